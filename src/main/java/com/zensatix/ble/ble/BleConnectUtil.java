@@ -1,0 +1,9 @@
+package com.zensatix.ble.ble;
+
+/**
+ *
+ * 连接工具类
+ *
+ */
+public class BleConnectUtil {
+}

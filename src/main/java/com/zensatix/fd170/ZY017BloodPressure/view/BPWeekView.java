@@ -1,0 +1,246 @@
+package com.zensatix.fd170.ZY017BloodPressure.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import com.zensatix.common.utils.StepUtil;
+import com.zensatix.fd170.R;
+import com.zensatix.fd170.business.entity.db.ZY017BpSummaryInfo;
+import com.zensatix.utilslibrary.config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public class BPWeekView extends BPBaseView {
+    private static final String TAG = "BPWeekView";
+    private float node = 7;
+    private int section;
+    /**
+     * Held by reference. An entry with a zero high or low average counts as empty and gets no bar.
+     */
+    private List<ZY017BpSummaryInfo> bpInfoList;
+    private onTouchCallBack onTouchCallBack;
+
+    public interface onTouchCallBack {
+        void mPosition(int position);
+    }
+
+    public void setOnTouchCallBack(BPWeekView.onTouchCallBack onTouchCallBack) {
+        this.onTouchCallBack = onTouchCallBack;
+    }
+
+    public void setSection(int section) {
+        this.section = section;
+    }
+
+    public void setBpInfoList(List<ZY017BpSummaryInfo> bpInfoList) {
+        // A null list becomes empty, so onDraw draws no bars and falls back to NearTheValue.
+        if (bpInfoList != null) {
+            this.bpInfoList = bpInfoList;
+        } else {
+            this.bpInfoList = new ArrayList<>();
+        }
+        invalidate();
+    }
+
+    public void setNode(float node) {
+        this.node = node;
+        requestLayout();
+    }
+
+    public BPWeekView(Context context) {
+        super(context);
+    }
+
+    public BPWeekView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BPWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    @Override
+    public void init() {
+        super.init();
+        setneedBall(true);
+        setSleepTime(new String[]{
+                AppConfig.mContext.getResources().getString(R.string.alarm_1),
+                AppConfig.mContext.getResources().getString(R.string.alarm_2),
+                AppConfig.mContext.getResources().getString(R.string.alarm_3),
+                AppConfig.mContext.getResources().getString(R.string.alarm_4),
+                AppConfig.mContext.getResources().getString(R.string.alarm_5),
+                AppConfig.mContext.getResources().getString(R.string.alarm_6),
+                AppConfig.mContext.getResources().getString(R.string.alarm_7)});
+
+        osPaint.setColor(getResources().getColor(R.color.colorOsDot, null));
+        textPaint.setColor(mContext.getResources().getColor(R.color.white, null));
+        // The first label's width centres every label on its tick.
+        timeWidth = textPaint.measureText(AppConfig.mContext.getResources().getString(R.string.alarm_1));
+        rectWidth = StepUtil.dp2px(getResources(), 2);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        needRedirect = false;
+        super.onDraw(canvas);
+        /**
+         * 底部时间轴
+         */
+        if (sleepTime != null) {
+            for (int i = 0; i < sleepTime.length; i++) {
+                float textX = (int) (startX - timeWidth / 2) + textInterval * i;
+                float sX = startX + textInterval * i;
+
+                // Highlights the label whose measured width, centred on its tick, contains the
+                // guide line.
+                if ((Math.abs(sX - timeWidth / 2) <= touchX && Math.abs(timeWidth / 2 + sX) >= touchX)) {
+                    textPaint.setColor(getResources().getColor(R.color.color1F344B, null));
+                } else {
+                    textPaint.setColor(getResources().getColor(R.color.colorA8B3C1, null));
+                }
+                // Labels within one textInterval of the guide line rise along a slope: textY_Min
+                // at distance 0, textY_Min + 2 * bezierY at a full interval.
+                if (Math.abs(sX - touchX) < textInterval || Math.abs(touchX - sX) < textInterval) {
+                    float sleepY = Math.abs(sX - touchX);
+                    float textY = (float) (textY_Min + (sleepY * bezierY * 2) / textInterval);
+                    canvas.drawText(sleepTime[i], textX, textY, textPaint);
+                } else {
+                    canvas.drawText(sleepTime[i], textX, textY_Max, textPaint);
+                }
+            }
+        }
+        /**
+         * 画高低压柱
+         */
+        float rate;
+        if (bpInfoList != null && bpInfoList.size() > 0) {
+            for (int i = 0; i < bpInfoList.size(); i++) {
+                ZY017BpSummaryInfo zy017BpSummaryInfo = bpInfoList.get(i);
+                if (zy017BpSummaryInfo.getAverhighValue() != 0 && zy017BpSummaryInfo.getAverlowValue() != 0) {
+                    // Maps averages 40 to 200 onto 0 to 1 between line5_Y and line1_Y. Example: 80
+                    // gives 0.25, a quarter of the way up.
+                    rate = (zy017BpSummaryInfo.getAverhighValue() - 40) / 160.0F;
+                    int color1 = getResources().getColor(R.color.color_FF7757, null);
+                    osStartX = (int) (startX + rectInterval * i);
+                    osStopX = (int) (startX + rectWidth / 2) + rectInterval * i;
+                    osStartY = (int) (line5_Y - (line5_Y - line1_Y) * rate);
+                    float lowRate = (zy017BpSummaryInfo.getAverlowValue() - 40) / 160.0F;
+                    lowStartY = (int) (line5_Y - (line5_Y - line1_Y) * lowRate);
+                    // osPaint is shared, so width, color and style are set again for every bar.
+                    osPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 3));
+                    osPaint.setColor(getResources().getColor(R.color.color_FFC8BA, null));
+                    // Stops 10 px short of the low point, so the line meets the edge of the 10 px
+                    // hollow circle.
+                    canvas.drawLine(osStartX, osStartY, osStartX, lowStartY - 10, osPaint);
+                    osPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 1));
+                    osPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    osPaint.setColor(color1);
+                    canvas.drawCircle(osStartX, osStartY, 10, osPaint);
+                    osPaint.setStyle(Paint.Style.STROKE);
+                    osPaint.setColor(mContext.getResources().getColor(R.color.color_FF7757, null));
+                    canvas.drawCircle(osStartX, lowStartY, 10, osPaint);
+                }
+            }
+        }
+
+        /**
+         * 引导线
+         */
+        int screenPosition = (int) ((touchX - startX) * (node / (stopX - startX)));//按现在的屏幕显示，他应该属于哪个点
+        // A touchX at stopX would give node itself, so the last valid slot is node - 1.
+        if (screenPosition > node - 1) {
+            screenPosition = (int) (node - 1);
+        }
+        if (bpInfoList != null && screenPosition < bpInfoList.size() && bpInfoList.get(screenPosition).getAverlowValue() != 0 && bpInfoList.get(screenPosition).getAverhighValue() != 0) {
+            if (onTouchCallBack != null) {
+                onTouchCallBack.mPosition(screenPosition);
+            }
+        } else {
+            // NearTheValue uses java.util.stream, which needs API 24. Below that, an empty slot
+            // fires no callback.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                NearTheValue(screenPosition);
+            }
+        }
+        canvas.drawLine(touchX, (float) (line1_Y - line_Y * 0.2), touchX, (float) (line5_Y + line_Y * 0.2), guideLinePaint);
+    }
+
+    /**
+     * 标线寻找最近的可用的点
+     *
+     * @param screenSportCount 标线当前所在的点
+     */
+    private void NearTheValue(int screenSportCount) {
+        int next = screenSportCount;
+        // Values 2 to 7 become offsets +1, -1, +2, -2, +3, -3. From slot 3 it tries 4, 2, 5, 1, 6,
+        // 0, which covers the whole week.
+        List<Integer> collect = Stream.iterate(2, n -> n + 1).limit(6).map(value -> {
+            int flag = value % 2;
+            int add = value / 2;
+            int result = 0;
+            if (flag == 0) {
+                result = (screenSportCount + add);
+            } else {
+                result = (screenSportCount - add);
+            }
+            return result;
+        }).collect(Collectors.toList());
+        for (int value : collect) {
+            if (value >= 0 && value < node) {
+                if (bpInfoList != null && value < bpInfoList.size() && bpInfoList.get(value).getAverhighValue() != 0 && bpInfoList.get(value).getAverlowValue() != 0) {
+                    next = value;
+                    break;
+                }
+            }
+        }
+        // Fires even when no filled slot is found, and then passes the original slot.
+        if (onTouchCallBack != null) {
+            onTouchCallBack.mPosition(next);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Both intervals split the width into one gap fewer than there are labels. Seven labels
+        // give six gaps, so label i and bar i share an x. sleepTime must be set, which init does.
+        textInterval = (stopX - startX) / (sleepTime.length - 1);
+        rectInterval = (stopX - startX) / (sleepTime.length - 1);
+        touchX = startX + rectInterval * initIndex;
+    }
+
+    @Override
+    public void drawRightText(Canvas canvas) {
+        if (rightTexts != null) {
+            for (int i = 0; i < rightTexts.length; i++) {
+                // The measured width includes a "%" that is not drawn, so each value ends one "%"
+                // width short of line_stopX.
+                rightTextWidth = (int) textRightPaint.measureText(rightTexts[i] + "%");
+                canvas.drawText(rightTexts[i], line_stopX - rightTextWidth, lines_Y[i] - rightTextHeight, textRightPaint);
+            }
+        }
+    }
+
+    @Override
+    public void redirectTouchX(String[] textData) {
+        // 10000 starts above any on-screen distance, so the first tick always replaces it.
+        float x = 0, distance = 10000;
+        // Snaps touchX to the nearest tick among indices 0 through the list size. textData is not
+        // read, and bpInfoList must already be set.
+        for (int i = 0; i < bpInfoList.size() + 1; i++) {
+            float sX = startX + rectInterval * i;
+            if (distance > Math.abs(touchX - sX)) {
+                distance = Math.abs(touchX - sX);
+                x = sX;
+            }
+        }
+        touchX = (int) (x);
+    }
+}

@@ -1,0 +1,130 @@
+package com.zensatix.fd170.utils;
+
+import android.widget.TextView;
+
+import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+
+/**
+ * Process-wide singleton. Each method rereads the stored unit, so a setting change takes effect on
+ * the next call.
+ */
+public class FD170TempDataTools {
+    private static final String TAG = "TempDataTools";
+    private static FD170TempDataTools instance = new FD170TempDataTools();
+
+    private FD170TempDataTools() {
+
+
+    }
+
+    public static FD170TempDataTools getInstance() {
+        return instance;
+    }
+
+    /**
+     * 0 means Celsius. Every method here treats any other stored value as Fahrenheit.
+     */
+    public int getTempUnit() {
+        return SharedPreferencesUser.getSharedIntData(AppConfig.mContext, SharedPreferencesUser.TEMP_C_OR_F);
+    }
+
+    public String getTempUnitCF() {
+        int tempUnit = SharedPreferencesUser.getSharedIntData(AppConfig.mContext, SharedPreferencesUser.TEMP_C_OR_F);
+        String temUnit;
+        if (tempUnit == 0) {
+            temUnit = "℃";
+        } else {
+            temUnit = "℉";
+        }
+        return temUnit;
+    }
+
+    public String getTempUnitCF2() {
+        int tempUnit = SharedPreferencesUser.getSharedIntData(AppConfig.mContext, SharedPreferencesUser.TEMP_C_OR_F);
+        String temUnit;
+        if (tempUnit == 0) {
+            temUnit = "C";
+        } else {
+            temUnit = "F";
+        }
+        return temUnit;
+    }
+
+    /**
+     * Input is Celsius. The result is truncated toward zero to one decimal, not rounded: 36.78
+     * gives 36.7, and in Fahrenheit 36.78 becomes 98.204, which gives 98.2. Negatives move toward
+     * zero, so -3.47 gives -3.4.
+     */
+    public double getTempDate(double temp) {
+        int temInt = getTempUnit();
+        double temUnit;
+        if (temInt == 0) {
+            temUnit = temp;
+        } else {
+            temUnit = (1.8 * temp) + 32;
+        }
+        // 截断保留一位小数
+        temUnit = (int) (temUnit * 10.0) * 1.0 / 10.0;
+        return temUnit;
+    }
+
+    public double getTempDate(float temp) {
+
+        double temUnit;
+        int temInt = getTempUnit();
+        if (temInt == 0) {
+            // The multiply happens in float before the cast, so float rounding can change the
+            // truncated last digit.
+            temUnit = (int) (temp * 10.0F) * 1.0 / 10.0;
+
+        } else {
+            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
+        }
+
+        return temUnit;
+    }
+
+    //华氏度和摄氏度
+    public String getTempDateCF(double temp) {
+        int temInt = getTempUnit();
+        String temUnit;
+        if (temInt == 0) {
+            temUnit = (int) (temp * 10.0) * 1.0 / 10.0 + "℃";
+        } else {
+            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
+        }
+        return temUnit;
+    }
+
+    public String getTempDateCF(float temp) {
+        int temInt = getTempUnit();
+        String temUnit;
+        if (temInt == 0) {
+            temUnit = (int) (temp * 10.0) * 1.0 / 10.0 + "℃";
+        } else {
+            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
+        }
+
+        return temUnit;
+    }
+
+    //华氏度和摄氏度
+    public void getTempDateCF(TextView tempS, TextView tempE, double temp) {
+        int temInt = getTempUnit();
+
+        if (temInt == 0) {
+            double temg = (int) (temp * 10.0) * 1.0 / 10.0;
+            tempS.setText(String.valueOf(temg));
+            tempE.setText("C");
+        } else {
+
+            double temg = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
+            tempS.setText(String.valueOf(temg));
+            tempE.setText("F");
+        }
+
+    }
+
+
+}
