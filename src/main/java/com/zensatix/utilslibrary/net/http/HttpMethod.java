@@ -1,0 +1,6 @@
+package com.zensatix.utilslibrary.net.http;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
