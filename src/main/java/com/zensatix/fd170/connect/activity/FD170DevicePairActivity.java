@@ -1,5 +1,6 @@
 package com.zensatix.fd170.connect.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -56,6 +57,7 @@ import java.util.List;
  * by the "filterName" extra, lists them strongest signal first and hands the chosen one to the
  * pairing guide screen.
  */
+@Route(path = "/fd170/FD170DevicePairActivity")
 public class FD170DevicePairActivity extends BaseActivity implements IScanListener, BleEvent {
     private ListView listView;
 

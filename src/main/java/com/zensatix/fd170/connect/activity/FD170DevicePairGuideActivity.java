@@ -1,5 +1,6 @@
 package com.zensatix.fd170.connect.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import com.zensatix.utilslibrary.tools.RunActivityManager;
 /**
  * 蓝牙配对的界面
  */
+@Route(path = "/fd170/FD170DevicePairGuideActivity")
 public class FD170DevicePairGuideActivity extends BaseActivity implements BleEvent {
     private static final String TAG = "FD170DevicePairGuideActivity";
 

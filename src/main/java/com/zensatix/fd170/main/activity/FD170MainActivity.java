@@ -1,5 +1,6 @@
 package com.zensatix.fd170.main.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -62,6 +63,7 @@ import java.util.List;
  * reconnect the last device on start and on request, and reacts to exit, connection-check and
  * logout events.
  */
+@Route(path = "/fd170/FD170MainActivity")
 public class FD170MainActivity extends BaseActivity {
 
     private static final String TAG = "FD170MainActivity";

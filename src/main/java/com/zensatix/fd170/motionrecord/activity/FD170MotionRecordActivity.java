@@ -1,5 +1,6 @@
 package com.zensatix.fd170.motionrecord.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import java.util.List;
  * Lists sport records grouped by month, filtered by a sport type chosen from the title popup. Type
  * codes: -1 means all sports; 1 to 8 and 12 are the types this screen handles.
  */
+@Route(path = "/fd170/FD170MotionRecordActivity")
 public class FD170MotionRecordActivity extends BaseActivity {
 
     private static final String TAG = "FD170MotionRecordActivity";
