@@ -11,8 +11,7 @@ import com.zensatix.utilslibrary.tools.LoggerUtil;
 import java.util.List;
 
 /**
- * Table fd170_t_hrv_summary. Its time column is timestamp, not bt_time, and none of the methods
- * here filter by mac.
+ * Table fd170_t_hrv_summary. None of the methods here filter by mac.
  */
 public class FD170HrvSummaryDao extends BaseUserDao<FD170HrvSummaryInfo> {
     private static final String TAG = "FD170HrvSummaryDao";
@@ -52,18 +51,18 @@ public class FD170HrvSummaryDao extends BaseUserDao<FD170HrvSummaryInfo> {
         return delete(new FD170HrvSummaryInfo());
     }
     public List<FD170HrvSummaryInfo> getInfoIntervalList(long min, long max){
-        // Both bounds are inclusive. For example, min 100 and max 200 matches timestamp 100 and
+        // Both bounds are inclusive. For example, min 100 and max 200 matches bt_time 100 and
         // 200.
-        String sql=" timestamp >= "+min+
-                " and timestamp <= "+max;
+        String sql=" bt_time >= "+min+
+                " and bt_time <= "+max;
         return query(sql);
     }
     /**
      * 获得最后一条记录值
      */
     public FD170HrvSummaryInfo getLastInfo(){
-        // Sorts all rows by timestamp descending and keeps only the first, the newest.
-        String sql="select * from fd170_t_hrv_summary order by timestamp desc";
+        // Sorts all rows by bt_time descending and keeps only the first, the newest.
+        String sql="select * from fd170_t_hrv_summary order by bt_time desc";
         List<FD170HrvSummaryInfo> result=getResult(getCursor(sql),new FD170HrvSummaryInfo() );
         if (result.size()>0)
             return result.get(0);
