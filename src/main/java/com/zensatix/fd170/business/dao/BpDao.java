@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zensatix.common.db.DBUpdate;
-import com.zensatix.fd170.business.entity.db.BpInfo;
+import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
 import com.zensatix.fd170.business.entity.db.PressInfo;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseUserDao;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 血压数据
  */
-public class BpDao extends BaseUserDao<BpInfo> {
+public class BpDao extends BaseUserDao<ZY017BpInfo> {
     private static final String TAG = "BpDao";
     @Override
     public String createTable() {
@@ -28,31 +28,31 @@ public class BpDao extends BaseUserDao<BpInfo> {
     }
 
     @Override
-    public List<BpInfo> query(String where) {
+    public List<ZY017BpInfo> query(String where) {
         // where is spliced in as given, so it must be a non-empty condition. It may carry an order
         // by after the condition.
         String querySql = "select * from t_bp where " + where;
         Log.i(TAG, "query: querySql--->" + querySql);
-        List<BpInfo> result = getResult(getCursor(querySql), new BpInfo());
+        List<ZY017BpInfo> result = getResult(getCursor(querySql), new ZY017BpInfo());
         return result;
     }
 
     @Override
-    public boolean insertOrReplace(BpInfo pressInfo) {
+    public boolean insertOrReplace(ZY017BpInfo pressInfo) {
         boolean isInsert = super.insertOrReplace(pressInfo);
         return isInsert;
     }
-    public void insertInfoList(List<BpInfo> weatherList) {
+    public void insertInfoList(List<ZY017BpInfo> weatherList) {
         super.insertOrReplace(weatherList);
     }
 
     /**
      * 获取所有血压信息
      */
-    public List<BpInfo> getAll() {
+    public List<ZY017BpInfo> getAll() {
         // Returns null instead of an empty list when the table has no rows.
-        BpInfo pressInfo = new BpInfo();
-        List<BpInfo> pressInfoList = query(pressInfo);
+        ZY017BpInfo pressInfo = new ZY017BpInfo();
+        List<ZY017BpInfo> pressInfoList = query(pressInfo);
         if (pressInfoList != null && pressInfoList.size() > 0) {
             return pressInfoList;
         }
@@ -64,12 +64,12 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * @param mac
      * @return
      */
-    public List<BpInfo> getAll(String mac) {
+    public List<ZY017BpInfo> getAll(String mac) {
         // Returns null for an empty mac as well as for no rows.
         if (!TextUtils.isEmpty(mac)) {
-            BpInfo pressInfo = new BpInfo();
+            ZY017BpInfo pressInfo = new ZY017BpInfo();
             pressInfo.setBt_mac(mac);
-            List<BpInfo> pressInfoList = query(pressInfo);
+            List<ZY017BpInfo> pressInfoList = query(pressInfo);
             if (pressInfoList != null && pressInfoList.size() > 0) {
                 return pressInfoList;
             }
@@ -85,7 +85,7 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * @return
      */
     public int deleteAll() {
-        return delete(new BpInfo());
+        return delete(new ZY017BpInfo());
     }
     /**
      * 查询某一天的血压数据
@@ -93,12 +93,12 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * @param time
      * @return
      */
-    public List<BpInfo> getInfoListOneDay(long time) {
+    public List<ZY017BpInfo> getInfoListOneDay(long time) {
         long timesmorning = DateConvertUtils.getTimesmorning(time);
         long timesnight = DateConvertUtils.getTimesnight(time);
         // Half-open day range, newest reading first.
         String where = " endTime >= " + timesmorning + " and endTime < " + timesnight + " order by endTime desc";
-        List<BpInfo> pressInfos = query(where);
+        List<ZY017BpInfo> pressInfos = query(where);
 
         return pressInfos;
     }
@@ -108,14 +108,14 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * @param time
      * @return
      */
-    public List<BpInfo> getInfoListOneDay(long time, String mac) {
+    public List<ZY017BpInfo> getInfoListOneDay(long time, String mac) {
         long timesmorning = DateConvertUtils.getTimesmorning(time);
         long timesnight = DateConvertUtils.getTimesnight(time);
         if (!TextUtils.isEmpty(mac)) {
             // Single quotes are doubled so the mac stays one SQL string literal. An empty mac
             // returns null rather than the unfiltered day.
             String where = " endTime >= " + timesmorning + " and endTime < " + timesnight + " and bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
-            List<BpInfo> pressInfos = query(where);
+            List<ZY017BpInfo> pressInfos = query(where);
             return pressInfos;
         } else {
             return null;
@@ -126,11 +126,11 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * 获取最后一项血压对象
      * @return 无则null
      */
-    public BpInfo getLastInfo() {
+    public ZY017BpInfo getLastInfo() {
         // All rows are read only to take the newest one. Returns null when the table is empty.
         String querySql = "select * from t_bp order by endTime desc";
         Cursor cursor = getCursor(querySql);
-        List<BpInfo> list = getResult(cursor, new BpInfo());
+        List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list.size() > 0) {
             return list.get(0);
         } else {
@@ -141,11 +141,11 @@ public class BpDao extends BaseUserDao<BpInfo> {
      * 获取最后一项血压对象
      * @return 无则null
      */
-    public BpInfo getLastInfo(String mac) {
+    public ZY017BpInfo getLastInfo(String mac) {
         if (!TextUtils.isEmpty(mac)) {
             String querySql = "select * from t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
             Cursor cursor = getCursor(querySql);
-            List<BpInfo> list = getResult(cursor, new BpInfo());
+            List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
             if (list.size() > 0) {
                 return list.get(0);
             } else {
@@ -161,12 +161,12 @@ public class BpDao extends BaseUserDao<BpInfo> {
      *
      * @return
      */
-    public List<BpInfo> getLastDayBpInfo() {
+    public List<ZY017BpInfo> getLastDayBpInfo() {
         // Only endTime is selected, so this row serves just to find the newest day, which is then
         // queried in full.
         String querySql = "select endTime from t_bp order by endTime desc";
         Cursor cursor = getCursor(querySql);
-        List<BpInfo> list = getResult(cursor, new BpInfo());
+        List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list.size() > 0) {
             return getInfoListOneDay(list.get(0).getEndTime());
         }
@@ -177,12 +177,12 @@ public class BpDao extends BaseUserDao<BpInfo> {
      *
      * @return
      */
-    public List<BpInfo> getLastDayBpInfo(String mac) {
+    public List<ZY017BpInfo> getLastDayBpInfo(String mac) {
         if (!TextUtils.isEmpty(mac)) {
             // Both the newest day and its readings are limited to this mac.
             String querySql = "select endTime from t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
             Cursor cursor = getCursor(querySql);
-            List<BpInfo> list = getResult(cursor, new BpInfo());
+            List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
             if (list.size() > 0) {
                 return getInfoListOneDay(list.get(0).getEndTime(),mac);
             }
@@ -199,11 +199,11 @@ public class BpDao extends BaseUserDao<BpInfo> {
      *
      * @return
      */
-    public List<BpInfo> getNeedUpload() {
+    public List<ZY017BpInfo> getNeedUpload() {
         // Returns null rather than an empty list when every row has been uploaded.
         String querySql = "select * from t_bp where isupload == 0";
         Cursor cursor = getCursor(querySql);
-        List<BpInfo> list = getResult(cursor, new BpInfo());
+        List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list != null && list.size() > 0) {
             return list;
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.fd170.business.dao.BpDao;
-import com.zensatix.fd170.business.entity.db.BpInfo;
+import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
 
 import java.util.List;
@@ -23,11 +23,11 @@ public class BpPresenter extends BasePresenter {
     public BpPresenter(Context context, ViewListCallback callback) {
         this.mContext = context;
         this.callback = callback;
-        bpDao = BaseDaoFactory.getInstance().getUserHelper(BpDao.class,BpInfo.class);
+        bpDao = BaseDaoFactory.getInstance().getUserHelper(BpDao.class,ZY017BpInfo.class);
     }
 
 
-    public void insertOrReplaceToDB(BpInfo info){
+    public void insertOrReplaceToDB(ZY017BpInfo info){
         if(bpDao!=null){
             bpDao.insertOrReplace(info);
         }
@@ -36,7 +36,7 @@ public class BpPresenter extends BasePresenter {
     /**
      * The callback is notified with type 0 and 1L after a batch insert, even when bpDao is null.
      */
-    public void insertOrReplaceToDB(List<BpInfo> list){
+    public void insertOrReplaceToDB(List<ZY017BpInfo> list){
         if(bpDao!=null){
             bpDao.insertInfoList(list);
         }
@@ -45,8 +45,8 @@ public class BpPresenter extends BasePresenter {
         }
     }
 
-    public BpInfo getLastInfo() {
-        BpInfo info = null;
+    public ZY017BpInfo getLastInfo() {
+        ZY017BpInfo info = null;
         if (bpDao != null) {
             info = bpDao.getLastInfo();
         }
@@ -56,8 +56,8 @@ public class BpPresenter extends BasePresenter {
     /**
      * Returns null when bpDao is missing, an empty or null list when nothing matches time.
      */
-    public List<BpInfo> getBpFromDB(long time) {
-        List<BpInfo> list = null;
+    public List<ZY017BpInfo> getBpFromDB(long time) {
+        List<ZY017BpInfo> list = null;
         if (bpDao != null) {
             list = bpDao.getInfoListOneDay(time);
             if(list!=null&&list.size()>0){
@@ -69,8 +69,8 @@ public class BpPresenter extends BasePresenter {
         return list;
     }
 
-    public List<BpInfo> getLastDayBpInfo() {
-        List<BpInfo> list = null;
+    public List<ZY017BpInfo> getLastDayBpInfo() {
+        List<ZY017BpInfo> list = null;
         if(bpDao!=null){
             list = bpDao.getLastDayBpInfo();
         }
