@@ -1,0 +1,31 @@
+package com.zensatix.fd170.ZY017BloodPressure.info;
+
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Middle level of the blood pressure history tree: one day (date is its caption) holding its
+ * readings.
+ */
+public class ZY017BPSecondInfo extends BaseExpandNode {
+
+    private final List<BaseNode> childNode;
+    private final String date;
+
+    public ZY017BPSecondInfo(List<ZY017BPItemInfo> childNode, String date) {
+        this.childNode = new ArrayList<BaseNode>(childNode);
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    @Override
+    public List<BaseNode> getChildNode() {
+        return childNode;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zensatix.fd170.heartrate.fragment.entity;
+
+/**
+ * One point of the day heart rate chart: the reading, its height as a fraction of the chart
+ * (rate), its slot on the time axis (realIndex) and its time.
+ */
+public class FD170HrInfo {
+
+    private int value;
+    private float rate;
+    private int realIndex;
+    private long timestamp;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public float getRate() {
+        return rate;
+    }
+
+    public void setRate(float rate) {
+        this.rate = rate;
+    }
+
+    public int getRealIndex() {
+        return realIndex;
+    }
+
+    public void setRealIndex(int realIndex) {
+        this.realIndex = realIndex;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}
