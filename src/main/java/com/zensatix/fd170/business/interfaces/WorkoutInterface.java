@@ -425,4 +425,35 @@ public class WorkoutInterface extends BaseInterface {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The callbacks the sport presenter hands to the requests above, each answering under its
+     * own method name.
+     */
+    public abstract static class CallbackForSportRecordList implements HttpResponseEntyCallBack<List> {
+        @Override
+        public void onResponse(int mainCode, int viceCode, int threeCode, String message, List data) {
+            callbackForSportRecordList(mainCode, viceCode, threeCode, message, data);
+        }
+
+        public abstract void callbackForSportRecordList(int arg0, int arg1, int arg2, String message, List<SportTotalInfo> list);
+    }
+
+    public abstract static class CallbackForSportRecordDetail implements HttpResponseEntyCallBack<Map<String, String>> {
+        @Override
+        public void onResponse(int mainCode, int viceCode, int threeCode, String message, Map<String, String> data) {
+            callbackForSportRecordDetail(mainCode, viceCode, threeCode, message, data);
+        }
+
+        public abstract void callbackForSportRecordDetail(int arg0, int arg1, int arg2, String message, Map<String, String> map);
+    }
+
+    public abstract static class CallbackForSportSetRecordDetail implements HttpResponseEntyCallBack<String> {
+        @Override
+        public void onResponse(int mainCode, int viceCode, int threeCode, String message, String data) {
+            callbackForSportSetRecordDetail(mainCode, viceCode, threeCode, message, data);
+        }
+
+        public abstract void callbackForSportSetRecordDetail(int arg0, int arg1, int arg2, String message, String data);
+    }
 }
