@@ -56,16 +56,17 @@ import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.common.utils.PermissionsUtils;
 import com.zensatix.common.view.LoadDialog;
-import com.zensatix.picture.lib.PictureSelector;
-import com.zensatix.picture.lib.broadcast.BroadcastManager;
-import com.zensatix.picture.lib.config.PictureMimeType;
-import com.zensatix.picture.lib.decoration.GridSpacingItemDecoration;
-import com.zensatix.picture.lib.entity.LocalMedia;
-import com.zensatix.picture.lib.manager.PictureCacheManager;
-import com.zensatix.picture.lib.permissions.PermissionChecker;
-import com.zensatix.picture.lib.style.PictureParameterStyle;
-import com.zensatix.picture.lib.style.PictureSelectorUIStyle;
-import com.zensatix.picture.lib.tools.ScreenUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.broadcast.BroadcastAction;
+import com.luck.picture.lib.broadcast.BroadcastManager;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.manager.PictureCacheManager;
+import com.luck.picture.lib.permissions.PermissionChecker;
+import com.luck.picture.lib.style.PictureParameterStyle;
+import com.luck.picture.lib.style.PictureSelectorUIStyle;
+import com.luck.picture.lib.tools.ScreenUtils;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.net.HttpThreadPoolUtil;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
@@ -260,7 +261,7 @@ public class AdviseActivity extends BaseActivity {
         // This action string must match the unregister call in onDestroy and the check in the
         // receiver.
         BroadcastManager.getInstance(getContext())
-                .registerReceiver(broadcastReceiver, "com.zensatix.picture.lib.action.delete_preview_position");
+                .registerReceiver(broadcastReceiver, BroadcastAction.ACTION_DELETE_PREVIEW_POSITION);
         mPictureParameterStyle = getWeChatStyle();
         mSelectorUIStyle = PictureSelectorUIStyle.ofNewStyle();
     }
@@ -647,7 +648,7 @@ public class AdviseActivity extends BaseActivity {
         Log.i(TAG, "onDestroy: ");
         super.onDestroy();
         BroadcastManager.getInstance(getContext())
-                .unregisterReceiver(broadcastReceiver, "com.zensatix.picture.lib.action.delete_preview_position");
+                .unregisterReceiver(broadcastReceiver, BroadcastAction.ACTION_DELETE_PREVIEW_POSITION);
         imagePath = null;
         deleteDirWihtFile(setPath());
         deleteDirWihtFile(mPath + "HealthZone_appLog.zip");
@@ -662,7 +663,7 @@ public class AdviseActivity extends BaseActivity {
             if (TextUtils.isEmpty(action)) {
                 return;
             }
-            if ("com.zensatix.picture.lib.action.delete_preview_position".equals(action)) {
+            if (BroadcastAction.ACTION_DELETE_PREVIEW_POSITION.equals(action)) {
                 // 外部预览图片删除事件
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
