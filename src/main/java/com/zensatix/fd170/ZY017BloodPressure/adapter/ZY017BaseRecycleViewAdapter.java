@@ -1,7 +1,7 @@
 package com.zensatix.fd170.ZY017BloodPressure.adapter;
 
-import com.chad.baseRecyclerView.BaseNodeAdapter;
-import com.chad.baseRecyclerView.entity.node.BaseNode;
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.zensatix.fd170.ZY017BloodPressure.adapter.provider.ZY017FirstProvider;
 import com.zensatix.fd170.ZY017BloodPressure.adapter.provider.ZY017SecondProvider;
 import com.zensatix.fd170.ZY017BloodPressure.adapter.provider.ZY017ThirdProvider;

@@ -1,6 +1,6 @@
 package com.zensatix.fd170.ZY017BloodPressure.info;
 
-import com.chad.baseRecyclerView.entity.node.BaseNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 
 import java.util.List;
 

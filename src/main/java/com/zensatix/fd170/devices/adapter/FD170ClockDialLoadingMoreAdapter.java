@@ -12,10 +12,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.chad.baseRecyclerView.BaseQuickAdapter;
-import com.chad.baseRecyclerView.module.BaseLoadMoreModule;
-import com.chad.baseRecyclerView.module.LoadMoreModule;
-import com.chad.baseRecyclerView.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.fd170.R;
@@ -31,7 +30,7 @@ import java.util.List;
  * Load-more list of downloadable dials. Each row shows its name, image, install state and a
  * progress bar.
  */
-public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDialInfo, BaseViewHolder>
+public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDialInfo, FD170ClockDialViewHolder>
         implements LoadMoreModule {
     private Context context;
     private String TAG = "FD170ClockDialLoadingMoreAdapter";
@@ -67,7 +66,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ClockDialInfo clockDialInfo) {
+    protected void convert(FD170ClockDialViewHolder baseViewHolder, ClockDialInfo clockDialInfo) {
         if (context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
             baseViewHolder.setText(R.id.device_clock_dial_name_tv, clockDialInfo.getName_ch());
         } else {
@@ -148,7 +147,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
      */
     @Override
     protected void convert(
-            BaseViewHolder holder,
+            FD170ClockDialViewHolder holder,
             ClockDialInfo item,
             List<?> payloads
     ) {

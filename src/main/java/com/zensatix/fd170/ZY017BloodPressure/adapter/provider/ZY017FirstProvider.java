@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
 
-import com.chad.baseRecyclerView.entity.node.BaseNode;
-import com.chad.baseRecyclerView.provider.BaseNodeProvider;
-import com.chad.baseRecyclerView.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.ZY017BloodPressure.adapter.ZY017BaseRecycleViewAdapter;
 import com.zensatix.fd170.ZY017BloodPressure.info.ZY017BPFirstInfo;

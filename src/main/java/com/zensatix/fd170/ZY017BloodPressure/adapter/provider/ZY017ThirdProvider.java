@@ -2,9 +2,9 @@ package com.zensatix.fd170.ZY017BloodPressure.adapter.provider;
 
 import android.view.View;
 
-import com.chad.baseRecyclerView.entity.node.BaseNode;
-import com.chad.baseRecyclerView.provider.BaseNodeProvider;
-import com.chad.baseRecyclerView.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatix.common.utils.DeviceUnitTools;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.ZY017BloodPressure.info.ZY017BPItemInfo;
