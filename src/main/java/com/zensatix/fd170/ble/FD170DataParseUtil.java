@@ -96,6 +96,9 @@ public class FD170DataParseUtil {
      */
     List<ZY017BpInfo> bpInfoList = new ArrayList<>();
     private int dailySleepFrame = 0;
+    /**
+     *  最后一帧标记
+     */
     //当前帧是否为列表最后一帧Sleep数据
     private boolean isLastFrameSleepData = false;
     //当前帧是否为列表最后一帧BP数据
