@@ -51,7 +51,7 @@ public class TempSummaryInterface {
      * date and be are optional. Each one is left out of the request JSON when empty rather than
      * sent as an empty value.
      */
-    public void getTempSummary(final String userid, final String token, String date, String be, final HttpResponseEntyCallBack<List> callBack) {
+    public void getTempSummary(final String userid, final String token, String date, String be, final HttpResponseEntyCallBack<List<TempSummaryInfo>> callBack) {
         //创建OkHttpClient对象
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new TokenInterceptor(SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN)))
