@@ -2,7 +2,6 @@ package com.zensatix.common.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,8 +16,8 @@ public class DotView extends View {
     private final float mGap;
     private int mCount;
     private int mSelected;
-    private final int mNormalColor = 0x66FFFFFF;
-    private final int mSelectedColor = Color.WHITE;
+    private final int mNormalColor = 0xFFD0D0D0;
+    private final int mSelectedColor = 0xFFFF7757;
 
     public DotView(Context context) {
         this(context, null);

@@ -304,6 +304,8 @@ public class WheelView extends View {
         if (getItemsCount() == 0) {
             return;
         }
+        // The text never grows taller than its row.
+        float maxTextSize = itemHeight * 0.7f;
         int half = visibleItems / 2 + 1;
         float maxDistance = itemHeight * (visibleItems / 2f + 0.5f);
         for (int i = -half; i <= half; i++) {
@@ -317,7 +319,7 @@ public class WheelView extends View {
                 continue;
             }
             boolean inSlot = distance < itemHeight / 2;
-            textPaint.setTextSize(inSlot ? valueTextSize() : itemTextSize());
+            textPaint.setTextSize(Math.min(inSlot ? valueTextSize() : itemTextSize(), maxTextSize));
             textPaint.setColor(inSlot && colorCurrent ? valueTextColor : itemTextColor);
             // Items fade out towards the edges.
             int alpha = (int) (255 * Math.max(0.2f, 1f - distance / maxDistance * 0.8f));
