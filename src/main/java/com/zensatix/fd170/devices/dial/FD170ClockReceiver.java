@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 
 /**
  * Forwards the dial transfer broadcasts of this app to one listener.
@@ -36,7 +36,11 @@ public class FD170ClockReceiver extends BroadcastReceiver {
         intentFilter.addAction("flag_download_fail");
         intentFilter.addAction("flag_down_after_disconnect");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     public static void unRegister(Context context, FD170ClockReceiver receiver) {
