@@ -12,6 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zensatix.common.BaseInfo;
+import com.zensatix.common.business.entity.UserInfo;
+import com.zensatix.common.business.presenter.LoginPresenter;
+import com.zensatix.common.business.presenter.UserPresenter;
+import com.zensatix.common.callback.ViewListCallback;
+import com.zensatix.stub.backend.BackendStub;
+import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -23,10 +32,13 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static final String ROUTES = "com/alibaba/android/arouter/routes";
+
+    private static BackendStub backend;
 
     private AppHost() {
     }
@@ -128,6 +142,92 @@ public final class AppHost {
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The backend stand-in of this JVM, started on first use; the app's host setting, the proxy
+     * and the trust store point at it.
+     */
+    public static synchronized BackendStub backend() {
+        if (backend == null) {
+            try {
+                backend = BackendStub.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in not started", e);
+            }
+            backend.setSystemProperties();
+        }
+        return backend;
+    }
+
+    /**
+     * Logs phone (11 digits) in against the backend stand-in the way LoginActivity does: the
+     * guide seen and the privacy terms accepted (as before its login button), an SMS code asked
+     * for (the host setting fetched first), the code read from the stand-in's SMS log, the SMS
+     * login (token, user id, account stored by LoginInterface), then its login_success steps: the
+     * user row, the token time, the profile fetched from the server. Returns the stored user.
+     */
+    public static UserInfo login(String phone) {
+        BackendStub server = backend();
+        Context app = AppConfig.mContext;
+        SharedPreferencesUser.setSharedBooleanData(app, SharedPreferencesUser.USER_GUIDE, true);
+        SharedPreferencesUser.setSharedBooleanData(app, SharedPreferencesUser.AGREE_PRIVACY_PROTOCOL, true);
+        Replies replies = new Replies();
+        LoginPresenter login = new LoginPresenter(app, replies);
+        login.getSmsCodeNeedConfig(1, phone, "login_confirm");
+        replies.expect(1, 1);
+        login.mobileLogin(2, phone, server.smsCode(phone));
+        UserInfo user = (UserInfo) replies.expect(2, 10);
+        UserPresenter users = new UserPresenter(app, replies);
+        users.setUserInfo(user);
+        SharedPreferencesUser.setSharedLongData(app, SharedPreferencesUser.REFRESH_TOKEN_TIMESTAMP, System.currentTimeMillis() / 1000);
+        users.getUserFromNet(3);
+        replies.expect(3, 1);
+        return users.getUserInfo();
+    }
+
+    /** Lets the main looper run until the callback of a request arrives. */
+    static void await(BlockingQueue<?> queue) {
+        long end = System.currentTimeMillis() + 15000;
+        while (queue.isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The answers a presenter gives its view. */
+    public static final class Replies implements ViewListCallback {
+        private final BlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
+
+        @Override
+        public void updataView(int viewId, long what, BaseInfo obj, Collection<? extends BaseInfo> objs, Object... objects) {
+            queue.add(new Object[]{viewId, what, obj});
+        }
+
+        @Override
+        public void showLoading(int vId, Object... obj) {
+        }
+
+        @Override
+        public void hideLoading(int vId, Object... obj) {
+        }
+
+        /** Waits for the next answer, checks its id and state, and returns its entity. */
+        public BaseInfo expect(int viewId, long what) {
+            await(queue);
+            Object[] reply = queue.poll();
+            if ((int) reply[0] != viewId || (long) reply[1] != what) {
+                throw new AssertionError("request " + reply[0] + " answered " + reply[1] + ", expected " + viewId + "/" + what);
+            }
+            return (BaseInfo) reply[2];
         }
     }
 }
