@@ -1,0 +1,16 @@
+package com.sina.weibo.sdk.auth;
+
+import com.sina.weibo.sdk.common.UiError;
+
+/**
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.auth.WbAuthListener (see openapi.WBAPIFactory
+ * here): the answer to authorize.
+ */
+public interface WbAuthListener {
+
+    void onComplete(Oauth2AccessToken token);
+
+    void onError(UiError error);
+
+    void onCancel();
+}

@@ -1,0 +1,18 @@
+package com.sina.weibo.sdk.common;
+
+/**
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.common.UiError (see openapi.WBAPIFactory here):
+ * the error a failed authorize hands to WbAuthListener.onError.
+ */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
