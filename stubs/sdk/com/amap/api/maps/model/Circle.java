@@ -1,0 +1,11 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for AMap's com.amap.api.maps.model.Circle (see com.amap.api.maps.MapView here): an overlay
+ * of a map that draws nothing, so removing it has nothing to undo.
+ */
+public class Circle {
+
+    public void remove() {
+    }
+}
