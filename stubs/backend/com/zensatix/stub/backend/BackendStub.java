@@ -239,7 +239,9 @@ public final class BackendStub {
                 OutputStream out = client.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
-                SSLSocket ssl = (SSLSocket) tls.context(host).getSocketFactory().createSocket(client, null, true);
+                SSLSocket ssl = (SSLSocket) tls.context(host).getSocketFactory()
+                        .createSocket(client, host, client.getPort(), true);
+                ssl.setUseClientMode(false);
                 sockets.add(ssl);
                 ssl.startHandshake();
                 pipe(ssl, secure.getAddress().getPort(), new byte[0]);

@@ -257,7 +257,8 @@ final class Health {
         Collections.reverse(list);
         String status = c.param("status");
         for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
-            if (!status.isEmpty() && !status.equals(it.next().optString("status"))) {
+            JSONObject record = it.next();
+            if (!status.isEmpty() && !status.equals(record.optString("status"))) {
                 it.remove();
             }
         }

@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static com.zensatix.stub.backend.Util.fail;
 import static com.zensatix.stub.backend.Util.ok;
@@ -22,20 +23,21 @@ final class Weather {
 
     /**
      * id, name, name zh, city, city zh, province, province zh, country, country zh, lat, lon,
-     * district code, yearly mean (C), seasonal swing (C, negative south of the equator), usual AQI
+     * district code, yearly mean (C), seasonal swing (C, negative south of the equator), usual AQI,
+     * time zone
      */
     private static final Object[][] PLACES = {
-            {"101280601", "Shenzhen", "深圳", "Shenzhen", "深圳市", "Guangdong", "广东省", "China", "中国", 22.54, 114.06, "440300", 23.0, 6.5, 35},
-            {"101280101", "Guangzhou", "广州", "Guangzhou", "广州市", "Guangdong", "广东省", "China", "中国", 23.13, 113.26, "440100", 22.5, 7.5, 45},
-            {"101010100", "Beijing", "北京", "Beijing", "北京市", "Beijing", "北京市", "China", "中国", 39.90, 116.40, "110100", 12.5, 15.0, 80},
-            {"101020100", "Shanghai", "上海", "Shanghai", "上海市", "Shanghai", "上海市", "China", "中国", 31.23, 121.47, "310100", 17.0, 11.0, 55},
-            {"101210101", "Hangzhou", "杭州", "Hangzhou", "杭州市", "Zhejiang", "浙江省", "China", "中国", 30.27, 120.15, "330100", 17.0, 11.5, 55},
-            {"101270101", "Chengdu", "成都", "Chengdu", "成都市", "Sichuan", "四川省", "China", "中国", 30.66, 104.06, "510100", 16.5, 10.0, 70},
-            {"101200101", "Wuhan", "武汉", "Wuhan", "武汉市", "Hubei", "湖北省", "China", "中国", 30.59, 114.30, "420100", 17.0, 12.5, 65},
-            {"101050101", "Harbin", "哈尔滨", "Harbin", "哈尔滨市", "Heilongjiang", "黑龙江省", "China", "中国", 45.80, 126.53, "230100", 4.5, 21.0, 60},
-            {"2643743", "London", "伦敦", "London", "伦敦", "England", "英格兰", "United Kingdom", "英国", 51.51, -0.13, "", 11.0, 7.0, 30},
-            {"5128581", "New York", "纽约", "New York", "纽约", "New York", "纽约州", "United States", "美国", 40.71, -74.01, "", 13.0, 12.0, 35},
-            {"2147714", "Sydney", "悉尼", "Sydney", "悉尼", "New South Wales", "新南威尔士州", "Australia", "澳大利亚", -33.87, 151.21, "", 18.0, -5.0, 25},
+            {"101280601", "Shenzhen", "深圳", "Shenzhen", "深圳市", "Guangdong", "广东省", "China", "中国", 22.54, 114.06, "440300", 23.0, 6.5, 35, "Asia/Shanghai"},
+            {"101280101", "Guangzhou", "广州", "Guangzhou", "广州市", "Guangdong", "广东省", "China", "中国", 23.13, 113.26, "440100", 22.5, 7.5, 45, "Asia/Shanghai"},
+            {"101010100", "Beijing", "北京", "Beijing", "北京市", "Beijing", "北京市", "China", "中国", 39.90, 116.40, "110100", 12.5, 15.0, 80, "Asia/Shanghai"},
+            {"101020100", "Shanghai", "上海", "Shanghai", "上海市", "Shanghai", "上海市", "China", "中国", 31.23, 121.47, "310100", 17.0, 11.0, 55, "Asia/Shanghai"},
+            {"101210101", "Hangzhou", "杭州", "Hangzhou", "杭州市", "Zhejiang", "浙江省", "China", "中国", 30.27, 120.15, "330100", 17.0, 11.5, 55, "Asia/Shanghai"},
+            {"101270101", "Chengdu", "成都", "Chengdu", "成都市", "Sichuan", "四川省", "China", "中国", 30.66, 104.06, "510100", 16.5, 10.0, 70, "Asia/Shanghai"},
+            {"101200101", "Wuhan", "武汉", "Wuhan", "武汉市", "Hubei", "湖北省", "China", "中国", 30.59, 114.30, "420100", 17.0, 12.5, 65, "Asia/Shanghai"},
+            {"101050101", "Harbin", "哈尔滨", "Harbin", "哈尔滨市", "Heilongjiang", "黑龙江省", "China", "中国", 45.80, 126.53, "230100", 4.5, 21.0, 60, "Asia/Shanghai"},
+            {"2643743", "London", "伦敦", "London", "伦敦", "England", "英格兰", "United Kingdom", "英国", 51.51, -0.13, "", 11.0, 7.0, 30, "Europe/London"},
+            {"5128581", "New York", "纽约", "New York", "纽约", "New York", "纽约州", "United States", "美国", 40.71, -74.01, "", 13.0, 12.0, 35, "America/New_York"},
+            {"2147714", "Sydney", "悉尼", "Sydney", "悉尼", "New South Wales", "新南威尔士州", "Australia", "澳大利亚", -33.87, 151.21, "", 18.0, -5.0, 25, "Australia/Sydney"},
     };
     /**
      * icon, text en, text zh, chance (out of 100, cumulative), night icon
@@ -197,7 +199,7 @@ final class Weather {
     }
 
     /**
-     * Sunrise and sunset (local mean solar time moved to the zone) as HH:mm.
+     * Sunrise and sunset at the place, in its zone, as HH:mm.
      */
     private static String[] sun(Object[] p, long day) {
         Calendar c = Calendar.getInstance();
@@ -206,7 +208,7 @@ final class Weather {
         double lat = Math.toRadians((Double) p[9]);
         double cos = Math.max(-1, Math.min(1, -Math.tan(lat) * Math.tan(decl)));
         double halfDay = Math.toDegrees(Math.acos(cos)) / 15.0;
-        double noon = 12 - (Double) p[10] / 15.0 + c.getTimeZone().getOffset(day * 1000) / 3600000.0;
+        double noon = 12 - (Double) p[10] / 15.0 + TimeZone.getTimeZone((String) p[15]).getOffset(day * 1000) / 3600000.0;
         return new String[]{clock(noon - halfDay), clock(noon + halfDay)};
     }
 
