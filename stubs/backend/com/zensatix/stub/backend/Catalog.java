@@ -147,17 +147,18 @@ final class Catalog {
     }
 
     /**
-     * Catalogue dials for the request's band model (all when it names none), with absolute URLs,
-     * matching keyword when given.
+     * Catalogue dials that fit the request's band model (all of them when it names no band
+     * model), with absolute URLs, matching keyword when given. The last two designs are made for
+     * models 23630 and 23673 only.
      */
     private synchronized List<JSONObject> select(Call c, String keyword) throws Exception {
         String appid = c.param("appid");
-        boolean known = Arrays.asList(BANDS).contains(appid);
+        boolean band = Arrays.asList(BANDS).contains(appid);
         List<JSONObject> list = new ArrayList<>();
-        if (!appid.isEmpty() && !"null".equals(appid) && !known) {
-            return list;
-        }
         for (JSONObject dial : dials) {
+            if (band && dial.optInt("id") > 6 && !"23630".equals(appid) && !"23673".equals(appid)) {
+                continue;
+            }
             String names = (dial.optString("name") + " " + dial.getJSONObject("name_lang").optString("cn")).toLowerCase(Locale.ROOT);
             if (keyword == null || names.contains(keyword)) {
                 list.add(withUrls(c, dial));
