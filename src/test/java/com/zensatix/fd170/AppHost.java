@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -74,17 +74,26 @@ public final class AppHost {
      * returns the last one started (or the first one if none followed).
      */
     public static Activity run(Class<? extends Activity> first, Intent intent, Duration time) {
-        ActivityController<? extends Activity> current = Robolectric.buildActivity(first, intent).setup();
-        ShadowApplication app = shadowOf(current.get().getApplication());
-        long end = time.toMillis();
-        for (long t = 0; t < end; t += 100) {
+        return follow(Robolectric.buildActivity(first, intent).setup().get(), time);
+    }
+
+    /** Clicks the view with the given id on the screen, then follows the app as run() does. */
+    public static Activity click(Activity screen, int viewId, Duration time) {
+        screen.findViewById(viewId).performClick();
+        return follow(screen, time);
+    }
+
+    private static Activity follow(Activity screen, Duration time) {
+        ShadowApplication app = shadowOf(screen.getApplication());
+        Activity current = screen;
+        for (long t = 0; t < time.toMillis(); t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = app.getNextStartedActivity()) != null) {
-                current = Robolectric.buildActivity(activityClass(next), next).setup();
+                current = Robolectric.buildActivity(activityClass(next), next).setup().get();
             }
         }
-        return current.get();
+        return current;
     }
 
     @SuppressWarnings("unchecked")
@@ -104,7 +113,7 @@ public final class AppHost {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
