@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,10 +199,18 @@ public final class AppHost {
 
     /** Lets the main looper run until the callback of a request arrives. */
     static void await(BlockingQueue<?> queue) {
+        until(() -> !queue.isEmpty());
+    }
+
+    /**
+     * Runs the main looper, letting real time pass for the answers of the backend stand-in, until
+     * done holds; fails after 15 s.
+     */
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (queue.isEmpty()) {
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
+                throw new AssertionError("not done in time");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -210,6 +219,14 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits (as until() does) for the next activity the app starts, and opens it. */
+    public static Activity next(Activity screen) {
+        ShadowApplication app = shadowOf(screen.getApplication());
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = app.getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
     }
 
     /** The answers a presenter gives its view. */

@@ -232,7 +232,7 @@ final class Accounts {
             return fail(Util.FAILED, "phone invalid");
         }
         Sms s = new Sms();
-        s.code = String.format("%06d", random.nextInt(1000000));
+        s.code = String.format("%04d", random.nextInt(10000));
         s.appkey = hex(8);
         s.sent = System.currentTimeMillis();
         String line = "SMS to " + phone + " (" + c.param("sms_type") + "): your code is " + s.code;
