@@ -3,6 +3,8 @@ package com.zensatix.stub.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -122,6 +125,13 @@ public final class BackendStub {
      */
     public String smsCode(String phone) {
         return accounts.lastCode(phone);
+    }
+
+    /**
+     * The feedback forms received so far, oldest first (each the request's params).
+     */
+    public List<JSONObject> feedback() {
+        return catalog.feedback();
     }
 
     /**

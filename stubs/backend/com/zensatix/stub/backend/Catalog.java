@@ -282,6 +282,10 @@ final class Catalog {
         return ok(new JSONObject().put("data", urls));
     }
 
+    synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     private Object keep(List<JSONObject> list, Call c) throws Exception {
         synchronized (this) {
             list.add(new JSONObject(c.params.toString()).put("received", System.currentTimeMillis() / 1000));
