@@ -25,6 +25,8 @@ import com.zensatix.common.manage.account.AccountSettingActivity;
 import com.zensatix.common.manage.login.AccountLoginActivity;
 import com.zensatix.common.manage.login.AllowAuthorizationActivity;
 import com.zensatix.common.manage.login.LoginActivity;
+import com.zensatix.common.manage.login.PhoneResterActivity;
+import com.zensatix.common.manage.login.SettingPWActivity;
 import com.zensatix.common.manage.login.SignActivity;
 import com.zensatix.common.manage.login.WelAbout2Activity;
 import com.zensatix.common.manage.login.WelAbout3Activity;
@@ -81,7 +83,7 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv).performClick();
         type(login, R.id.phone_number_et, phone);
         login.findViewById(R.id.code_tv).performClick();
-        type(login, R.id.code_et, smsTo(phone));
+        type(login, R.id.code_et, smsTo(phone, null));
         login.findViewById(R.id.cb_login).performClick();
         login.findViewById(R.id.login_bt).performClick();
 
@@ -120,7 +122,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registrationBySmsThenAccountAndPasswordLogin() {
+    public void registrationPasswordResetAndAccountPasswordLogin() {
         String phone = "13900000002";
         AppHost.backend();
         Activity sign = AppHost.click(Robolectric.buildActivity(WelLoginActivity.class).setup().get(),
@@ -128,7 +130,8 @@ public class AccountJobsTest {
         assertTrue(sign instanceof SignActivity);
         type(sign, R.id.sign_phone_number_et, phone);
         sign.findViewById(R.id.sign_code_tv).performClick();
-        type(sign, R.id.sign_code_et, smsTo(phone));
+        String code = smsTo(phone, null);
+        type(sign, R.id.sign_code_et, code);
         type(sign, R.id.sign_password_et, "secret1");
         sign.findViewById(R.id.sign_bt).performClick();
         assertTrue(AppHost.next(sign) instanceof LoginActivity);
@@ -136,8 +139,21 @@ public class AccountJobsTest {
         Activity login = AppHost.click(Robolectric.buildActivity(WelLoginActivity.class).setup().get(),
                 R.id.wel_login_bt, Duration.ofMillis(200));
         assertTrue(login instanceof AccountLoginActivity);
+        Activity reset = AppHost.click(login, R.id.password_tv, Duration.ofMillis(200));
+        assertTrue(reset instanceof PhoneResterActivity);
+        type(reset, R.id.phone_rester_phone_number_et, phone);
+        reset.findViewById(R.id.phone_rester_code_tv).performClick();
+        type(reset, R.id.phone_rester_code_et, smsTo(phone, code));
+        reset.findViewById(R.id.phone_rester_next_bt).performClick();
+        Activity password = AppHost.next(reset);
+        assertTrue(password instanceof SettingPWActivity);
+        type(password, R.id.setting_pw_1_et, "secret2");
+        type(password, R.id.setting_pw_2_et, "secret2");
+        password.findViewById(R.id.setting_pw_finish_bt).performClick();
+        assertTrue(AppHost.next(password) instanceof LoginActivity);
+
         type(login, R.id.phone_number_et, phone);
-        type(login, R.id.password_et, "secret1");
+        type(login, R.id.password_et, "secret2");
         login.findViewById(R.id.login_bt).performClick();
         assertTrue(AppHost.next(login) instanceof SexActivity);
         assertFalse(token().isEmpty());
@@ -208,7 +224,7 @@ public class AccountJobsTest {
         assertTrue(change instanceof AccountChangBindActivity);
         type(change, R.id.change_bind_phone_number_et, newPhone);
         change.findViewById(R.id.change_bind_code_tv).performClick();
-        type(change, R.id.change_bind_code_et, smsTo(newPhone));
+        type(change, R.id.change_bind_code_et, smsTo(newPhone, null));
         change.findViewById(R.id.change_bind_sure_bt).performClick();
         AppHost.until(change::isFinishing);
 
@@ -230,7 +246,7 @@ public class AccountJobsTest {
         Activity delete = AppHost.click(settings, R.id.accout_setting_del_account_rly, Duration.ofMillis(200));
         assertTrue(delete instanceof AccountDelActivity);
         delete.findViewById(R.id.account_del_code_tv).performClick();
-        type(delete, R.id.account_del_code_et, smsTo(phone));
+        type(delete, R.id.account_del_code_et, smsTo(phone, null));
         delete.findViewById(R.id.account_del_next_bt).performClick();
         AppHost.until(() -> delete.findViewById(R.id.account_del_nextt_bt).getVisibility() == View.VISIBLE);
         delete.findViewById(R.id.account_del_nextt_bt).performClick();
@@ -272,9 +288,9 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The SMS code the backend stand-in sends to phone. */
-    static String smsTo(String phone) {
-        AppHost.until(() -> AppHost.backend().smsCode(phone) != null);
+    /** The SMS code the backend stand-in sends to phone, once it is not the one before. */
+    static String smsTo(String phone, String before) {
+        AppHost.until(() -> AppHost.backend().smsCode(phone) != null && !AppHost.backend().smsCode(phone).equals(before));
         return AppHost.backend().smsCode(phone);
     }
 
