@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Step and number formatting, chart axis labels, unit conversions and period-boundary checks.
@@ -347,11 +348,11 @@ public class StepUtil {
         System.out.println("所在周星期一的日期：" + weekBegin);
 
 
-        // Adding 8 hours, truncating to a whole UTC day and subtracting 8 hours gives 00:00 at
-        // UTC+8 whatever the device zone. For example, Monday 10:30 at UTC+8 becomes Monday 00:00
-        // at UTC+8.
-        long timeMillis = mondayDate.getTime() + 8 * 3600 * 1000;
-        long currenttime = timeMillis - (timeMillis % (24 * 3600 * 1000)) - 8 * 3600 * 1000;
+        // Adding the device zone's offset, truncating to a whole UTC day and subtracting the
+        // offset gives Monday 00:00 in the device zone.
+        long offset = TimeZone.getDefault().getOffset(mondayDate.getTime());
+        long timeMillis = mondayDate.getTime() + offset;
+        long currenttime = timeMillis - (timeMillis % (24 * 3600 * 1000)) - offset;
 
         if (time_end < (currenttime / 1000)) {
             return true;
@@ -380,9 +381,10 @@ public class StepUtil {
         System.out.println("所在周星期一的日期：" + weekBegin);
 
 
-        // Same UTC+8 midnight truncation as in isWeekOne.
-        long timeMillis = mondayDate.getTime() + 8 * 3600 * 1000;
-        long currenttime = timeMillis - (timeMillis % (24 * 3600 * 1000)) - 8 * 3600 * 1000;
+        // Same midnight truncation as in isWeekOne.
+        long offset = TimeZone.getDefault().getOffset(mondayDate.getTime());
+        long timeMillis = mondayDate.getTime() + offset;
+        long currenttime = timeMillis - (timeMillis % (24 * 3600 * 1000)) - offset;
 
         return currenttime / 1000;
     }
