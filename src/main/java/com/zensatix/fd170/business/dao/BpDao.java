@@ -22,7 +22,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
     private static final String TAG = "BpDao";
     @Override
     public String createTable() {
-        String sql = DBUpdate.getInstance().getSqlByTablename(AppConfig.mContext, "t_bp",false);
+        String sql = DBUpdate.getInstance().getSqlByTablename(AppConfig.mContext, "zy017_t_bp",false);
         LoggerUtil.i(TAG, "createTable: sql--->" + sql);
         return sql;
     }
@@ -31,7 +31,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
     public List<ZY017BpInfo> query(String where) {
         // where is spliced in as given, so it must be a non-empty condition. It may carry an order
         // by after the condition.
-        String querySql = "select * from t_bp where " + where;
+        String querySql = "select * from zy017_t_bp where " + where;
         Log.i(TAG, "query: querySql--->" + querySql);
         List<ZY017BpInfo> result = getResult(getCursor(querySql), new ZY017BpInfo());
         return result;
@@ -128,7 +128,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
      */
     public ZY017BpInfo getLastInfo() {
         // All rows are read only to take the newest one. Returns null when the table is empty.
-        String querySql = "select * from t_bp order by endTime desc";
+        String querySql = "select * from zy017_t_bp order by endTime desc";
         Cursor cursor = getCursor(querySql);
         List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list.size() > 0) {
@@ -143,7 +143,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
      */
     public ZY017BpInfo getLastInfo(String mac) {
         if (!TextUtils.isEmpty(mac)) {
-            String querySql = "select * from t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
+            String querySql = "select * from zy017_t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
             Cursor cursor = getCursor(querySql);
             List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
             if (list.size() > 0) {
@@ -164,7 +164,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
     public List<ZY017BpInfo> getLastDayBpInfo() {
         // Only endTime is selected, so this row serves just to find the newest day, which is then
         // queried in full.
-        String querySql = "select endTime from t_bp order by endTime desc";
+        String querySql = "select endTime from zy017_t_bp order by endTime desc";
         Cursor cursor = getCursor(querySql);
         List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list.size() > 0) {
@@ -180,7 +180,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
     public List<ZY017BpInfo> getLastDayBpInfo(String mac) {
         if (!TextUtils.isEmpty(mac)) {
             // Both the newest day and its readings are limited to this mac.
-            String querySql = "select endTime from t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
+            String querySql = "select endTime from zy017_t_bp where bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
             Cursor cursor = getCursor(querySql);
             List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
             if (list.size() > 0) {
@@ -201,7 +201,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
      */
     public List<ZY017BpInfo> getNeedUpload() {
         // Returns null rather than an empty list when every row has been uploaded.
-        String querySql = "select * from t_bp where isupload == 0";
+        String querySql = "select * from zy017_t_bp where isupload == 0";
         Cursor cursor = getCursor(querySql);
         List<ZY017BpInfo> list = getResult(cursor, new ZY017BpInfo());
         if (list != null && list.size() > 0) {
