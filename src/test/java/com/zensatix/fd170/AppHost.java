@@ -70,6 +70,20 @@ public final class AppHost {
     }
 
     /**
+     * ARouter initialises once per JVM and keeps the first test's application; later tests of the
+     * same JVM get a new one, which its context-free navigation() must start activities from.
+     */
+    static void routeFrom(Context application) {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot point the router at this application", e);
+        }
+    }
+
+    /**
      * Runs the main looper for the given time, starting every activity the app starts, and
      * returns the last one started (or the first one if none followed).
      */

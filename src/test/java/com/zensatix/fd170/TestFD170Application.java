@@ -11,5 +11,6 @@ public class TestFD170Application extends FD170Application {
     public void onCreate() {
         AppHost.seedRouterCache(this);
         super.onCreate();
+        AppHost.routeFrom(this);
     }
 }

@@ -212,7 +212,7 @@ public class AiChatInterface {
                         // Rules for each history entry's content. If it splits on "final_answer:"
                         // into exactly two parts, the part after the marker is sent, e.g. "A
                         // final_answer: B" sends " B". If that part also splits on "「您还可以咨询" into
-                        // exactly two parts, the text before the marker is sent instead, or the
+                        // exactly two parts, only the answer before that marker is sent, or the
                         // full content when CommonUtils.isEmtype reports that text empty. Anything
                         // else sends the full content.
                         String[] splitContent = messages.get(i).getContent().split("final_answer:");
@@ -220,7 +220,7 @@ public class AiChatInterface {
                             String finalAnswer = splitContent[1];
                             String[] split = finalAnswer.split("「您还可以咨询");
                             if (split != null && split.length == 2) {
-                                String realAnswer = splitContent[0];
+                                String realAnswer = split[0];
                                 if (!CommonUtils.isEmtype(realAnswer)) {
                                     jsonObject.put("content", realAnswer);
                                 } else {
