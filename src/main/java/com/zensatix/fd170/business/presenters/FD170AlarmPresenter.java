@@ -75,7 +75,7 @@ public class FD170AlarmPresenter extends BasePresenter {
     public void insertOrReplaceAlarmToDB(AlarmInfo info){
         if(alarmDao!=null&&info!=null){
             Log.i(TAG, "insertOrReplaceAlarmToDB: info--->"+info.toString());
-            long flag = alarmDao.insertOrReplace(info);
+            boolean flag = alarmDao.insertOrReplace(info);
             Log.i(TAG, "insertOrReplaceAlarmToDB: flag--->"+flag);
         }
     }

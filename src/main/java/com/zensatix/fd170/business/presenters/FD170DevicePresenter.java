@@ -72,7 +72,7 @@ public class FD170DevicePresenter extends BasePresenter {
     public void insertInfoToDB(DeviceInfo info) {
         // A null info is dropped without logging.
         if (deviceListDao != null && info != null) {
-            long flag = deviceListDao.insertInfo(info);
+            boolean flag = deviceListDao.insertInfo(info);
             LoggerUtil.i(TAG, "insertInfoToDB:" + flag, "LogData/bleLog.txt", false);
         }
     }

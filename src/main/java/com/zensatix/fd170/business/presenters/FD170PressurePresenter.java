@@ -174,7 +174,7 @@ public class FD170PressurePresenter extends BasePresenter {
             FD170PressSummaryPresenter summaryPresenter = new FD170PressSummaryPresenter(mContext, null);
             // The whole downloaded list is summarized in one DataTools call, not day by day as the
             // time-based overloads do.
-            PressSummaryInfo summaryInfo = DataTools.pressDataCount(infoList);
+            List<PressSummaryInfo> summaryInfo = DataTools.pressDataCount(infoList);
             summaryPresenter.insertOrReplaceToDB(summaryInfo);
         } else {
             Log.i(TAG, "countPressToSummary: list null");

@@ -352,7 +352,6 @@ public class FD170StepSummaryPresenter extends BasePresenter {
         }
     }
 
-    @Override
     public void onDestroy() {
         // The network callbacks check for null, so a response arriving after this does not reach
         // the view.

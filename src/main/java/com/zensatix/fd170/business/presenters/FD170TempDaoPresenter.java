@@ -302,7 +302,6 @@ public class FD170TempDaoPresenter extends BasePresenter {
         }
     }
 
-    @Override
     public void onDestroy() {
         // The network callbacks check for null, so a response arriving after this does not reach
         // the view.

@@ -428,7 +428,7 @@ public class ZY017BpPresenter extends BasePresenter {
     private void countBP(List<ZY017BpInfo> list) {
         if (list != null && list.size() > 0) {
             ZY017BPSummaryPresenter mPresenter = new ZY017BPSummaryPresenter(mContext, null);
-            ZY017BpSummaryInfo zy017BpSummaryInfo = DataTools.BPDataCount(list);
+            List<ZY017BpSummaryInfo> zy017BpSummaryInfo = DataTools.BPDataCount(list);
             mPresenter.insertOrReplaceToDB(zy017BpSummaryInfo);
         } else {
             Log.i(TAG, "countBPToSummary: list null");
