@@ -161,10 +161,10 @@ public class FD170NotificationPresenter {
             public void onNotificationPosted(NotificationInfo info) {
                 if (info != null) {
                     if (info.getAppType() == 7) {
-                        if ("com.android.contacts".equals(info.getPackageName()) || "com.huawei" +
-                                ".contacts".equals(info.getPackageName())
-                                || "com.hihonor.contacts".equals(info.getPackageName()) || "com.samsung.android" +
-                                ".dialer".equals(info.getPackageName())) {
+                        if ("com.android.contacts".equals(info.getPackageName()) || ("com.huawei" +
+                                ".contacts").equals(info.getPackageName())
+                                || "com.hihonor.contacts".equals(info.getPackageName()) || ("com.samsung.android" +
+                                ".dialer").equals(info.getPackageName())) {
                             int what = (int) (info.getWhen() % 65535);
                             notifyHandler.removeMessages(what);
                             Message msg = notifyHandler.obtainMessage(what, info);
