@@ -1267,62 +1267,79 @@ public final class BandStub {
     /*------------------------------- what the band starts -------------------------------*/
 
     /** Ring the phone (true) or stop it (false), 0x02/0x13. */
-    public void sendFindPhone(boolean ring) {
-        send(0x02, 0x13, new BandCodec.Items().u8(1, ring ? 0 : 1));
+    public boolean sendFindPhone(boolean ring) {
+        return send(0x02, 0x13, new BandCodec.Items().u8(1, ring ? 0 : 1));
     }
 
     /** The band user dismissed the app's "find band" alert, 0x02/0x31. */
-    public void sendFindBandStopped() {
+    public boolean sendFindBandStopped() {
         findingBand = false;
-        send(0x02, 0x31, new BandCodec.Items().u8(1, 0));
+        return send(0x02, 0x31, new BandCodec.Items().u8(1, 0));
     }
 
     /** A music key (MUSIC_*), 0x14/0x04. */
-    public void sendMusicControl(int key) {
-        send(0x14, 0x04, new BandCodec.Items().u8(1, key));
+    public boolean sendMusicControl(int key) {
+        return send(0x14, 0x04, new BandCodec.Items().u8(1, key));
     }
 
     /** Asks the phone for the playing track and volume, 0x14/0x02. */
-    public void requestMusicInfo() {
-        send(0x14, 0x02, new BandCodec.Items().u8(1, 1));
+    public boolean requestMusicInfo() {
+        return send(0x14, 0x02, new BandCodec.Items().u8(1, 1));
     }
 
     /** A call key (CALL_REJECT, CALL_SILENCE), 0x15/0x02. */
-    public void sendCallControl(int key) {
-        send(0x15, 0x02, new BandCodec.Items().u8(1, key));
+    public boolean sendCallControl(int key) {
+        return send(0x15, 0x02, new BandCodec.Items().u8(1, key));
     }
 
     /** Asks the phone for the weather, 0x16/0x02. */
-    public void requestWeather() {
-        send(0x16, 0x02, new BandCodec.Items().u8(1, 1));
+    public boolean requestWeather() {
+        return send(0x16, 0x02, new BandCodec.Items().u8(1, 1));
     }
 
     /** Asks the phone to start (true) or stop sending GPS positions, 0x18/0x03. */
-    public void requestGps(boolean start) {
-        send(0x18, 0x03, new BandCodec.Items().u8(1, start ? 1 : 0));
+    public boolean requestGps(boolean start) {
+        return send(0x18, 0x03, new BandCodec.Items().u8(1, start ? 1 : 0));
     }
 
     /** Tells the phone new health and/or workout data are waiting, 0x04/0x02. */
-    public void sendDataChanged(boolean health, boolean workout) {
-        send(0x04, 0x02, new BandCodec.Items().u8(1, (health ? 1 : 0) | (workout ? 2 : 0)));
+    public boolean sendDataChanged(boolean health, boolean workout) {
+        return send(0x04, 0x02, new BandCodec.Items().u8(1, (health ? 1 : 0) | (workout ? 2 : 0)));
     }
 
     /** Alarms were changed on the band, 0x02/0x14 (the app then reads them). */
-    public void sendAlarmsChanged() {
-        send(0x02, 0x14, new BandCodec.Items().put(1, null));
+    public boolean sendAlarmsChanged() {
+        return send(0x02, 0x14, new BandCodec.Items().put(1, null));
     }
 
     /** Reports the battery (setBattery) unasked, 0x02/0x19. */
-    public void sendBatteryReport() {
-        send(0x02, 0x19, new BandCodec.Items().u8(1, battery).u8(2, charging ? 1 : 0));
+    public boolean sendBatteryReport() {
+        return send(0x02, 0x19, new BandCodec.Items().u8(1, battery).u8(2, charging ? 1 : 0));
+    }
+
+    /**
+     * A workout state started or changed on the band (0x09/0x02): 5 running, 6 paused, 7 ended,
+     * for a workout of this type started at start.
+     */
+    public boolean sendWorkoutState(int state, int type, long start) {
+        workoutState = state;
+        workoutType = type;
+        workoutStart = start;
+        workoutSource = 1;
+        return send(0x09, 0x02, new BandCodec.Items().u8(1, state).u8(2, 1).u8(3, type).u32(4, start));
     }
 
     /** Any other frame: items as [length, key, value]... (length counts the whole item). */
-    public void sendFrame(int cmd, int sub, byte[] items) {
-        send(cmd, sub, raw(items));
+    public boolean sendFrame(int cmd, int sub, byte[] items) {
+        return send(cmd, sub, raw(items));
     }
 
-    private void send(int cmd, int sub, BandCodec.Items items) {
+    /** False when the band cannot talk: no link, or notifications not enabled yet. */
+    private boolean send(int cmd, int sub, BandCodec.Items items) {
+        if (!connected || !notifying) {
+            return false;
+        }
         reply(cmd, sub, items);
+        return true;
     }
 }
