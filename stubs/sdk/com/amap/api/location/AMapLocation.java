@@ -4,7 +4,7 @@ import android.location.Location;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocation (see AMapLocationClient here): a location
- * fix with AMap's error code; the stand-in only ever makes failed ones.
+ * fix with AMap's error code: the phone's own position (error 0), or a failed one.
  */
 public class AMapLocation extends Location {
 
@@ -14,6 +14,13 @@ public class AMapLocation extends Location {
 
     private final int errorCode;
     private final String errorInfo;
+
+    /** A fix from the phone's position: GPS (type 1) or network (type 6, as AMap's cell fixes). */
+    AMapLocation(Location position) {
+        super(position);
+        this.errorCode = 0;
+        this.errorInfo = "success";
+    }
 
     AMapLocation(int errorCode, String errorInfo) {
         super("lbs");
@@ -31,10 +38,10 @@ public class AMapLocation extends Location {
 
     /** How the fix was made; 0 when there is none. */
     public int getLocationType() {
-        return 0;
+        return errorCode != 0 ? 0 : "gps".equals(getProvider()) ? 1 : 6;
     }
 
     public int getGpsAccuracyStatus() {
-        return GPS_ACCURACY_UNKNOWN;
+        return errorCode == 0 && "gps".equals(getProvider()) ? 1 : GPS_ACCURACY_UNKNOWN;
     }
 }

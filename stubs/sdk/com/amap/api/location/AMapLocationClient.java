@@ -1,21 +1,26 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocationClient: location is a device service (GPS,
- * Wi-Fi and cell positioning through AMap's servers), and this host has none of them. Each
- * startLocation answers once, on the main thread, with a failed fix (error 13, no location source),
- * as the SDK does on a device that cannot locate itself, so the app's own failure path runs.
+ * Wi-Fi and cell positioning through AMap's servers). Each startLocation answers once, on the main
+ * thread, with the phone's last known position (GPS, else network) from its LocationManager, or,
+ * when the phone has none, with a failed fix (error 13, no location source), as the SDK does on a
+ * device that cannot locate itself.
  */
 public class AMapLocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AMapLocationListener listener;
 
     public AMapLocationClient(Context context) {
+        this.context = context;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -31,8 +36,7 @@ public class AMapLocationClient {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onLocationChanged(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
-                            "no location source: no GPS, Wi-Fi or cell information"));
+                    listener.onLocationChanged(fix());
                 }
             }
         });
@@ -40,5 +44,21 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         handler.removeCallbacksAndMessages(null);
+    }
+
+    private AMapLocation fix() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location last = manager == null ? null : manager.getLastKnownLocation(provider);
+                if (last != null) {
+                    return new AMapLocation(last);
+                }
+            } catch (SecurityException e) {
+                break;
+            }
+        }
+        return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
+                "no location source: no GPS, Wi-Fi or cell information");
     }
 }
