@@ -452,7 +452,7 @@ public class NetSyncService extends Service implements ViewListCallback {
     }
 
     @Override
-    public void updataView(int requestCode, long flag, BaseInfo baseInfo, Collection<? extends BaseInfo> baseInfoList, Object... objects) {
+    public synchronized void updataView(int requestCode, long flag, BaseInfo baseInfo, Collection<? extends BaseInfo> baseInfoList, Object... objects) {
         // flag 10 means the server call succeeded
         if (requestCode == 20023) {
 
@@ -600,18 +600,17 @@ public class NetSyncService extends Service implements ViewListCallback {
     /**
      * 下拉数据start
      */
-    private void getDataStart() {
+    private synchronized void getDataStart() {
         // The pull is skipped when IS_SYN_DATA is already true, and also while an earlier pull is
         // still waiting for its results.
         boolean is_syn_data = SharedPreferencesUser.getSharedBooleanData(NetSyncService.this, SharedPreferencesUser.IS_SYN_DATA);
         LoggerUtil.i(TAG, "getDataStart: is_syn_data--->" + is_syn_data);
         if (!is_syn_data) {
             if (!syning) {
-                getAllDataFromNet();
                 //发送腕表下拉数据开始的消息
                 BlePropertyObservable.getInstance().fireEvent(BaseBleEvent.SYN_CLOUD_DATA_START, null);
-                // Marks the pull as running and clears every result, so values left over from an
-                // earlier pull are not counted toward this one.
+                // Marks the pull as running and clears every result before the requests go out,
+                // so neither values of an earlier pull nor early answers of this one are lost.
                 syning = true;
                 isSynStepData = null;
                 isSynStepSummaryData = null;
@@ -628,6 +627,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynTempData = null;
                 isSynTempSummaryData = null;
                 isSynWorkoutData = null;
+                getAllDataFromNet();
             } else {
                 LoggerUtil.e(TAG, "下拉正在执行中...");
             }

@@ -1,0 +1,233 @@
+package com.zensatix.fd170;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zensatix.ble.events.BlePropertyObservable;
+import com.zensatix.common.BaseInfo;
+import com.zensatix.common.callback.ViewListCallback;
+import com.zensatix.common.manage.welcome.WelcomeActivity;
+import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.fd170.business.dao.FD170HrDao;
+import com.zensatix.fd170.business.entity.db.HrInfo;
+import com.zensatix.fd170.business.presenters.FD170BackstagePresenter;
+import com.zensatix.fd170.business.presenters.FD170HRPresenter;
+import com.zensatix.fd170.main.NetSyncManager;
+import com.zensatix.fd170.service.NetSyncService;
+import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.utilslibrary.db.BaseDaoFactory;
+import com.zensatix.utilslibrary.db.PrivateDataBaseEnums;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+import com.zensatix.utilslibrary.tools.DateConvertUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Data layer and sync: band data stored through the DAOs, uploaded after login, downloaded on a new install. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    private static final String MAC = "C0:14:00:00:00:01";
+
+    @Test
+    public void bandHealthDataIsStoredAndReadBackByTheHeartRateScreensPresenter() {
+        AppHost.login("13800001401");
+        FD170BackstagePresenter.getInstance();
+        long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;
+        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_HEALTH_DATE_SYNC_SUCCESS, MAC,
+                new ArrayList<>(), Arrays.asList(hr(t, 71), hr(t + 60, 75)), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+
+        List<HrInfo> day = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t);
+        assertEquals(2, day.size());
+        assertEquals(75, day.get(0).getValue());
+    }
+
+    @Test
+    public void storedRecordsAreUploadedAfterLoginAndDownloadedByAFreshInstall() {
+        String phone = "13800001402";
+        AppHost.login(phone);
+        long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 1200;
+        new FD170HRPresenter(AppConfig.mContext, null).insertOrReplaceToDB(Arrays.asList(hr(t, 66), hr(t + 60, 68)));
+        ServiceController<NetSyncService> sync = openMainAndItsSync();
+        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_SPORT_DATE_SYNC_FINISH, MAC);
+        FD170HrDao hrDao = BaseDaoFactory.getInstance().getUserHelper(FD170HrDao.class, HrInfo.class);
+        waitFor(() -> hrDao.getNeedUpload() == null && pulled());
+        sync.destroy();
+
+        freshInstall();
+        AppHost.login(phone);
+        openMainAndItsSync();
+        waitFor(SyncJobsTest::pulled);
+        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
+        List<HrInfo> day = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t);
+        assertEquals(68, day.get(0).getValue());
+        assertEquals(Integer.valueOf(1), day.get(0).getIsupload());
+    }
+
+    @Test
+    public void rowsAreFlaggedUploadedOnlyWhenTheServerTakesThem() {
+        AppHost.login("13800001403");
+        long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 1800;
+        Codes codes = new Codes();
+        FD170HRPresenter hr = new FD170HRPresenter(AppConfig.mContext, codes);
+        hr.insertOrReplaceToDB(Collections.singletonList(hr(t, 80)));
+        assertEquals(1L, codes.next());
+        FD170HrDao dao = BaseDaoFactory.getInstance().getUserHelper(FD170HrDao.class, HrInfo.class);
+
+        String token = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN);
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, "stale");
+        hr.setHrDetailToNet(7);
+        assertTrue(codes.next() != 10L);
+        assertEquals(1, dao.getNeedUpload().size());
+
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, token);
+        hr.setHrDetailToNet(8);
+        assertEquals(10L, codes.next());
+        assertEquals(null, dao.getNeedUpload());
+    }
+
+    @Test
+    public void eachUserSeesOnlyTheRecordsOfItsOwnTables() {
+        long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 2400;
+        AppHost.login("13800001404");
+        new FD170HRPresenter(AppConfig.mContext, null).insertOrReplaceToDB(Collections.singletonList(hr(t, 90)));
+        AppHost.login("13800001405");
+        assertEquals(0, new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size());
+        new FD170HRPresenter(AppConfig.mContext, null).insertOrReplaceToDB(Collections.singletonList(hr(t, 55)));
+        AppHost.login("13800001404");
+        List<HrInfo> own = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t);
+        assertEquals(1, own.size());
+        assertEquals(90, own.get(0).getValue());
+    }
+
+    @Test
+    public void startUpgradesAnOlderUsersTablesAndKeepsTheirRows() throws Exception {
+        File dir = new File(PrivateDataBaseEnums.databasefile.getDataBasePath());
+        File logic = new File(dir, "100777/logic.db");
+        logic.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(logic, null);
+        old.execSQL("create table fd170_t_hr(value Integer, source_id Text, bt_mac Text, bt_time Integer, isupload Integer, primary key(bt_mac,bt_time))");
+        old.execSQL("insert into fd170_t_hr(value, bt_mac, bt_time, isupload) values (61, ?, 1000, 1)", new Object[]{MAC});
+        old.close();
+        Files.write(new File(dir, "db_version.txt").toPath(), "0.9".getBytes());
+
+        AppHost.run(WelcomeActivity.class, new Intent(), Duration.ofMillis(100));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(logic.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor row = db.rawQuery("select value, hrstatus from fd170_t_hr", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(61, row.getInt(0));
+        assertEquals(0, row.getInt(1));
+        row.close();
+        db.close();
+        assertEquals(AppConfig.mContext.getString(R.string.this_version),
+                new String(Files.readAllBytes(new File(dir, "db_version.txt").toPath())));
+    }
+
+    /** NetSyncService's pull after login has ended with every kind downloaded. */
+    static boolean pulled() {
+        return SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_SYN_DATA);
+    }
+
+    /** The result codes a presenter hands its view, in order. */
+    static final class Codes implements ViewListCallback {
+        private final BlockingQueue<Long> queue = new LinkedBlockingQueue<>();
+
+        @Override
+        public void updataView(int what, long code, BaseInfo info, Collection<? extends BaseInfo> list, Object... objects) {
+            queue.add(code);
+        }
+
+        @Override
+        public void showLoading(int what, Object... objects) {
+        }
+
+        @Override
+        public void hideLoading(int what, Object... objects) {
+        }
+
+        long next() {
+            waitFor(() -> !queue.isEmpty());
+            return queue.poll();
+        }
+    }
+
+    static HrInfo hr(long time, int value) {
+        HrInfo info = new HrInfo();
+        info.setBt_mac(MAC);
+        info.setBt_time(time);
+        info.setValue(value);
+        info.setIsupload(0);
+        return info;
+    }
+
+    /** Opens the main screen by its route, as login does, and runs the NetSyncService it starts. */
+    static ServiceController<NetSyncService> openMainAndItsSync() {
+        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+        Application app = (Application) AppConfig.mContext;
+        Intent main = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(AppHost.activityClass(main), main).setup();
+        Intent service;
+        while (!(service = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(NetSyncService.class.getName())) {
+            // the band sync service, started first
+        }
+        return Robolectric.buildService(NetSyncService.class, service).create().startCommand(0, 1);
+    }
+
+    /** The app's data gone: databases and settings, as after uninstall and install. */
+    static void freshInstall() {
+        BaseDaoFactory.getInstance().closeAllHelper();
+        Context app = AppConfig.mContext;
+        delete(app.getDatabasePath("x").getParentFile());
+        File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs");
+        String[] names = prefs.list();
+        for (String name : names == null ? new String[0] : names) {
+            app.getSharedPreferences(name.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        for (File c : children == null ? new File[0] : children) {
+            delete(c);
+        }
+        f.delete();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
