@@ -36,6 +36,7 @@ import com.zensatix.common.manage.personal.HeightActivity;
 import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.manage.personal.WeightActivity;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
+import com.zensatix.fd170.main.activity.FD170MainActivity;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
@@ -63,7 +64,7 @@ public class AccountJobsTest {
 
     @Test
     public void olderUserWithoutConsentReadsTheNoticesAndConsentIsStored() {
-        AppHost.login("13800000010");
+        AppHost.login("13600000010");
         SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_OLDER, true);
         Activity allow = AppHost.run(WelcomeActivity.class, null, Duration.ofSeconds(2));
         assertTrue(allow instanceof AllowAuthorizationActivity);
@@ -73,12 +74,12 @@ public class AccountJobsTest {
         assertTrue(about3 instanceof WelAbout3Activity);
         about3.findViewById(R.id.wel_3_allow_sure).performClick();
         assertTrue(SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.ALLOW_AUTHORIZATION));
-        assertTrue(about3.isFinishing());
+        assertTrue(AppHost.next(about3) instanceof FD170MainActivity);
     }
 
     @Test
     public void newUserLogsInBySmsAndIsLedThroughOnboarding() {
-        String phone = "13900000001";
+        String phone = "13600001001";
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv).performClick();
         type(login, R.id.phone_number_et, phone);
@@ -99,12 +100,27 @@ public class AccountJobsTest {
         Activity birthday = AppHost.click(height, R.id.height_nex_bt, Duration.ofMillis(200));
         assertTrue(birthday instanceof BirthdayActivity);
         birthday.findViewById(R.id.birthday_nex_bt).performClick();
-        assertTrue(birthday.isFinishing());
+        assertTrue(AppHost.next(birthday) instanceof FD170MainActivity);
 
         UserInfo saved = serverProfile();
         assertEquals(1, saved.getGender());
         assertEquals(70.0, saved.getWeight(), 0.01);
         assertEquals(phone, saved.getNumber());
+    }
+
+    @Test
+    public void knownUserGoesFromSmsLoginStraightToTheMainScreen() {
+        String phone = "13600001003";
+        AppHost.login(phone);
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, "");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_number_et, phone);
+        login.findViewById(R.id.code_tv).performClick();
+        type(login, R.id.code_et, smsTo(phone, null));
+        login.findViewById(R.id.cb_login).performClick();
+        login.findViewById(R.id.login_bt).performClick();
+        assertTrue(AppHost.next(login) instanceof FD170MainActivity);
+        assertFalse(token().isEmpty());
     }
 
     @Test
@@ -123,7 +139,7 @@ public class AccountJobsTest {
 
     @Test
     public void registrationPasswordResetAndAccountPasswordLogin() {
-        String phone = "13900000002";
+        String phone = "13600001002";
         AppHost.backend();
         Activity sign = AppHost.click(Robolectric.buildActivity(WelLoginActivity.class).setup().get(),
                 R.id.wel_sign_bt, Duration.ofMillis(200));
@@ -162,7 +178,7 @@ public class AccountJobsTest {
 
     @Test
     public void nicknameSignatureAndAvatarAreEditedAndUploaded() throws Exception {
-        AppHost.login("13800000011");
+        AppHost.login("13600000011");
         Activity personal = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
                 R.id.account_center_pic_iv, Duration.ofMillis(200));
         assertTrue(personal instanceof AccountPersonalActivity);
@@ -201,12 +217,12 @@ public class AccountJobsTest {
 
     @Test
     public void boundAccountsShowThePhoneAndOfferBindingThatFailsWithoutTheApps() {
-        AppHost.login("13800000012");
+        AppHost.login("13600000012");
         Activity accounts = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
                 R.id.account_center_account_rly, Duration.ofMillis(500));
         assertTrue(accounts instanceof AccountAccountsActivity);
         String unbound = accounts.getString(R.string.account_accout_bind_state_1);
-        assertEquals("13800000012", text(accounts, R.id.account_accout_phone_tv));
+        assertEquals("13600000012", text(accounts, R.id.account_accout_phone_tv));
         assertEquals(unbound, text(accounts, R.id.account_accout_qq_tv));
         assertEquals(unbound, text(accounts, R.id.account_accout_wechat_tv));
         accounts.findViewById(R.id.accout_account_qq_rly).performClick();
@@ -215,8 +231,8 @@ public class AccountJobsTest {
 
     @Test
     public void boundPhoneIsChangedWithAnSmsCodeAndBecomesTheLogin() {
-        AppHost.login("13800000013");
-        String newPhone = "13800000014";
+        AppHost.login("13600000013");
+        String newPhone = "13600000014";
         Activity accounts = Robolectric.buildActivity(AccountAccountsActivity.class).setup().get();
         Activity bind = AppHost.click(accounts, R.id.accout_accout_phone_rly, Duration.ofMillis(200));
         assertTrue(bind instanceof AccountBindActivity);
@@ -232,13 +248,13 @@ public class AccountJobsTest {
         AppHost.Replies replies = new AppHost.Replies();
         new LoginPresenter(AppConfig.mContext, replies).checkAccount(1, newPhone);
         replies.expect(1, 1);
-        new LoginPresenter(AppConfig.mContext, replies).checkAccount(2, "13800000013");
+        new LoginPresenter(AppConfig.mContext, replies).checkAccount(2, "13600000013");
         replies.expect(2, 2);
     }
 
     @Test
     public void accountIsDeletedAfterAnSmsCheckAndLoginIsShown() {
-        String phone = "13800000015";
+        String phone = "13600000015";
         AppHost.login(phone);
         Activity settings = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
                 R.id.account_center_setting_rly, Duration.ofMillis(200));
@@ -261,7 +277,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutEndsTheSessionClearsTheTokenAndShowsLogin() {
-        AppHost.login("13800000016");
+        AppHost.login("13600000016");
         String oldToken = token();
         Activity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
         center.findViewById(R.id.loginout_bt).performClick();

@@ -119,6 +119,9 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = app.getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    continue; // a system screen, such as a permission request
+                }
                 current = Robolectric.buildActivity(activityClass(next), next).setup().get();
             }
         }
@@ -235,11 +238,14 @@ public final class AppHost {
         }
     }
 
-    /** Waits (as until() does) for the next activity the app starts, and opens it. */
+    /**
+     * Waits (as until() does) for the next screen of the app that it starts, and opens it
+     * (system screens, such as a permission request, are passed over).
+     */
     public static Activity next(Activity screen) {
         ShadowApplication app = shadowOf(screen.getApplication());
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = app.getNextStartedActivity()) != null);
+        until(() -> (next[0] = app.getNextStartedActivity()) != null && next[0].getComponent() != null);
         return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
     }
 

@@ -87,6 +87,8 @@ public class MainScreenJobsTest {
             exchange.close();
         });
         server.start();
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
@@ -101,8 +103,18 @@ public class MainScreenJobsTest {
             assertEquals("\nWalk more.", context.getJSONObject(0).getString("content"));
             assertEquals("\nSleep early.", context.getJSONObject(1).getString("content"));
         } finally {
-            System.clearProperty("http.proxyHost");
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
             server.stop(0);
+        }
+    }
+
+    /** Puts back a system property as it was (the backend stand-in's proxy, when it runs). */
+    static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
         }
     }
 

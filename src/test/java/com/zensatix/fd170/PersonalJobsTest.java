@@ -12,16 +12,22 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import com.zensatix.ble.bleutil.SharedPreferencesBle;
+import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
-import com.zensatix.common.business.presenter.AppUpdatePresenter;
 import com.zensatix.common.manage.about.AboutActivity;
+import com.zensatix.common.manage.account.AccountCenterActivity;
 import com.zensatix.common.manage.advise.AdviseActivity;
 import com.zensatix.common.manage.goal.GoalActivity;
 import com.zensatix.common.manage.personal.BirthdayActivity;
@@ -33,8 +39,20 @@ import com.zensatix.common.manage.setting.UnitSettingActivity;
 import com.zensatix.common.manage.update.AppUpgradePop;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.business.entity.db.Spo2Info;
+import com.zensatix.fd170.business.presenters.FD170BackstagePresenter;
+import com.zensatix.fd170.business.entity.db.StepInfo;
+import com.zensatix.fd170.dialog.UpdateDialog;
+import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
+import com.zensatix.fd170.main.fragment.FD170MineFragment;
+import com.zensatix.fd170.mine.FD170MyDataActivity;
+import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
+import com.zensatix.utilslibrary.tools.DateConvertUtils;
+import com.zensatix.utilslibrary.tools.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
@@ -50,6 +70,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** P02: personal data, goals and app settings, each job from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
+
+    private static final String MAC = "F0:13:C3:00:17:01";
 
     @Test
     public void weightAndBirthdayPickedAreShownStoredAndUploaded() {
@@ -88,25 +111,43 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void stepAndWeightGoalsAreSavedAndUploaded() {
-        AppHost.login("13700000002");
-        Activity goal = Robolectric.buildActivity(GoalActivity.class).setup().get();
+    public void mineTabShowsTheUserAndOpensEachOfItsScreens() {
+        View mine = mineTab("13700000005", null);
+        assertEquals("13700000005", ((TextView) mine.findViewById(R.id.name_tv)).getText().toString());
+        Object[][] rows = {{R.id.person_lly, PersonalActivity.class}, {R.id.mime_person_pic_iv, AccountCenterActivity.class},
+                {R.id.mine_goal_lly, GoalActivity.class}, {R.id.my_setting_rly, SettingActivity.class},
+                {R.id.my_about_rly, AboutActivity.class}, {R.id.my_question_advice_rly, AdviseActivity.class},
+                {R.id.my_data_rly, FD170MyDataActivity.class}};
+        for (Object[] row : rows) {
+            assertEquals(row[1], open(mine, (int) row[0]).getClass());
+        }
+        pause();
+        mine.findViewById(R.id.my_report_rly).performClick();
+        assertEquals(mine.getContext().getString(R.string.not_open), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stepAndWeightGoalsAreSavedUploadedAndSentToTheBand() {
+        BandStub band = BandStub.install(AppConfig.mContext, BandStub.DEFAULT_NAME, "F0:13:C3:00:17:02");
+        Activity goal = open(mineTab("13700000002", band), R.id.mine_goal_lly);
         ((SeekBar) goal.findViewById(R.id.step_seekBar)).setProgress(12);
         ((SeekBar) goal.findViewById(R.id.weight_seekBar)).setProgress(55);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHost.visibleText(goal).contains(String.format(goal.getString(R.string.goal_cal), 298)));
+        pause();
         goal.findViewById(R.id.save_goal_bt).performClick();
 
         assertEquals(12000, SharedPreferencesSet.getSharedIntData(goal, "goal_sport"));
         assertEquals(55, SharedPreferencesSet.getSharedIntData(goal, "goal_weight"));
+        AppHost.until(() -> band.lastCommand(0x03, 0x03).number(1) == 12000);
         AppHost.until(() -> AccountJobsTest.serverProfile().getGoalStep() == 12000);
         assertEquals(55, AccountJobsTest.serverProfile().getGoalWeight());
     }
 
     @Test
-    public void unitsChosenInSettingsAreStoredAndShown() {
-        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
-        Activity settings = screen.get();
+    public void unitsChosenInSettingsAreStoredShownAndSentToTheBand() {
+        BandStub band = BandStub.install(AppConfig.mContext, BandStub.DEFAULT_NAME, "F0:13:C3:00:17:03");
+        Activity settings = open(mineTab("13700000006", band), R.id.my_setting_rly);
         Activity units = AppHost.click(settings, R.id.setting_unit_rly, Duration.ofMillis(200));
         assertTrue(units instanceof UnitSettingActivity);
         units.findViewById(R.id.imperial_llay).performClick();
@@ -116,7 +157,8 @@ public class PersonalJobsTest {
 
         assertEquals(1, SharedPreferencesBles.getSharedIntData(units, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 0));
         assertEquals(1, SharedPreferencesSet.getSharedIntData(units, "weather_c_or_f"));
-        screen.pause().resume();
+        AppHost.until(() -> band.lastCommand(0x02, 0x04).number(1) == 1 && band.lastCommand(0x02, 0x05).number(1) == 1);
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(AppHost.visibleText(settings).contains(settings.getString(R.string.setting_unit_2)));
 
         Activity privacy = AppHost.click(settings, R.id.setting_private_rly, Duration.ofMillis(200));
@@ -171,21 +213,84 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void newAppVersionIsDownloadedAndHandedToTheInstaller() {
-        AppHost.login("13700000003");
-        AppHost.Replies replies = new AppHost.Replies();
-        AppUpdatePresenter check = new AppUpdatePresenter(AppConfig.mContext, replies);
-        check.checkAppVersion(1, 0);
-        replies.expect(1, 10);
-        assertTrue(check.isHasNewAPPVersion());
-
-        Activity pop = Robolectric.buildActivity(AppUpgradePop.class).setup().get();
+    public void newAppVersionFoundFromTheMineTabIsDownloadedAndHandedToTheInstaller() {
+        View mine = mineTab("13700000003", null);
+        pause();
+        mine.findViewById(R.id.my_check_update_rly).performClick();
+        AppHost.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_sure).performClick();
+        Activity pop = AppHost.next((Activity) mine.getContext());
+        assertTrue(pop instanceof AppUpgradePop);
         pop.findViewById(R.id.btn_onekey_upgrade).performClick();
         Intent[] install = new Intent[1];
-        AppHost.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppHost.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(com.zensatix.utilslibrary.tools.FileUtils.getDownLoadPath(), "app_update.apk").length() > 0);
+        assertTrue(new File(FileUtils.getDownLoadPath(), "app_update.apk").length() > 0);
+    }
+
+    @Test
+    public void myDataShowsTodaysRecordsAndOpensTheirScreens() {
+        View mine = mineTab("13700000007", null);
+        FD170BackstagePresenter.getInstance();
+        long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;
+        StepInfo steps = new StepInfo();
+        steps.setBt_mac(MAC);
+        steps.setBt_time(t);
+        steps.setSteps(4321);
+        steps.setDistance(2500);
+        steps.setCalories(150000);
+        Spo2Info spo2 = new Spo2Info();
+        spo2.setBt_mac(MAC);
+        spo2.setBt_time(t);
+        spo2.setSaturation(97);
+        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_HEALTH_DATE_SYNC_SUCCESS, MAC,
+                Collections.singletonList(steps), Collections.singletonList(SyncJobsTest.hr(t, 72)),
+                new ArrayList<>(), Collections.singletonList(spo2), new ArrayList<>());
+
+        Activity data = open(mine, R.id.my_data_rly);
+        AppHost.until(() -> text(data, R.id.account_accout_phone_tv).equals("4321" + data.getString(R.string.text_step)));
+        assertEquals("72" + data.getString(R.string.text_unit2), text(data, R.id.tv_hr));
+        assertEquals("97%", text(data, R.id.tv_spo2));
+        assertEquals("2.50" + data.getString(R.string.kilometre), text(data, R.id.account_accout_wechat_tv));
+        assertEquals(FD170HeartRateActivity.class, AppHost.click(data, R.id.heartrate_rly, Duration.ofMillis(200)).getClass());
+    }
+
+    /** Logs in, connects the band when one is given, and shows the main screen's Mine tab. */
+    static View mineTab(String phone, BandStub band) {
+        AppHost.login(phone);
+        if (band != null) {
+            FD170BleManager.getInstance().disconnect();
+            SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
+            FD170BleManager.getInstance().connect(band.getMac());
+            AppHost.until(() -> FD170BleManager.getInstance().isConnection());
+        }
+        FragmentActivity main = (FragmentActivity) MainScreenJobsTest.openMain();
+        boolean ai = main.findViewById(R.id.bottom_ai_lly).getVisibility() == View.VISIBLE;
+        main.findViewById(ai ? R.id.mine_ai_rb : R.id.mine_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FD170MineFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Mine tab");
+    }
+
+    /** Clicks a row of the Mine tab (after the app's double-click guard) and opens its screen. */
+    static Activity open(View mine, int id) {
+        pause();
+        mine.findViewById(id).performClick();
+        return AppHost.next((Activity) mine.getContext());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void pause() {
+        MainScreenJobsTest.pause();
     }
 
     /** Flings a wheel upwards by dy pixels, as a finger does. */
