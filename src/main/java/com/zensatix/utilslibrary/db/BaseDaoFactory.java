@@ -93,7 +93,7 @@ public class BaseDaoFactory {
     public synchronized <T extends BaseUserDao<M>, M> T getUserHelper(Class<T> daoClass, Class<M> entityClass) {
         BaseUserDao baseDao = null;
         if ("1".equalsIgnoreCase(DBConfig.encryptionDB)) {
-            mapDataHelper.clear();
+            mapUserHelper.clear();
             String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
             sqlcipherUserDatabase = openDatabase(userAbsolutePath, "YOUR_DB_KEY");
         } else {
