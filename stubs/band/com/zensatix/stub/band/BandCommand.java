@@ -21,10 +21,12 @@ public final class BandCommand {
     public final int sub;
     private final List<Integer> keys = new ArrayList<>();
     private final List<byte[]> values = new ArrayList<>();
+    private final byte[] payload;
 
     BandCommand(int cmd, int sub, byte[] items) {
         this.cmd = cmd;
         this.sub = sub;
+        this.payload = items;
         int offset = 0;
         while (offset + 1 < items.length) {
             int[] len = BandCodec.readLength(items, offset);
@@ -39,6 +41,11 @@ public final class BandCommand {
             values.add(value);
             offset += len[0];
         }
+    }
+
+    /** The bytes after the length, as sent (file data is not laid out as items). */
+    public byte[] payload() {
+        return payload.clone();
     }
 
     public boolean is(int cmd, int sub) {

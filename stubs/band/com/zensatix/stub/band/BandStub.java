@@ -452,11 +452,13 @@ public final class BandStub {
                 contacts(c);
                 break;
             case 0x11:
-                if (c.sub == 0x16) {
-                    reply(0x11, 0x10, new BandCodec.Items());
-                }
+                file(c);
                 break;
             case 0x12:
+                if (c.sub == 0x08) {
+                    transfer = null;
+                    ack(c, 0);
+                }
                 break;
             case 0x14:
                 if (c.sub != 0x02) {
@@ -998,6 +1000,108 @@ public final class BandStub {
             }
             return items;
         }
+    }
+
+    /*------------------------------- file transfer -------------------------------*/
+
+    /** A file the app pushed (0x11): type 1 firmware, 2 dial; data as received. */
+    public static final class BandFile {
+        public final int type;
+        public final String version;
+        public final String name;
+        public final int size;
+        private final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        private String check;
+
+        BandFile(int type, String version, String name, int size) {
+            this.type = type;
+            this.version = version;
+            this.name = name;
+            this.size = size;
+        }
+
+        public byte[] data() {
+            return data.toByteArray();
+        }
+    }
+
+    private static final int BLOCK = 512;
+    private BandFile transfer;
+    private final List<BandFile> files = new ArrayList<>();
+
+    /**
+     * The band takes a file into its one transfer slot (id 0), asks for its CRC32, pulls it in
+     * blocks, checks it and reports the result; a dial then joins the dial list as the current one.
+     */
+    private void file(BandCommand c) {
+        switch (c.sub) {
+            case 0x17:
+                transfer = new BandFile(c.u8(1), c.str(2), c.str(3), (int) c.number(4));
+                reply(0x11, 0x17, new BandCodec.Items().u8(1, 0));
+                reply(0x11, 0x02, new BandCodec.Items().u8(1, 0).u8(2, 1));
+                break;
+            case 0x02:
+                if (transfer != null) {
+                    transfer.check = c.str(3);
+                    requestBlock();
+                }
+                break;
+            case 0x04:
+                byte[] p = c.payload();
+                if (transfer == null || p.length < 3) {
+                    break;
+                }
+                transfer.data.write(p, 3, p.length - 3);
+                if (transfer.data.size() < transfer.size) {
+                    requestBlock();
+                    break;
+                }
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(transfer.data.toByteArray());
+                boolean ok = String.valueOf(crc.getValue()).equals(transfer.check);
+                reply(0x11, 0x06, new BandCodec.Items().u8(1, ok ? 0 : 1).u8(2, 0));
+                if (!ok) {
+                    transfer = null;
+                }
+                break;
+            case 0x06:
+                if (transfer != null) {
+                    install(transfer);
+                    transfer = null;
+                }
+                break;
+            case 0x16:
+                reply(0x11, 0x10, new BandCodec.Items());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void requestBlock() {
+        int offset = transfer.data.size();
+        int length = Math.min(BLOCK, transfer.size - offset);
+        reply(0x11, 0x03, new BandCodec.Items().u8(1, 0).u32(2, offset).u32(3, length)
+                .u16(4, offset / BLOCK).u32(5, transfer.size).u32(6, offset));
+    }
+
+    private synchronized void install(BandFile f) {
+        files.add(f);
+        if (f.type == 2) {
+            String base = f.name == null ? "" : f.name.replaceFirst("\\.[^.]*$", "");
+            long id = base.matches("\\d{1,9}") ? Long.parseLong(base) : 1000 + files.size();
+            if (dial(id) == null) {
+                dials.add(new Dial(id, f.name, false));
+            }
+            currentDial = id;
+        } else if (f.type == 1 && f.version != null) {
+            info.put(INFO_FIRMWARE, f.version);
+        }
+    }
+
+    /** The files the app pushed and the band accepted, oldest first. */
+    public synchronized List<BandFile> files() {
+        return new ArrayList<>(files);
     }
 
     /*------------------------------- contacts, dials -------------------------------*/
