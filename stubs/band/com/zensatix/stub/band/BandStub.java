@@ -21,6 +21,7 @@ import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public final class BandStub {
     private final BandCodec.Reader reader = new BandCodec.Reader();
 
     private boolean inRange = true;
+    private Runnable pending;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic rx;
@@ -211,9 +213,17 @@ public final class BandStub {
         }
     }
 
-    /** Takes the band out of range: the link drops and connecting does not succeed. */
+    /**
+     * Takes the band out of range: the link drops, scans stop finding it, and a connection attempt
+     * fails after 30 s (status 133) unless the band comes back first.
+     */
     public void leaveRange() {
         inRange = false;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner != null) {
+            java.util.Set<ScanResult> results = ReflectionHelpers.getField(shadowOf(scanner), "scanResults");
+            results.removeIf(r -> mac.equals(r.getDevice().getAddress()));
+        }
         if (connected && app != null) {
             BluetoothGatt g = gatt;
             linkDown();
@@ -221,10 +231,15 @@ public final class BandStub {
         }
     }
 
-    /** Brings the band back in range and advertising. */
+    /** Brings the band back in range and advertising; a pending connection attempt succeeds. */
     public void enterRange() {
         inRange = true;
         advertise();
+        if (pending != null) {
+            Runnable connect = pending;
+            pending = null;
+            main.post(connect);
+        }
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
@@ -242,12 +257,10 @@ public final class BandStub {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        shadow.setGattCallback(new Link(callback));
-        if (!inRange) {
-            return;
-        }
-        main.post(() -> {
-            if (!inRange) {
+        Link link = new Link(callback);
+        shadow.setGattCallback(link);
+        Runnable connect = () -> {
+            if (shadow.isClosed()) {
                 return;
             }
             gatt = newGatt;
@@ -258,7 +271,20 @@ public final class BandStub {
             packetSize = 20;
             connected = true;
             shadow.notifyConnection(mac);
-        });
+        };
+        if (inRange) {
+            main.post(connect);
+            return;
+        }
+        pending = connect;
+        main.postDelayed(() -> {
+            if (pending == connect) {
+                pending = null;
+                if (!shadow.isClosed()) {
+                    link.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            }
+        }, 30000);
     }
 
     private void linkDown() {
