@@ -2,14 +2,33 @@ package com.zensatix.fd170;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zensatix.ble.bleutil.SharedPreferencesBle;
+import com.zensatix.common.enums.IsAppEnum;
+import com.zensatix.common.event.BaseBleEvent;
+import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.function.editcard.EditCardActivity;
+import com.zensatix.common.function.editcard.EditCardAdapter;
+import com.zensatix.common.function.editcard.ItemTouchCallBack;
+import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
+import com.zensatix.fd170.service.FD170BleDataSyncService;
+import com.zensatix.fd170.service.NetSyncService;
+import com.zensatix.refreshlayout.BGARefreshLayout;
+import com.zensatix.stub.band.BandStub;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.fd170.ai.AiUsageGuideActivity;
 import com.zensatix.fd170.ai.ZensaTixAIChatActivity;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -21,25 +40,34 @@ import com.zensatix.fd170.ai.Message;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,34 +75,133 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
+    @Before
+    public void setUp() throws Exception {
+        freshState();
+    }
+
     @Test
-    public void aiAssistantStreamsAnswersKeepsTheConversationAndRefreshesSuggestions() throws Exception {
+    public void mainScreenReconnectsTheLastBandStartsItsServicesAndFollowsExit() {
+        Application app = (Application) AppConfig.mContext;
+        AppHost.login("13800000012");
+        DeviceJobsTest.phone(app);
+        BandStub band = BandStub.install(app).setBound(true);
+        // what an earlier pairing left stored
+        SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_MAC, band.getMac());
+        SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_NAME, band.getName());
+        SharedPreferencesUser.setSharedIntData(app, SharedPreferencesUser.IS_APP, IsAppEnum.FD170.ordinal());
+        SharedPreferencesUser.setSharedBooleanData(app, SharedPreferencesUser.IS_AI_LLM, false);
+        Screens screens = Screens.main();
+        Activity main = screens.top();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_lly).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_ai_lly).getVisibility());
+        assertTrue(screens.services.toString(), screens.services.containsKey(FD170BleDataSyncService.class) && screens.services.containsKey(NetSyncService.class));
+        screens.until(() -> band.isConnected() && FD170BleManager.getInstance().isBond());
+
+        screens.tap(R.id.device_rb);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.main_fragment_pager)).getCurrentItem());
+        assertEquals(band.getName(), ((TextView) main.findViewById(R.id.item_device_r_name_tv)).getText().toString());
+
+        BlePropertyObservable.getInstance().fireEvent(BaseBleEvent.EXIT_APP, "");
+        screens.settle(500);
+        assertFalse(band.isConnected());
+        assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
+    }
+
+    @Test
+    public void homeCardsShowTheBandsDataAfterPullToRefreshAndOpenTheirScreens() {
+        Application app = (Application) AppConfig.mContext;
+        AppHost.login("13800000013");
+        DeviceJobsTest.phone(app);
+        long now = System.currentTimeMillis() / 1000;
+        BandStub band = BandStub.install(app).addSteps(now - 180, 4321, 21000, 3050).addHeartRate(now - 180, 72);
+        Screens screens = DeviceJobsTest.paired(band);
+        Activity main = screens.top();
+        TextView steps = main.findViewById(R.id.tv_main_step);
+        RecyclerView cards = main.findViewById(R.id.fragment_main_rv);
+        screens.until(() -> steps.getText().toString().equals("4321") && cardText(cards, 1).contains("72"));
+        screens.until(() -> !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
+
+        band.addSteps(now - 60, 1000, 5000, 700).addHeartRate(now - 60, 95);
+        ((BGARefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).beginRefreshing();
+        screens.until(() -> steps.getText().toString().equals("5321") && cardText(cards, 1).contains("95"));
+        assertEquals("3.75", ((TextView) main.findViewById(R.id.tv_main_distances)).getText().toString());
+        assertEquals("26", ((TextView) main.findViewById(R.id.tv_main_calories)).getText().toString());
+
+        screens.tap(cards.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(screens.top() instanceof FD170HeartRateActivity);
+    }
+
+    @Test
+    public void editCardsHidesAndMovesCardsAndTheHomeFollows() {
+        AppHost.login("13800000014");
+        Screens screens = Screens.main();
+        RecyclerView home = screens.top().findViewById(R.id.fragment_main_rv);
+        assertEquals(7, home.getAdapter().getItemCount());
+        Activity edit = screens.tap(R.id.fragment_main_tv_edit_card);
+        assertTrue(edit instanceof EditCardActivity);
+        RecyclerView rows = edit.findViewById(R.id.edit_card_rv);
+        // hide heart rate (row 1): it moves behind the cards still shown
+        screens.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_edit_card_bt_select));
+        assertEquals("1345682", SharedPreferencesUser.getSharedStringData(edit, SharedPreferencesUser.CARD_ORDER));
+        assertEquals("1111110", SharedPreferencesUser.getSharedStringData(edit, SharedPreferencesUser.CARD_VISIBILITY));
+        // drag sleep (row 1 now) above the workouts card (row 0)
+        new ItemTouchCallBack(edit, (EditCardAdapter) rows.getAdapter()).onMove(rows,
+                rows.findViewHolderForAdapterPosition(1), rows.findViewHolderForAdapterPosition(0));
+        assertEquals("3145682", SharedPreferencesUser.getSharedStringData(edit, SharedPreferencesUser.CARD_ORDER));
+
+        screens.tap(R.id.head_left_iv);
+        assertEquals(6, home.getAdapter().getItemCount());
+        assertTrue(cardText(home, 0), cardText(home, 0).startsWith(edit.getString(R.string.fragment_main_card_type_s)));
+    }
+
+    static String cardText(RecyclerView cards, int position) {
+        RecyclerView.ViewHolder h = cards.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.fragment_main_item_card_tv_head, R.id.fragment_main_item_card_tv_content1, R.id.fragment_main_item_card_tv_data}) {
+            text.append(((TextView) h.itemView.findViewById(id)).getText()).append(' ');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aiAssistantStreamsAnswersKeepsTheConversationAndRefreshesSuggestions() {
         AppHost.login("13800000011");
         SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_AI_LLM, true);
-        Activity main = openMain();
-        Activity chat = click(main, R.id.main_dp_ai);
+        Screens screens = Screens.main();
+        Activity chat = screens.tap(R.id.main_dp_ai);
         assertTrue(chat instanceof ZensaTixAIChatActivity);
-        waitFor(() -> !SharedPreferencesUser.getSharedStringData(chat, SharedPreferencesUser.AI_TOKEN).isEmpty());
+        screens.until(() -> !TextUtils.isEmpty(SharedPreferencesUser.getSharedStringData(chat, SharedPreferencesUser.AI_TOKEN)));
 
-        chat.findViewById(R.id.tv_ai_question1).performClick();
-        String first = answer(chat, 0);
+        screens.tap(R.id.tv_ai_question1);
+        String first = answer(screens, 0);
         assertTrue(first, first.contains("sleep"));
         assertTrue(first, first.contains("Keep a fixed bedtime"));
 
         ((EditText) chat.findViewById(R.id.etInput)).setText("And my heart rate?");
-        pause();
-        chat.findViewById(R.id.btnSend).performClick();
-        String second = answer(chat, 1);
+        screens.tap(R.id.btnSend);
+        String second = answer(screens, 1);
         assertTrue(second, second.contains("It follows 1 earlier turns."));
         assertTrue(second, second.contains("60 to 100 beats"));
 
-        pause();
-        chat.findViewById(R.id.tv_ai_question_change).performClick();
+        screens.tap(R.id.tv_ai_question_change);
         TextView suggestion = chat.findViewById(R.id.tv_ai_question1);
-        waitFor(() -> suggestion.getText().toString().equals("1. 怎样提高睡眠质量？"));
+        screens.until(() -> suggestion.getText().toString().equals("1. 怎样提高睡眠质量？"));
 
-        pause();
-        assertTrue(click(chat, R.id.head_right_tv) instanceof AiUsageGuideActivity);
+        assertTrue(screens.tap(R.id.head_right_tv) instanceof AiUsageGuideActivity);
+    }
+
+    /** The text of a chat row once its answer is complete (copy shown). */
+    static String answer(Screens screens, int row) {
+        RecyclerView list = screens.top().findViewById(R.id.recyclerView);
+        screens.until(() -> {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
+            return h != null && h.itemView.findViewById(R.id.img_other_copy).getVisibility() == View.VISIBLE;
+        });
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvAiMessage)).getText().toString();
     }
 
     @Test
@@ -87,6 +214,8 @@ public class MainScreenJobsTest {
             exchange.close();
         });
         server.start();
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
@@ -101,37 +230,152 @@ public class MainScreenJobsTest {
             assertEquals("\nWalk more.", context.getJSONObject(0).getString("content"));
             assertEquals("\nSleep early.", context.getJSONObject(1).getString("content"));
         } finally {
-            System.clearProperty("http.proxyHost");
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
             server.stop(0);
         }
     }
 
-    /** Opens the main screen by its route, as login and the pair guide do. */
-    static Activity openMain() {
-        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
-        Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
-        idle(1000);
-        return main;
+    /**
+     * The screens the app opened, each driven through its lifecycle the way Android does: a new
+     * screen stops the one below it, a finished screen is destroyed and the one below resumes.
+     */
+    static final class Screens {
+        final Application app = (Application) AppConfig.mContext;
+        final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        /** Every screen opened, in order, including those that closed again. */
+        final List<Class<?>> opened = new ArrayList<>();
+        /** The app's running services, created and started as the system does. */
+        final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+        /** Opens the main screen by its route, as login and the pair guide do. */
+        static Screens main() {
+            Screens screens = new Screens();
+            ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+            screens.settle(1500);
+            return screens;
+        }
+
+        Activity top() {
+            return stack.get(stack.size() - 1).get();
+        }
+
+        /** Taps a view of the top screen (after the app's double-tap guard) and settles. */
+        Activity tap(int id) {
+            return tap(top().findViewById(id));
+        }
+
+        Activity tap(View view) {
+            pause();
+            view.performClick();
+            return settle(300);
+        }
+
+        /** Lets real time pass with the main looper running, following the app's screens. */
+        Activity settle(long millis) {
+            long end = System.currentTimeMillis() + millis;
+            do {
+                step();
+            } while (System.currentTimeMillis() < end);
+            return top();
+        }
+
+        void until(BooleanSupplier done) {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done.getAsBoolean()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                step();
+            }
+        }
+
+        private void step() {
+            idle(100);
+            sleep(10);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    continue; // a system screen (permission request, settings): left unanswered
+                }
+                if (!stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                opened.add(AppHost.activityClass(next));
+                stack.add(Robolectric.buildActivity(AppHost.activityClass(next), next).setup());
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> cls = serviceClass(next);
+                ServiceController<? extends Service> service = services.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls, next).create();
+                    services.put(cls, service);
+                }
+                service.withIntent(next).startCommand(0, services.size());
+            }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(serviceClass(next));
+                if (service != null) {
+                    service.destroy();
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    if (wasTop) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
+                    stack.remove(i);
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                }
+            }
+        }
     }
 
-    /** Clicks a view and opens the screen it starts. */
-    static Activity click(Activity from, int id) {
-        pause();
-        from.findViewById(id).performClick();
-        idle(200);
-        Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
+    @SuppressWarnings("unchecked")
+    static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** The text of the chat row once its answer is complete (copy shown). */
-    static String answer(Activity chat, int row) {
-        RecyclerView list = chat.findViewById(R.id.recyclerView);
-        waitFor(() -> {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
-            return h != null && h.itemView.findViewById(R.id.img_other_copy).getVisibility() == android.view.View.VISIBLE;
-        });
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvAiMessage)).getText().toString();
+    /**
+     * Robolectric keeps static state between tests of one JVM: the app's singletons are made
+     * again for this test's application, and the event bus forgets earlier tests' screens.
+     */
+    static void freshState() throws Exception {
+        String[][] singletons = {
+                {"com.zensatix.fd170.ble.FD170BleManager", "instance"},
+                {"com.zensatix.fd170.ble.FD170BleScanUtil", "instance"},
+                {"com.zensatix.ble.scan.BleDeviceScan", "instance"},
+                {"com.zensatix.ble.ble.ZensatixBleUtil", "instance"},
+                {"com.zensatix.ble.HidUtil", "instance"},
+                {"com.zensatix.fd170.business.presenters.FD170BackstagePresenter", "instance"},
+                {"com.zensatix.utilslibrary.tools.RunActivityManager", "instance"},
+                {"com.zensatix.utilslibrary.db.BaseDaoFactory", "instance"},
+                {"com.zensatix.utilslibrary.db.BaseDaoFactory", "userDatabase"},
+                {"com.zensatix.utilslibrary.db.BaseDaoFactory", "sqLiteDatabase"},
+        };
+        for (String[] s : singletons) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field listeners = BlePropertyObservable.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(BlePropertyObservable.getInstance())).clear();
+    }
+
+    static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -147,25 +391,16 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The app ignores a second click within 500 ms of real time. */
-    static void pause() {
+    static void sleep(long ms) {
         try {
-            Thread.sleep(550);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** The app ignores a second click within 500 ms of real time. */
+    static void pause() {
+        sleep(550);
     }
 }
