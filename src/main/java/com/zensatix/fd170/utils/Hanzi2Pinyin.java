@@ -25,8 +25,8 @@ public class Hanzi2Pinyin {
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
-        // 如果c不是汉字，toHanyuPinyinStringArray会返回null
-        if (pinyin == null) {
+        // 如果c不是汉字，toHanyuPinyinStringArray会返回null（2.5.1 起返回空数组）
+        if (pinyin == null || pinyin.length == 0) {
             // Only ASCII letters pass through unchanged. Full-width letters and other symbols give
             // null.
             if (((c >= 'A') && (c <= 'Z')) || ((c >= 'a') && (c <= 'z'))) {
