@@ -153,6 +153,43 @@ public class DeviceJobsTest {
         assertEquals(View.VISIBLE, screens.top().findViewById(R.id.fg_device_add_llay).getVisibility());
     }
 
+    @Test
+    public void resetWipesTheBandAndForgetsIt() {
+        BandStub band = BandStub.install(app);
+        Screens screens = paired(band);
+        screens.tap(R.id.device_rb);
+        Activity detail = screens.tap(R.id.device_connect_rl);
+        screens.tap(R.id.fd170_device_detail_reset_llay);
+        screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv));
+        screens.settle(1500);
+        assertTrue(band.lastCommand(0x02, 0x06) != null && !band.isBound());
+        assertTrue(detail.isDestroyed());
+        assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
+        assertEquals(View.VISIBLE, screens.top().findViewById(R.id.fg_device_add_llay).getVisibility());
+    }
+
+    @Test
+    public void deviceTabOpensTheDetailScreenOfTheBoundModel() {
+        Object[][] models = {
+                {"Alpha-Band-0008", ZY008DetailActivity.class},
+                {"ZY016-0016", ZY016DetailActivity.class},
+                {"Beta Watch-0178", FD178DetailActivity.class},
+                {"Gamma Watch-0017", ZY017DetailActivity.class},
+                {"Beta Watch Lite-0023", ZY023DetailActivity.class},
+                {"Alpha Watch Pro-0025", Fd170DetailActivity.class},
+        };
+        Screens screens = Screens.main();
+        screens.tap(R.id.device_rb);
+        for (Object[] model : models) {
+            SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_NAME, (String) model[0]);
+            SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_MAC, "F0:13:C3:00:00:01");
+            Activity detail = screens.tap(R.id.device_connect_rl);
+            assertEquals(model[0].toString(), model[1], detail.getClass());
+            detail.finish();
+            screens.settle(300);
+        }
+    }
+
     /** The band is paired the way the scan list hands it over: its pair guide, then Done. */
     static Screens paired(BandStub band) {
         Screens screens = new Screens();

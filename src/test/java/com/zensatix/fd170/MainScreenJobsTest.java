@@ -2,11 +2,13 @@ package com.zensatix.fd170;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.zensatix.common.function.editcard.EditCardActivity;
 import com.zensatix.common.function.editcard.EditCardAdapter;
 import com.zensatix.common.function.editcard.ItemTouchCallBack;
 import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.dialog.UpdateDialog;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.service.FD170BleDataSyncService;
 import com.zensatix.fd170.service.NetSyncService;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -128,6 +132,9 @@ public class MainScreenJobsTest {
         assertEquals("3.75", ((TextView) main.findViewById(R.id.tv_main_distances)).getText().toString());
         assertEquals("26", ((TextView) main.findViewById(R.id.tv_main_calories)).getText().toString());
 
+        // the app update prompt for the release the server offers
+        Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
+        assertTrue(update.isShowing() && texts(update.getWindow().getDecorView()).contains("New version 1.0.1 is available"));
         screens.tap(cards.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(screens.top() instanceof FD170HeartRateActivity);
     }
@@ -153,6 +160,18 @@ public class MainScreenJobsTest {
         screens.tap(R.id.head_left_iv);
         assertEquals(6, home.getAdapter().getItemCount());
         assertTrue(cardText(home, 0), cardText(home, 0).startsWith(edit.getString(R.string.fragment_main_card_type_s)));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     static String cardText(RecyclerView cards, int position) {
