@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static com.zensatix.fd170.MainScreenJobsTest.freshState;
@@ -105,8 +104,10 @@ public class DeviceJobsTest {
         BandStub band = BandStub.install(app).setBattery(57, false);
         Screens screens = paired(band);
         screens.tap(R.id.device_rb);
-        List<String> shown = AppHost.visibleText(screens.top());
-        assertTrue(shown.toString(), shown.contains("Alpha Watch-1701") && shown.contains("57%"));
+        Activity main = screens.top();
+        assertEquals("Alpha Watch-1701", ((TextView) main.findViewById(R.id.item_device_r_name_tv)).getText().toString());
+        assertEquals("57%", ((TextView) main.findViewById(R.id.item_device_r_bar_tv)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.device_connect_rl).getVisibility());
 
         band.leaveRange();
         MainScreenJobsTest.idle(300);
