@@ -472,7 +472,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
         cardInfo.setBpLowValue_zy017(String.valueOf(lowvalue));
         cardInfo.setBpDate_zy017(DateConvertUtils.convertUTCToUser(bt_end*1000, "M/d"));
         cardInfo.setBpStartDateTimeStamp_zy017(DateConvertUtils.getTimesmorning(bt_start));
-        cardInfo.setBpEndDateTimeStamp_zy017(DateConvertUtils.getTimesmorning(bt_start));
+        cardInfo.setBpEndDateTimeStamp_zy017(DateConvertUtils.getTimesmorning(bt_end));
         cardInfo.setBpViewInfo_zy017(airPumpBPViewInfo);
 
     }
