@@ -12,6 +12,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.zxing.client.android.CaptureActivity;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
@@ -25,6 +28,7 @@ import com.zensatix.fd170.devices.ZY016DetailActivity;
 import com.zensatix.fd170.devices.ZY017DetailActivity;
 import com.zensatix.fd170.devices.ZY023DetailActivity;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
+import com.zensatix.fd170.main.fragment.FD170DeviceFragment;
 import com.zensatix.fd170.service.FD170BleDataSyncService;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
@@ -167,6 +171,21 @@ public class DeviceJobsTest {
         assertTrue(detail.isDestroyed());
         assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
         assertEquals(View.VISIBLE, screens.top().findViewById(R.id.fg_device_add_llay).getVisibility());
+    }
+
+    @Test
+    public void addDeviceAsksForPermissionsAndGoesOnWhenOnlyCallAnsweringIsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        Screens screens = Screens.main();
+        screens.tap(R.id.device_rb);
+        screens.tap(R.id.fragment_device_tv_add_device);
+        assertFalse(screens.top() instanceof AddDeviceActivity);
+        // the system's answer: answering calls refused for good
+        Fragment tab = ((FragmentActivity) screens.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FD170DeviceFragment).findFirst().get();
+        tab.onRequestPermissionsResult(FD170DeviceFragment.PERMISSIONS_REQUEST_CODE_ALL,
+                new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screens.settle(300) instanceof AddDeviceActivity);
     }
 
     @Test
