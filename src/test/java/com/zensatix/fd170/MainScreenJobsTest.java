@@ -24,7 +24,7 @@ import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.service.FD170BleDataSyncService;
 import com.zensatix.fd170.service.NetSyncService;
-import com.zensatix.refreshlayout.BGARefreshLayout;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandStub;
 
 import com.alibaba.android.arouter.launcher.ARouter;
