@@ -2,9 +2,11 @@ package com.amap.api.location;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocationClientOption (see AMapLocationClient here):
- * the stand-in client has no location source, so the options are accepted and not used.
+ * of the options only the interval between fixes is used.
  */
 public class AMapLocationClientOption {
+
+    private long interval = 2000;
 
     public AMapLocationClientOption setLocationCacheEnable(boolean enable) {
         return this;
@@ -15,7 +17,12 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
         return this;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 
     public AMapLocationClientOption setSensorEnable(boolean enable) {

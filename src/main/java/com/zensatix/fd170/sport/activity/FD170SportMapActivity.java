@@ -615,6 +615,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         }
                         sportTrackInfo.setSpeed((int) aMapLocation.getSpeed());
                         sportTrackInfo.setCurrentUtcTime(System.currentTimeMillis() / 1000);
+                        sportTrackInfo.setBt_mac(FD170BleManager.getMac());
                         mPointsList.add(sportTrackInfo);
                         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
                         // 踪迹开始

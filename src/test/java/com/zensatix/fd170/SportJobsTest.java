@@ -1,0 +1,228 @@
+package com.zensatix.fd170;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.zensatix.fd170.business.entity.db.SportTotalInfo;
+import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
+import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
+import com.zensatix.stub.band.BandCommand;
+import com.zensatix.stub.band.BandStub;
+import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.ble.bleutil.SharedPreferencesBle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the sport part: the sport tab, live workouts, goals and settings, records and shares. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SportJobsTest.RenderThread.class, instrumentedPackages = "com.zensatix.fd170.sport")
+public class SportJobsTest {
+
+    @Before
+    public void drawFrames() {
+        ShadowView.setUseRealDrawTraversals(true);
+    }
+
+    @Test
+    public void outdoorRunFollowsGpsAndTheBandThenShowsTheRecord() {
+        AppHost.login("13800000021");
+        BandStub band = pairedBand();
+        Activity main = openMain(band);
+        // the phone runs north at 3 m/s, a fix each second, about 11 m apart
+        AMapLocation[] run = new AMapLocation[60];
+        for (int i = 0; i < run.length; i++) {
+            run[i] = new AMapLocation(22.5 + i * 0.0001, 113.9, 5f, 3.0f);
+        }
+        AMapLocationClient.setRoute(1000, run);
+
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.outdoor_sport_start).performClick();
+        idle(500);
+        Activity map = next(main);
+        assertTrue(map instanceof FD170SportMapActivity);
+        frames(map, 8000);
+        BandCommand start = band.lastCommand(0x09, 0x04);
+        assertEquals(1, start.u8(1));
+        assertEquals(1, start.u8(3));
+
+        for (int s = 1; s <= 4; s++) {
+            liveData(band, s * 100, s * 3000, s * 20, s * 150, 333, 120 + s);
+            frames(map, 900);
+        }
+        List<String> live = AppHost.visibleText(map);
+        assertTrue(live.toString(), live.contains("1.20km"));
+        assertTrue(live.toString(), live.contains("GPS"));
+        map.findViewById(R.id.sport_pause).performClick();
+        assertEquals(2, band.lastCommand(0x09, 0x04).u8(1));
+        longPress(map, map.findViewById(R.id.sport_end));
+        assertEquals(4, band.lastCommand(0x09, 0x04).u8(1));
+
+        Activity show = next(map);
+        assertTrue(show instanceof FD170SportShowActivity);
+        long startTime = show.getIntent().getLongExtra("sport_timestamp", 0);
+        FD170SportPresenter sport = new FD170SportPresenter(show, null);
+        SportTotalInfo record = sport.getSportTotalInfo(startTime);
+        assertEquals(1200, record.getDistance());
+        assertEquals(400, record.getDuration());
+        assertEquals(1000 * 400 / 1200, record.getAverPace());
+        assertEquals(122, record.getHr());
+        assertEquals(2, sport.getSportPace1InfoList(startTime).size());
+        int points = sport.getSportTrackInfoList(startTime).size();
+        assertTrue(points > 5);
+        // each stored point but the first went to the band, moved from GCJ-02 to WGS-84
+        List<BandCommand> gps = commands(band, 0x18, 0x02);
+        assertEquals(points - 1, gps.size());
+        double longitude = gps.get(0).number(1) / 1e6 - 180;
+        assertEquals(113.9 - 0.0054, longitude, 0.001);
+
+        show.findViewById(R.id.sport_detail_ll).performClick();
+        frames(show, 1000);
+        List<String> shown = AppHost.visibleText(show);
+        assertTrue(shown.toString(), shown.contains("1.20km"));
+        assertTrue(shown.toString(), shown.contains("5′33″/km"));
+        assertTrue(shown.toString(), shown.contains("00:06:40"));
+    }
+
+    /** A band paired earlier: the app keeps its address and name and reconnects on start. */
+    static BandStub pairedBand() {
+        BandStub band = BandStub.install(AppConfig.mContext);
+        band.setBound(true);
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, band.getMac());
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
+        Application app = (Application) AppConfig.mContext;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return band;
+    }
+
+    /** Opens the main screen by its route, as login does, and waits for the band to be linked. */
+    static Activity openMain(BandStub band) {
+        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+        Activity main = next(null);
+        if (band != null) {
+            waitFor(() -> band.isConnected() && band.isNotifying());
+            idle(3000);
+        }
+        return main;
+    }
+
+    /** Holds a finger on the view until it has acted (the stop ring fills in about 1.6 s). */
+    static void longPress(Activity screen, View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        frames(screen, 2000);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+    }
+
+    static List<BandCommand> commands(BandStub band, int cmd, int sub) {
+        List<BandCommand> out = new java.util.ArrayList<>();
+        for (BandCommand c : band.lastCommands()) {
+            if (c.is(cmd, sub)) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** The band's live workout report (0x09/0x05): seconds, decimetres, kcal, steps, s/km, bpm. */
+    static void liveData(BandStub band, int seconds, int decimetres, int kcal, int steps, int pace, int hr) {
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        int[][] fields = {{1, seconds}, {2, decimetres}, {3, kcal}, {0x11, steps}, {7, pace}};
+        for (int[] f : fields) {
+            items.write(6);
+            items.write(f[0]);
+            for (int shift = 24; shift >= 0; shift -= 8) {
+                items.write(f[1] >> shift);
+            }
+        }
+        items.write(3);
+        items.write(5);
+        items.write(hr);
+        band.sendFrame(0x09, 0x05, items.toByteArray());
+    }
+
+    /** Builds the activity the app started last (the screen shown next). */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        return Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
+    }
+
+    /** Lets time run while the window is drawn each frame, as on a device (animations advance on draw). */
+    static void frames(Activity screen, long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The render thread's part: a circular reveal runs on the device's render thread, which this
+     * host has not got; here it is a plain animator of the radius that ends after its duration.
+     */
+    @Implements(ViewAnimationUtils.class)
+    public static class RenderThread {
+        @Implementation
+        protected static Animator createCircularReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
+            return ValueAnimator.ofFloat(startRadius, endRadius);
+        }
+    }
+}
