@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -20,6 +21,7 @@ import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
+import com.zensatix.fd170.utils.SpeechUtils;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -74,7 +76,9 @@ public class SportJobsTest {
         idle(500);
         Activity map = next(main);
         assertTrue(map instanceof FD170SportMapActivity);
+        TextToSpeech voice = speechEngine(map);
         frames(map, 8000);
+        assertTrue(shadowOf(voice).getSpokenTextList().contains(map.getString(R.string.sport_start)));
         BandCommand start = band.lastCommand(0x09, 0x04);
         assertEquals(1, start.u8(1));
         assertEquals(1, start.u8(3));
@@ -86,6 +90,9 @@ public class SportJobsTest {
         List<String> live = AppHost.visibleText(map);
         assertTrue(live.toString(), live.contains("1.20km"));
         assertTrue(live.toString(), live.contains("GPS"));
+        // the first kilometre's split is spoken (timed at the band's report before it: 300 s)
+        assertTrue(shadowOf(voice).getSpokenTextList().contains(map.getString(R.string.text_sport_time_last) + 5
+                + map.getString(R.string.text_min) + 0 + map.getString(R.string.text_miao)));
         map.findViewById(R.id.sport_pause).performClick();
         assertEquals(2, band.lastCommand(0x09, 0x04).u8(1));
         longPress(map, map.findViewById(R.id.sport_end));
@@ -149,6 +156,13 @@ public class SportJobsTest {
         frames(screen, 2000);
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
+    }
+
+    /** The phone's text-to-speech engine, once it has started (the host reports it ready). */
+    static TextToSpeech speechEngine(Activity screen) {
+        TextToSpeech engine = (TextToSpeech) field(SpeechUtils.getInstance(screen), "textToSpeech");
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
     }
 
     static List<BandCommand> commands(BandStub band, int cmd, int sub) {
