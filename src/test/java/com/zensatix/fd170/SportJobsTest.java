@@ -5,6 +5,8 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +21,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
+import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
+import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
 import com.zensatix.stub.band.BandCommand;
@@ -36,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
@@ -122,6 +128,56 @@ public class SportJobsTest {
         assertTrue(shown.toString(), shown.contains("1.20km"));
         assertTrue(shown.toString(), shown.contains("5′33″/km"));
         assertTrue(shown.toString(), shown.contains("00:06:40"));
+    }
+
+    @Test
+    public void indoorRunReachesTheDistanceGoalAndSharesTheCard() {
+        AppHost.login("13800000022");
+        BandStub band = pairedBand();
+        // a 1 km goal, as the goal screen keeps it
+        SharedPreferencesSport.setSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
+        SharedPreferencesSport.setSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, "1");
+        Activity main = openMain(band);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.indoor_run_ll).performClick();
+        frames(main, 1000);
+        assertTrue(AppHost.visibleText(main).contains(main.getString(R.string.target) + " 1.00" + main.getString(R.string.kilometre)));
+        main.findViewById(R.id.indoor_sport_start).performClick();
+        idle(500);
+        Activity indoor = next(main);
+        assertTrue(indoor instanceof FD170SportIndoorActivity);
+        frames(indoor, 8000);
+        BandCommand start = band.lastCommand(0x09, 0x04);
+        assertEquals(1, start.u8(1));
+        assertEquals(4, start.u8(3));
+        assertEquals(1, start.u8(5));
+        assertEquals(1000, start.number(6));
+
+        liveData(band, 180, 6000, 40, 500, 300, 130);
+        frames(indoor, 900);
+        assertEquals(60, field(indoor.findViewById(R.id.indoor_sport_progress), "progress"));
+        assertEquals("00:03:00", text(indoor, R.id.tv_sport_value_1));
+        assertEquals("5′00″/km", text(indoor, R.id.tv_sport_indoor_pace));
+        liveData(band, 300, 10000, 66, 830, 300, 140);
+        frames(indoor, 900);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals("1.00", ((TextView) done.findViewById(R.id.tv_sport_goal_complete_value)).getText().toString());
+        done.findViewById(R.id.btn_goal_complete_shared).performClick();
+        Activity card = next(indoor);
+        assertTrue(card instanceof FD170SportGoalShareActivity);
+        frames(card, 500);
+        List<String> shown = AppHost.visibleText(card);
+        assertTrue(shown.toString(), shown.contains("1.00"));
+        assertTrue(shown.toString(), shown.contains(String.format(card.getString(R.string.goal_success), card.getString(R.string.activity_run))));
+
+        shadowOf(card.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        card.findViewById(R.id.head_right_iv).performClick();
+        Intent chooser = shadowOf(card.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
@@ -212,6 +268,10 @@ public class SportJobsTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);
         }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static Object field(Object o, String name) {
