@@ -24,6 +24,8 @@ import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
 import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
+import com.zensatix.fd170.sport.activity.FD170SportNounExpoundActivity;
+import com.zensatix.common.view.picker.PickerView;
 import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -180,6 +183,39 @@ public class SportJobsTest {
         assertEquals("image/*", share.getType());
     }
 
+    @Test
+    public void sportSettingsTurnVoiceOffSetAGoalAndOpenTheGlossary() {
+        AppHost.login("13800000023");
+        Activity main = openMain(null);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.sport_setting_icon).performClick();
+        ActivityController<? extends Activity> settings = nextController();
+        assertEquals(settings.get().getString(R.string.nothing), text(settings.get(), R.id.tv_sport_goal_status));
+        settings.get().findViewById(R.id.tb_sound).performClick();
+        assertEquals(false, SharedPreferencesSport.getSharedBooleanData(AppConfig.mContext, SharedPreferencesSport.SPORT_TB_SOUND, true));
+
+        settings.get().findViewById(R.id.sport_goal_setting_ll).performClick();
+        Activity goalType = next(settings.get());
+        goalType.findViewById(R.id.sport_distance_goal_ll).performClick();
+        Activity goal = next(goalType);
+        assertEquals(goal.getString(R.string.goal_distance), text(goal, R.id.tv_sport_goal_mold));
+        // the half marathon
+        ((PickerView) goal.findViewById(R.id.goal_value)).setSelectedItemPosition(4);
+        goal.findViewById(R.id.tv_sport_goal_save).performClick();
+        assertTrue(goal.isFinishing());
+        assertEquals("1", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("21.0975", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        settings.pause().resume();
+        assertEquals("21.10" + goal.getString(R.string.kilometre), text(settings.get(), R.id.tv_sport_goal_status));
+
+        settings.get().findViewById(R.id.sport_noun_expound).performClick();
+        Activity glossary = next(settings.get());
+        assertTrue(glossary instanceof FD170SportNounExpoundActivity);
+        glossary.findViewById(R.id.heart_rate_ll).performClick();
+        assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
+    }
+
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
     static BandStub pairedBand() {
         BandStub band = BandStub.install(AppConfig.mContext);
@@ -250,9 +286,13 @@ public class SportJobsTest {
 
     /** Builds the activity the app started last (the screen shown next). */
     static Activity next(Activity from) {
+        return nextController().get();
+    }
+
+    static ActivityController<? extends Activity> nextController() {
         Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
         assertTrue("no screen started", intent != null);
-        return Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
+        return Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup();
     }
 
     /** Lets time run while the window is drawn each frame, as on a device (animations advance on draw). */
