@@ -10,15 +10,15 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
@@ -72,12 +72,8 @@ public class SportJobsTest {
         AppHost.login("13800000021");
         BandStub band = pairedBand();
         Activity main = openMain(band);
-        // the phone runs north at 3 m/s, a fix each second, about 11 m apart
-        AMapLocation[] run = new AMapLocation[60];
-        for (int i = 0; i < run.length; i++) {
-            run[i] = new AMapLocation(22.5 + i * 0.0001, 113.9, 5f, 3.0f);
-        }
-        AMapLocationClient.setRoute(1000, run);
+        // the phone runs north at 3 m/s, a GPS fix each second, about 11 m apart
+        runNorth(60, 3f);
 
         main.findViewById(R.id.sport_rb).performClick();
         frames(main, 1000);
@@ -239,6 +235,20 @@ public class SportJobsTest {
             idle(3000);
         }
         return main;
+    }
+
+    /** The phone's GPS over the next seconds: fixes one second and 0.0001° of latitude apart. */
+    static void runNorth(int seconds, float speed) {
+        LocationManager gps = (LocationManager) AppConfig.mContext.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Handler clock = new Handler(Looper.getMainLooper());
+        for (int i = 0; i < seconds; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.5 + i * 0.0001);
+            fix.setLongitude(113.9);
+            fix.setAccuracy(5f);
+            fix.setSpeed(speed);
+            clock.postDelayed(() -> shadowOf(gps).simulateLocation(fix), i * 1000L);
+        }
     }
 
     /** Holds a finger on the view until it has acted (the stop ring fills in about 1.6 s). */

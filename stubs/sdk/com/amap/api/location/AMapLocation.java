@@ -4,37 +4,28 @@ import android.location.Location;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocation (see AMapLocationClient here): a location
- * fix with AMap's error code, either a failed one or a GPS fix of the phone's run.
+ * fix with AMap's error code: the phone's own position (error 0), or a failed one.
  */
 public class AMapLocation extends Location {
 
     /** No location source: no GPS fix, no Wi-Fi and no cell information. */
     public static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
     public static final int GPS_ACCURACY_UNKNOWN = -1;
-    public static final int GPS_ACCURACY_GOOD = 1;
-    public static final int LOCATION_TYPE_GPS = 1;
 
     private final int errorCode;
     private final String errorInfo;
-    private final int locationType;
+
+    /** A fix from the phone's position: GPS (type 1) or network (type 6, as AMap's cell fixes). */
+    AMapLocation(Location position) {
+        super(position);
+        this.errorCode = 0;
+        this.errorInfo = "success";
+    }
 
     AMapLocation(int errorCode, String errorInfo) {
         super("lbs");
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
-        this.locationType = 0;
-    }
-
-    /** A GPS fix (GCJ-02 coordinates as AMap reports them), accuracy in metres, speed in m/s. */
-    public AMapLocation(double latitude, double longitude, float accuracy, float speed) {
-        super("gps");
-        this.errorCode = 0;
-        this.errorInfo = "success";
-        this.locationType = LOCATION_TYPE_GPS;
-        setLatitude(latitude);
-        setLongitude(longitude);
-        setAccuracy(accuracy);
-        setSpeed(speed);
     }
 
     public int getErrorCode() {
@@ -47,10 +38,10 @@ public class AMapLocation extends Location {
 
     /** How the fix was made; 0 when there is none. */
     public int getLocationType() {
-        return locationType;
+        return errorCode != 0 ? 0 : "gps".equals(getProvider()) ? 1 : 6;
     }
 
     public int getGpsAccuracyStatus() {
-        return locationType == LOCATION_TYPE_GPS ? GPS_ACCURACY_GOOD : GPS_ACCURACY_UNKNOWN;
+        return errorCode == 0 && "gps".equals(getProvider()) ? 1 : GPS_ACCURACY_UNKNOWN;
     }
 }

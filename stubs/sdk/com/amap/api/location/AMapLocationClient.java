@@ -1,51 +1,27 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocationClient: location is a device service (GPS,
- * Wi-Fi and cell positioning through AMap's servers), and this host has none of them. The phone's
- * way through the world is given with setRoute (a run). A started client answers every option
- * interval, on the main thread, with the fix where the phone is at that moment, or without a route
- * with a failed fix (error 13, no location source), as the SDK does on a device that cannot locate
- * itself.
+ * Wi-Fi and cell positioning through AMap's servers). A started client answers at once and then every
+ * option interval until stopped, on the main thread, with the phone's last known position (GPS, else
+ * network) from its LocationManager, or, when the phone has none, with a failed fix (error 13, no
+ * location source), as the SDK does on a device that cannot locate itself.
  */
 public class AMapLocationClient {
 
-    private static List<AMapLocation> route = new ArrayList<>();
-    private static long routeStart;
-    private static long routeStep;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AMapLocationListener listener;
     private long interval = 2000;
 
     public AMapLocationClient(Context context) {
-    }
-
-    /**
-     * The phone is at fixes[i] from i * stepMillis after this call on (the last one stays); no
-     * fixes: no location source.
-     */
-    public static synchronized void setRoute(long stepMillis, AMapLocation... fixes) {
-        route = new ArrayList<>(Arrays.asList(fixes));
-        routeStep = Math.max(1, stepMillis);
-        routeStart = SystemClock.uptimeMillis();
-    }
-
-    private static synchronized AMapLocation current() {
-        if (route.isEmpty()) {
-            return null;
-        }
-        int i = (int) Math.min(route.size() - 1, (SystemClock.uptimeMillis() - routeStart) / routeStep);
-        return route.get(i);
+        this.context = context;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -61,11 +37,9 @@ public class AMapLocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AMapLocation fix = current();
                 handler.postDelayed(this, interval);
                 if (listener != null) {
-                    listener.onLocationChanged(fix != null ? fix : new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
-                            "no location source: no GPS, Wi-Fi or cell information"));
+                    listener.onLocationChanged(fix());
                 }
             }
         });
@@ -73,5 +47,21 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         handler.removeCallbacksAndMessages(null);
+    }
+
+    private AMapLocation fix() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location last = manager == null ? null : manager.getLastKnownLocation(provider);
+                if (last != null) {
+                    return new AMapLocation(last);
+                }
+            } catch (SecurityException e) {
+                break;
+            }
+        }
+        return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
+                "no location source: no GPS, Wi-Fi or cell information");
     }
 }
