@@ -1,6 +1,7 @@
 package com.zensatix.fd170;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -8,21 +9,27 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zensatix.ble.events.BlePropertyObservable;
+import com.zensatix.ble.HidUtil;
+import com.zensatix.ble.ble.ZensatixBleUtil;
+import com.zensatix.ble.bleutil.SharedPreferencesBle;
+import com.zensatix.ble.scan.BleDeviceScan;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
+import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.fendalog.FDUploadLog;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
-import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.ble.FD170BleScanUtil;
 import com.zensatix.fd170.business.dao.FD170HrDao;
 import com.zensatix.fd170.business.entity.db.HrInfo;
-import com.zensatix.fd170.business.presenters.FD170BackstagePresenter;
 import com.zensatix.fd170.business.presenters.FD170HRPresenter;
-import com.zensatix.fd170.main.NetSyncManager;
+import com.zensatix.fd170.service.FD170BleDataSyncService;
 import com.zensatix.fd170.service.NetSyncService;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
 import com.zensatix.utilslibrary.db.PrivateDataBaseEnums;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
 
 import org.junit.Test;
@@ -32,10 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -47,45 +53,59 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Data layer and sync: band data stored through the DAOs, uploaded after login, downloaded on a new install. */
+/** Data layer and sync: what the band sends stored through the DAOs, uploaded after login, downloaded by a new install; log upload; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 
     private static final String MAC = "C0:14:00:00:00:01";
 
     @Test
-    public void bandHealthDataIsStoredAndReadBackByTheHeartRateScreensPresenter() {
+    public void onConnectionTheBandGetsStoredSettingsAndItsRecordsReachTheHeartRateScreensPresenter() {
         AppHost.login("13800001401");
-        FD170BackstagePresenter.getInstance();
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;
-        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_HEALTH_DATE_SYNC_SUCCESS, MAC,
-                new ArrayList<>(), Arrays.asList(hr(t, 71), hr(t + 60, 75)), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
-
-        List<HrInfo> day = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t);
-        assertEquals(2, day.size());
-        assertEquals(75, day.get(0).getValue());
+        SharedPreferencesSet.setSharedIntData(AppConfig.mContext, SharedPreferencesSet.HR_HIGH_REMIND, 150);
+        pairedBand();
+        openMainAndItsSync();
+        BandStub band = BandStub.install(AppConfig.mContext).addHeartRate(t, 71).addHeartRate(t + 60, 75);
+        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
+        assertEquals(150, band.lastCommand(0x05, 0x02).u8(2));
+        assertEquals(75, new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).get(0).getValue());
     }
 
     @Test
-    public void storedRecordsAreUploadedAfterLoginAndDownloadedByAFreshInstall() {
+    public void bandRecordsAreUploadedAfterLoginAndDownloadedByAFreshInstall() {
         String phone = "13800001402";
         AppHost.login(phone);
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 1200;
-        new FD170HRPresenter(AppConfig.mContext, null).insertOrReplaceToDB(Arrays.asList(hr(t, 66), hr(t + 60, 68)));
+        pairedBand();
         ServiceController<NetSyncService> sync = openMainAndItsSync();
-        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_SPORT_DATE_SYNC_FINISH, MAC);
+        BandStub.install(AppConfig.mContext).addHeartRate(t, 66).addHeartRate(t + 60, 68);
         FD170HrDao hrDao = BaseDaoFactory.getInstance().getUserHelper(FD170HrDao.class, HrInfo.class);
-        waitFor(() -> hrDao.getNeedUpload() == null && pulled());
+        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2 && hrDao.getNeedUpload() == null && pulled());
         sync.destroy();
 
         freshInstall();
         AppHost.login(phone);
         openMainAndItsSync();
-        waitFor(SyncJobsTest::pulled);
-        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
-        List<HrInfo> day = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t);
-        assertEquals(68, day.get(0).getValue());
-        assertEquals(Integer.valueOf(1), day.get(0).getIsupload());
+        waitFor(() -> pulled() && new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
+        HrInfo last = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).get(0);
+        assertEquals(68, last.getValue());
+        assertEquals(Integer.valueOf(1), last.getIsupload());
+    }
+
+    @Test
+    public void appLogsOfEarlierDaysAreUploadedWhenTheMainScreenOpens() throws Exception {
+        AppHost.login("13800001406");
+        long now = System.currentTimeMillis() / 1000;
+        File old = new File(FDUploadLog.getInstance().filePath, (now - 86400) + "_crash.log");
+        File today = new File(FDUploadLog.getInstance().filePath, now + "_crash.log");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), "crash".getBytes());
+        Files.write(today.toPath(), "crash".getBytes());
+
+        openMainAndItsSync();
+        waitFor(() -> !old.exists());
+        assertTrue(today.exists());
     }
 
     @Test
@@ -185,17 +205,31 @@ public class SyncJobsTest {
         return info;
     }
 
-    /** Opens the main screen by its route, as login does, and runs the NetSyncService it starts. */
+    /** The band this phone was paired with, as the pair screen stores it; Bluetooth on. */
+    static void pairedBand() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, BandStub.DEFAULT_MAC);
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, BandStub.DEFAULT_NAME);
+    }
+
+    /** Opens the main screen by its route, as login does, runs the services it starts and returns NetSyncService. */
     static ServiceController<NetSyncService> openMainAndItsSync() {
+        // Bluetooth singletons an earlier test of this JVM made hold that test's adapter.
+        for (Class<?> c : new Class<?>[]{FD170BleManager.class, BleDeviceScan.class, HidUtil.class, ZensatixBleUtil.class, FD170BleScanUtil.class}) {
+            try {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
         Application app = (Application) AppConfig.mContext;
         Intent main = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(AppHost.activityClass(main), main).setup();
-        Intent service;
-        while (!(service = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(NetSyncService.class.getName())) {
-            // the band sync service, started first
-        }
-        return Robolectric.buildService(NetSyncService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(FD170BleDataSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return Robolectric.buildService(NetSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /** The app's data gone: databases and settings, as after uninstall and install. */

@@ -16,6 +16,7 @@ public class BaseDaoFactory {
     private static SQLiteDatabase userDatabase;
     private static SQLiteDatabase sqLiteDatabase;
     private static net.sqlcipher.database.SQLiteDatabase sqlcipherUserDatabase;
+    private static String sqlcipherUserPath;
     private static net.sqlcipher.database.SQLiteDatabase sqlcipherDatabase;
     private String TAG = "BaseDaoFactory";
     private static BaseDaoFactory instance;
@@ -93,9 +94,14 @@ public class BaseDaoFactory {
     public synchronized <T extends BaseUserDao<M>, M> T getUserHelper(Class<T> daoClass, Class<M> entityClass) {
         BaseUserDao baseDao = null;
         if ("1".equalsIgnoreCase(DBConfig.encryptionDB)) {
-            mapDataHelper.clear();
+            // As in getDataHelper: opened again only when there is no open handle on this user's
+            // database, and the DAOs on the old handle are dropped then.
             String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
-            sqlcipherUserDatabase = openDatabase(userAbsolutePath, "YOUR_DB_KEY");
+            if (sqlcipherUserDatabase == null || !sqlcipherUserDatabase.isOpen() || !userAbsolutePath.equals(sqlcipherUserPath)) {
+                mapUserHelper.clear();
+                sqlcipherUserDatabase = openDatabase(userAbsolutePath, "YOUR_DB_KEY");
+                sqlcipherUserPath = userAbsolutePath;
+            }
         } else {
             mapUserHelper.clear();
             String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
