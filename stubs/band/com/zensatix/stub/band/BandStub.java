@@ -21,6 +21,7 @@ import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,8 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * notify characteristic RX), reads the commands the app writes and answers them over RX with the
  * band's frames, from what it holds: its device info, battery, bind state, the settings and alarms
  * the app sent, and the records a test gives it (steps, heart rate, SpO2, stress, HRV, sleep,
- * temperature, blood pressure, workouts). It can also start the band's own requests (find phone,
- * music, call, weather, GPS, data changed).
+ * temperature, blood pressure, workouts). It takes files the app pushes (dials, firmware) and can
+ * start the band's own requests (find phone, music, call, weather, GPS, data changed). Not played:
+ * the 0x12 upgrade data path, NFC cards, live workout data and log files (it reports none).
  * <p>
  * Use: {@code BandStub band = BandStub.install(context);} then let the app scan and connect, and
  * run the main looper (Robolectric's paused looper: replies are posted to it). Times are UTC
@@ -103,6 +105,7 @@ public final class BandStub {
     private final BandCodec.Reader reader = new BandCodec.Reader();
 
     private boolean inRange = true;
+    private Runnable pending;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic rx;
@@ -211,9 +214,17 @@ public final class BandStub {
         }
     }
 
-    /** Takes the band out of range: the link drops and connecting does not succeed. */
+    /**
+     * Takes the band out of range: the link drops, scans stop finding it, and a connection attempt
+     * fails after 30 s (status 133) unless the band comes back first.
+     */
     public void leaveRange() {
         inRange = false;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner != null) {
+            java.util.Set<ScanResult> results = ReflectionHelpers.getField(shadowOf(scanner), "scanResults");
+            results.removeIf(r -> mac.equals(r.getDevice().getAddress()));
+        }
         if (connected && app != null) {
             BluetoothGatt g = gatt;
             linkDown();
@@ -221,10 +232,15 @@ public final class BandStub {
         }
     }
 
-    /** Brings the band back in range and advertising. */
+    /** Brings the band back in range and advertising; a pending connection attempt succeeds. */
     public void enterRange() {
         inRange = true;
         advertise();
+        if (pending != null) {
+            Runnable connect = pending;
+            pending = null;
+            main.post(connect);
+        }
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
@@ -242,12 +258,10 @@ public final class BandStub {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        shadow.setGattCallback(new Link(callback));
-        if (!inRange) {
-            return;
-        }
-        main.post(() -> {
-            if (!inRange) {
+        Link link = new Link(callback);
+        shadow.setGattCallback(link);
+        Runnable connect = () -> {
+            if (shadow.isClosed()) {
                 return;
             }
             gatt = newGatt;
@@ -258,7 +272,20 @@ public final class BandStub {
             packetSize = 20;
             connected = true;
             shadow.notifyConnection(mac);
-        });
+        };
+        if (inRange) {
+            main.post(connect);
+            return;
+        }
+        pending = connect;
+        main.postDelayed(() -> {
+            if (pending == connect) {
+                pending = null;
+                if (!shadow.isClosed()) {
+                    link.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            }
+        }, 30000);
     }
 
     private void linkDown() {
@@ -452,11 +479,13 @@ public final class BandStub {
                 contacts(c);
                 break;
             case 0x11:
-                if (c.sub == 0x16) {
-                    reply(0x11, 0x10, new BandCodec.Items());
-                }
+                file(c);
                 break;
             case 0x12:
+                if (c.sub == 0x08) {
+                    transfer = null;
+                    ack(c, 0);
+                }
                 break;
             case 0x14:
                 if (c.sub != 0x02) {
@@ -1000,6 +1029,108 @@ public final class BandStub {
         }
     }
 
+    /*------------------------------- file transfer -------------------------------*/
+
+    /** A file the app pushed (0x11): type 1 firmware, 2 dial; data as received. */
+    public static final class BandFile {
+        public final int type;
+        public final String version;
+        public final String name;
+        public final int size;
+        private final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        private String check;
+
+        BandFile(int type, String version, String name, int size) {
+            this.type = type;
+            this.version = version;
+            this.name = name;
+            this.size = size;
+        }
+
+        public byte[] data() {
+            return data.toByteArray();
+        }
+    }
+
+    private static final int BLOCK = 512;
+    private BandFile transfer;
+    private final List<BandFile> files = new ArrayList<>();
+
+    /**
+     * The band takes a file into its one transfer slot (id 0), asks for its CRC32, pulls it in
+     * blocks, checks it and reports the result; a dial then joins the dial list as the current one.
+     */
+    private void file(BandCommand c) {
+        switch (c.sub) {
+            case 0x17:
+                transfer = new BandFile(c.u8(1), c.str(2), c.str(3), (int) c.number(4));
+                reply(0x11, 0x17, new BandCodec.Items().u8(1, 0));
+                reply(0x11, 0x02, new BandCodec.Items().u8(1, 0).u8(2, 1));
+                break;
+            case 0x02:
+                if (transfer != null) {
+                    transfer.check = c.str(3);
+                    requestBlock();
+                }
+                break;
+            case 0x04:
+                byte[] p = c.payload();
+                if (transfer == null || p.length < 3) {
+                    break;
+                }
+                transfer.data.write(p, 3, p.length - 3);
+                if (transfer.data.size() < transfer.size) {
+                    requestBlock();
+                    break;
+                }
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(transfer.data.toByteArray());
+                boolean ok = String.valueOf(crc.getValue()).equals(transfer.check);
+                reply(0x11, 0x06, new BandCodec.Items().u8(1, ok ? 0 : 1).u8(2, 0));
+                if (!ok) {
+                    transfer = null;
+                }
+                break;
+            case 0x06:
+                if (transfer != null) {
+                    install(transfer);
+                    transfer = null;
+                }
+                break;
+            case 0x16:
+                reply(0x11, 0x10, new BandCodec.Items());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void requestBlock() {
+        int offset = transfer.data.size();
+        int length = Math.min(BLOCK, transfer.size - offset);
+        reply(0x11, 0x03, new BandCodec.Items().u8(1, 0).u32(2, offset).u32(3, length)
+                .u16(4, offset / BLOCK).u32(5, transfer.size).u32(6, offset));
+    }
+
+    private synchronized void install(BandFile f) {
+        files.add(f);
+        if (f.type == 2) {
+            String base = f.name == null ? "" : f.name.replaceFirst("\\.[^.]*$", "");
+            long id = base.matches("\\d{1,9}") ? Long.parseLong(base) : 1000 + files.size();
+            if (dial(id) == null) {
+                dials.add(new Dial(id, f.name, false));
+            }
+            currentDial = id;
+        } else if (f.type == 1 && f.version != null) {
+            info.put(INFO_FIRMWARE, f.version);
+        }
+    }
+
+    /** The files the app pushed and the band accepted, oldest first. */
+    public synchronized List<BandFile> files() {
+        return new ArrayList<>(files);
+    }
+
     /*------------------------------- contacts, dials -------------------------------*/
 
     private void contacts(BandCommand c) {
@@ -1267,62 +1398,79 @@ public final class BandStub {
     /*------------------------------- what the band starts -------------------------------*/
 
     /** Ring the phone (true) or stop it (false), 0x02/0x13. */
-    public void sendFindPhone(boolean ring) {
-        send(0x02, 0x13, new BandCodec.Items().u8(1, ring ? 0 : 1));
+    public boolean sendFindPhone(boolean ring) {
+        return send(0x02, 0x13, new BandCodec.Items().u8(1, ring ? 0 : 1));
     }
 
     /** The band user dismissed the app's "find band" alert, 0x02/0x31. */
-    public void sendFindBandStopped() {
+    public boolean sendFindBandStopped() {
         findingBand = false;
-        send(0x02, 0x31, new BandCodec.Items().u8(1, 0));
+        return send(0x02, 0x31, new BandCodec.Items().u8(1, 0));
     }
 
     /** A music key (MUSIC_*), 0x14/0x04. */
-    public void sendMusicControl(int key) {
-        send(0x14, 0x04, new BandCodec.Items().u8(1, key));
+    public boolean sendMusicControl(int key) {
+        return send(0x14, 0x04, new BandCodec.Items().u8(1, key));
     }
 
     /** Asks the phone for the playing track and volume, 0x14/0x02. */
-    public void requestMusicInfo() {
-        send(0x14, 0x02, new BandCodec.Items().u8(1, 1));
+    public boolean requestMusicInfo() {
+        return send(0x14, 0x02, new BandCodec.Items().u8(1, 1));
     }
 
     /** A call key (CALL_REJECT, CALL_SILENCE), 0x15/0x02. */
-    public void sendCallControl(int key) {
-        send(0x15, 0x02, new BandCodec.Items().u8(1, key));
+    public boolean sendCallControl(int key) {
+        return send(0x15, 0x02, new BandCodec.Items().u8(1, key));
     }
 
     /** Asks the phone for the weather, 0x16/0x02. */
-    public void requestWeather() {
-        send(0x16, 0x02, new BandCodec.Items().u8(1, 1));
+    public boolean requestWeather() {
+        return send(0x16, 0x02, new BandCodec.Items().u8(1, 1));
     }
 
     /** Asks the phone to start (true) or stop sending GPS positions, 0x18/0x03. */
-    public void requestGps(boolean start) {
-        send(0x18, 0x03, new BandCodec.Items().u8(1, start ? 1 : 0));
+    public boolean requestGps(boolean start) {
+        return send(0x18, 0x03, new BandCodec.Items().u8(1, start ? 1 : 0));
     }
 
     /** Tells the phone new health and/or workout data are waiting, 0x04/0x02. */
-    public void sendDataChanged(boolean health, boolean workout) {
-        send(0x04, 0x02, new BandCodec.Items().u8(1, (health ? 1 : 0) | (workout ? 2 : 0)));
+    public boolean sendDataChanged(boolean health, boolean workout) {
+        return send(0x04, 0x02, new BandCodec.Items().u8(1, (health ? 1 : 0) | (workout ? 2 : 0)));
     }
 
     /** Alarms were changed on the band, 0x02/0x14 (the app then reads them). */
-    public void sendAlarmsChanged() {
-        send(0x02, 0x14, new BandCodec.Items().put(1, null));
+    public boolean sendAlarmsChanged() {
+        return send(0x02, 0x14, new BandCodec.Items().put(1, null));
     }
 
     /** Reports the battery (setBattery) unasked, 0x02/0x19. */
-    public void sendBatteryReport() {
-        send(0x02, 0x19, new BandCodec.Items().u8(1, battery).u8(2, charging ? 1 : 0));
+    public boolean sendBatteryReport() {
+        return send(0x02, 0x19, new BandCodec.Items().u8(1, battery).u8(2, charging ? 1 : 0));
+    }
+
+    /**
+     * A workout state started or changed on the band (0x09/0x02): 5 running, 6 paused, 7 ended,
+     * for a workout of this type started at start.
+     */
+    public boolean sendWorkoutState(int state, int type, long start) {
+        workoutState = state;
+        workoutType = type;
+        workoutStart = start;
+        workoutSource = 1;
+        return send(0x09, 0x02, new BandCodec.Items().u8(1, state).u8(2, 1).u8(3, type).u32(4, start));
     }
 
     /** Any other frame: items as [length, key, value]... (length counts the whole item). */
-    public void sendFrame(int cmd, int sub, byte[] items) {
-        send(cmd, sub, raw(items));
+    public boolean sendFrame(int cmd, int sub, byte[] items) {
+        return send(cmd, sub, raw(items));
     }
 
-    private void send(int cmd, int sub, BandCodec.Items items) {
+    /** False when the band cannot talk: no link, or notifications not enabled yet. */
+    private boolean send(int cmd, int sub, BandCodec.Items items) {
+        if (!connected || !notifying) {
+            return false;
+        }
         reply(cmd, sub, items);
+        return true;
     }
 }
