@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.common.R;
@@ -111,7 +112,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void mineTabShowsTheUserAndOpensEachOfItsScreens() {
+    public void mineTabShowsTheUserAndOpensEachOfItsScreens() throws Exception {
         View mine = mineTab("13700000005", null);
         assertEquals("13700000005", ((TextView) mine.findViewById(R.id.name_tv)).getText().toString());
         Object[][] rows = {{R.id.person_lly, PersonalActivity.class}, {R.id.mime_person_pic_iv, AccountCenterActivity.class},
@@ -127,7 +128,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void stepAndWeightGoalsAreSavedUploadedAndSentToTheBand() {
+    public void stepAndWeightGoalsAreSavedUploadedAndSentToTheBand() throws Exception {
         BandStub band = BandStub.install(AppConfig.mContext, BandStub.DEFAULT_NAME, "F0:13:C3:00:17:02");
         Activity goal = open(mineTab("13700000002", band), R.id.mine_goal_lly);
         ((SeekBar) goal.findViewById(R.id.step_seekBar)).setProgress(12);
@@ -145,7 +146,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void unitsChosenInSettingsAreStoredShownAndSentToTheBand() {
+    public void unitsChosenInSettingsAreStoredShownAndSentToTheBand() throws Exception {
         BandStub band = BandStub.install(AppConfig.mContext, BandStub.DEFAULT_NAME, "F0:13:C3:00:17:03");
         Activity settings = open(mineTab("13700000006", band), R.id.my_setting_rly);
         Activity units = AppHost.click(settings, R.id.setting_unit_rly, Duration.ofMillis(200));
@@ -213,7 +214,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void newAppVersionFoundFromTheMineTabIsDownloadedAndHandedToTheInstaller() {
+    public void newAppVersionFoundFromTheMineTabIsDownloadedAndHandedToTheInstaller() throws Exception {
         View mine = mineTab("13700000003", null);
         pause();
         mine.findViewById(R.id.my_check_update_rly).performClick();
@@ -231,7 +232,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void myDataShowsTodaysRecordsAndOpensTheirScreens() {
+    public void myDataShowsTodaysRecordsAndOpensTheirScreens() throws Exception {
         View mine = mineTab("13700000007", null);
         FD170BackstagePresenter.getInstance();
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;
@@ -258,15 +259,17 @@ public class PersonalJobsTest {
     }
 
     /** Logs in, connects the band when one is given, and shows the main screen's Mine tab. */
-    static View mineTab(String phone, BandStub band) {
+    static View mineTab(String phone, BandStub band) throws Exception {
+        freshState();
         AppHost.login(phone);
         if (band != null) {
-            FD170BleManager.getInstance().disconnect();
             SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
             FD170BleManager.getInstance().connect(band.getMac());
             AppHost.until(() -> FD170BleManager.getInstance().isConnection());
         }
-        FragmentActivity main = (FragmentActivity) MainScreenJobsTest.openMain();
+        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(AppHost.activityClass(route), route).setup().get();
         boolean ai = main.findViewById(R.id.bottom_ai_lly).getVisibility() == View.VISIBLE;
         main.findViewById(ai ? R.id.mine_ai_rb : R.id.mine_rb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -291,6 +294,10 @@ public class PersonalJobsTest {
 
     private static void pause() {
         MainScreenJobsTest.pause();
+    }
+
+    private static void freshState() throws Exception {
+        MainScreenJobsTest.freshState();
     }
 
     /** Flings a wheel upwards by dy pixels, as a finger does. */
