@@ -9,7 +9,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
@@ -22,6 +26,8 @@ import com.zensatix.common.manage.account.AccountChangBindActivity;
 import com.zensatix.common.manage.account.AccountDelActivity;
 import com.zensatix.common.manage.account.AccountPersonalActivity;
 import com.zensatix.common.manage.account.AccountSettingActivity;
+import com.zensatix.common.manage.account.AccountSeviceTermsActivity;
+import com.zensatix.common.manage.explain.ExplainHtmlActivity;
 import com.zensatix.common.manage.login.AccountLoginActivity;
 import com.zensatix.common.manage.login.AllowAuthorizationActivity;
 import com.zensatix.common.manage.login.LoginActivity;
@@ -37,6 +43,7 @@ import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.manage.personal.WeightActivity;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
+import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
@@ -50,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +77,12 @@ public class AccountJobsTest {
         SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_OLDER, true);
         Activity allow = AppHost.run(WelcomeActivity.class, null, Duration.ofSeconds(2));
         assertTrue(allow instanceof AllowAuthorizationActivity);
+        TextView notice = allow.findViewById(R.id.login_allow_msg);
+        Spanned message = (Spanned) notice.getText();
+        message.getSpans(0, message.length(), ClickableSpan.class)[0].onClick(notice);
+        Activity agreement = AppHost.next(allow);
+        assertTrue(agreement instanceof ExplainHtmlActivity);
+        assertTrue(shadowOf((WebView) agreement.findViewById(R.id.webview_explain)).getLastLoadedUrl().endsWith("_agreement.html"));
         Activity about2 = AppHost.click(allow, R.id.login_allow_sure, Duration.ofMillis(200));
         assertTrue(about2 instanceof WelAbout2Activity);
         Activity about3 = AppHost.click(about2, R.id.wel_2_allow_sure, Duration.ofMillis(200));
@@ -259,6 +274,10 @@ public class AccountJobsTest {
         Activity settings = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
                 R.id.account_center_setting_rly, Duration.ofMillis(200));
         assertTrue(settings instanceof AccountSettingActivity);
+        Activity terms = AppHost.click(settings, R.id.accout_setting_sevice_account_rly, Duration.ofMillis(200));
+        assertTrue(terms instanceof AccountSeviceTermsActivity);
+        String created = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(text(terms, R.id.account_user).contains(created));
         Activity delete = AppHost.click(settings, R.id.accout_setting_del_account_rly, Duration.ofMillis(200));
         assertTrue(delete instanceof AccountDelActivity);
         delete.findViewById(R.id.account_del_code_tv).performClick();
@@ -276,15 +295,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logoutEndsTheSessionClearsTheTokenAndShowsLogin() {
-        AppHost.login("13600000016");
+    public void logoutEndsTheSessionDisconnectsTheBandAndShowsLogin() throws Exception {
+        BandStub band = BandStub.install(AppConfig.mContext, BandStub.DEFAULT_NAME, "F0:13:C3:00:17:04");
+        View mine = PersonalJobsTest.mineTab("13600000016", band);
         String oldToken = token();
-        Activity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        Activity center = PersonalJobsTest.open(mine, R.id.mime_person_pic_iv);
+        assertTrue(center instanceof AccountCenterActivity);
         center.findViewById(R.id.loginout_bt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_reminder_sure).performClick();
 
         assertTrue(AppHost.next(center) instanceof LoginActivity);
         assertTrue(token().isEmpty());
+        assertTrue(((Activity) mine.getContext()).isFinishing());
+        AppHost.until(() -> !band.isConnected());
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, oldToken);
         AppHost.Replies replies = new AppHost.Replies();
         new UserPresenter(AppConfig.mContext, replies).getUserFromNet(1);
@@ -297,7 +320,7 @@ public class AccountJobsTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity screen, int id, String text) {
