@@ -1,45 +1,35 @@
 package com.zensatix.fd170;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.zensatix.ble.HidUtil;
-import com.zensatix.ble.ble.ZensatixBleUtil;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
-import com.zensatix.ble.scan.BleDeviceScan;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
-import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.fendalog.FDUploadLog;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
-import com.zensatix.fd170.ble.FD170BleManager;
-import com.zensatix.fd170.ble.FD170BleScanUtil;
+import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.fd170.MainScreenJobsTest.Screens;
 import com.zensatix.fd170.business.dao.FD170HrDao;
 import com.zensatix.fd170.business.entity.db.HrInfo;
 import com.zensatix.fd170.business.presenters.FD170HRPresenter;
-import com.zensatix.fd170.service.FD170BleDataSyncService;
-import com.zensatix.fd170.service.NetSyncService;
+import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
 import com.zensatix.utilslibrary.db.PrivateDataBaseEnums;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
-import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collection;
@@ -47,15 +37,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Data layer and sync: what the band sends stored through the DAOs, uploaded after login, downloaded by a new install; log upload; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MainScreenJobsTest.freshState();
+    }
 
     private static final String MAC = "C0:14:00:00:00:01";
 
@@ -64,30 +57,27 @@ public class SyncJobsTest {
         AppHost.login("13800001401");
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;
         SharedPreferencesSet.setSharedIntData(AppConfig.mContext, SharedPreferencesSet.HR_HIGH_REMIND, 150);
-        pairedBand();
-        openMainAndItsSync();
-        BandStub band = BandStub.install(AppConfig.mContext).addHeartRate(t, 71).addHeartRate(t + 60, 75);
-        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
+        BandStub band = pairedBand().addHeartRate(t, 71).addHeartRate(t + 60, 75);
+        Screens screens = Screens.main();
+        screens.until(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
         assertEquals(150, band.lastCommand(0x05, 0x02).u8(2));
         assertEquals(75, new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).get(0).getValue());
     }
 
     @Test
-    public void bandRecordsAreUploadedAfterLoginAndDownloadedByAFreshInstall() {
+    public void bandRecordsAreUploadedAfterLoginAndDownloadedByAFreshInstall() throws Exception {
         String phone = "13800001402";
         AppHost.login(phone);
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 1200;
-        pairedBand();
-        ServiceController<NetSyncService> sync = openMainAndItsSync();
-        BandStub.install(AppConfig.mContext).addHeartRate(t, 66).addHeartRate(t + 60, 68);
+        pairedBand().addHeartRate(t, 66).addHeartRate(t + 60, 68);
+        Screens screens = Screens.main();
         FD170HrDao hrDao = BaseDaoFactory.getInstance().getUserHelper(FD170HrDao.class, HrInfo.class);
-        waitFor(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2 && hrDao.getNeedUpload() == null && pulled());
-        sync.destroy();
+        screens.until(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2 && hrDao.getNeedUpload() == null && pulled());
 
-        freshInstall();
+        freshInstall(screens);
         AppHost.login(phone);
-        openMainAndItsSync();
-        waitFor(() -> pulled() && new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
+        Screens again = Screens.main();
+        again.until(() -> pulled() && new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2);
         HrInfo last = new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).get(0);
         assertEquals(68, last.getValue());
         assertEquals(Integer.valueOf(1), last.getIsupload());
@@ -103,8 +93,7 @@ public class SyncJobsTest {
         Files.write(old.toPath(), "crash".getBytes());
         Files.write(today.toPath(), "crash".getBytes());
 
-        openMainAndItsSync();
-        waitFor(() -> !old.exists());
+        Screens.main().until(() -> !old.exists());
         assertTrue(today.exists());
     }
 
@@ -191,7 +180,7 @@ public class SyncJobsTest {
         }
 
         long next() {
-            waitFor(() -> !queue.isEmpty());
+            AppHost.until(() -> !queue.isEmpty());
             return queue.poll();
         }
     }
@@ -205,35 +194,20 @@ public class SyncJobsTest {
         return info;
     }
 
-    /** The band this phone was paired with, as the pair screen stores it; Bluetooth on. */
-    static void pairedBand() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, BandStub.DEFAULT_MAC);
-        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, BandStub.DEFAULT_NAME);
+    /** The band in range, and what an earlier pairing left stored. */
+    static BandStub pairedBand() {
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
+        BandStub band = BandStub.install(AppConfig.mContext).setBound(true);
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, band.getMac());
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
+        return band;
     }
 
-    /** Opens the main screen by its route, as login does, runs the services it starts and returns NetSyncService. */
-    static ServiceController<NetSyncService> openMainAndItsSync() {
-        // Bluetooth singletons an earlier test of this JVM made hold that test's adapter.
-        for (Class<?> c : new Class<?>[]{FD170BleManager.class, BleDeviceScan.class, HidUtil.class, ZensatixBleUtil.class, FD170BleScanUtil.class}) {
-            try {
-                Field instance = c.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+    /** The app gone with its data (databases and settings) and installed again. */
+    static void freshInstall(Screens screens) throws Exception {
+        for (ServiceController<?> service : screens.services.values()) {
+            service.destroy();
         }
-        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
-        Application app = (Application) AppConfig.mContext;
-        Intent main = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(AppHost.activityClass(main), main).setup();
-        Robolectric.buildService(FD170BleDataSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        return Robolectric.buildService(NetSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-    }
-
-    /** The app's data gone: databases and settings, as after uninstall and install. */
-    static void freshInstall() {
         BaseDaoFactory.getInstance().closeAllHelper();
         Context app = AppConfig.mContext;
         delete(app.getDatabasePath("x").getParentFile());
@@ -242,6 +216,7 @@ public class SyncJobsTest {
         for (String name : names == null ? new String[0] : names) {
             app.getSharedPreferences(name.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
         }
+        MainScreenJobsTest.freshState();
     }
 
     static void delete(File f) {
@@ -250,18 +225,5 @@ public class SyncJobsTest {
             delete(c);
         }
         f.delete();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
