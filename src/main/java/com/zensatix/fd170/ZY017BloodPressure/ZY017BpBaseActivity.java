@@ -119,6 +119,7 @@ public abstract class ZY017BpBaseActivity<T extends BasePageAdapter> extends Bas
         head_right_ib = findViewById(R.id.head_right_iv);
         head_right_second_ib = findViewById(R.id.head_right_second_iv);
         lly = findViewById(R.id.zy017_bottom_measure_lly);
+        lly.setOnClickListener(this);
         if (pager != null){
             pager.setAdapter(fragmentPagerAdapter);
             changeMainPageItem(current_page_item);

@@ -460,6 +460,7 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
                     bundle.putLong("breath", breath);
                     bundle.putLong("sleepAtNightTotal",mSleepAtNightTotal);
                     intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
             TextView contentTv = (TextView) itemView.findViewById(R.id.sleep_item_ave);
@@ -507,6 +508,7 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
             intent.putExtra("totalTime",totalTime);
             intent.putExtra("napTime",napTime);
             intent.putExtra("currentTimeStap",currentTimeStap);
+            startActivity(intent);
         }
     }
 

@@ -1,0 +1,187 @@
+package com.zensatix.fd170;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zensatix.fd170.devices.BPOperationsGuideHtmlActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017BloodPressureActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017BpDetailActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017ManuallyAddActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodPressureActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017MoreBPDataActivity;
+import com.zensatix.fd170.ZY017BloodPressure.fragment.ZY017BpWeekFragment;
+import com.zensatix.fd170.ZY017BloodPressure.view.LabelsView;
+import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
+import com.zensatix.fd170.business.entity.db.ZY017BpSummaryInfo;
+import com.zensatix.fd170.business.interfaces.ZY017BloodPressureInterface;
+import com.zensatix.fd170.business.presenters.ZY017BpPresenter;
+import com.zensatix.fd170.business.tools.DataTools;
+import com.zensatix.fd170.devices.ZY017DetailActivity;
+import com.zensatix.fd170.main.NetSyncManager;
+import com.zensatix.stub.band.BandCommand;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import static com.zensatix.fd170.HealthHost.MAC;
+import static com.zensatix.fd170.HealthHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of part P11: blood pressure with the ZY017 cuff, opened from the home card as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class BloodPressureJobsTest {
+
+    static final String CUFF = "Gamma Watch-1701";
+
+    /** Two of this morning's cuff readings as the band sync stores them: 118/76 at 08:00, 145/95 at 10:00. */
+    static void readings() {
+        List<ZY017BpInfo> list = new ArrayList<>();
+        list.add(bp(HealthHost.midnight() + 8 * 3600, 118, 76, 70, 2));
+        list.add(bp(HealthHost.midnight() + 10 * 3600, 145, 95, 80, 4));
+        HealthHost.synced(FD170BleEvent.BLE_BP_DATE_SYNC_SUCCESS, list);
+    }
+
+    static ZY017BpInfo bp(long end, int high, int low, int pulse, int status) {
+        ZY017BpInfo b = new ZY017BpInfo();
+        b.setBt_mac(MAC);
+        b.setStartTime(end - 60);
+        b.setEndTime(end);
+        b.setBt_time(end);
+        b.setHighValue(high);
+        b.setLowValue(low);
+        b.setPlus(pulse);
+        b.setStatus(status);
+        return b;
+    }
+
+    @Test
+    public void chartsRecordAndMoreRecordsByMonth() {
+        HealthHost.user("13800001101", CUFF);
+        HealthHost.band.setBloodPressureUnit(1);
+        readings();
+        Activity bp = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_bp_017);
+        assertTrue(bp instanceof ZY017BloodPressureActivity);
+        RecyclerView day = bp.findViewById(R.id.bp_recycler_view);
+        assertEquals(2, day.getAdapter().getItemCount());
+        assertEquals("145-95", text(day.getChildAt(0), R.id.item_data_tv));
+        assertEquals(bp.getString(R.string.bp_value_status_high), text(day.getChildAt(0), R.id.item_status_tv));
+        day.getChildAt(0).findViewById(R.id.zy017_item_bp_llay).performClick();
+        Activity record = HealthHost.next(bp);
+        assertTrue(record instanceof ZY017BpDetailActivity);
+        assertEquals("145", text(record, R.id.highValue_et));
+        assertEquals("95", text(record, R.id.lowValue_et));
+
+        bp.findViewById(R.id.tv_week).performClick();
+        HealthHost.idle(300);
+        View week = HealthHost.fragment(bp, ZY017BpWeekFragment.class).getView();
+        assertEquals("131-85", text(week.findViewById(R.id.ic_bp_week_average_value), R.id.bp_item_data));
+        Activity more = HealthHost.click(bp, R.id.more_date_lly);
+        assertTrue(more instanceof ZY017MoreBPDataActivity);
+        assertEquals(1, ((RecyclerView) more.findViewById(R.id.bp_recycler_normal)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) more.findViewById(R.id.bp_recycler_abnormal)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readingAddedByHandInKpaStoredAndUploaded() throws Exception {
+        HealthHost.user("13800001102", CUFF);
+        Activity main = HealthHost.openMain();
+        Activity bp = HealthHost.card(main, R.string.fragment_main_card_type_bp_017);
+        Activity add = HealthHost.click(bp, R.id.head_right_iv);
+        assertTrue(add instanceof ZY017ManuallyAddActivity);
+        Calendar c = Calendar.getInstance();
+        add.findViewById(R.id.data_alert).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.time_alert).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) add.findViewById(R.id.highValue_et)).setText("16.0");
+        ((EditText) add.findViewById(R.id.lowValue_et)).setText("10.6");
+        add.findViewById(R.id.submit_btn).performClick();
+        HealthHost.idle(300);
+        assertTrue(add.isFinishing());
+        ZY017BpInfo stored = new ZY017BpPresenter(main, null).getLastInfo();
+        assertEquals(120, stored.getHighValue());
+        assertEquals(80, stored.getLowValue());
+        assertEquals(3, stored.getStatus());
+        RecyclerView day = bp.findViewById(R.id.bp_recycler_view);
+        assertEquals("16.0-10.6", text(day.getChildAt(0), R.id.item_data_tv));
+
+        HealthHost.startServices();
+        NetSyncManager.getInstance().setAllDataToNet(main);
+        String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        HealthHost.waitFor(() -> PressureJobsTest.fetch(q -> new ZY017BloodPressureInterface(main).getBpDetailListFromNet(
+                today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list))).size() == 1);
+    }
+
+    /** The measurement starts on the cuff with the chosen states as bits (label n is bit n-1). */
+    @Test
+    public void measurementStartsOnTheCuffWithTheChosenStates() {
+        HealthHost.user("13800001104", CUFF);
+        Activity bp = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_bp_017);
+        PressureJobsTest.pause();
+        bp.findViewById(R.id.zy017_bottom_measure_lly).performClick();
+        Dialog states = ShadowDialog.getLatestDialog();
+        LabelsView labels = states.findViewById(R.id.label);
+        labels.getChildAt(1).performClick();
+        labels.getChildAt(3).performClick();
+        states.findViewById(R.id.bt_sure).performClick();
+        Activity measure = HealthHost.next(bp);
+        assertTrue(measure instanceof ZY017MeasureBloodPressureActivity);
+        PressureJobsTest.pause();
+        measure.findViewById(R.id.bt_start_measure).performClick();
+        BandCommand start = HealthHost.command(0x0A, 0x01);
+        assertEquals(5, start.number(2));
+    }
+
+    @Test
+    public void cuffGuideFromTheDeviceScreen() {
+        HealthHost.user("13800001103", CUFF);
+        Activity main = HealthHost.openMain();
+        Activity device = HealthHost.click(main, R.id.device_connect_rl);
+        assertTrue(device instanceof ZY017DetailActivity);
+        Activity guide = HealthHost.click(device, R.id.fd170_device_detail_operation_guide);
+        assertTrue(guide instanceof BPOperationsGuideHtmlActivity);
+        String url = shadowOf((WebView) guide.findViewById(R.id.webview_bp)).getLastLoadedUrl();
+        assertTrue(url, url.contains("zy017"));
+    }
+
+    /** Downloaded cuff readings are summarized day by day: average systolic, diastolic and pulse. */
+    @Test
+    public void downloadedReadingsAreAveragedPerDay() {
+        HealthHost.noon();
+        long day = HealthHost.midnight();
+        List<ZY017BpSummaryInfo> days = DataTools.BPDataCount(java.util.Arrays.asList(bp(day - 80000, 120, 80, 60, 2),
+                bp(day - 70000, 131, 85, 71, 3), bp(day + 3600, 150, 99, 90, 4)));
+        assertEquals(2, days.size());
+        assertEquals(125, days.get(0).getAverhighValue());
+        assertEquals(82, days.get(0).getAverlowValue());
+        assertEquals(65, days.get(0).getAverplus());
+        assertEquals(day, days.get(1).getBt_time());
+    }
+}
