@@ -124,10 +124,12 @@ public class MainScreenJobsTest {
         TextView steps = main.findViewById(R.id.tv_main_step);
         RecyclerView cards = main.findViewById(R.id.fragment_main_rv);
         screens.until(() -> steps.getText().toString().equals("4321") && cardText(cards, 1).contains("72"));
-        screens.until(() -> !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
+        BGARefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
+        screens.until(() -> pull.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
+                && !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
 
         band.addSteps(now - 60, 1000, 5000, 700).addHeartRate(now - 60, 95);
-        ((BGARefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).beginRefreshing();
+        pull.beginRefreshing();
         screens.until(() -> steps.getText().toString().equals("5321") && cardText(cards, 1).contains("95"));
         assertEquals("3.75", ((TextView) main.findViewById(R.id.tv_main_distances)).getText().toString());
         assertEquals("26", ((TextView) main.findViewById(R.id.tv_main_calories)).getText().toString());
@@ -162,30 +164,6 @@ public class MainScreenJobsTest {
         assertTrue(cardText(home, 0), cardText(home, 0).startsWith(edit.getString(R.string.fragment_main_card_type_s)));
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    static String cardText(RecyclerView cards, int position) {
-        RecyclerView.ViewHolder h = cards.findViewHolderForAdapterPosition(position);
-        if (h == null) {
-            return "";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int id : new int[]{R.id.fragment_main_item_card_tv_head, R.id.fragment_main_item_card_tv_content1, R.id.fragment_main_item_card_tv_data}) {
-            text.append(((TextView) h.itemView.findViewById(id)).getText()).append(' ');
-        }
-        return text.toString();
-    }
-
     @Test
     public void aiAssistantStreamsAnswersKeepsTheConversationAndRefreshesSuggestions() {
         AppHost.login("13800000011");
@@ -211,16 +189,6 @@ public class MainScreenJobsTest {
         screens.until(() -> suggestion.getText().toString().equals("1. 怎样提高睡眠质量？"));
 
         assertTrue(screens.tap(R.id.head_right_tv) instanceof AiUsageGuideActivity);
-    }
-
-    /** The text of a chat row once its answer is complete (copy shown). */
-    static String answer(Screens screens, int row) {
-        RecyclerView list = screens.top().findViewById(R.id.recyclerView);
-        screens.until(() -> {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
-            return h != null && h.itemView.findViewById(R.id.img_other_copy).getVisibility() == View.VISIBLE;
-        });
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvAiMessage)).getText().toString();
     }
 
     @Test
@@ -253,6 +221,40 @@ public class MainScreenJobsTest {
             restore("http.proxyPort", proxyPort);
             server.stop(0);
         }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static String cardText(RecyclerView cards, int position) {
+        RecyclerView.ViewHolder h = cards.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.fragment_main_item_card_tv_head, R.id.fragment_main_item_card_tv_content1, R.id.fragment_main_item_card_tv_data}) {
+            text.append(((TextView) h.itemView.findViewById(id)).getText()).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** The text of a chat row once its answer is complete (copy shown). */
+    static String answer(Screens screens, int row) {
+        RecyclerView list = screens.top().findViewById(R.id.recyclerView);
+        screens.until(() -> {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
+            return h != null && h.itemView.findViewById(R.id.img_other_copy).getVisibility() == View.VISIBLE;
+        });
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvAiMessage)).getText().toString();
     }
 
     /**
