@@ -63,8 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class SportJobsTest {
 
     @Before
-    public void drawFrames() {
+    public void setUp() throws Exception {
         ShadowView.setUseRealDrawTraversals(true);
+        MainScreenJobsTest.freshState();
+        java.lang.reflect.Field speech = SpeechUtils.class.getDeclaredField("instance");
+        speech.setAccessible(true);
+        speech.set(null, null);
     }
 
     @Test
@@ -219,10 +223,8 @@ public class SportJobsTest {
         SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, band.getMac());
         SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
         Application app = (Application) AppConfig.mContext;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DeviceJobsTest.phone(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         return band;
     }
 
