@@ -8,16 +8,17 @@ import android.os.Looper;
 
 /**
  * Stand-in for AMap's com.amap.api.location.AMapLocationClient: location is a device service (GPS,
- * Wi-Fi and cell positioning through AMap's servers). Each startLocation answers once, on the main
- * thread, with the phone's last known position (GPS, else network) from its LocationManager, or,
- * when the phone has none, with a failed fix (error 13, no location source), as the SDK does on a
- * device that cannot locate itself.
+ * Wi-Fi and cell positioning through AMap's servers). A started client answers at once and then every
+ * option interval until stopped, on the main thread, with the phone's last known position (GPS, else
+ * network) from its LocationManager, or, when the phone has none, with a failed fix (error 13, no
+ * location source), as the SDK does on a device that cannot locate itself.
  */
 public class AMapLocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Context context;
     private AMapLocationListener listener;
+    private long interval = 2000;
 
     public AMapLocationClient(Context context) {
         this.context = context;
@@ -28,6 +29,7 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
+        interval = Math.max(1000, option.getInterval());
     }
 
     public void startLocation() {
@@ -35,6 +37,7 @@ public class AMapLocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                handler.postDelayed(this, interval);
                 if (listener != null) {
                     listener.onLocationChanged(fix());
                 }

@@ -1,0 +1,354 @@
+package com.zensatix.fd170;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zensatix.fd170.business.entity.db.SportTotalInfo;
+import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
+import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
+import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
+import com.zensatix.fd170.sport.activity.FD170SportNounExpoundActivity;
+import com.zensatix.common.view.picker.PickerView;
+import com.zensatix.common.shared.SharedPreferencesSport;
+import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
+import com.zensatix.fd170.utils.SpeechUtils;
+import com.zensatix.stub.band.BandCommand;
+import com.zensatix.stub.band.BandStub;
+import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.ble.bleutil.SharedPreferencesBle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the sport part: the sport tab, live workouts, goals and settings, records and shares. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SportJobsTest.RenderThread.class, instrumentedPackages = "com.zensatix.fd170.sport")
+public class SportJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
+        MainScreenJobsTest.freshState();
+        java.lang.reflect.Field speech = SpeechUtils.class.getDeclaredField("instance");
+        speech.setAccessible(true);
+        speech.set(null, null);
+    }
+
+    @Test
+    public void outdoorRunFollowsGpsAndTheBandThenShowsTheRecord() {
+        AppHost.login("13800000021");
+        BandStub band = pairedBand();
+        Activity main = openMain(band);
+        // the phone runs north at 3 m/s, a GPS fix each second, about 11 m apart
+        runNorth(60, 3f);
+
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.outdoor_sport_start).performClick();
+        idle(500);
+        Activity map = next(main);
+        assertTrue(map instanceof FD170SportMapActivity);
+        TextToSpeech voice = speechEngine(map);
+        frames(map, 8000);
+        assertTrue(shadowOf(voice).getSpokenTextList().contains(map.getString(R.string.sport_start)));
+        BandCommand start = band.lastCommand(0x09, 0x04);
+        assertEquals(1, start.u8(1));
+        assertEquals(1, start.u8(3));
+
+        for (int s = 1; s <= 4; s++) {
+            liveData(band, s * 100, s * 3000, s * 20, s * 150, 333, 120 + s);
+            frames(map, 900);
+        }
+        List<String> live = AppHost.visibleText(map);
+        assertTrue(live.toString(), live.contains("1.20km"));
+        assertTrue(live.toString(), live.contains("GPS"));
+        // the first kilometre's split is spoken (timed at the band's report before it: 300 s)
+        assertTrue(shadowOf(voice).getSpokenTextList().contains(map.getString(R.string.text_sport_time_last) + 5
+                + map.getString(R.string.text_min) + 0 + map.getString(R.string.text_miao)));
+        map.findViewById(R.id.sport_pause).performClick();
+        assertEquals(2, band.lastCommand(0x09, 0x04).u8(1));
+        longPress(map, map.findViewById(R.id.sport_end));
+        assertEquals(4, band.lastCommand(0x09, 0x04).u8(1));
+
+        Activity show = next(map);
+        assertTrue(show instanceof FD170SportShowActivity);
+        long startTime = show.getIntent().getLongExtra("sport_timestamp", 0);
+        FD170SportPresenter sport = new FD170SportPresenter(show, null);
+        SportTotalInfo record = sport.getSportTotalInfo(startTime);
+        assertEquals(1200, record.getDistance());
+        assertEquals(400, record.getDuration());
+        assertEquals(1000 * 400 / 1200, record.getAverPace());
+        assertEquals(122, record.getHr());
+        assertEquals(2, sport.getSportPace1InfoList(startTime).size());
+        int points = sport.getSportTrackInfoList(startTime).size();
+        assertTrue(points > 5);
+        // each stored point but the first went to the band, moved from GCJ-02 to WGS-84
+        List<BandCommand> gps = commands(band, 0x18, 0x02);
+        assertEquals(points - 1, gps.size());
+        double longitude = gps.get(0).number(1) / 1e6 - 180;
+        assertEquals(113.9 - 0.0054, longitude, 0.001);
+
+        show.findViewById(R.id.sport_detail_ll).performClick();
+        frames(show, 1000);
+        List<String> shown = AppHost.visibleText(show);
+        assertTrue(shown.toString(), shown.contains("1.20km"));
+        assertTrue(shown.toString(), shown.contains("5′33″/km"));
+        assertTrue(shown.toString(), shown.contains("00:06:40"));
+    }
+
+    @Test
+    public void indoorRunReachesTheDistanceGoalAndSharesTheCard() {
+        AppHost.login("13800000022");
+        BandStub band = pairedBand();
+        // a 1 km goal, as the goal screen keeps it
+        SharedPreferencesSport.setSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
+        SharedPreferencesSport.setSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, "1");
+        Activity main = openMain(band);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.indoor_run_ll).performClick();
+        frames(main, 1000);
+        assertTrue(AppHost.visibleText(main).contains(main.getString(R.string.target) + " 1.00" + main.getString(R.string.kilometre)));
+        main.findViewById(R.id.indoor_sport_start).performClick();
+        idle(500);
+        Activity indoor = next(main);
+        assertTrue(indoor instanceof FD170SportIndoorActivity);
+        frames(indoor, 8000);
+        BandCommand start = band.lastCommand(0x09, 0x04);
+        assertEquals(1, start.u8(1));
+        assertEquals(4, start.u8(3));
+        assertEquals(1, start.u8(5));
+        assertEquals(1000, start.number(6));
+
+        liveData(band, 180, 6000, 40, 500, 300, 130);
+        frames(indoor, 900);
+        assertEquals(60, field(indoor.findViewById(R.id.indoor_sport_progress), "progress"));
+        assertEquals("00:03:00", text(indoor, R.id.tv_sport_value_1));
+        assertEquals("5′00″/km", text(indoor, R.id.tv_sport_indoor_pace));
+        liveData(band, 300, 10000, 66, 830, 300, 140);
+        frames(indoor, 900);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals("1.00", ((TextView) done.findViewById(R.id.tv_sport_goal_complete_value)).getText().toString());
+        done.findViewById(R.id.btn_goal_complete_shared).performClick();
+        Activity card = next(indoor);
+        assertTrue(card instanceof FD170SportGoalShareActivity);
+        frames(card, 500);
+        List<String> shown = AppHost.visibleText(card);
+        assertTrue(shown.toString(), shown.contains("1.00"));
+        assertTrue(shown.toString(), shown.contains(String.format(card.getString(R.string.goal_success), card.getString(R.string.activity_run))));
+
+        shadowOf(card.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        card.findViewById(R.id.head_right_iv).performClick();
+        Intent chooser = shadowOf(card.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+    }
+
+    @Test
+    public void sportSettingsTurnVoiceOffSetAGoalAndOpenTheGlossary() {
+        AppHost.login("13800000023");
+        Activity main = openMain(null);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.sport_setting_icon).performClick();
+        ActivityController<? extends Activity> settings = nextController();
+        assertEquals(settings.get().getString(R.string.nothing), text(settings.get(), R.id.tv_sport_goal_status));
+        settings.get().findViewById(R.id.tb_sound).performClick();
+        assertEquals(false, SharedPreferencesSport.getSharedBooleanData(AppConfig.mContext, SharedPreferencesSport.SPORT_TB_SOUND, true));
+
+        settings.get().findViewById(R.id.sport_goal_setting_ll).performClick();
+        Activity goalType = next(settings.get());
+        goalType.findViewById(R.id.sport_distance_goal_ll).performClick();
+        Activity goal = next(goalType);
+        assertEquals(goal.getString(R.string.goal_distance), text(goal, R.id.tv_sport_goal_mold));
+        // the half marathon
+        ((PickerView) goal.findViewById(R.id.goal_value)).setSelectedItemPosition(4);
+        goal.findViewById(R.id.tv_sport_goal_save).performClick();
+        assertTrue(goal.isFinishing());
+        assertEquals("1", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("21.0975", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        settings.pause().resume();
+        assertEquals("21.10" + goal.getString(R.string.kilometre), text(settings.get(), R.id.tv_sport_goal_status));
+
+        settings.get().findViewById(R.id.sport_noun_expound).performClick();
+        Activity glossary = next(settings.get());
+        assertTrue(glossary instanceof FD170SportNounExpoundActivity);
+        glossary.findViewById(R.id.heart_rate_ll).performClick();
+        assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
+    }
+
+    /** A band paired earlier: the app keeps its address and name and reconnects on start. */
+    static BandStub pairedBand() {
+        BandStub band = BandStub.install(AppConfig.mContext);
+        band.setBound(true);
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, band.getMac());
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
+        Application app = (Application) AppConfig.mContext;
+        DeviceJobsTest.phone(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        return band;
+    }
+
+    /** Opens the main screen by its route, as login does, and waits for the band to be linked. */
+    static Activity openMain(BandStub band) {
+        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+        Activity main = next(null);
+        if (band != null) {
+            waitFor(() -> band.isConnected() && band.isNotifying());
+            idle(3000);
+        }
+        return main;
+    }
+
+    /** The phone's GPS over the next seconds: fixes one second and 0.0001° of latitude apart. */
+    static void runNorth(int seconds, float speed) {
+        LocationManager gps = (LocationManager) AppConfig.mContext.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Handler clock = new Handler(Looper.getMainLooper());
+        for (int i = 0; i < seconds; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.5 + i * 0.0001);
+            fix.setLongitude(113.9);
+            fix.setAccuracy(5f);
+            fix.setSpeed(speed);
+            clock.postDelayed(() -> shadowOf(gps).simulateLocation(fix), i * 1000L);
+        }
+    }
+
+    /** Holds a finger on the view until it has acted (the stop ring fills in about 1.6 s). */
+    static void longPress(Activity screen, View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        frames(screen, 2000);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+    }
+
+    /** The phone's text-to-speech engine, once it has started (the host reports it ready). */
+    static TextToSpeech speechEngine(Activity screen) {
+        TextToSpeech engine = (TextToSpeech) field(SpeechUtils.getInstance(screen), "textToSpeech");
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
+    }
+
+    static List<BandCommand> commands(BandStub band, int cmd, int sub) {
+        List<BandCommand> out = new java.util.ArrayList<>();
+        for (BandCommand c : band.lastCommands()) {
+            if (c.is(cmd, sub)) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** The band's live workout report (0x09/0x05): seconds, decimetres, kcal, steps, s/km, bpm. */
+    static void liveData(BandStub band, int seconds, int decimetres, int kcal, int steps, int pace, int hr) {
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        int[][] fields = {{1, seconds}, {2, decimetres}, {3, kcal}, {0x11, steps}, {7, pace}};
+        for (int[] f : fields) {
+            items.write(6);
+            items.write(f[0]);
+            for (int shift = 24; shift >= 0; shift -= 8) {
+                items.write(f[1] >> shift);
+            }
+        }
+        items.write(3);
+        items.write(5);
+        items.write(hr);
+        band.sendFrame(0x09, 0x05, items.toByteArray());
+    }
+
+    /** Builds the activity the app started last (the screen shown next). */
+    static Activity next(Activity from) {
+        return nextController().get();
+    }
+
+    static ActivityController<? extends Activity> nextController() {
+        Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        return Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup();
+    }
+
+    /** Lets time run while the window is drawn each frame, as on a device (animations advance on draw). */
+    static void frames(Activity screen, long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The render thread's part: a circular reveal runs on the device's render thread, which this
+     * host has not got; here it is a plain animator of the radius that ends after its duration.
+     */
+    @Implements(ViewAnimationUtils.class)
+    public static class RenderThread {
+        @Implementation
+        protected static Animator createCircularReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
+            return ValueAnimator.ofFloat(startRadius, endRadius);
+        }
+    }
+}
