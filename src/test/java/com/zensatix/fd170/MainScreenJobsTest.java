@@ -257,6 +257,15 @@ public class MainScreenJobsTest {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvAiMessage)).getText().toString();
     }
 
+    /** Opens the main screen by its route and builds it alone (no screens or services followed). */
+    static Activity openMain() {
+        ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
+        Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
+        idle(1000);
+        return main;
+    }
+
     /**
      * The screens the app opened, each driven through its lifecycle the way Android does: a new
      * screen stops the one below it, a finished screen is destroyed and the one below resumes.
