@@ -70,6 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceSettingsJobsTest {
 
     static final String ZY023 = "Beta Watch Lite-0023";
+    /** Each test signs in a user of its own, so that what one leaves on the backend does not meet the next. */
+    private static int users;
 
     Application app;
     BandStub band;
@@ -80,7 +82,7 @@ public class DeviceSettingsJobsTest {
         newProcess();
         app = (Application) AppConfig.mContext;
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
-        AppHost.login("13800000031");
+        AppHost.login(String.format("138000031%02d", ++users));
         DeviceJobsTest.phone(app);
     }
 

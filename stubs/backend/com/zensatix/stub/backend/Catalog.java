@@ -111,7 +111,7 @@ final class Catalog {
         h.put("http_search_clockdial", c -> page(c, select(c, c.param("keyword").toLowerCase(Locale.ROOT))));
         h.put("http_count_clockdial", this::count);
         h.put("http_user_get_clockdial_list", c -> page(c, mine(accounts.user(c).id, c, -1)));
-        h.put("http_user_single_clockdial", c -> ok(new JSONArray(mine(accounts.user(c).id, c, c.params.optLong("clockid")))));
+        h.put("http_user_single_clockdial", this::single);
         h.put("http_user_add_clockdial", c -> useDial(c, false));
         h.put("http_user_update_clockdial", c -> useDial(c, false));
         h.put("http_user_delete_clockdial", c -> useDial(c, true));
@@ -219,6 +219,23 @@ final class Catalog {
             }
         }
         return list;
+    }
+
+    /**
+     * One catalogue dial as this user has it (is_use 0 when the user has not got it); none for an
+     * id outside the catalogue, such as the dials a watch comes with.
+     */
+    private Object single(Call c) throws Exception {
+        long clockId = c.params.optLong("clockid");
+        JSONArray rows = new JSONArray(mine(accounts.user(c).id, c, clockId));
+        synchronized (this) {
+            for (JSONObject d : dials) {
+                if (rows.length() == 0 && d.optLong("clockid") == clockId) {
+                    rows.put(withUrls(c, d).put("is_use", 0));
+                }
+            }
+        }
+        return ok(rows);
     }
 
     /**

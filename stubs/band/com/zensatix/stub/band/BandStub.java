@@ -1054,11 +1054,13 @@ public final class BandStub {
 
     private static final int BLOCK = 512;
     private BandFile transfer;
+    private BandFile installed;
     private final List<BandFile> files = new ArrayList<>();
 
     /**
      * The band takes a file into its one transfer slot (id 0), asks for its CRC32, pulls it in
-     * blocks, checks it and reports the result; a dial then joins the dial list as the current one.
+     * blocks, checks it, installs it and reports the result; a dial then joins the dial list as the
+     * current one.
      */
     private void file(BandCommand c) {
         switch (c.sub) {
@@ -1086,16 +1088,20 @@ public final class BandStub {
                 java.util.zip.CRC32 crc = new java.util.zip.CRC32();
                 crc.update(transfer.data.toByteArray());
                 boolean ok = String.valueOf(crc.getValue()).equals(transfer.check);
-                reply(0x11, 0x06, new BandCodec.Items().u8(1, ok ? 0 : 1).u8(2, 0));
-                if (!ok) {
-                    transfer = null;
+                if (ok) {
+                    install(transfer);
+                    installed = transfer;
                 }
+                transfer = null;
+                reply(0x11, 0x06, new BandCodec.Items().u8(1, ok ? 0 : 1).u8(2, 0));
                 break;
             case 0x06:
-                if (transfer != null) {
-                    install(transfer);
-                    transfer = null;
+                // the app's receipt (sent for dials): the installed dial is now the current one,
+                // reported as a set-dial result
+                if (installed != null && installed.type == 2) {
+                    reply(0x20, 0x02, new BandCodec.Items().status(0));
                 }
+                installed = null;
                 break;
             case 0x16:
                 reply(0x11, 0x10, new BandCodec.Items());

@@ -4435,7 +4435,8 @@ public class FD170DataParseUtil {
 
                 byte statusCode = data[5]; //确认标识
                 int file_id = data[8] & 0xff; //文件标识
-                BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.FILE_OK, bleAddress, file_id);
+                // Listeners read the first argument as the band's result, 0 meaning accepted.
+                BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.FILE_OK, bleAddress, statusCode & 0xff, file_id);
             }
         } else if ((data[1] & 0xFF) == 7) { //文件操作错误
 

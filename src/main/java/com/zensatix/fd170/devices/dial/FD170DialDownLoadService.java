@@ -82,10 +82,9 @@ public class FD170DialDownLoadService extends Service implements ViewListCallbac
     private String mFilePath;
     private String Path;
     /**
-     * This is read once when the class loads, so a later change of user is not seen until the
-     * process restarts.
+     * The signed-in user, read when the service is created (with the dial list screen).
      */
-    private static final String userId = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ID);
+    private final String userId = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ID);
 
     public FD170DialDownLoadService() {
         clockDialPresenter = new FD170ClockDialPresenter(this, this);
