@@ -101,6 +101,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.code_tv).performClick();
         type(login, R.id.code_et, smsTo(phone, null));
         login.findViewById(R.id.cb_login).performClick();
+        MainScreenJobsTest.pause();
         login.findViewById(R.id.login_bt).performClick();
 
         Activity sex = AppHost.next(login);
@@ -133,6 +134,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.code_tv).performClick();
         type(login, R.id.code_et, smsTo(phone, null));
         login.findViewById(R.id.cb_login).performClick();
+        MainScreenJobsTest.pause();
         login.findViewById(R.id.login_bt).performClick();
         assertTrue(AppHost.next(login) instanceof FD170MainActivity);
         assertFalse(token().isEmpty());
@@ -185,6 +187,7 @@ public class AccountJobsTest {
 
         type(login, R.id.phone_number_et, phone);
         type(login, R.id.password_et, "secret2");
+        MainScreenJobsTest.pause();
         login.findViewById(R.id.login_bt).performClick();
         assertTrue(AppHost.next(login) instanceof SexActivity);
         assertFalse(token().isEmpty());
@@ -208,6 +211,7 @@ public class AccountJobsTest {
         AppHost.until(() -> AppHost.visibleText(personal).contains("Every day"));
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainScreenJobsTest.pause();
         personal.findViewById(R.id.accout_person_img_rly).performClick();
         Intent pickIntent = shadowOf(personal).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(AppHost.activityClass(pickIntent), pickIntent).setup().get();

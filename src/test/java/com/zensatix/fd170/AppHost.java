@@ -173,8 +173,9 @@ public final class AppHost {
     }
 
     /**
-     * The backend stand-in of this JVM, started on first use; the app's host setting, the proxy
-     * and the trust store point at it.
+     * The backend stand-in of this test sandbox, started on first use; the app's host setting, the
+     * proxy and the trust store point at it (again on each call: a test class with its own
+     * Robolectric configuration runs in another sandbox, with a backend of its own).
      */
     public static synchronized BackendStub backend() {
         if (backend == null) {
@@ -183,8 +184,8 @@ public final class AppHost {
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in not started", e);
             }
-            backend.setSystemProperties();
         }
+        backend.setSystemProperties();
         return backend;
     }
 

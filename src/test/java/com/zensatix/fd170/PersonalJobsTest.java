@@ -197,6 +197,7 @@ public class PersonalJobsTest {
         ((RadioGroup) advise.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         ((EditText) advise.findViewById(R.id.question_describe_et)).setText("Steps stop counting at night");
         ((EditText) advise.findViewById(R.id.advise_tel)).setText("runner@example.com");
+        pause();
         advise.findViewById(R.id.advise_submit_bt).performClick();
         AppHost.until(advise::isFinishing);
 
