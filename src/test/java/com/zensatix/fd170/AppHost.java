@@ -1,6 +1,7 @@
 package com.zensatix.fd170;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +41,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,10 +246,29 @@ public final class AppHost {
      * (system screens, such as a permission request, are passed over).
      */
     public static Activity next(Activity screen) {
-        ShadowApplication app = shadowOf(screen.getApplication());
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = app.getNextStartedActivity()) != null && next[0].getComponent() != null);
-        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+        Intent next = nextStarted(screen.getApplication(), intent -> intent.getComponent() != null);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /**
+     * Waits (as until() does) for the next activity start that wanted accepts, passing over the
+     * others. Robolectric records starts in a plain list, which the app may add to from a worker
+     * thread (a network answer), so the list is looked at and an entry taken only once one is there.
+     */
+    public static Intent nextStarted(Application application, Predicate<Intent> wanted) {
+        ShadowApplication app = shadowOf(application);
+        until(() -> {
+            Intent first = app.peekNextStartedActivity();
+            if (first == null) {
+                return false;
+            }
+            if (wanted.test(first)) {
+                return true;
+            }
+            app.getNextStartedActivity();
+            return false;
+        });
+        return app.getNextStartedActivity();
     }
 
     /** The answers a presenter gives its view. */

@@ -224,11 +224,8 @@ public class PersonalJobsTest {
         Activity pop = AppHost.next((Activity) mine.getContext());
         assertTrue(pop instanceof AppUpgradePop);
         pop.findViewById(R.id.btn_onekey_upgrade).performClick();
-        Intent[] install = new Intent[1];
-        AppHost.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(install[0].getAction()));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        Intent install = AppHost.nextStarted(RuntimeEnvironment.getApplication(), intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(FileUtils.getDownLoadPath(), "app_update.apk").length() > 0);
     }
 
