@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.LoginPresenter;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -97,6 +101,22 @@ public final class AppHost {
             context.set(null, application);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot point the router at this application", e);
+        }
+    }
+
+    /**
+     * FileProvider keeps the folders of each authority from the first test that used it, while
+     * each test has folders of its own: forgotten at each test's start.
+     */
+    static void forgetFileProviderFolders() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

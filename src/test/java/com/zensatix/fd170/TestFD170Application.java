@@ -10,6 +10,7 @@ public class TestFD170Application extends FD170Application {
     @Override
     public void onCreate() {
         AppHost.seedRouterCache(this);
+        AppHost.forgetFileProviderFolders();
         super.onCreate();
         AppHost.routeFrom(this);
     }
