@@ -94,8 +94,12 @@ public class BaseDaoFactory {
         BaseUserDao baseDao = null;
         if ("1".equalsIgnoreCase(DBConfig.encryptionDB)) {
             mapUserHelper.clear();
-            String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
-            sqlcipherUserDatabase = openDatabase(userAbsolutePath, "YOUR_DB_KEY");
+            // As in the plain branch, the open handle is kept: reopened only when there is none or
+            // it was closed (closeUserHelper, on logout or a change of user).
+            if (sqlcipherUserDatabase == null || !sqlcipherUserDatabase.isOpen()) {
+                String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
+                sqlcipherUserDatabase = openDatabase(userAbsolutePath, "YOUR_DB_KEY");
+            }
         } else {
             mapUserHelper.clear();
             String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
