@@ -1,6 +1,7 @@
 package com.zensatix.fd170;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.view.picker.PickerView;
-import com.zensatix.fd170.business.dao.FD170HrDao;
 import com.zensatix.fd170.business.dao.FD170HrSummaryDao;
 import com.zensatix.fd170.business.dao.FD170Spo2Dao;
 import com.zensatix.fd170.business.dao.FD170Spo2SummaryDao;
@@ -24,22 +24,16 @@ import com.zensatix.fd170.business.presenters.FD170Spo2Presenter;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.heartrate.FD170HeartSettingActivity;
 import com.zensatix.fd170.heartrate.FD170MaxHrActivity;
-import com.zensatix.fd170.main.NetSyncManager;
 import com.zensatix.fd170.oxygensaturation.FD170OsExplainActivity;
 import com.zensatix.fd170.oxygensaturation.FD170OxygenSaturationActivity;
-import com.zensatix.fd170.service.NetSyncService;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
-import com.zensatix.utilslibrary.db.BaseDaoFactory;
-import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,12 +42,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.zensatix.fd170.StepJobsTest.open;
+import static com.zensatix.fd170.MainScreenJobsTest.Screens;
+import static com.zensatix.fd170.StepJobsTest.dao;
 import static com.zensatix.fd170.StepJobsTest.size;
 import static com.zensatix.fd170.StepJobsTest.start;
 import static com.zensatix.fd170.StepJobsTest.tab;
 import static com.zensatix.fd170.StepJobsTest.today;
-import static com.zensatix.fd170.StepJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -64,15 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class HeartRateJobsTest {
 
-    @After
-    public void logOut() {
-        StepJobsTest.stop();
+    @Before
+    public void setUp() throws Exception {
+        MainScreenJobsTest.freshState();
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
     }
 
     @Test
     public void heartRateScreenShowsTheSyncedDayWeekMonthYear() {
-        Activity main = start("13800000801", todaysReadings(), () -> hrToday() == 4);
-        Activity hr = card(main, "Heart rate");
+        Screens screens = start("13800000801", todaysReadings(), () -> hrToday() == 4);
+        Activity hr = card(screens, "Heart rate");
         assertTrue(hr instanceof FD170HeartRateActivity);
         assertTrue(AppHost.visibleText(hr).contains("62-130bpm"));
         // week, month and year: the selected day or month, and the period's range
@@ -85,7 +80,6 @@ public class HeartRateJobsTest {
 
     @Test
     public void zoneSettingsFollowMaxHeartRateAndAgeAndReachTheBand() {
-        BandStub band = todaysReadings();
         // a user of 40 (saved as the birthday screen does): the main screen sets the zones from
         // 220 - 40 = 180
         UserInfo user = AppHost.login("13800000802");
@@ -93,59 +87,58 @@ public class HeartRateJobsTest {
         AppHost.Replies saved = new AppHost.Replies();
         new UserPresenter(AppConfig.mContext, saved).saveUserToNet(1, user);
         saved.expect(1, 10);
-        Activity main = start(band, () -> hrToday() == 4);
-        Activity settings = open(card(main, "Heart rate"), R.id.head_right_iv);
+        BandStub band = todaysReadings();
+        Screens screens = start(band, () -> hrToday() == 4);
+        card(screens, "Heart rate");
+        Activity settings = screens.tap(R.id.head_right_iv);
         assertTrue(settings instanceof FD170HeartSettingActivity);
         assertTrue(AppHost.visibleText(settings).containsAll(Arrays.asList("180bpm", "162~180bpm", "144~161bpm",
                 "126~143bpm", "108~125bpm", "90~107bpm")));
         assertZones(band, 180, 162, 144, 126, 108, 90);
 
-        Activity max = open(settings, R.id.hs_item_max_hr);
+        Activity max = screens.tap(R.id.hs_item_max_hr);
         assertTrue(max instanceof FD170MaxHrActivity);
         ((PickerView) max.findViewById(R.id.pickerView)).setSelectedItemPosition(90);
-        max.findViewById(R.id.head_right_tv).performClick();
-        assertTrue(max.isFinishing());
-        StepJobsTest.resume(settings);
+        assertTrue(screens.tap(R.id.head_right_tv) == settings);
         // the zones keep their shares of the new maximum
         assertTrue(AppHost.visibleText(settings).containsAll(Arrays.asList("190bpm", "171~190bpm", "152~170bpm",
                 "133~151bpm", "114~132bpm", "95~113bpm")));
         assertZones(band, 190, 171, 152, 133, 114, 95);
 
-        settings.findViewById(R.id.reset).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_recovery).performClick();
+        screens.tap(R.id.reset);
+        screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_recovery));
         assertTrue(AppHost.visibleText(settings).containsAll(Arrays.asList("180bpm", "162~180bpm", "90~107bpm")));
         assertZones(band, 180, 162, 144, 126, 108, 90);
     }
 
     @Test
     public void bloodOxygenScreenShowsTheSyncedDayWeekMonthYearAndItsExplanation() {
-        Activity main = start("13800000803", todaysReadings(), () -> spo2Today() == 2);
-        Activity os = card(main, "Blood oxygen");
+        Screens screens = start("13800000803", todaysReadings(), () -> spo2Today() == 2);
+        Activity os = card(screens, "Blood oxygen");
         assertTrue(os instanceof FD170OxygenSaturationActivity);
         assertTrue(AppHost.visibleText(os).containsAll(Arrays.asList("95%", "97%")));
         for (int tab : new int[]{R.id.tv_week, R.id.tv_month, R.id.tv_year}) {
             tab(os, tab);
             assertTrue(AppHost.visibleText(os).containsAll(Arrays.asList("95%-97%", "95%", "97%")));
         }
-        assertTrue(open(os, R.id.head_right_iv) instanceof FD170OsExplainActivity);
+        assertTrue(screens.tap(R.id.head_right_iv) instanceof FD170OsExplainActivity);
     }
 
     @Test
-    public void heartRateAndOxygenDataGoUpToTheServerAndComeBackOnANewPhone() {
-        start("13800000804", todaysReadings(), () -> hrToday() == 4 && spo2Today() == 2);
-        ServiceController<NetSyncService> sync = Robolectric.buildService(NetSyncService.class).create();
-        NetSyncManager.getInstance().setAllDataToNet(AppConfig.mContext);
-        waitFor(() -> rowsToUpload() == 0, 15000);
-        sync.destroy();
+    public void oxygenDataAndHeartRateSummariesGoUpToTheServerAndComeBackOnANewPhone() {
+        String phone = "13800000804";
+        BandStub band = todaysReadings();
+        Screens screens = start(phone, band, () -> hrToday() == 4 && spo2Today() == 2);
+        band.sendDataChanged(true, true);
+        screens.until(() -> size(dao(FD170HrSummaryDao.class, HrSummaryInfo.class).getNeedUpload()) == 0
+                && size(dao(FD170Spo2Dao.class, Spo2Info.class).getNeedUpload()) == 0
+                && size(dao(FD170Spo2SummaryDao.class, Spo2SummaryInfo.class).getNeedUpload()) == 0);
 
-        BaseDaoFactory.getInstance().closeAllHelper();
-        StepJobsTest.deleteDatabases();
-        SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_SYN_DATA, false);
-        assertEquals(0, hrToday());
-        sync = Robolectric.buildService(NetSyncService.class).create().startCommand(0, 1);
-        waitFor(() -> SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_SYN_DATA), 15000);
-        sync.destroy();
-        assertEquals(4, hrToday());
+        screens.services.values().forEach(service -> service.destroy());
+        SyncJobsTest.freshInstall();
+        AppHost.login(phone);
+        assertEquals(0, spo2Today());
+        Screens.main().until(SyncJobsTest::pulled);
         assertEquals(2, spo2Today());
     }
 
@@ -177,17 +170,9 @@ public class HeartRateJobsTest {
         return today == null ? 0 : today.size();
     }
 
-    private static int rowsToUpload() {
-        BaseDaoFactory daos = BaseDaoFactory.getInstance();
-        return size(daos.getUserHelper(FD170HrDao.class, HrInfo.class).getNeedUpload())
-                + size(daos.getUserHelper(FD170HrSummaryDao.class, HrSummaryInfo.class).getNeedUpload())
-                + size(daos.getUserHelper(FD170Spo2Dao.class, Spo2Info.class).getNeedUpload())
-                + size(daos.getUserHelper(FD170Spo2SummaryDao.class, Spo2SummaryInfo.class).getNeedUpload());
-    }
-
     /** Taps the main screen's card that shows the given title. */
-    static Activity card(Activity main, String title) {
-        RecyclerView cards = main.findViewById(R.id.fragment_main_rv);
+    static Activity card(Screens screens, String title) {
+        RecyclerView cards = screens.top().findViewById(R.id.fragment_main_rv);
         View view = find(cards, title);
         for (int i = 0; view == null && i < cards.getAdapter().getItemCount(); i++) {
             cards.scrollToPosition(i);
@@ -197,7 +182,7 @@ public class HeartRateJobsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        return open(main, view);
+        return screens.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -359,12 +360,18 @@ public class MainScreenJobsTest {
                 {"com.zensatix.utilslibrary.db.BaseDaoFactory", "instance"},
                 {"com.zensatix.utilslibrary.db.BaseDaoFactory", "userDatabase"},
                 {"com.zensatix.utilslibrary.db.BaseDaoFactory", "sqLiteDatabase"},
+                {"com.zensatix.utilslibrary.db.BaseDaoFactory", "sqlcipherUserDatabase"},
+                {"com.zensatix.utilslibrary.db.BaseDaoFactory", "sqlcipherDatabase"},
         };
         for (String[] s : singletons) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the file provider's roots, worked out once for the first test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field listeners = BlePropertyObservable.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(BlePropertyObservable.getInstance())).clear();

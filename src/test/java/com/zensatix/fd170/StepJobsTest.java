@@ -1,6 +1,5 @@
 package com.zensatix.fd170;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,33 +11,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.common.utils.StepUtil;
-import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.business.dao.FD170StepDao;
 import com.zensatix.fd170.business.dao.FD170StepSummaryDao;
 import com.zensatix.fd170.business.entity.db.StepInfo;
 import com.zensatix.fd170.business.entity.db.StepSummaryInfo;
 import com.zensatix.fd170.business.presenters.FD170StepPresenter;
 import com.zensatix.fd170.business.presenters.FD170StepSummaryPresenter;
-import com.zensatix.fd170.main.NetSyncManager;
-import com.zensatix.fd170.service.FD170BleDataSyncService;
-import com.zensatix.fd170.service.NetSyncService;
 import com.zensatix.fd170.step.activity.StepActivity;
 import com.zensatix.fd170.step.share.FD170StepDayShareActivity;
 import com.zensatix.fd170.step.view.StepDayView;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
-import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,12 +36,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -62,33 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class StepJobsTest {
 
-    private static ServiceController<FD170BleDataSyncService> bandService;
-    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
-
-    @After
-    public void logOut() {
-        stop();
-    }
-
-    /** Disconnects the band and closes the user's database, as logging out does. */
-    static void stop() {
-        if (bandService != null) {
-            FD170BleManager.getInstance().disconnect();
-            bandService.destroy();
-            bandService = null;
-        }
-        screens.clear();
-        // as LogoutUtils does: the next user opens its own database
-        BaseDaoFactory.getInstance().closeAllHelper();
+    @Before
+    public void setUp() throws Exception {
+        MainScreenJobsTest.freshState();
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
     }
 
     @Test
     public void stepScreenShowsTheSyncedDayWeekMonthYearAndATappedBar() {
-        Activity main = start("13800000701", todaysSteps(), () -> stepsToday() == 2200);
-        Activity steps = open(main, R.id.main_step_ll);
+        Screens screens = start("13800000701", todaysSteps(), () -> stepsToday() == 2200);
+        Activity steps = screens.tap(R.id.main_step_ll);
         assertTrue(steps instanceof StepActivity);
-        List<String> day = AppHost.visibleText(steps);
-        assertTrue(day.toString(), day.contains("2,200/10,000steps"));
+        assertTrue(AppHost.visibleText(steps).contains("2,200/10,000steps"));
         // week and month: the selected day, the total and the average; year: the month's daily
         // average, the total and the average
         int[] tabs = {R.id.tv_week, R.id.tv_month, R.id.tv_year};
@@ -109,15 +83,15 @@ public class StepJobsTest {
 
     @Test
     public void dayStepCardIsSharedAsAnImage() {
-        Activity main = start("13800000702", todaysSteps(), () -> stepsToday() == 2200);
-        Activity share = open(open(main, R.id.main_step_ll), R.id.head_right_iv);
+        Screens screens = start("13800000702", todaysSteps(), () -> stepsToday() == 2200);
+        screens.tap(R.id.main_step_ll);
+        Activity share = screens.tap(R.id.head_right_iv);
         assertTrue(share instanceof FD170StepDayShareActivity);
         List<String> card = AppHost.visibleText(share);
         assertTrue(card.toString(), card.containsAll(Arrays.asList("2,200", "88kcal", "1.54km")));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((Application) AppConfig.mContext).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainScreenJobsTest.pause();
         share.findViewById(R.id.head_right_iv).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -130,31 +104,31 @@ public class StepJobsTest {
 
     @Test
     public void distanceAndCalorieScreensShowTheSyncedDay() {
-        Activity main = start("13800000703", todaysSteps(), () -> stepsToday() == 2200);
-        List<String> distance = AppHost.visibleText(open(main, R.id.main_distances_ll));
+        Screens screens = start("13800000703", todaysSteps(), () -> stepsToday() == 2200);
+        List<String> distance = AppHost.visibleText(screens.tap(R.id.main_distances_ll));
         // the band marks no sport type, so the whole distance is "other"
         assertTrue(distance.toString(), distance.containsAll(Arrays.asList("1.54km", "0%", "100%")));
-        List<String> calories = AppHost.visibleText(open(main, R.id.main_calories_ll));
+        screens.top().finish();
+        screens.settle(300);
+        List<String> calories = AppHost.visibleText(screens.tap(R.id.main_calories_ll));
         assertTrue(calories.toString(), calories.contains("88kcal"));
     }
 
     @Test
     public void stepDataGoesUpToTheServerAndComesBackOnANewPhone() {
-        start("13800000704", todaysSteps(), () -> stepsToday() == 2200);
-        ServiceController<NetSyncService> sync = Robolectric.buildService(NetSyncService.class).create();
-        NetSyncManager.getInstance().setAllDataToNet(AppConfig.mContext);
-        // details at once, summaries five seconds later; each sent row is marked as uploaded
-        waitFor(() -> stepRowsToUpload() == 0, 15000);
-        sync.destroy();
+        String phone = "13800000704";
+        BandStub band = todaysSteps();
+        Screens screens = start(phone, band, () -> stepsToday() == 2200);
+        // the band reports new data; after that sync the main screen has the records uploaded
+        band.sendDataChanged(true, true);
+        screens.until(() -> size(dao(FD170StepDao.class, StepInfo.class).getNeedUpload()) == 0
+                && size(dao(FD170StepSummaryDao.class, StepSummaryInfo.class).getNeedUpload()) == 0);
 
-        // the same account on a phone with an empty database
-        BaseDaoFactory.getInstance().closeAllHelper();
-        deleteDatabases();
-        SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_SYN_DATA, false);
+        screens.services.values().forEach(service -> service.destroy());
+        SyncJobsTest.freshInstall();
+        AppHost.login(phone);
         assertEquals(0, stepsToday());
-        sync = Robolectric.buildService(NetSyncService.class).create().startCommand(0, 1);
-        waitFor(() -> SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_SYN_DATA), 15000);
-        sync.destroy();
+        Screens.main().until(SyncJobsTest::pulled);
         // the downloaded details are summed up into the day's summary
         assertEquals(2200, new FD170StepSummaryPresenter(AppConfig.mContext, null).getStepDayFromDB(today()).getSteps());
     }
@@ -193,23 +167,17 @@ public class StepJobsTest {
                 .addSteps(day + 1860, 1500, 60000, 1050);
     }
 
-    /**
-     * Logs in, lets the paired band connect and sync until the records are stored, and opens the
-     * main screen. Pairing leaves the band's name and address stored and the band's sync service
-     * running, then connects.
-     */
-    static Activity start(String phone, BandStub band, BooleanSupplier stored) {
+    /** Logs in, pairs the band, and lets it sync until the records are stored. */
+    static Screens start(String phone, BandStub band, BooleanSupplier stored) {
         AppHost.login(phone);
         return start(band, stored);
     }
 
-    static Activity start(BandStub band, BooleanSupplier stored) {
-        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_NAME, band.getName());
-        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, band.getMac());
-        bandService = Robolectric.buildService(FD170BleDataSyncService.class).create().startCommand(0, 1);
-        FD170BleManager.getInstance().connect(band.getMac());
-        waitFor(stored, 20000);
-        return MainScreenJobsTest.openMain();
+    static Screens start(BandStub band, BooleanSupplier stored) {
+        Screens screens = DeviceJobsTest.paired(band);
+        screens.until(stored);
+        screens.settle(1000);
+        return screens;
     }
 
     static long stepsToday() {
@@ -223,29 +191,6 @@ public class StepJobsTest {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         return c.getTimeInMillis() / 1000;
-    }
-
-    /** Clicks a view and builds the screen it starts. */
-    static Activity open(Activity from, int id) {
-        return open(from, from.findViewById(id));
-    }
-
-    static Activity open(Activity from, View view) {
-        while (shadowOf(from).getNextStartedActivity() != null) {
-            // what the screen started before (system screens the host does not show)
-        }
-        view.performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        ActivityController<? extends Activity> to = Robolectric.buildActivity(AppHost.activityClass(next), next).setup();
-        screens.put(to.get(), to);
-        idle();
-        return to.get();
-    }
-
-    /** Back on a screen opened by open(), after the one above it has finished. */
-    static void resume(Activity screen) {
-        screens.get(screen).pause().resume();
-        idle();
     }
 
     /** Clicks a period tab and lets the pager scroll there, frame by frame. */
@@ -267,46 +212,11 @@ public class StepJobsTest {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (work of the app's own threads included). */
-    static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not reached in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private static int stepRowsToUpload() {
-        FD170StepSummaryDao summaries = BaseDaoFactory.getInstance().getUserHelper(FD170StepSummaryDao.class, StepSummaryInfo.class);
-        FD170StepDao details = BaseDaoFactory.getInstance().getUserHelper(FD170StepDao.class, StepInfo.class);
-        return size(summaries.getNeedUpload()) + size(details.getNeedUpload());
+    static <D extends com.zensatix.utilslibrary.db.BaseUserDao<E>, E> D dao(Class<D> dao, Class<E> entity) {
+        return BaseDaoFactory.getInstance().getUserHelper(dao, entity);
     }
 
     static int size(List<?> list) {
         return list == null ? 0 : list.size();
-    }
-
-    /** The app's databases removed, as on a phone where the app was installed again. */
-    static void deleteDatabases() {
-        deleteTree(AppConfig.mContext.getDatabasePath("tmp.db").getParentFile());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }
