@@ -125,7 +125,7 @@ public class HeartRateJobsTest {
     }
 
     @Test
-    public void oxygenDataAndHeartRateSummariesGoUpToTheServerAndComeBackOnANewPhone() {
+    public void oxygenDataAndHeartRateSummariesGoUpToTheServerAndComeBackOnANewPhone() throws Exception {
         String phone = "13800000804";
         BandStub band = todaysReadings();
         Screens screens = start(phone, band, () -> hrToday() == 4 && spo2Today() == 2);
@@ -134,8 +134,7 @@ public class HeartRateJobsTest {
                 && size(dao(FD170Spo2Dao.class, Spo2Info.class).getNeedUpload()) == 0
                 && size(dao(FD170Spo2SummaryDao.class, Spo2SummaryInfo.class).getNeedUpload()) == 0);
 
-        screens.services.values().forEach(service -> service.destroy());
-        SyncJobsTest.freshInstall();
+        SyncJobsTest.freshInstall(screens);
         AppHost.login(phone);
         assertEquals(0, spo2Today());
         Screens.main().until(SyncJobsTest::pulled);

@@ -115,7 +115,7 @@ public class StepJobsTest {
     }
 
     @Test
-    public void stepDataGoesUpToTheServerAndComesBackOnANewPhone() {
+    public void stepDataGoesUpToTheServerAndComesBackOnANewPhone() throws Exception {
         String phone = "13800000704";
         BandStub band = todaysSteps();
         Screens screens = start(phone, band, () -> stepsToday() == 2200);
@@ -124,8 +124,7 @@ public class StepJobsTest {
         screens.until(() -> size(dao(FD170StepDao.class, StepInfo.class).getNeedUpload()) == 0
                 && size(dao(FD170StepSummaryDao.class, StepSummaryInfo.class).getNeedUpload()) == 0);
 
-        screens.services.values().forEach(service -> service.destroy());
-        SyncJobsTest.freshInstall();
+        SyncJobsTest.freshInstall(screens);
         AppHost.login(phone);
         assertEquals(0, stepsToday());
         Screens.main().until(SyncJobsTest::pulled);
