@@ -21,7 +21,9 @@ import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.ble.FD170DataParseUtil;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
+import com.zensatix.fd170.constant.BleCodeConst;
 import com.zensatix.fd170.business.entity.db.FD170TempInfo;
 import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportPace1Info;
@@ -522,6 +524,7 @@ public class FD170BleDataSyncService extends Service implements BleEvent {
                 // finish event fires either way.
                 SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_SYNC_DATA, false);
             }
+            FD170DataParseUtil.getInstance().cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
             BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_SPORT_DATE_SYNC_FINISH, FD170BleManager.getMac());
         }
     }
@@ -613,6 +616,7 @@ public class FD170BleDataSyncService extends Service implements BleEvent {
      * previous point.
      */
     private void endSyncSportData(String s) {
+        FD170DataParseUtil.getInstance().cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
         BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_SPORT_DATE_SYNC_FINISH, FD170BleManager.getInstance().getMac());
         SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_SYNC_DATA, false);
         LoggerUtil.i(TAG, s + "SharedPreferencesBles.IS_SYNC_DATA:false", "LogData/bleDataSync.txt", false);
@@ -743,6 +747,7 @@ public class FD170BleDataSyncService extends Service implements BleEvent {
 
             long syncEndTime = SharedPreferencesBles.getSharedLongData(FD170BleDataSyncService.this, SharedPreferencesBles.TEMP_SYNC_END_TIME + FD170BleManager.getMac() + userId);
             SharedPreferencesBles.setSharedLongData(FD170BleDataSyncService.this, SharedPreferencesBles.TEMP_SYNC_TIME + FD170BleManager.getMac() + userId, syncEndTime);
+            FD170DataParseUtil.getInstance().cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
             SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_SYNC_TEMP_DATA, false);
             if (tempInfoList != null && tempInfoList.size() > 0) {
                 BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_TEMP_DATE_SYNC_SUCCESS, FD170BleManager.getInstance().getMac(), tempInfoList);
