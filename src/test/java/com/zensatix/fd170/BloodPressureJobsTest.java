@@ -30,6 +30,7 @@ import com.zensatix.fd170.main.NetSyncManager;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -53,14 +55,22 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp")
 public class BloodPressureJobsTest {
 
+    @After
+    public void closeApp() {
+        HealthHost.stop();
+    }
+
+
     static final String CUFF = "Gamma Watch-1701";
 
-    /** Two of this morning's cuff readings as the band sync stores them: 118/76 at 08:00, 145/95 at 10:00. */
+    /**
+     * Two of this morning's cuff readings, 118/76 (normal) at 08:00 and 145/95 (high) at 10:00, as
+     * the parser hands them over at the end of a sync: the band stand-in reports no level with the
+     * readings it holds, and the record lists sort by that level.
+     */
     static void readings() {
-        List<ZY017BpInfo> list = new ArrayList<>();
-        list.add(bp(HealthHost.midnight() + 8 * 3600, 118, 76, 70, 2));
-        list.add(bp(HealthHost.midnight() + 10 * 3600, 145, 95, 80, 4));
-        HealthHost.synced(FD170BleEvent.BLE_BP_DATE_SYNC_SUCCESS, list);
+        HealthHost.synced(FD170BleEvent.BLE_BP_DATE_SYNC_SUCCESS, new ArrayList<>(Arrays.asList(
+                bp(HealthHost.midnight() + 8 * 3600, 118, 76, 70, 2), bp(HealthHost.midnight() + 10 * 3600, 145, 95, 80, 4))));
     }
 
     static ZY017BpInfo bp(long end, int high, int low, int pulse, int status) {
@@ -131,7 +141,6 @@ public class BloodPressureJobsTest {
         RecyclerView day = bp.findViewById(R.id.bp_recycler_view);
         assertEquals("16.0-10.6", text(day.getChildAt(0), R.id.item_data_tv));
 
-        HealthHost.startServices();
         NetSyncManager.getInstance().setAllDataToNet(main);
         String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -176,7 +185,7 @@ public class BloodPressureJobsTest {
     public void downloadedReadingsAreAveragedPerDay() {
         HealthHost.noon();
         long day = HealthHost.midnight();
-        List<ZY017BpSummaryInfo> days = DataTools.BPDataCount(java.util.Arrays.asList(bp(day - 80000, 120, 80, 60, 2),
+        List<ZY017BpSummaryInfo> days = DataTools.BPDataCount(Arrays.asList(bp(day - 80000, 120, 80, 60, 2),
                 bp(day - 70000, 131, 85, 71, 3), bp(day + 3600, 150, 99, 90, 4)));
         assertEquals(2, days.size());
         assertEquals(125, days.get(0).getAverhighValue());

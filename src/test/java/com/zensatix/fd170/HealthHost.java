@@ -28,10 +28,13 @@ import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -91,7 +94,7 @@ final class HealthHost {
         FD170BackstagePresenter.getInstance();
     }
 
-    /** What the band parser announces at the end of a sync, with the records it read. */
+    /** What the band parser announces at the end of a sync, with records the band stand-in cannot hold. */
     static void synced(BleEventImp event, Object... lists) {
         BlePropertyObservable.getInstance().fireEvent(event, MAC, lists);
         idle(300);
@@ -122,14 +125,26 @@ final class HealthHost {
         user(phone, BandStub.DEFAULT_NAME);
     }
 
-    /** Opens the main screen by its route, as login does; it connects to the band. */
-    static Activity openMain() {
+    /**
+     * Opens the main screen by its route, as login does, and runs the services it starts: it
+     * connects to the band and syncs the band's records until synced holds.
+     */
+    static Activity openMain(BooleanSupplier synced) {
         ARouter.getInstance().build("/fd170/FD170MainActivity").navigation(AppConfig.mContext);
         Intent intent = shadowOf((Application) AppConfig.mContext).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().get();
+        startServices();
         waitFor(() -> FD170BleManager.getInstance().isConnection());
+        waitFor(synced);
+        idle(500);
         return main;
     }
+
+    static Activity openMain() {
+        return openMain(() -> true);
+    }
+
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** Runs the services the app has asked to start, as the system would. */
     @SuppressWarnings("unchecked")
@@ -138,11 +153,24 @@ final class HealthHost {
         while ((intent = shadowOf((Application) AppConfig.mContext).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The end of a test: the band disconnected and the services stopped, as when the app is closed. */
+    static void stop() {
+        if (band != null) {
+            FD170BleManager.getInstance().disconnect();
+            idle(500);
+            band = null;
+        }
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Taps the home card with that title and opens the screen it starts. */

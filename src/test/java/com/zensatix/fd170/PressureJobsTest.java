@@ -7,12 +7,12 @@ import android.widget.PopupWindow;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.utils.PressureCalibrationUtils;
 import com.zensatix.common.view.picker.PickerView;
-import com.zensatix.fd170.ble.FD170BleEvent;
-import com.zensatix.fd170.business.entity.db.FD170TempInfo;
 import com.zensatix.fd170.business.entity.db.PressInfo;
 import com.zensatix.fd170.business.entity.db.PressSummaryInfo;
 import com.zensatix.fd170.business.interfaces.PressInterface;
 import com.zensatix.fd170.business.interfaces.TempInterface;
+import com.zensatix.fd170.business.presenters.FD170PressurePresenter;
+import com.zensatix.fd170.business.presenters.FD170TempSummaryPresenter;
 import com.zensatix.fd170.business.tools.DataTools;
 import com.zensatix.fd170.main.NetSyncManager;
 import com.zensatix.fd170.pressure.FD170PressureActivity;
@@ -27,8 +27,10 @@ import com.zensatix.fd170.temperature.FD170MaxTempActivity;
 import com.zensatix.fd170.temperature.FD170TempSettingActivity;
 import com.zensatix.fd170.temperature.FD170TemperatureActivity;
 import com.zensatix.stub.band.BandCommand;
+import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +43,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import static com.zensatix.fd170.HealthHost.MAC;
 import static com.zensatix.fd170.HealthHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,36 +52,38 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp")
 public class PressureJobsTest {
 
-    /** This morning's stress readings from the band: 20, 30, 40 and 50 at 01:00 to 04:00. */
-    static void stressReadings() {
-        List<PressInfo> list = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            PressInfo p = new PressInfo();
-            p.setBt_mac(MAC);
-            p.setBt_time(HealthHost.midnight() + 3600 * (i + 1));
-            p.setPressure(20 + 10 * i);
-            list.add(p);
-        }
-        HealthHost.synced(FD170BleEvent.BLE_HEALTH_DATE_SYNC_SUCCESS, null, null, list, null, null);
+    @After
+    public void closeApp() {
+        HealthHost.stop();
     }
 
-    /** This morning's temperatures from the band: 36.2, 36.5 and 36.8 °C. */
-    static void temperatures() {
-        List<FD170TempInfo> list = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            FD170TempInfo t = new FD170TempInfo();
-            t.setBt_mac(MAC);
-            t.setBt_time(HealthHost.midnight() + 3600 * (i + 1));
-            t.setTemp(36.2 + 0.3 * i);
-            list.add(t);
+
+    /** This morning's stress readings on the band: 20, 30, 40 and 50 at 01:00 to 04:00. */
+    static void stressReadings() {
+        for (int i = 0; i < 4; i++) {
+            HealthHost.band.addStress(HealthHost.midnight() + 3600 * (i + 1), 20 + 10 * i);
         }
-        HealthHost.synced(FD170BleEvent.BLE_TEMP_DATE_SYNC_SUCCESS, list);
+    }
+
+    /** This morning's temperatures on the band: 36.2, 36.5 and 36.8 °C. */
+    static void temperatures() {
+        for (int i = 0; i < 3; i++) {
+            HealthHost.band.addTemperature(HealthHost.midnight() + 3600 * (i + 1), 36.2 + 0.3 * i);
+        }
+    }
+
+    static boolean stressSynced() {
+        return new FD170PressurePresenter(AppConfig.mContext, null).getLastInfo() != null;
+    }
+
+    static boolean temperaturesSynced() {
+        return new FD170TempSummaryPresenter(AppConfig.mContext, null).getLastInfo() != null;
     }
 
     static Activity stressScreen(String phone) {
         HealthHost.user(phone);
         stressReadings();
-        Activity stress = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_p);
+        Activity stress = HealthHost.card(HealthHost.openMain(PressureJobsTest::stressSynced), R.string.fragment_main_card_type_p);
         assertTrue(stress instanceof FD170PressureActivity);
         return stress;
     }
@@ -162,7 +165,7 @@ public class PressureJobsTest {
     public void temperatureInCelsiusAndFahrenheitWithLimitsSentToTheBand() {
         HealthHost.user("13800001005");
         temperatures();
-        Activity main = HealthHost.openMain();
+        Activity main = HealthHost.openMain(PressureJobsTest::temperaturesSynced);
         Activity temp = HealthHost.card(main, R.string.add_device_type_temperature_paste);
         assertTrue(temp instanceof FD170TemperatureActivity);
         assertEquals("36.2-36.8℃", text(temp, R.id.fd170_temp_day_tv));
@@ -186,8 +189,7 @@ public class PressureJobsTest {
         HealthHost.user("13800001006");
         stressReadings();
         temperatures();
-        Activity main = HealthHost.openMain();
-        HealthHost.startServices();
+        Activity main = HealthHost.openMain(() -> stressSynced() && temperaturesSynced());
         NetSyncManager.getInstance().setAllDataToNet(main);
         String user = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_ID);
         String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);

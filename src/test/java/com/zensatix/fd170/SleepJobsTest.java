@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zensatix.fd170.ble.FD170BleEvent;
-import com.zensatix.fd170.business.entity.db.HrvInfo;
 import com.zensatix.fd170.business.entity.db.SleepInfo;
 import com.zensatix.fd170.business.entity.db.SleepSummaryInfo;
 import com.zensatix.fd170.sleep.FD170HrvActivity;
@@ -29,13 +28,13 @@ import com.zensatix.fd170.main.NetSyncManager;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,13 +49,23 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp")
 public class SleepJobsTest {
 
-    /** Last night as the band reports it: deep 150, light 300, awake 10 min, and a 30 min nap at 11:00. */
+    @After
+    public void closeApp() {
+        HealthHost.stop();
+    }
+
+
+    /** Last night on the band: deep 150, light 300, awake 10 min, and a 30 min nap at 11:00. */
     static void lastNight() {
         long night = HealthHost.midnight() - 3600;
-        List<SleepInfo> list = new ArrayList<>(Arrays.asList(sleep(night, 90, 7), sleep(night + 5400, 200, 6),
-                sleep(night + 17400, 10, 8), sleep(night + 18000, 60, 7), sleep(night + 21600, 100, 6),
-                sleep(HealthHost.midnight() + 11 * 3600, 30, 10)));
-        HealthHost.synced(FD170BleEvent.BLE_SLEEP_DATE_SYNC_SUCCESS, list);
+        HealthHost.band.addSleep(night, 90, 7).addSleep(night + 5400, 200, 6).addSleep(night + 17400, 10, 8)
+                .addSleep(night + 18000, 60, 7).addSleep(night + 21600, 100, 6)
+                .addSleep(HealthHost.midnight() + 11 * 3600, 30, 10);
+    }
+
+    /** The main screen once the band's sleep is stored and summarized. */
+    static Activity mainAfterSync() {
+        return HealthHost.openMain(() -> new FD170SleepSummaryPresenter(AppConfig.mContext, null).getLastInfo() != null);
     }
 
     static SleepInfo sleep(long start, int minutes, int type) {
@@ -71,7 +80,7 @@ public class SleepJobsTest {
     static Activity sleepScreen(String phone) {
         HealthHost.user(phone);
         lastNight();
-        Activity sleep = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_s);
+        Activity sleep = HealthHost.card(mainAfterSync(), R.string.fragment_main_card_type_s);
         assertTrue(sleep instanceof FD170SleepActivity);
         return sleep;
     }
@@ -137,17 +146,11 @@ public class SleepJobsTest {
     @Test
     public void hrvOpensFromTheSleepDayPage() {
         HealthHost.user("13800000904");
-        List<HrvInfo> hrv = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            HrvInfo h = new HrvInfo();
-            h.setBt_mac(MAC);
-            h.setBt_time(HealthHost.midnight() + i * 3600);
-            h.setValue(40 + 10 * i);
-            hrv.add(h);
+            HealthHost.band.addHrv(HealthHost.midnight() + i * 3600, 40 + 10 * i);
         }
-        HealthHost.synced(FD170BleEvent.BLE_HEALTH_DATE_SYNC_SUCCESS, null, null, null, null, hrv);
         lastNight();
-        Activity sleep = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_s);
+        Activity sleep = HealthHost.card(mainAfterSync(), R.string.fragment_main_card_type_s);
         Activity hrvScreen = HealthHost.click(sleep, R.id.activity_sleep_rl_hrv);
         assertTrue(hrvScreen instanceof FD170HrvActivity);
         assertEquals("55ms", text(hrvScreen, R.id.fd170_activity_hrv_tv_d_ave_data));
@@ -159,8 +162,7 @@ public class SleepJobsTest {
     public void sleepRecordsAndSummaryReachTheBackend() throws Exception {
         HealthHost.user("13800000905");
         lastNight();
-        Activity main = HealthHost.openMain();
-        HealthHost.startServices();
+        Activity main = mainAfterSync();
         NetSyncManager.getInstance().setAllDataToNet(main);
         FD170SleepPresenter details = new FD170SleepPresenter(main, null);
         FD170SleepSummaryPresenter summaries = new FD170SleepSummaryPresenter(main, null);
