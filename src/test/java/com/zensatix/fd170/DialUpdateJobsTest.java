@@ -135,16 +135,39 @@ public class DialUpdateJobsTest {
     }
 
     @Test
-    public void mainScreenPromptsForNewFirmwareAndOpensTheUpdateScreen() {
+    public void mainScreenPromptsForAppAndFirmwareUpdatesAndOpensTheirScreens() {
         on.band = BandStub.install(on.app);
         on.screens = DeviceJobsTest.paired(on.band);
-        on.screens.settle(3000);
+        on.screens.until(() -> prompt().startsWith("New version 1.0.1 is available|"));
+        assertTrue(on.screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_sure))
+                instanceof com.zensatix.common.manage.update.AppUpgradePop);
+        on.screens.top().finish();
+        on.screens.until(() -> prompt().startsWith("New version 1.0.1 is available|"));
         on.screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_cancel));
         on.band.sendDataChanged(true, true);
-        on.screens.until(() -> ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Firmware V1.1.0 is available|"));
+        on.screens.until(() -> prompt().startsWith("Firmware V1.1.0 is available|Size: 65984|"));
         Activity update = on.screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_sure));
+        assertTrue(update instanceof com.zensatix.fd170.devices.update.DeviceUpdateActivity);
         on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.1.0", "1.0.0")));
+    }
+
+    /** The text of the update prompt on show, or "". */
+    static String prompt() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    @Test
+    public void gammaWatchFirmwareGoesThroughItsOwnUpdateScreen() {
+        on.open(on.detail("Gamma Watch-0017"), R.id.fd170_device_detail_update_llay);
+        Activity update = on.screens.top();
+        assertTrue(update instanceof com.zensatix.fd170.devices.update.ZY017DeviceUpdateActivity);
+        on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.1.0", "1.0.0")));
+        on.screens.tap(R.id.update_bt);
+        on.screens.until(() -> on.band.files().size() == 3);
+        for (BandStub.BandFile f : on.band.files()) {
+            assertEquals(Arrays.asList(1, "1.1.0"), Arrays.asList(f.type, f.version));
+        }
     }
 
     /* ---------------------------------------------------------------- the way there */
