@@ -12,6 +12,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.zxing.client.android.CaptureActivity;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
@@ -25,6 +28,7 @@ import com.zensatix.fd170.devices.ZY016DetailActivity;
 import com.zensatix.fd170.devices.ZY017DetailActivity;
 import com.zensatix.fd170.devices.ZY023DetailActivity;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
+import com.zensatix.fd170.main.fragment.FD170DeviceFragment;
 import com.zensatix.fd170.service.FD170BleDataSyncService;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
@@ -37,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static com.zensatix.fd170.MainScreenJobsTest.freshState;
@@ -105,8 +108,10 @@ public class DeviceJobsTest {
         BandStub band = BandStub.install(app).setBattery(57, false);
         Screens screens = paired(band);
         screens.tap(R.id.device_rb);
-        List<String> shown = AppHost.visibleText(screens.top());
-        assertTrue(shown.toString(), shown.contains("Alpha Watch-1701") && shown.contains("57%"));
+        Activity main = screens.top();
+        assertEquals("Alpha Watch-1701", ((TextView) main.findViewById(R.id.item_device_r_name_tv)).getText().toString());
+        assertEquals("57%", ((TextView) main.findViewById(R.id.item_device_r_bar_tv)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.device_connect_rl).getVisibility());
 
         band.leaveRange();
         MainScreenJobsTest.idle(300);
@@ -151,6 +156,58 @@ public class DeviceJobsTest {
         assertFalse(band.isConnected());
         assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
         assertEquals(View.VISIBLE, screens.top().findViewById(R.id.fg_device_add_llay).getVisibility());
+    }
+
+    @Test
+    public void resetWipesTheBandAndForgetsIt() {
+        BandStub band = BandStub.install(app);
+        Screens screens = paired(band);
+        screens.tap(R.id.device_rb);
+        Activity detail = screens.tap(R.id.device_connect_rl);
+        screens.tap(R.id.fd170_device_detail_reset_llay);
+        screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv));
+        screens.settle(1500);
+        assertTrue(band.lastCommand(0x02, 0x06) != null && !band.isBound());
+        assertTrue(detail.isDestroyed());
+        assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
+        assertEquals(View.VISIBLE, screens.top().findViewById(R.id.fg_device_add_llay).getVisibility());
+    }
+
+    @Test
+    public void addDeviceAsksForPermissionsAndGoesOnWhenOnlyCallAnsweringIsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        Screens screens = Screens.main();
+        screens.tap(R.id.device_rb);
+        screens.tap(R.id.fragment_device_tv_add_device);
+        assertFalse(screens.top() instanceof AddDeviceActivity);
+        // the system's answer: answering calls refused for good
+        Fragment tab = ((FragmentActivity) screens.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FD170DeviceFragment).findFirst().get();
+        tab.onRequestPermissionsResult(FD170DeviceFragment.PERMISSIONS_REQUEST_CODE_ALL,
+                new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screens.settle(300) instanceof AddDeviceActivity);
+    }
+
+    @Test
+    public void deviceTabOpensTheDetailScreenOfTheBoundModel() {
+        Object[][] models = {
+                {"Alpha-Band-0008", ZY008DetailActivity.class},
+                {"ZY016-0016", ZY016DetailActivity.class},
+                {"Beta Watch-0178", FD178DetailActivity.class},
+                {"Gamma Watch-0017", ZY017DetailActivity.class},
+                {"Beta Watch Lite-0023", ZY023DetailActivity.class},
+                {"Alpha Watch Pro-0025", Fd170DetailActivity.class},
+        };
+        Screens screens = Screens.main();
+        screens.tap(R.id.device_rb);
+        for (Object[] model : models) {
+            SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_NAME, (String) model[0]);
+            SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_MAC, "F0:13:C3:00:00:01");
+            Activity detail = screens.tap(R.id.device_connect_rl);
+            assertEquals(model[0].toString(), model[1], detail.getClass());
+            detail.finish();
+            screens.settle(300);
+        }
     }
 
     /** The band is paired the way the scan list hands it over: its pair guide, then Done. */
