@@ -27,12 +27,10 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.view.wheel.WheelView;
 import com.zensatix.fd170.MainScreenJobsTest.Screens;
 import com.zensatix.fd170.business.entity.db.AlarmInfo;
-import com.zensatix.fd170.business.entity.db.ContactsInfo;
 import com.zensatix.fd170.business.presenters.ContactsPresenter;
 import com.zensatix.fd170.business.presenters.FD170AlarmPresenter;
 import com.zensatix.phoneutil.notification.NotificationService;
@@ -56,12 +54,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -13,7 +13,6 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.fd170.business.entity.ClockDialInfo;
 import com.zensatix.fd170.business.presenters.FD170ClockDialPresenter;
-import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
