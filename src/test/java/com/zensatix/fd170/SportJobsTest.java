@@ -29,9 +29,11 @@ import com.zensatix.common.view.picker.PickerView;
 import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
 
 import org.junit.Before;
@@ -214,6 +216,49 @@ public class SportJobsTest {
         assertTrue(glossary instanceof FD170SportNounExpoundActivity);
         glossary.findViewById(R.id.heart_rate_ll).performClick();
         assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
+    }
+
+    @Test
+    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() {
+        String phone = "13800000024";
+        AppHost.login(phone);
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
+        BandStub band = BandStub.install(AppConfig.mContext);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        BandStub.Workout run = band.addWorkout(1, start, 1800).totals(5000, 320, 6200)
+                .heartRates(60, 118, 126, 134, 141, 139).paces(350, 356, 362, 360, 372);
+        for (int i = 0; i < 40; i++) {
+            run.point(113.9, 22.5 + i * 0.001, i * 45);
+        }
+        MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        screens.until(() -> sport.getSportTotalInfo(start) != null && sport.getSportTrackInfoList(start).size() == 40);
+        SportTotalInfo record = sport.getSportTotalInfo(start);
+        assertEquals(5000, record.getDistance());
+        assertEquals(1800, record.getDuration());
+        assertEquals(1, record.getType());
+        assertEquals((118 + 126 + 134 + 141 + 139) / 5, record.getHr());
+        assertEquals(5, sport.getSportChartInfoList(start).size());
+        assertEquals(362, sport.getSportPace1InfoList(start).get(2).getPace());
+        // a pull on the home screen syncs the band again, and then the app uploads
+        ((BGARefreshLayout) screens.top().findViewById(R.id.swipeRefreshLayout)).beginRefreshing();
+        screens.until(() -> sport.getTotalInfoNeedUpload() == null && sport.getSportPace1InfoList(start).get(0).getIsupload() == 1);
+        // the summaries follow the details 5 s later
+        screens.settle(6000);
+
+        SyncJobsTest.freshInstall();
+        AppHost.login(phone);
+        SyncJobsTest.openMainAndItsSync();
+        FD170SportPresenter again = new FD170SportPresenter(AppConfig.mContext, null);
+        SyncJobsTest.waitFor(SyncJobsTest::pulled);
+        // the band's address, kept again once it connects
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, band.getMac());
+        SyncJobsTest.waitFor(() -> again.getSportTrackInfoList(start).size() == 40);
+        SportTotalInfo back = again.getSportTotalInfo(start);
+        assertEquals(5000, back.getDistance());
+        assertEquals(record.getHr(), back.getHr());
+        assertEquals(5, again.getSportChartInfoList(start).size());
+        assertEquals(362, again.getSportPace1InfoList(start).get(2).getPace());
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
