@@ -6,6 +6,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +30,8 @@ import com.zensatix.fd170.sport.activity.FD170SportNounExpoundActivity;
 import com.zensatix.common.view.picker.PickerView;
 import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
+import com.zensatix.fd170.sport.activity.FD170SportShareActivity;
+import com.zensatix.fd170.motionrecord.activity.FD170MotionRecordActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandCommand;
@@ -259,6 +263,60 @@ public class SportJobsTest {
         assertEquals(record.getHr(), back.getHr());
         assertEquals(5, again.getSportChartInfoList(start).size());
         assertEquals(362, again.getSportPace1InfoList(start).get(2).getPace());
+    }
+
+    @Test
+    public void motionRecordsOfAMonthFilterByTypeOpenTheDetailTabsAndShareTheCard() {
+        AppHost.login("13800000025");
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
+        BandStub band = BandStub.install(AppConfig.mContext);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        BandStub.Workout run = band.addWorkout(1, start, 1500).totals(4200, 280, 5300)
+                .heartRates(60, 120, 130, 140, 150, 160).paces(350, 360, 370, 380);
+        for (int i = 0; i < 30; i++) {
+            run.point(113.9 + i * 0.001, 22.5, i * 50);
+        }
+        band.addWorkout(4, start - 86400, 900).totals(2000, 150, 2600).heartRates(60, 110, 115).paces(450, 450);
+        MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        screens.until(() -> sport.getSportTrackInfoList(start).size() == 30 && sport.getSportTotalInfoList().size() == 2);
+
+        screens.tap(R.id.sport_rb);
+        screens.settle(500);
+        assertTrue(AppHost.visibleText(screens.top()).contains("4.20km"));
+        Activity records = screens.tap(R.id.tv_total_run);
+        assertTrue(records instanceof FD170MotionRecordActivity);
+        assertEquals(records.getString(R.string.activity_mr_outdoor_running), text(records, R.id.head_title_tv));
+        ListView month = records.findViewById(R.id.timeLV);
+        View row = month.getAdapter().getView(0, null, month);
+        assertEquals("4.20", ((TextView) row.findViewById(R.id.tv_outdoor_running_data)).getText().toString());
+        ListView days = row.findViewById(R.id.sport_detail_lv);
+        // the outdoor run shows, the indoor run of the day before is filtered out
+        View outdoor = days.getAdapter().getView(0, null, days);
+        View indoor = days.getAdapter().getView(1, null, days);
+        assertEquals(View.VISIBLE, outdoor.findViewById(R.id.layout_item).getVisibility());
+        assertEquals(View.GONE, indoor.findViewById(R.id.layout_item).getVisibility());
+        assertEquals("4.20", ((TextView) outdoor.findViewById(R.id.tv_distance)).getText().toString().replaceAll("[^0-9.]", ""));
+
+        MainScreenJobsTest.pause();
+        days.performItemClick(outdoor, 0, 0);
+        Activity detail = screens.settle(1000);
+        assertTrue(detail instanceof FD170SportShowActivity);
+        assertEquals(detail.getString(R.string.activity_mr_outdoor_running), text(detail, R.id.sport_show_tv));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_track_ll).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_pace_ll).getVisibility());
+        screens.tap(R.id.sport_detail_ll);
+        List<String> data = AppHost.visibleText(detail);
+        assertTrue(data.toString(), data.contains("4.20km"));
+        assertTrue(data.toString(), data.contains("00:25:00"));
+
+        screens.tap(R.id.sport_share_iv);
+        Activity card = screens.settle(1000);
+        assertTrue(card instanceof FD170SportShareActivity);
+        assertEquals(card.getString(R.string.activity_mr_outdoor_running), text(card, R.id.tv_share_sport_type));
+        assertEquals("4.20" + card.getString(R.string.kilometre), text(card, R.id.tv_share_sport_info));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.user_share_info_track).getVisibility());
+        assertTrue(((ImageView) card.findViewById(R.id.sport_map_track)).getDrawable() != null);
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
