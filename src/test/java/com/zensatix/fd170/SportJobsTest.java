@@ -33,6 +33,7 @@ import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
 import com.zensatix.fd170.sport.activity.FD170SportShareActivity;
 import com.zensatix.fd170.motionrecord.activity.FD170MotionRecordActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
+import com.zensatix.fd170.service.LocationListenerService;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
@@ -75,6 +76,42 @@ public class SportJobsTest {
         java.lang.reflect.Field speech = SpeechUtils.class.getDeclaredField("instance");
         speech.setAccessible(true);
         speech.set(null, null);
+    }
+
+    @Test
+    public void sportTabShowsTheTotalOfEachWorkoutTypeAndOpensItsRecords() {
+        AppHost.login("13800000020");
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        long day = System.currentTimeMillis() / 1000 - 86400;
+        int[][] workouts = {{1, 2500}, {1, 3250}, {2, 1200}, {3, 10400}, {4, 3000}};
+        for (int i = 0; i < workouts.length; i++) {
+            SportTotalInfo w = new SportTotalInfo();
+            w.setBt_mac(BandStub.DEFAULT_MAC);
+            w.setBt_time(day + i * 3600);
+            w.setType(workouts[i][0]);
+            w.setDistance(workouts[i][1]);
+            w.setDuration(1200);
+            sport.setSportTotalInfo(w);
+        }
+        Activity main = openMain(null);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        assertEquals("5.75km", text(main, R.id.tv_sport_outdoor_distance));
+        int[][] tabs = {{R.id.walk_ll, R.id.tv_sport_walk_distance}, {R.id.cycle_ll, R.id.tv_sport_cycle_distance},
+                {R.id.indoor_run_ll, R.id.tv_sport_indoor_distance}};
+        String[] totals = {"1.20km", "10.40km", "3.00km"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i][0]).performClick();
+            frames(main, 1000);
+            assertTrue(AppHost.visibleText(main).contains(totals[i]));
+        }
+        main.findViewById(R.id.walk_ll).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.tv_total_walk).performClick();
+        Activity records = next(main);
+        assertTrue(records instanceof FD170MotionRecordActivity);
+        assertEquals(records.getString(R.string.activity_mr_outdoor_walk), text(records, R.id.head_title_tv));
     }
 
     @Test
@@ -317,6 +354,27 @@ public class SportJobsTest {
         assertEquals("4.20" + card.getString(R.string.kilometre), text(card, R.id.tv_share_sport_info));
         assertEquals(View.VISIBLE, card.findViewById(R.id.user_share_info_track).getVisibility());
         assertTrue(((ImageView) card.findViewById(R.id.sport_map_track)).getDrawable() != null);
+    }
+
+    @Test
+    public void bandWorkoutUsesThePhonesGpsUntilItStopsAsking() {
+        AppHost.login("13800000026");
+        BandStub band = pairedBand();
+        MainScreenJobsTest.Screens screens = MainScreenJobsTest.Screens.main();
+        screens.until(() -> band.isConnected() && band.isNotifying());
+        runNorth(30, 2.5f);
+        assertTrue(band.requestGps(true));
+        screens.until(() -> screens.services.containsKey(LocationListenerService.class));
+        assertEquals(1, band.lastCommand(0x18, 0x03).u8(1));
+        screens.until(() -> commands(band, 0x18, 0x02).size() >= 4);
+        List<BandCommand> gps = commands(band, 0x18, 0x02);
+        // the first position goes without a distance, each next one with the leg from the last, in cm
+        assertEquals(0, gps.get(0).number(3));
+        assertEquals(1111, gps.get(1).number(3));
+        assertEquals(22.5, gps.get(0).number(2) / 1e6 - 90, 0.01);
+
+        assertTrue(band.requestGps(false));
+        screens.until(() -> !screens.services.containsKey(LocationListenerService.class));
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
