@@ -21,7 +21,14 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
+import com.zensatix.fd170.business.entity.db.SportTrackInfo;
+import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.ble.events.BlePropertyObservable;
+import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.fd170.sport.activity.FD170SportGoalActivity;
+import com.zensatix.fd170.sport.utils.SportValueUtils;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
 import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
@@ -52,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
@@ -375,6 +383,99 @@ public class SportJobsTest {
 
         assertTrue(band.requestGps(false));
         screens.until(() -> !screens.services.containsKey(LocationListenerService.class));
+    }
+
+    @Test
+    public void heartRateZonesOfAWorkoutAreTheTimeSpentInEachZone() {
+        AppHost.login("13800000027");
+        String mac = BandStub.DEFAULT_MAC;
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, mac);
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, mac);
+        String[][] bounds = {{SharedPreferencesUser.MAX_HR, "190"}, {SharedPreferencesUser.HR_LIMIT_DOWN, "171"},
+                {SharedPreferencesUser.NO_OXYGEN_DOWN, "152"}, {SharedPreferencesUser.HAVE_OXYGEN_DOWN, "133"},
+                {SharedPreferencesUser.FAT_BURNING_DOWN, "114"}, {SharedPreferencesUser.WARM_UP_DOWN, "95"}};
+        for (String[] b : bounds) {
+            SharedPreferencesUser.setSharedStringData(AppConfig.mContext, b[0], b[1]);
+        }
+        Robolectric.buildActivity(FD170SportIndoorActivity.class).setup();
+        // what the band reports: warm-up, fat burning, then twice aerobic, 1 km in 300 s
+        int[] hr = {100, 120, 140, 145};
+        for (int i = 0; i < hr.length; i++) {
+            SportChartInfo sample = new SportChartInfo();
+            sample.setHr(hr[i]);
+            BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.RUN_REAL_DATA, mac, sample,
+                    (long) (i + 1) * 75, (long) (i + 1) * 2500, 0L, 0L, -1);
+        }
+        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.RUN_STATUS, mac, 4);
+        SportTotalInfo record = new FD170SportPresenter(AppConfig.mContext, null).getSportTotalInfo();
+        assertEquals(300, record.getDuration());
+        assertEquals(75, record.getWarmUp());
+        assertEquals(75, record.getFatBurning());
+        assertEquals(150, record.getAerobic());
+        assertEquals(0, record.getLimitValue());
+        assertEquals((100 + 120 + 140 + 145) / 4, record.getHr());
+    }
+
+    @Test
+    public void gpsPointsCountOnlyForPlausibleMoves() {
+        SportValueUtils distance = SportValueUtils.getInstance();
+        distance.clear();
+        distance = SportValueUtils.getInstance();
+        List<SportTrackInfo> track = new java.util.ArrayList<>();
+        track.add(point(22.5, 0));
+        // standing still (under 1 m), 50 m in 40 s (walking), 100 m in 1 s (360 km/h), a 700 m jump
+        double[][] next = {{22.500005, 5}, {22.50045, 40}, {22.50135, 41}, {22.5076, 50}};
+        boolean[] kept = {false, true, false, true};
+        for (int i = 0; i < next.length; i++) {
+            SportTrackInfo p = point(next[i][0], (long) next[i][1]);
+            assertEquals("point " + i, kept[i], distance.isValidPoiont(AppConfig.mContext, track, p));
+            if (kept[i]) {
+                track.add(p);
+            }
+        }
+        // only the 50 m leg adds distance (in 0.1 m) and energy: 45 cal a 0.65 m step when walking
+        assertEquals(500, distance.getSportDistance(), 3);
+        assertEquals((long) (50 / 0.65 * 45 / 1000), distance.getSportKCal());
+        distance.clear();
+    }
+
+    @Test
+    public void customGoalsAreRangeCheckedAndKeptInKilometres() {
+        SharedPreferencesBles.setSharedIntData(AppConfig.mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 1);
+        Activity goal = Robolectric.buildActivity(FD170SportGoalActivity.class,
+                new Intent(AppConfig.mContext, FD170SportGoalActivity.class).putExtra("goal_mold", "1")).setup().get();
+        ((PickerView) goal.findViewById(R.id.goal_value)).setSelectedItemPosition(0);
+        goal.findViewById(R.id.tv_sport_goal_save).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("70");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(goal.getString(R.string.sport_goal_value_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("5");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("1", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("8.05", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+
+        Activity calories = Robolectric.buildActivity(FD170SportGoalActivity.class,
+                new Intent(AppConfig.mContext, FD170SportGoalActivity.class).putExtra("goal_mold", "2")).setup().get();
+        ((PickerView) calories.findViewById(R.id.goal_value)).setSelectedItemPosition(0);
+        calories.findViewById(R.id.tv_sport_goal_save).performClick();
+        custom = ShadowDialog.getLatestDialog();
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("99");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("8.05", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("350");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("350", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+    }
+
+    static SportTrackInfo point(double latitude, long second) {
+        SportTrackInfo p = new SportTrackInfo();
+        p.setLatitude(latitude);
+        p.setLongitude(113.9);
+        p.setCurrentUtcTime(second);
+        return p;
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */

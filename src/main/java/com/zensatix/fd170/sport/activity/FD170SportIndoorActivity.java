@@ -626,11 +626,6 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                 sportTotalInfo.setFatBurning(sportDuration * fatBurning / totalHRNum);//燃脂
                 sportTotalInfo.setWarmUp(sportDuration * warmUp / totalHRNum);//热身
             }
-            sportTotalInfo.setLimitValue(limitValue);//极限
-            sportTotalInfo.setAnaerobic(anaerobic);//无氧
-            sportTotalInfo.setAerobic(aerobic);//有氧
-            sportTotalInfo.setFatBurning(fatBurning);//燃脂
-            sportTotalInfo.setWarmUp(warmUp);//热身
             // A trailing split is added when at least 5 m remain past the last whole kilometre.
             // Its time covers the seconds since the last logged split.
             if (distance % 10000 >= 50) {
