@@ -6,6 +6,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +21,14 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
+import com.zensatix.fd170.business.entity.db.SportTrackInfo;
+import com.zensatix.fd170.ble.FD170BleEvent;
+import com.zensatix.ble.events.BlePropertyObservable;
+import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.fd170.sport.activity.FD170SportGoalActivity;
+import com.zensatix.fd170.sport.utils.SportValueUtils;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.sport.activity.FD170SportGoalShareActivity;
 import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
@@ -28,10 +37,15 @@ import com.zensatix.fd170.sport.activity.FD170SportNounExpoundActivity;
 import com.zensatix.common.view.picker.PickerView;
 import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
+import com.zensatix.fd170.sport.activity.FD170SportShareActivity;
+import com.zensatix.fd170.motionrecord.activity.FD170MotionRecordActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
+import com.zensatix.fd170.service.LocationListenerService;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
+import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
 
 import org.junit.Before;
@@ -45,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +84,42 @@ public class SportJobsTest {
         java.lang.reflect.Field speech = SpeechUtils.class.getDeclaredField("instance");
         speech.setAccessible(true);
         speech.set(null, null);
+    }
+
+    @Test
+    public void sportTabShowsTheTotalOfEachWorkoutTypeAndOpensItsRecords() {
+        AppHost.login("13800000020");
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        long day = System.currentTimeMillis() / 1000 - 86400;
+        int[][] workouts = {{1, 2500}, {1, 3250}, {2, 1200}, {3, 10400}, {4, 3000}};
+        for (int i = 0; i < workouts.length; i++) {
+            SportTotalInfo w = new SportTotalInfo();
+            w.setBt_mac(BandStub.DEFAULT_MAC);
+            w.setBt_time(day + i * 3600);
+            w.setType(workouts[i][0]);
+            w.setDistance(workouts[i][1]);
+            w.setDuration(1200);
+            sport.setSportTotalInfo(w);
+        }
+        Activity main = openMain(null);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        assertEquals("5.75km", text(main, R.id.tv_sport_outdoor_distance));
+        int[][] tabs = {{R.id.walk_ll, R.id.tv_sport_walk_distance}, {R.id.cycle_ll, R.id.tv_sport_cycle_distance},
+                {R.id.indoor_run_ll, R.id.tv_sport_indoor_distance}};
+        String[] totals = {"1.20km", "10.40km", "3.00km"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i][0]).performClick();
+            frames(main, 1000);
+            assertTrue(AppHost.visibleText(main).contains(totals[i]));
+        }
+        main.findViewById(R.id.walk_ll).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.tv_total_walk).performClick();
+        Activity records = next(main);
+        assertTrue(records instanceof FD170MotionRecordActivity);
+        assertEquals(records.getString(R.string.activity_mr_outdoor_walk), text(records, R.id.head_title_tv));
     }
 
     @Test
@@ -214,6 +265,217 @@ public class SportJobsTest {
         assertTrue(glossary instanceof FD170SportNounExpoundActivity);
         glossary.findViewById(R.id.heart_rate_ll).performClick();
         assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
+    }
+
+    @Test
+    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() {
+        String phone = "13800000024";
+        AppHost.login(phone);
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
+        BandStub band = BandStub.install(AppConfig.mContext);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        BandStub.Workout run = band.addWorkout(1, start, 1800).totals(5000, 320, 6200)
+                .heartRates(60, 118, 126, 134, 141, 139).paces(350, 356, 362, 360, 372);
+        for (int i = 0; i < 40; i++) {
+            run.point(113.9, 22.5 + i * 0.001, i * 45);
+        }
+        MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        screens.until(() -> sport.getSportTotalInfo(start) != null && sport.getSportTrackInfoList(start).size() == 40);
+        SportTotalInfo record = sport.getSportTotalInfo(start);
+        assertEquals(5000, record.getDistance());
+        assertEquals(1800, record.getDuration());
+        assertEquals(1, record.getType());
+        assertEquals((118 + 126 + 134 + 141 + 139) / 5, record.getHr());
+        assertEquals(5, sport.getSportChartInfoList(start).size());
+        assertEquals(362, sport.getSportPace1InfoList(start).get(2).getPace());
+        // a pull on the home screen syncs the band again, and then the app uploads
+        ((BGARefreshLayout) screens.top().findViewById(R.id.swipeRefreshLayout)).beginRefreshing();
+        screens.until(() -> sport.getTotalInfoNeedUpload() == null && sport.getSportPace1InfoList(start).get(0).getIsupload() == 1);
+        // the summaries follow the details 5 s later
+        screens.settle(6000);
+
+        SyncJobsTest.freshInstall();
+        AppHost.login(phone);
+        SyncJobsTest.openMainAndItsSync();
+        FD170SportPresenter again = new FD170SportPresenter(AppConfig.mContext, null);
+        SyncJobsTest.waitFor(SyncJobsTest::pulled);
+        // the band's address, kept again once it connects
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, band.getMac());
+        SyncJobsTest.waitFor(() -> again.getSportTrackInfoList(start).size() == 40);
+        SportTotalInfo back = again.getSportTotalInfo(start);
+        assertEquals(5000, back.getDistance());
+        assertEquals(record.getHr(), back.getHr());
+        assertEquals(5, again.getSportChartInfoList(start).size());
+        assertEquals(362, again.getSportPace1InfoList(start).get(2).getPace());
+    }
+
+    @Test
+    public void motionRecordsOfAMonthFilterByTypeOpenTheDetailTabsAndShareTheCard() {
+        AppHost.login("13800000025");
+        DeviceJobsTest.phone((Application) AppConfig.mContext);
+        BandStub band = BandStub.install(AppConfig.mContext);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        BandStub.Workout run = band.addWorkout(1, start, 1500).totals(4200, 280, 5300)
+                .heartRates(60, 120, 130, 140, 150, 160).paces(350, 360, 370, 380);
+        for (int i = 0; i < 30; i++) {
+            run.point(113.9 + i * 0.001, 22.5, i * 50);
+        }
+        band.addWorkout(4, start - 86400, 900).totals(2000, 150, 2600).heartRates(60, 110, 115).paces(450, 450);
+        MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        screens.until(() -> sport.getSportTrackInfoList(start).size() == 30 && sport.getSportTotalInfoList().size() == 2);
+
+        screens.tap(R.id.sport_rb);
+        screens.settle(500);
+        assertTrue(AppHost.visibleText(screens.top()).contains("4.20km"));
+        Activity records = screens.tap(R.id.tv_total_run);
+        assertTrue(records instanceof FD170MotionRecordActivity);
+        assertEquals(records.getString(R.string.activity_mr_outdoor_running), text(records, R.id.head_title_tv));
+        ListView month = records.findViewById(R.id.timeLV);
+        View row = month.getAdapter().getView(0, null, month);
+        assertEquals("4.20", ((TextView) row.findViewById(R.id.tv_outdoor_running_data)).getText().toString());
+        ListView days = row.findViewById(R.id.sport_detail_lv);
+        // the outdoor run shows, the indoor run of the day before is filtered out
+        View outdoor = days.getAdapter().getView(0, null, days);
+        View indoor = days.getAdapter().getView(1, null, days);
+        assertEquals(View.VISIBLE, outdoor.findViewById(R.id.layout_item).getVisibility());
+        assertEquals(View.GONE, indoor.findViewById(R.id.layout_item).getVisibility());
+        assertEquals("4.20", ((TextView) outdoor.findViewById(R.id.tv_distance)).getText().toString().replaceAll("[^0-9.]", ""));
+
+        MainScreenJobsTest.pause();
+        days.performItemClick(outdoor, 0, 0);
+        Activity detail = screens.settle(1000);
+        assertTrue(detail instanceof FD170SportShowActivity);
+        assertEquals(detail.getString(R.string.activity_mr_outdoor_running), text(detail, R.id.sport_show_tv));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_track_ll).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_pace_ll).getVisibility());
+        screens.tap(R.id.sport_detail_ll);
+        List<String> data = AppHost.visibleText(detail);
+        assertTrue(data.toString(), data.contains("4.20km"));
+        assertTrue(data.toString(), data.contains("00:25:00"));
+
+        screens.tap(R.id.sport_share_iv);
+        Activity card = screens.settle(1000);
+        assertTrue(card instanceof FD170SportShareActivity);
+        assertEquals(card.getString(R.string.activity_mr_outdoor_running), text(card, R.id.tv_share_sport_type));
+        assertEquals("4.20" + card.getString(R.string.kilometre), text(card, R.id.tv_share_sport_info));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.user_share_info_track).getVisibility());
+        assertTrue(((ImageView) card.findViewById(R.id.sport_map_track)).getDrawable() != null);
+    }
+
+    @Test
+    public void bandWorkoutUsesThePhonesGpsUntilItStopsAsking() {
+        AppHost.login("13800000026");
+        BandStub band = pairedBand();
+        MainScreenJobsTest.Screens screens = MainScreenJobsTest.Screens.main();
+        screens.until(() -> band.isConnected() && band.isNotifying());
+        runNorth(30, 2.5f);
+        assertTrue(band.requestGps(true));
+        screens.until(() -> screens.services.containsKey(LocationListenerService.class));
+        assertEquals(1, band.lastCommand(0x18, 0x03).u8(1));
+        screens.until(() -> commands(band, 0x18, 0x02).size() >= 4);
+        List<BandCommand> gps = commands(band, 0x18, 0x02);
+        // the first position goes without a distance, each next one with the leg from the last, in cm
+        assertEquals(0, gps.get(0).number(3));
+        assertEquals(1111, gps.get(1).number(3));
+        assertEquals(22.5, gps.get(0).number(2) / 1e6 - 90, 0.01);
+
+        assertTrue(band.requestGps(false));
+        screens.until(() -> !screens.services.containsKey(LocationListenerService.class));
+    }
+
+    @Test
+    public void heartRateZonesOfAWorkoutAreTheTimeSpentInEachZone() {
+        AppHost.login("13800000027");
+        String mac = BandStub.DEFAULT_MAC;
+        SharedPreferencesBle.setSharedStringData(AppConfig.mContext, SharedPreferencesBle.BLE_MAC, mac);
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, mac);
+        String[][] bounds = {{SharedPreferencesUser.MAX_HR, "190"}, {SharedPreferencesUser.HR_LIMIT_DOWN, "171"},
+                {SharedPreferencesUser.NO_OXYGEN_DOWN, "152"}, {SharedPreferencesUser.HAVE_OXYGEN_DOWN, "133"},
+                {SharedPreferencesUser.FAT_BURNING_DOWN, "114"}, {SharedPreferencesUser.WARM_UP_DOWN, "95"}};
+        for (String[] b : bounds) {
+            SharedPreferencesUser.setSharedStringData(AppConfig.mContext, b[0], b[1]);
+        }
+        Robolectric.buildActivity(FD170SportIndoorActivity.class).setup();
+        // what the band reports: warm-up, fat burning, then twice aerobic, 1 km in 300 s
+        int[] hr = {100, 120, 140, 145};
+        for (int i = 0; i < hr.length; i++) {
+            SportChartInfo sample = new SportChartInfo();
+            sample.setHr(hr[i]);
+            BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.RUN_REAL_DATA, mac, sample,
+                    (long) (i + 1) * 75, (long) (i + 1) * 2500, 0L, 0L, -1);
+        }
+        BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.RUN_STATUS, mac, 4);
+        SportTotalInfo record = new FD170SportPresenter(AppConfig.mContext, null).getSportTotalInfo();
+        assertEquals(300, record.getDuration());
+        assertEquals(75, record.getWarmUp());
+        assertEquals(75, record.getFatBurning());
+        assertEquals(150, record.getAerobic());
+        assertEquals(0, record.getLimitValue());
+        assertEquals((100 + 120 + 140 + 145) / 4, record.getHr());
+    }
+
+    @Test
+    public void gpsPointsCountOnlyForPlausibleMoves() {
+        SportValueUtils distance = SportValueUtils.getInstance();
+        distance.clear();
+        distance = SportValueUtils.getInstance();
+        List<SportTrackInfo> track = new java.util.ArrayList<>();
+        track.add(point(22.5, 0));
+        // standing still (under 1 m), 50 m in 40 s (walking), 100 m in 1 s (360 km/h), a 700 m jump
+        double[][] next = {{22.500005, 5}, {22.50045, 40}, {22.50135, 41}, {22.5076, 50}};
+        boolean[] kept = {false, true, false, true};
+        for (int i = 0; i < next.length; i++) {
+            SportTrackInfo p = point(next[i][0], (long) next[i][1]);
+            assertEquals("point " + i, kept[i], distance.isValidPoiont(AppConfig.mContext, track, p));
+            if (kept[i]) {
+                track.add(p);
+            }
+        }
+        // only the 50 m leg adds distance (in 0.1 m) and energy: 45 cal a 0.65 m step when walking
+        assertEquals(500, distance.getSportDistance(), 3);
+        assertEquals((long) (50 / 0.65 * 45 / 1000), distance.getSportKCal());
+        distance.clear();
+    }
+
+    @Test
+    public void customGoalsAreRangeCheckedAndKeptInKilometres() {
+        SharedPreferencesBles.setSharedIntData(AppConfig.mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 1);
+        Activity goal = Robolectric.buildActivity(FD170SportGoalActivity.class,
+                new Intent(AppConfig.mContext, FD170SportGoalActivity.class).putExtra("goal_mold", "1")).setup().get();
+        ((PickerView) goal.findViewById(R.id.goal_value)).setSelectedItemPosition(0);
+        goal.findViewById(R.id.tv_sport_goal_save).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("70");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(goal.getString(R.string.sport_goal_value_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("5");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("1", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("8.05", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+
+        Activity calories = Robolectric.buildActivity(FD170SportGoalActivity.class,
+                new Intent(AppConfig.mContext, FD170SportGoalActivity.class).putExtra("goal_mold", "2")).setup().get();
+        ((PickerView) calories.findViewById(R.id.goal_value)).setSelectedItemPosition(0);
+        calories.findViewById(R.id.tv_sport_goal_save).performClick();
+        custom = ShadowDialog.getLatestDialog();
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("99");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("8.05", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+        ((TextView) custom.findViewById(R.id.sport_value)).setText("350");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
+        assertEquals("350", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+    }
+
+    static SportTrackInfo point(double latitude, long second) {
+        SportTrackInfo p = new SportTrackInfo();
+        p.setLatitude(latitude);
+        p.setLongitude(113.9);
+        p.setCurrentUtcTime(second);
+        return p;
     }
 
     /** A band paired earlier: the app keeps its address and name and reconnects on start. */
