@@ -268,7 +268,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() {
+    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() throws Exception {
         String phone = "13800000024";
         AppHost.login(phone);
         DeviceJobsTest.phone((Application) AppConfig.mContext);
@@ -295,14 +295,14 @@ public class SportJobsTest {
         // the summaries follow the details 5 s later
         screens.settle(6000);
 
-        SyncJobsTest.freshInstall();
+        SyncJobsTest.freshInstall(screens);
         AppHost.login(phone);
-        SyncJobsTest.openMainAndItsSync();
+        MainScreenJobsTest.Screens fresh = MainScreenJobsTest.Screens.main();
         FD170SportPresenter again = new FD170SportPresenter(AppConfig.mContext, null);
-        SyncJobsTest.waitFor(SyncJobsTest::pulled);
+        fresh.until(SyncJobsTest::pulled);
         // the band's address, kept again once it connects
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, band.getMac());
-        SyncJobsTest.waitFor(() -> again.getSportTrackInfoList(start).size() == 40);
+        fresh.until(() -> again.getSportTrackInfoList(start).size() == 40);
         SportTotalInfo back = again.getSportTotalInfo(start);
         assertEquals(5000, back.getDistance());
         assertEquals(record.getHr(), back.getHr());
