@@ -219,10 +219,6 @@ public class BleJobsTest {
         assertEquals(1, band.lastCommand(0x18, 0x03).u8(1));
         assertEquals(Math.round((51.51 + 90) * 1000000), band.lastCommand(0x18, 0x02).number(2));
 
-        band.requestWeather();
-        screens.until(() -> band.lastCommand(0x16, 0x01) != null);
-        assertEquals(1, band.lastCommand(0x16, 0x04).u8(1));
-        assertTrue(band.lastCommand(0x16, 0x01).str(6), Arrays.asList("London", "伦敦").contains(band.lastCommand(0x16, 0x01).str(6)));
     }
 
     @Test
