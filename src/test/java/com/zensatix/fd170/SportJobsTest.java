@@ -41,7 +41,6 @@ import com.zensatix.fd170.sport.activity.FD170SportShareActivity;
 import com.zensatix.fd170.motionrecord.activity.FD170MotionRecordActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
 import com.zensatix.fd170.service.LocationListenerService;
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -268,20 +267,23 @@ public class SportJobsTest {
     }
 
     @Test
-    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() {
+    public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() throws Exception {
+        ShadowView.setUseRealDrawTraversals(false); // no screen to draw here: the band talks faster
         String phone = "13800000024";
         AppHost.login(phone);
-        DeviceJobsTest.phone((Application) AppConfig.mContext);
-        BandStub band = BandStub.install(AppConfig.mContext);
+        BandStub band = pairedBand();
         long start = System.currentTimeMillis() / 1000 - 7200;
         BandStub.Workout run = band.addWorkout(1, start, 1800).totals(5000, 320, 6200)
                 .heartRates(60, 118, 126, 134, 141, 139).paces(350, 356, 362, 360, 372);
         for (int i = 0; i < 40; i++) {
             run.point(113.9, 22.5 + i * 0.001, i * 45);
         }
-        MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
+        // the band comes into range once the app is up
+        band.leaveRange();
+        MainScreenJobsTest.Screens screens = MainScreenJobsTest.Screens.main();
+        band.enterRange();
         FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
-        screens.until(() -> sport.getSportTotalInfo(start) != null && sport.getSportTrackInfoList(start).size() == 40);
+        screens.until(() -> points(sport, start) == 40);
         SportTotalInfo record = sport.getSportTotalInfo(start);
         assertEquals(5000, record.getDistance());
         assertEquals(1800, record.getDuration());
@@ -289,25 +291,21 @@ public class SportJobsTest {
         assertEquals((118 + 126 + 134 + 141 + 139) / 5, record.getHr());
         assertEquals(5, sport.getSportChartInfoList(start).size());
         assertEquals(362, sport.getSportPace1InfoList(start).get(2).getPace());
-        // a pull on the home screen syncs the band again, and then the app uploads
-        ((BGARefreshLayout) screens.top().findViewById(R.id.swipeRefreshLayout)).beginRefreshing();
-        screens.until(() -> sport.getTotalInfoNeedUpload() == null && sport.getSportPace1InfoList(start).get(0).getIsupload() == 1);
-        // the summaries follow the details 5 s later
-        screens.settle(6000);
+        // after the band's sync the app uploads
+        screens.until(() -> sport.getTotalInfoNeedUpload() == null && sport.getSportPace1InfoList(start).get(0).getIsupload() == 1
+                && SyncJobsTest.pulled());
 
-        SyncJobsTest.freshInstall();
+        SyncJobsTest.freshInstall(screens);
         AppHost.login(phone);
-        SyncJobsTest.openMainAndItsSync();
-        FD170SportPresenter again = new FD170SportPresenter(AppConfig.mContext, null);
-        SyncJobsTest.waitFor(SyncJobsTest::pulled);
+        MainScreenJobsTest.Screens again = MainScreenJobsTest.Screens.main();
         // the band's address, kept again once it connects
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, band.getMac());
-        SyncJobsTest.waitFor(() -> again.getSportTrackInfoList(start).size() == 40);
-        SportTotalInfo back = again.getSportTotalInfo(start);
-        assertEquals(5000, back.getDistance());
-        assertEquals(record.getHr(), back.getHr());
-        assertEquals(5, again.getSportChartInfoList(start).size());
-        assertEquals(362, again.getSportPace1InfoList(start).get(2).getPace());
+        FD170SportPresenter back = new FD170SportPresenter(AppConfig.mContext, null);
+        again.until(() -> SyncJobsTest.pulled() && points(back, start) == 40);
+        assertEquals(5000, back.getSportTotalInfo(start).getDistance());
+        assertEquals(record.getHr(), back.getSportTotalInfo(start).getHr());
+        assertEquals(5, back.getSportChartInfoList(start).size());
+        assertEquals(362, back.getSportPace1InfoList(start).get(2).getPace());
     }
 
     @Test
@@ -468,6 +466,12 @@ public class SportJobsTest {
         custom.findViewById(R.id.tv_confirm).performClick();
         assertEquals("2", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS));
         assertEquals("350", SharedPreferencesSport.getSharedStringData(AppConfig.mContext, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE));
+    }
+
+    /** The stored track points of a workout (none before the band's address is known). */
+    static int points(FD170SportPresenter sport, long start) {
+        List<SportTrackInfo> track = sport.getSportTrackInfoList(start);
+        return track == null ? 0 : track.size();
     }
 
     static SportTrackInfo point(double latitude, long second) {
