@@ -50,7 +50,6 @@ import static com.zensatix.fd170.StepJobsTest.tab;
 import static com.zensatix.fd170.StepJobsTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of the heart rate and blood oxygen screens (P08), from the band's sync to the screens. */
@@ -61,6 +60,7 @@ public class HeartRateJobsTest {
     @Before
     public void setUp() throws Exception {
         MainScreenJobsTest.freshState();
+        HealthHost.noon();
         DeviceJobsTest.phone((Application) AppConfig.mContext);
     }
 
@@ -148,10 +148,9 @@ public class HeartRateJobsTest {
                 Arrays.asList(zones.u8(3), zones.u8(4), zones.u8(5), zones.u8(6), zones.u8(7), zones.u8(8)));
     }
 
-    /** The band with today's readings: heart rate 62, 75, 130 and 88 bpm, SpO2 95 and 97 %. */
+    /** The band with this morning's readings (00:01 to 00:30): heart rate 62, 75, 130 and 88 bpm, SpO2 95 and 97 %. */
     static BandStub todaysReadings() {
         long day = today();
-        assumeTrue("needs today's first half hour past", System.currentTimeMillis() / 1000 - day > 1900);
         return BandStub.install(AppConfig.mContext)
                 .addHeartRate(day + 60, 62).addHeartRate(day + 600, 75)
                 .addHeartRate(day + 1200, 130).addHeartRate(day + 1800, 88)

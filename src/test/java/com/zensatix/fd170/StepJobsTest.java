@@ -43,7 +43,6 @@ import java.util.function.BooleanSupplier;
 import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of the steps, distance and calorie screens (P07), from the band's sync to the screens. */
@@ -54,6 +53,7 @@ public class StepJobsTest {
     @Before
     public void setUp() throws Exception {
         MainScreenJobsTest.freshState();
+        HealthHost.noon();
         DeviceJobsTest.phone((Application) AppConfig.mContext);
     }
 
@@ -156,11 +156,10 @@ public class StepJobsTest {
 
     /**
      * The band (stand-in) with two records of today: 700 steps at 00:01 and 1,500 at 00:31,
-     * 40 cal and 0.7 m a step. Tests that use it need half an hour of today behind them.
+     * 40 cal and 0.7 m a step (the tests run at local noon, so both lie in the past).
      */
     static BandStub todaysSteps() {
         long day = today();
-        assumeTrue("needs today's first half hour past", System.currentTimeMillis() / 1000 - day > 1900);
         return BandStub.install(AppConfig.mContext)
                 .addSteps(day + 60, 700, 28000, 490)
                 .addSteps(day + 1860, 1500, 60000, 1050);
