@@ -36,7 +36,20 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs of the watch's dials and of firmware updates, run from the band's detail screen on the band stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "no.nordicsemi.android.dfu.internal", shadows = DialUpdateJobsTest.RootWorkingDirectory.class)
 public class DialUpdateJobsTest {
+
+    /**
+     * Android starts an app's process in "/", and the Nordic DFU library names each entry of a firmware ZIP by its
+     * canonical path from there; a JVM works elsewhere, so the entry names are taken from "/" here as on a phone.
+     */
+    @org.robolectric.annotation.Implements(className = "no.nordicsemi.android.dfu.internal.ArchiveInputStream", isInAndroidSdk = false)
+    public static class RootWorkingDirectory {
+        @org.robolectric.annotation.Implementation
+        protected String validateFilename(String filename, String intendedDir) throws java.io.IOException {
+            return new java.io.File("/", filename).getCanonicalPath().substring(1);
+        }
+    }
 
     /** The phone, the user and the band, set up as for the device settings jobs. */
     private final DeviceSettingsJobsTest on = new DeviceSettingsJobsTest();
@@ -144,7 +157,7 @@ public class DialUpdateJobsTest {
         on.screens.until(() -> prompt().startsWith("New version 1.0.1 is available|"));
         on.screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_cancel));
         on.band.sendDataChanged(true, true);
-        on.screens.until(() -> prompt().startsWith("Firmware V1.1.0 is available|Size: 65984|"));
+        on.screens.until(() -> prompt().startsWith("Firmware V1.1.0 is available|Size: 65993|"));
         Activity update = on.screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_sure));
         assertTrue(update instanceof com.zensatix.fd170.devices.update.DeviceUpdateActivity);
         on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.1.0", "1.0.0")));
@@ -166,6 +179,42 @@ public class DialUpdateJobsTest {
         on.screens.until(() -> on.band.files().size() == 3);
         for (BandStub.BandFile f : on.band.files()) {
             assertEquals(Arrays.asList(1, "1.1.0"), Arrays.asList(f.type, f.version));
+        }
+    }
+
+    @Test
+    public void zy016FirmwareIsDownloadedAndSentToTheBandByNordicDfu() {
+        Activity update = on.open(on.detail("ZY016-0016"), R.id.zy016_device_detail_update_llay);
+        on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.1.0", "1.0.0")));
+        on.screens.tap(R.id.update_bt);
+        TextView button = update.findViewById(R.id.update_bt);
+        on.screens.until(() -> button.getText().toString().equals(app().getString(R.string.common_finish)));
+        // the band keeps an image only once its size and MD5 match the init packet of the package served
+        assertEquals(64 * 1024, on.band.dfuFirmware().length);
+    }
+
+    @Test
+    public void zy008FirmwareServedForTheAppIdItAsksWithIsUnzippedAndSentFileByFile() throws Exception {
+        byte[][] files = {"ZY008 firmware".getBytes(), new byte[3000]};
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (int i = 0; i < files.length; i++) {
+                out.putNextEntry(new java.util.zip.ZipEntry("part" + i + ".bin"));
+                out.write(files[i]);
+            }
+        }
+        // the screen asks for its model by the app id the first commit gives it
+        AppHost.backend().releaseFirmware("YOUR_APP_ID", "V1.2.0", zip.toByteArray(), "Sharper screen");
+        Activity update = on.open(on.detail("Alpha-Band-0008"), R.id.zy008_device_detail_update_llay);
+        on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.2.0", "1.0.0", "Sharper screen")));
+        on.screens.tap(R.id.update_bt);
+        TextView button = update.findViewById(R.id.update_bt);
+        on.screens.until(() -> button.getText().toString().equals(app().getString(R.string.common_finish)));
+        List<BandStub.BandFile> got = on.band.files();
+        assertEquals(2, got.size());
+        for (int i = 0; i < files.length; i++) {
+            assertEquals(Arrays.asList("part" + i + ".bin", 1, "1.2.0"), Arrays.asList(got.get(i).name, got.get(i).type, got.get(i).version));
+            assertTrue(Arrays.equals(files[i], got.get(i).data()));
         }
     }
 

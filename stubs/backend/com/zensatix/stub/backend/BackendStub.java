@@ -135,6 +135,13 @@ public final class BackendStub {
     }
 
     /**
+     * Publishes a firmware package (a zip) for the band model the app asks for by this app id.
+     */
+    public void releaseFirmware(String appId, String version, byte[] zip, String note) throws Exception {
+        catalog.release(appId, version, zip, note);
+    }
+
+    /**
      * PKCS12 trust store (password changeit) holding this server's CA.
      */
     public File trustStore() {

@@ -88,11 +88,8 @@ final class Catalog {
             String version = "V1.1.0";
             byte[] image = pattern(Long.parseLong(band), 64 * 1024);
             byte[] zip = zip("manifest.json", "{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}",
-                    "app.bin", image, "app.dat", Arrays.copyOf(md5(image), 16));
-            String path = "/firmware/" + band + "/" + version + "/" + band + "_" + version + ".zip";
-            files.put(path, new File("application/zip", zip));
-            firmware.put(band, new JSONObject().put("version", version).put("path", path).put("md5", hex(md5(zip)))
-                    .put("size", String.valueOf(zip.length)).put("note", "Steadier heart rate readings and longer battery life"));
+                    "app.bin", image, "app.dat", initPacket(image, version.substring(1)));
+            release(band, version, zip, "Steadier heart rate readings and longer battery life");
         }
         byte[] apk = zip("AndroidManifest.xml", "<manifest package=\"com.zensatix.fd170\" android:versionName=\"1.0.1\"/>",
                 "classes.dex", pattern(1001, 32 * 1024));
@@ -263,6 +260,16 @@ final class Catalog {
         return ok("");
     }
 
+    /**
+     * Publishes a firmware package for the band model (app id) the app asks with; it replaces any earlier one.
+     */
+    synchronized void release(String appId, String version, byte[] zip, String note) throws Exception {
+        String path = "/firmware/" + appId + "/" + version + "/" + appId + "_" + version + ".zip";
+        files.put(path, new File("application/zip", zip));
+        firmware.put(appId, new JSONObject().put("version", version).put("path", path).put("md5", hex(md5(zip)))
+                .put("size", String.valueOf(zip.length)).put("note", note));
+    }
+
     private Object band(Call c) throws Exception {
         JSONObject record;
         synchronized (this) {
@@ -326,6 +333,15 @@ final class Catalog {
     /**
      * size bytes that follow from seed.
      */
+    /**
+     * The init packet of the band's DFU bootloader: the image's MD5, its size (u32, little-endian) and its version.
+     */
+    private static byte[] initPacket(byte[] image, String version) {
+        byte[] v = version.getBytes(StandardCharsets.UTF_8);
+        return java.nio.ByteBuffer.allocate(20 + v.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put(md5(image)).putInt(image.length).put(v).array();
+    }
+
     private static byte[] pattern(long seed, int size) {
         byte[] data = new byte[size];
         long x = seed * 6364136223846793005L + 1442695040888963407L;

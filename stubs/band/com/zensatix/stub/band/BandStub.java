@@ -103,6 +103,7 @@ public final class BandStub {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BandCommand> commands = new CopyOnWriteArrayList<>();
     private final BandCodec.Reader reader = new BandCodec.Reader();
+    private final BandDfu dfu = new BandDfu();
 
     private boolean inRange = true;
     private Runnable pending;
@@ -258,6 +259,9 @@ public final class BandStub {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        BluetoothGattService dfuService = BandDfu.service();
+        shadow.addDiscoverableService(dfuService);
+        shadow.allowCharacteristicNotification(dfuService.getCharacteristic(BandDfu.CONTROL));
         Link link = new Link(callback);
         shadow.setGattCallback(link);
         Runnable connect = () -> {
@@ -320,6 +324,20 @@ public final class BandStub {
             if (TX.equals(c.getUuid()) && g == gatt) {
                 receive(c.getValue());
             }
+            if (BandDfu.owns(c.getUuid())) {
+                byte[] answer = dfu.receive(c.getUuid(), c.getValue());
+                String version = dfu.installed();
+                main.post(() -> {
+                    if (answer != null) {
+                        c.setValue(answer);
+                        to.onCharacteristicChanged(g, c, answer);
+                    }
+                    if (version != null) {
+                        info.put(INFO_FIRMWARE, version);
+                        restart(g, this);
+                    }
+                });
+            }
             to.onCharacteristicWrite(g, c, status);
         }
 
@@ -328,6 +346,11 @@ public final class BandStub {
             if (CCC.equals(d.getUuid()) && RX.equals(d.getCharacteristic().getUuid()) && g == gatt) {
                 byte[] v = d.getValue();
                 notifying = v != null && v.length > 0 && v[0] != 0;
+            }
+            if (BandDfu.owns(d.getCharacteristic().getUuid())) {
+                // the DFU library waits for this answer only after its write returns, as the radio gives it
+                main.post(() -> to.onDescriptorWrite(g, d, status));
+                return;
             }
             to.onDescriptorWrite(g, d, status);
         }
@@ -1130,6 +1153,20 @@ public final class BandStub {
         } else if (f.type == 1 && f.version != null) {
             info.put(INFO_FIRMWARE, f.version);
         }
+    }
+
+    /** The firmware image the last DFU update installed, or null. */
+    public byte[] dfuFirmware() {
+        return dfu.firmware();
+    }
+
+    /** The band restarts with new firmware: this link drops, and it advertises again a moment later. */
+    private void restart(BluetoothGatt g, BluetoothGattCallback link) {
+        if (g == gatt) {
+            linkDown();
+        }
+        link.onConnectionStateChange(g, 19, BluetoothProfile.STATE_DISCONNECTED);
+        main.postDelayed(this::advertise, 1000);
     }
 
     /** The files the app pushed and the band accepted, oldest first. */
