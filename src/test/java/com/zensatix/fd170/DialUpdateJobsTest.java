@@ -183,14 +183,21 @@ public class DialUpdateJobsTest {
     }
 
     @Test
-    public void zy016FirmwareIsDownloadedAndSentToTheBandByNordicDfu() {
-        Activity update = on.open(on.detail("ZY016-0016"), R.id.zy016_device_detail_update_llay);
+    public void zy016FirmwareIsSentToTheBandByNordicDfuAndTheNewVersionShownAfterItRestarts() {
+        Activity detail = on.detail("ZY016-0016");
+        Activity update = on.open(detail, R.id.zy016_device_detail_update_llay);
         on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.1.0", "1.0.0")));
         on.screens.tap(R.id.update_bt);
         TextView button = update.findViewById(R.id.update_bt);
         on.screens.until(() -> button.getText().toString().equals(app().getString(R.string.common_finish)));
         // the band keeps an image only once its size and MD5 match the init packet of the package served
         assertEquals(64 * 1024, on.band.dfuFirmware().length);
+
+        on.screens.until(() -> on.band.isNotifying());
+        on.screens.tap(R.id.update_bt);
+        Activity again = on.open(detail, R.id.zy016_device_detail_update_llay);
+        on.screens.until(() -> AppHost.visibleText(again).contains("1.1.0"));
+        assertFalse(AppHost.visibleText(again).contains("V1.1.0"));
     }
 
     @Test

@@ -109,6 +109,9 @@ public final class BandStub {
     private Runnable pending;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** The link a second connection (the DFU library's) took over from, still open on the app's side. */
+    private BluetoothGatt earlier;
+    private BluetoothGattCallback earlierApp;
     private BluetoothGattCharacteristic rx;
     private boolean connected;
     private boolean notifying;
@@ -268,6 +271,10 @@ public final class BandStub {
             if (shadow.isClosed()) {
                 return;
             }
+            if (connected && gatt != newGatt) {
+                earlier = gatt;
+                earlierApp = app;
+            }
             gatt = newGatt;
             app = callback;
             rx = notify;
@@ -332,11 +339,21 @@ public final class BandStub {
                         c.setValue(answer);
                         to.onCharacteristicChanged(g, c, answer);
                     }
-                    if (version != null) {
-                        info.put(INFO_FIRMWARE, version);
-                        restart(g, this);
-                    }
                 });
+                if (version != null) {
+                    // a bootloader resets a moment after its answer: real time, for the library's own thread to take it
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        main.post(() -> {
+                            info.put(INFO_FIRMWARE, version);
+                            restart(g, this);
+                        });
+                    }).start();
+                }
             }
             to.onCharacteristicWrite(g, c, status);
         }
@@ -1160,12 +1177,16 @@ public final class BandStub {
         return dfu.firmware();
     }
 
-    /** The band restarts with new firmware: this link drops, and it advertises again a moment later. */
+    /** The band restarts with new firmware: its links drop, and it advertises again a moment later. */
     private void restart(BluetoothGatt g, BluetoothGattCallback link) {
         if (g == gatt) {
             linkDown();
         }
         link.onConnectionStateChange(g, 19, BluetoothProfile.STATE_DISCONNECTED);
+        if (earlier != null && earlier != g && !shadowOf(earlier).isClosed()) {
+            earlierApp.onConnectionStateChange(earlier, 19, BluetoothProfile.STATE_DISCONNECTED);
+        }
+        earlier = null;
         main.postDelayed(this::advertise, 1000);
     }
 
