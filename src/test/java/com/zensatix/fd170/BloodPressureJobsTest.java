@@ -16,6 +16,8 @@ import com.zensatix.fd170.ZY017BloodPressure.ZY017BloodPressureActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017BpDetailActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017ManuallyAddActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodPressureActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodResultActivity;
+import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodWaitActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017MoreBPDataActivity;
 import com.zensatix.fd170.ZY017BloodPressure.fragment.ZY017BpWeekFragment;
 import com.zensatix.fd170.ZY017BloodPressure.view.LabelsView;
@@ -27,7 +29,6 @@ import com.zensatix.fd170.business.presenters.ZY017BpPresenter;
 import com.zensatix.fd170.business.tools.DataTools;
 import com.zensatix.fd170.devices.ZY017DetailActivity;
 import com.zensatix.fd170.main.NetSyncManager;
-import com.zensatix.stub.band.BandCommand;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
 import org.junit.After;
@@ -148,11 +149,17 @@ public class BloodPressureJobsTest {
                 today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list))).size() == 1);
     }
 
-    /** The measurement starts on the cuff with the chosen states as bits (label n is bit n-1). */
+    /**
+     * A cuff measurement from the home card with two states chosen (label n is bit n-1): the cuff
+     * starts, reports its pressure while measuring, then its reading; the result screen shows it
+     * with its level and the states, and the record is stored and uploaded.
+     */
     @Test
-    public void measurementStartsOnTheCuffWithTheChosenStates() {
+    public void cuffMeasurementShownStoredAndUploaded() {
         HealthHost.user("13800001104", CUFF);
-        Activity bp = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_bp_017);
+        HealthHost.band.setBloodPressureUnit(1).nextBloodPressure(132, 86, 72);
+        Activity main = HealthHost.openMain();
+        Activity bp = HealthHost.card(main, R.string.fragment_main_card_type_bp_017);
         PressureJobsTest.pause();
         bp.findViewById(R.id.zy017_bottom_measure_lly).performClick();
         Dialog states = ShadowDialog.getLatestDialog();
@@ -164,8 +171,32 @@ public class BloodPressureJobsTest {
         assertTrue(measure instanceof ZY017MeasureBloodPressureActivity);
         PressureJobsTest.pause();
         measure.findViewById(R.id.bt_start_measure).performClick();
-        BandCommand start = HealthHost.command(0x0A, 0x01);
-        assertEquals(5, start.number(2));
+        HealthHost.idle(7000);
+        Activity wait = HealthHost.next(measure);
+        assertTrue(wait instanceof ZY017MeasureBloodWaitActivity);
+        assertEquals(wait.getString(R.string.bp_measuring), text(wait, R.id.tip_tv));
+        HealthHost.idle(25000);
+        Activity result = HealthHost.next(wait);
+        assertTrue(result instanceof ZY017MeasureBloodResultActivity);
+        assertEquals("132-86", text(result, R.id.bp_measure_value));
+        assertEquals(result.getString(R.string.bp_value_status_little_high), text(result, R.id.bp_measure_status));
+        assertTrue(text(result, R.id.bp_measure_plus).contains("72"));
+        List<Integer> chosen = ((LabelsView) result.findViewById(R.id.labels)).getSelectLabels();
+        assertTrue(chosen.toString(), chosen.containsAll(Arrays.asList(1, 3)) && chosen.size() == 2);
+        ZY017BpInfo stored = new ZY017BpPresenter(main, null).getLastInfo();
+        assertEquals(132, stored.getHighValue());
+        assertEquals(3, stored.getStatus());
+        assertEquals(5, stored.getUserStatus());
+
+        NetSyncManager.getInstance().setAllDataToNet(main);
+        String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        List<?>[] up = {null};
+        HealthHost.waitFor(() -> (up[0] = PressureJobsTest.fetch(q -> new ZY017BloodPressureInterface(main).getBpDetailListFromNet(
+                today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list)))).size() == 1);
+        ZY017BpInfo sent = (ZY017BpInfo) up[0].get(0);
+        assertEquals(86, sent.getLowValue());
+        assertEquals(5, sent.getUserStatus());
     }
 
     @Test

@@ -133,6 +133,7 @@ public final class BandStub {
     private long currentDial;
     private Integer nextStress;
     private int[] nextPressure;
+    private int bpRun;
     private int bpUnit;
     private int workoutState = 7;
     private int workoutSource;
@@ -802,15 +803,15 @@ public final class BandStub {
                 ack(c, 0);
                 int[] p = nextPressure;
                 nextPressure = null;
-                if (p == null) {
+                if (p == null || !hasCuff()) {
                     reply(0x0A, 0x06, new BandCodec.Items().status(1));
                     break;
                 }
-                long end = System.currentTimeMillis() / 1000;
-                addBloodPressure(end, p[0], p[1], p[2]);
-                reply(0x0A, 0x07, new BandCodec.Items().u8(1, 1).u32(2, end - 60).u32(3, end)
-                        .u16(4, p[0]).u8(5, p[1]).u8(6, (p[0] + 2 * p[1]) / 3).u8(7, p[2]).u8(8, 0)
-                        .u32(9, Math.max(0, c.number(2))));
+                measurePressure(p, Math.max(0, c.number(2)));
+                break;
+            case 0x03:
+                bpRun++;
+                ack(c, 0);
                 break;
             case 0x04:
                 bpFrames = new ArrayList<>();
@@ -837,6 +838,45 @@ public final class BandStub {
             default:
                 ack(c, 0);
         }
+    }
+
+    /** A ZY017 model ("Gamma Watch-..." or "ZY017...") carries the blood-pressure cuff. */
+    private boolean hasCuff() {
+        return name.contains("ZY017") || name.contains("Gamma Watch-");
+    }
+
+    /**
+     * A cuff measurement as the ZY017 plays it: "started" (0x06, code 0), "measuring" frames with
+     * the cuff pressure while it inflates (0x07, status 0xFF), then the result (0x07, status 3) with
+     * the reading and its level. A stop (0x0A/0x03) or a lost link ends it.
+     */
+    private void measurePressure(int[] p, long userStatus) {
+        int run = ++bpRun;
+        long start = System.currentTimeMillis() / 1000;
+        main.postDelayed(() -> {
+            if (run == bpRun) {
+                reply(0x0A, 0x06, new BandCodec.Items().status(0));
+            }
+        }, 1000);
+        for (int i = 1; i <= 4; i++) {
+            int cuff = (p[0] + 30) * i / 4;
+            main.postDelayed(() -> {
+                if (run == bpRun) {
+                    reply(0x0A, 0x07, new BandCodec.Items().u8(1, 0xFF).u32(2, start).u16(4, cuff));
+                }
+            }, 1000 + 5000L * i);
+        }
+        main.postDelayed(() -> {
+            if (run != bpRun) {
+                return;
+            }
+            long end = System.currentTimeMillis() / 1000;
+            addBloodPressure(end, p[0], p[1], p[2]);
+            int level = p[0] < 90 || p[1] < 60 ? 1 : p[0] < 120 && p[1] < 80 ? 2 : p[0] > 139 || p[1] > 89 ? 4 : 3;
+            reply(0x0A, 0x07, new BandCodec.Items().u8(1, 3).u32(2, start).u32(3, end)
+                    .u16(4, p[0]).u8(5, p[1]).u8(6, (p[0] + 2 * p[1]) / 3).u8(7, p[2]).u8(8, level)
+                    .u32(9, userStatus));
+        }, 30000);
     }
 
     private void temperature(BandCommand c) {
