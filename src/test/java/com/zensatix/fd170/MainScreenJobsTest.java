@@ -1,10 +1,12 @@
 package com.zensatix.fd170;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.zensatix.common.enums.IsAppEnum;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.function.editcard.EditCardActivity;
+import com.zensatix.common.manage.login.LoginActivity;
 import com.zensatix.common.function.editcard.EditCardAdapter;
 import com.zensatix.common.function.editcard.ItemTouchCallBack;
 import com.zensatix.fd170.ble.FD170BleManager;
@@ -72,6 +75,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +115,41 @@ public class MainScreenJobsTest {
         screens.settle(500);
         assertFalse(band.isConnected());
         assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
+    }
+
+    @Test
+    public void aSignInOnAnotherPhoneEndsThisSessionAndTheLogoutDialogLeadsToLogin() {
+        Application app = (Application) AppConfig.mContext;
+        String phone = "13800000015";
+        AppHost.login(phone);
+        SharedPreferencesUser.setSharedBooleanData(app, SharedPreferencesUser.BIND_WX, true);
+        Screens screens = Screens.main();
+        String mine = SharedPreferencesUser.getSharedStringData(app, SharedPreferencesUser.USER_TOKEN);
+        AppHost.login(phone); // the same account signs in on another phone
+        SharedPreferencesUser.setSharedStringData(app, SharedPreferencesUser.USER_TOKEN, mine); // this phone keeps its own
+        // back to the front: the home tab asks for the profile, the server answers 400135
+        screens.stack.get(screens.stack.size() - 1).pause().stop().restart().resume();
+        // LogoutUtils builds the dialog on the network callback's thread and loops there
+        screens.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View decor = d instanceof AlertDialog ? d.getWindow().peekDecorView() : null;
+            return decor != null && decor.getHandler() != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Looper network = dialog.getWindow().peekDecorView().getHandler().getLooper();
+        assertNotSame(Looper.getMainLooper(), network);
+        shadowOf(network).idle();
+        assertEquals(Arrays.asList(app.getString(R.string.login_safe_tips), app.getString(R.string.login_out_tips),
+                app.getString(R.string.common_ok)), texts(dialog.getWindow().getDecorView()));
+        // the tap reaches the dialog on its thread; once login is open the test lets that thread go
+        View sure = dialog.findViewById(R.id.dialog_reminder_sure);
+        new Handler(network).post(sure::performClick);
+        screens.until(() -> screens.top() instanceof LoginActivity);
+        network.quitSafely();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, screens.stack.size());
+        assertEquals("", SharedPreferencesUser.getSharedStringData(app, SharedPreferencesUser.USER_TOKEN));
+        assertFalse(SharedPreferencesUser.getSharedBooleanData(app, SharedPreferencesUser.BIND_WX));
     }
 
     @Test

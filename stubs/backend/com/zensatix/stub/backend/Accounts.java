@@ -285,6 +285,8 @@ final class Accounts {
         if (isNew) {
             u = create(phone);
         }
+        // signing in on another phone ends the sessions of the earlier ones (400135 there)
+        endSessions(u.id);
         return ok(new JSONObject().put("isNewUser", isNew ? 1 : 0).put("isLLM", true).put("userid", u.id)
                 .put("account", phone).put("token", issue(u)));
     }
