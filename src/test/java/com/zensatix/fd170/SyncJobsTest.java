@@ -69,8 +69,11 @@ public class SyncJobsTest {
         String phone = "13800001402";
         AppHost.login(phone);
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 1200;
-        pairedBand().addHeartRate(t, 66).addHeartRate(t + 60, 68);
+        BandStub band = pairedBand().addHeartRate(t, 66).addHeartRate(t + 60, 68);
+        // the band comes into range once the app is up, so its sync ends with the upload service there
+        band.leaveRange();
         Screens screens = Screens.main();
+        band.enterRange();
         FD170HrDao hrDao = BaseDaoFactory.getInstance().getUserHelper(FD170HrDao.class, HrInfo.class);
         screens.until(() -> new FD170HRPresenter(AppConfig.mContext, null).getHRFromDB(t).size() == 2 && hrDao.getNeedUpload() == null && pulled());
 
