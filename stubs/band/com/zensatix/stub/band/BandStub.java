@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * notify characteristic RX), reads the commands the app writes and answers them over RX with the
  * band's frames, from what it holds: its device info, battery, bind state, the settings and alarms
  * the app sent, and the records a test gives it (steps, heart rate, SpO2, stress, HRV, sleep,
- * temperature, blood pressure, workouts). It takes files the app pushes (dials, firmware) and can
+ * temperature, blood pressure, workouts). It takes files the app pushes (dials, firmware), takes
+ * firmware by Nordic Secure DFU too (BandDfu, after which it restarts), and can
  * start the band's own requests (find phone, music, call, weather, GPS, data changed). Not played:
  * the 0x12 upgrade data path, NFC cards, live workout data and log files (it reports none).
  * <p>
