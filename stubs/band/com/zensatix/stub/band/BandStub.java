@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * notify characteristic RX), reads the commands the app writes and answers them over RX with the
  * band's frames, from what it holds: its device info, battery, bind state, the settings and alarms
  * the app sent, and the records a test gives it (steps, heart rate, SpO2, stress, HRV, sleep,
- * temperature, blood pressure, workouts). It takes files the app pushes (dials, firmware) and can
+ * temperature, blood pressure, workouts). It takes files the app pushes (dials, firmware), takes
+ * firmware by Nordic Secure DFU too (BandDfu, after which it restarts), and can
  * start the band's own requests (find phone, music, call, weather, GPS, data changed). Not played:
  * the 0x12 upgrade data path, NFC cards, live workout data and log files (it reports none).
  * <p>
@@ -103,11 +104,15 @@ public final class BandStub {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BandCommand> commands = new CopyOnWriteArrayList<>();
     private final BandCodec.Reader reader = new BandCodec.Reader();
+    private final BandDfu dfu = new BandDfu();
 
     private boolean inRange = true;
     private Runnable pending;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** The link a second connection (the DFU library's) took over from, still open on the app's side. */
+    private BluetoothGatt earlier;
+    private BluetoothGattCallback earlierApp;
     private BluetoothGattCharacteristic rx;
     private boolean connected;
     private boolean notifying;
@@ -133,6 +138,7 @@ public final class BandStub {
     private long currentDial;
     private Integer nextStress;
     private int[] nextPressure;
+    private int bpRun;
     private int bpUnit;
     private int workoutState = 7;
     private int workoutSource;
@@ -258,11 +264,18 @@ public final class BandStub {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        BluetoothGattService dfuService = BandDfu.service();
+        shadow.addDiscoverableService(dfuService);
+        shadow.allowCharacteristicNotification(dfuService.getCharacteristic(BandDfu.CONTROL));
         Link link = new Link(callback);
         shadow.setGattCallback(link);
         Runnable connect = () -> {
             if (shadow.isClosed()) {
                 return;
+            }
+            if (connected && gatt != newGatt) {
+                earlier = gatt;
+                earlierApp = app;
             }
             gatt = newGatt;
             app = callback;
@@ -320,6 +333,30 @@ public final class BandStub {
             if (TX.equals(c.getUuid()) && g == gatt) {
                 receive(c.getValue());
             }
+            if (BandDfu.owns(c.getUuid())) {
+                byte[] answer = dfu.receive(c.getUuid(), c.getValue());
+                String version = dfu.installed();
+                main.post(() -> {
+                    if (answer != null) {
+                        c.setValue(answer);
+                        to.onCharacteristicChanged(g, c, answer);
+                    }
+                });
+                if (version != null) {
+                    // a bootloader resets a moment after its answer: real time, for the library's own thread to take it
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        main.post(() -> {
+                            info.put(INFO_FIRMWARE, version);
+                            restart(g, this);
+                        });
+                    }).start();
+                }
+            }
             to.onCharacteristicWrite(g, c, status);
         }
 
@@ -328,6 +365,11 @@ public final class BandStub {
             if (CCC.equals(d.getUuid()) && RX.equals(d.getCharacteristic().getUuid()) && g == gatt) {
                 byte[] v = d.getValue();
                 notifying = v != null && v.length > 0 && v[0] != 0;
+            }
+            if (BandDfu.owns(d.getCharacteristic().getUuid())) {
+                // the DFU library waits for this answer only after its write returns, as the radio gives it
+                main.post(() -> to.onDescriptorWrite(g, d, status));
+                return;
             }
             to.onDescriptorWrite(g, d, status);
         }
@@ -802,15 +844,15 @@ public final class BandStub {
                 ack(c, 0);
                 int[] p = nextPressure;
                 nextPressure = null;
-                if (p == null) {
+                if (p == null || !hasCuff()) {
                     reply(0x0A, 0x06, new BandCodec.Items().status(1));
                     break;
                 }
-                long end = System.currentTimeMillis() / 1000;
-                addBloodPressure(end, p[0], p[1], p[2]);
-                reply(0x0A, 0x07, new BandCodec.Items().u8(1, 1).u32(2, end - 60).u32(3, end)
-                        .u16(4, p[0]).u8(5, p[1]).u8(6, (p[0] + 2 * p[1]) / 3).u8(7, p[2]).u8(8, 0)
-                        .u32(9, Math.max(0, c.number(2))));
+                measurePressure(p, Math.max(0, c.number(2)));
+                break;
+            case 0x03:
+                bpRun++;
+                ack(c, 0);
                 break;
             case 0x04:
                 bpFrames = new ArrayList<>();
@@ -837,6 +879,45 @@ public final class BandStub {
             default:
                 ack(c, 0);
         }
+    }
+
+    /** A ZY017 model ("Gamma Watch-..." or "ZY017...") carries the blood-pressure cuff. */
+    private boolean hasCuff() {
+        return name.contains("ZY017") || name.contains("Gamma Watch-");
+    }
+
+    /**
+     * A cuff measurement as the ZY017 plays it: "started" (0x06, code 0), "measuring" frames with
+     * the cuff pressure while it inflates (0x07, status 0xFF), then the result (0x07, status 3) with
+     * the reading and its level. A stop (0x0A/0x03) or a lost link ends it.
+     */
+    private void measurePressure(int[] p, long userStatus) {
+        int run = ++bpRun;
+        long start = System.currentTimeMillis() / 1000;
+        main.postDelayed(() -> {
+            if (run == bpRun) {
+                reply(0x0A, 0x06, new BandCodec.Items().status(0));
+            }
+        }, 1000);
+        for (int i = 1; i <= 4; i++) {
+            int cuff = (p[0] + 30) * i / 4;
+            main.postDelayed(() -> {
+                if (run == bpRun) {
+                    reply(0x0A, 0x07, new BandCodec.Items().u8(1, 0xFF).u32(2, start).u16(4, cuff));
+                }
+            }, 1000 + 5000L * i);
+        }
+        main.postDelayed(() -> {
+            if (run != bpRun) {
+                return;
+            }
+            long end = System.currentTimeMillis() / 1000;
+            addBloodPressure(end, p[0], p[1], p[2]);
+            int level = p[0] < 90 || p[1] < 60 ? 1 : p[0] < 120 && p[1] < 80 ? 2 : p[0] > 139 || p[1] > 89 ? 4 : 3;
+            reply(0x0A, 0x07, new BandCodec.Items().u8(1, 3).u32(2, start).u32(3, end)
+                    .u16(4, p[0]).u8(5, p[1]).u8(6, (p[0] + 2 * p[1]) / 3).u8(7, p[2]).u8(8, level)
+                    .u32(9, userStatus));
+        }, 30000);
     }
 
     private void temperature(BandCommand c) {
@@ -1130,6 +1211,24 @@ public final class BandStub {
         } else if (f.type == 1 && f.version != null) {
             info.put(INFO_FIRMWARE, f.version);
         }
+    }
+
+    /** The firmware image the last DFU update installed, or null. */
+    public byte[] dfuFirmware() {
+        return dfu.firmware();
+    }
+
+    /** The band restarts with new firmware: its links drop, and it advertises again a moment later. */
+    private void restart(BluetoothGatt g, BluetoothGattCallback link) {
+        if (g == gatt) {
+            linkDown();
+        }
+        link.onConnectionStateChange(g, 19, BluetoothProfile.STATE_DISCONNECTED);
+        if (earlier != null && earlier != g && !shadowOf(earlier).isClosed()) {
+            earlierApp.onConnectionStateChange(earlier, 19, BluetoothProfile.STATE_DISCONNECTED);
+        }
+        earlier = null;
+        main.postDelayed(this::advertise, 1000);
     }
 
     /** The files the app pushed and the band accepted, oldest first. */
