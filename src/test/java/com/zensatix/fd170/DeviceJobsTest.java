@@ -124,6 +124,7 @@ public class DeviceJobsTest {
 
     @Test
     public void detailShowsTodayAndSendsSwitchesToTheBand() {
+        HealthHost.noon();
         BandStub band = BandStub.install(app).addSteps(System.currentTimeMillis() / 1000, 4321, 210000, 3050);
         Screens screens = paired(band);
         screens.tap(R.id.device_rb);

@@ -154,6 +154,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void homeCardsShowTheBandsDataAfterPullToRefreshAndOpenTheirScreens() {
+        HealthHost.noon();
         Application app = (Application) AppConfig.mContext;
         AppHost.login("13800000013");
         DeviceJobsTest.phone(app);

@@ -231,6 +231,7 @@ public class PersonalJobsTest {
 
     @Test
     public void myDataShowsTodaysRecordsAndOpensTheirScreens() throws Exception {
+        HealthHost.noon();
         View mine = mineTab("13700000007", null);
         FD170BackstagePresenter.getInstance();
         long t = DateConvertUtils.getTimesmorning(System.currentTimeMillis() / 1000) + 600;

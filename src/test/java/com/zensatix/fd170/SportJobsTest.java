@@ -310,6 +310,7 @@ public class SportJobsTest {
 
     @Test
     public void motionRecordsOfAMonthFilterByTypeOpenTheDetailTabsAndShareTheCard() {
+        HealthHost.noon();
         AppHost.login("13800000025");
         DeviceJobsTest.phone((Application) AppConfig.mContext);
         BandStub band = BandStub.install(AppConfig.mContext);
@@ -319,7 +320,7 @@ public class SportJobsTest {
         for (int i = 0; i < 30; i++) {
             run.point(113.9 + i * 0.001, 22.5, i * 50);
         }
-        band.addWorkout(4, start - 86400, 900).totals(2000, 150, 2600).heartRates(60, 110, 115).paces(450, 450);
+        band.addWorkout(4, start - 3 * 3600, 900).totals(2000, 150, 2600).heartRates(60, 110, 115).paces(450, 450);
         MainScreenJobsTest.Screens screens = DeviceJobsTest.paired(band);
         FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
         screens.until(() -> sport.getSportTrackInfoList(start).size() == 30 && sport.getSportTotalInfoList().size() == 2);
@@ -334,7 +335,7 @@ public class SportJobsTest {
         View row = month.getAdapter().getView(0, null, month);
         assertEquals("4.20", ((TextView) row.findViewById(R.id.tv_outdoor_running_data)).getText().toString());
         ListView days = row.findViewById(R.id.sport_detail_lv);
-        // the outdoor run shows, the indoor run of the day before is filtered out
+        // the outdoor run shows, the earlier indoor run is filtered out
         View outdoor = days.getAdapter().getView(0, null, days);
         View indoor = days.getAdapter().getView(1, null, days);
         assertEquals(View.VISIBLE, outdoor.findViewById(R.id.layout_item).getVisibility());

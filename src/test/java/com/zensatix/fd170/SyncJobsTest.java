@@ -48,6 +48,7 @@ public class SyncJobsTest {
     @Before
     public void setUp() throws Exception {
         MainScreenJobsTest.freshState();
+        HealthHost.noon();
     }
 
     private static final String MAC = "C0:14:00:00:00:01";
