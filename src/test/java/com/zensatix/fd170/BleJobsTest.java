@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.ble.events.BleEvent;
 import com.zensatix.ble.events.BleEventImp;
@@ -292,6 +294,39 @@ public class BleJobsTest {
         screens.until(() -> heard.last(FD170BleEvent.BLE_BOND_RESULT) != null);
         screens.until(() -> !band.isConnected());
         assertFalse(band.isBound());
+        assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
+    }
+
+    /**
+     * A band that hangs on a link step: that step's wait (101 parameters, 102 bind status, 103 bind
+     * request) drops the link. Without the band's parameters the pair guide connects again up to
+     * three times; once they came, it shows the failure at once. Retry starts over.
+     */
+    @Test
+    public void anUnansweredLinkStepTimesOutAndPairingFails() {
+        BandStub band = BandStub.install(app);
+        screens = Screens.main();
+        int[] links = {4, 1, 1};
+        for (int sub = 1; sub <= 3; sub++) {
+            int step = sub;
+            band.setSilentOn(0x01, step);
+            long asked = band.lastCommands().stream().filter(c -> c.is(0x01, step)).count();
+            int dropped = heard.count(FD170BleEvent.STATE_DISCONNECTED);
+            if (step == 1) {
+                ARouter.getInstance().build("/fd170/FD170DevicePairGuideActivity")
+                        .withString("ble_mac", band.getMac()).withString("ble_name", band.getName()).navigation();
+                screens.settle(300);
+            } else {
+                screens.tap(R.id.device_pair_guide_retry_bt);
+            }
+            TextView state = screens.top().findViewById(R.id.device_pair_guide_text1_tv);
+            screens.until(() -> state.getText().toString().equals(app.getString(R.string.ble_pair_fail)));
+            assertEquals(links[step - 1], band.lastCommands().stream().filter(c -> c.is(0x01, step)).count() - asked);
+            assertEquals(links[step - 1], heard.count(FD170BleEvent.STATE_DISCONNECTED) - dropped);
+        }
+        // nothing keeps or reconnects the band
+        MainScreenJobsTest.idle(15000);
+        assertFalse(band.isConnected() || band.isBound());
         assertNull(SharedPreferencesBle.getSharedStringData(app, SharedPreferencesBle.BLE_MAC));
     }
 

@@ -117,6 +117,8 @@ public final class BandStub {
 
     private boolean bound;
     private int bindAnswer = 1;
+    /** The one command {cmd, sub} the band takes but leaves unanswered, or null. */
+    private int[] silentOn;
     private int battery = 80;
     private boolean charging;
     private final Map<Integer, String> info = new TreeMap<>();
@@ -451,6 +453,9 @@ public final class BandStub {
         }
         commands.add(c);
         if (c.isAck()) {
+            return;
+        }
+        if (silentOn != null && c.is(silentOn[0], silentOn[1])) {
             return;
         }
         switch (c.cmd) {
@@ -1332,6 +1337,12 @@ public final class BandStub {
     /** The band user's answer to a bind request: 1 allow, 0 refuse, 2 time out, 3 error. */
     public BandStub setBindAnswer(int result) {
         bindAnswer = result;
+        return this;
+    }
+
+    /** From now on the band leaves this one command unanswered, as a band that hangs on it. */
+    public BandStub setSilentOn(int cmd, int sub) {
+        silentOn = new int[]{cmd, sub};
         return this;
     }
 
