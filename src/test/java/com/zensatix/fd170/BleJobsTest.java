@@ -306,7 +306,7 @@ public class BleJobsTest {
     public void anUnansweredLinkStepTimesOutAndPairingFails() {
         BandStub band = BandStub.install(app);
         screens = Screens.main();
-        int[] links = {4, 1, 1};
+        int[] links = {4, 1, 1}; // links made until the guide shows the failure
         for (int sub = 1; sub <= 3; sub++) {
             int step = sub;
             band.setSilentOn(0x01, step);
@@ -320,6 +320,7 @@ public class BleJobsTest {
                 screens.tap(R.id.device_pair_guide_retry_bt);
             }
             TextView state = screens.top().findViewById(R.id.device_pair_guide_text1_tv);
+            MainScreenJobsTest.idle(30000); // the waits run on the looper's clock: pass the longest at once
             screens.until(() -> state.getText().toString().equals(app.getString(R.string.ble_pair_fail)));
             assertEquals(links[step - 1], band.lastCommands().stream().filter(c -> c.is(0x01, step)).count() - asked);
             assertEquals(links[step - 1], heard.count(FD170BleEvent.STATE_DISCONNECTED) - dropped);
