@@ -46,8 +46,10 @@ import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,8 +70,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the BLE stack and the band's protocol, on the band stand-in. */
+/**
+ * Jobs of the BLE stack and the band's protocol, on the band stand-in. In name order: the link-step
+ * timeouts, whose work outlives their test, run last.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BleJobsTest {
 
     private Application app;
@@ -303,7 +309,7 @@ public class BleJobsTest {
      * three times; once they came, it shows the failure at once. Retry starts over.
      */
     @Test
-    public void anUnansweredLinkStepTimesOutAndPairingFails() {
+    public void unansweredLinkStepsTimeOutAndPairingFails() {
         BandStub band = BandStub.install(app);
         screens = Screens.main();
         int[] links = {4, 1, 1}; // links made until the guide shows the failure
