@@ -97,12 +97,7 @@ public class AccountJobsTest {
         String phone = "13600001001";
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv).performClick();
-        type(login, R.id.phone_number_et, phone);
-        login.findViewById(R.id.code_tv).performClick();
-        type(login, R.id.code_et, smsTo(phone, null));
-        login.findViewById(R.id.cb_login).performClick();
-        MainScreenJobsTest.pause();
-        login.findViewById(R.id.login_bt).performClick();
+        smsLogin(login, phone);
 
         Activity sex = AppHost.next(login);
         assertTrue(sex instanceof SexActivity);
@@ -130,12 +125,7 @@ public class AccountJobsTest {
         AppHost.login(phone);
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, "");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone_number_et, phone);
-        login.findViewById(R.id.code_tv).performClick();
-        type(login, R.id.code_et, smsTo(phone, null));
-        login.findViewById(R.id.cb_login).performClick();
-        MainScreenJobsTest.pause();
-        login.findViewById(R.id.login_bt).performClick();
+        smsLogin(login, phone);
         assertTrue(AppHost.next(login) instanceof FD170MainActivity);
         assertFalse(token().isEmpty());
     }
@@ -325,6 +315,16 @@ public class AccountJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Asks for an SMS code, types it in, accepts the terms and logs in (after the app's double-tap guard). */
+    private static void smsLogin(Activity login, String phone) {
+        type(login, R.id.phone_number_et, phone);
+        login.findViewById(R.id.code_tv).performClick();
+        type(login, R.id.code_et, smsTo(phone, null));
+        login.findViewById(R.id.cb_login).performClick();
+        MainScreenJobsTest.pause();
+        login.findViewById(R.id.login_bt).performClick();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -142,11 +142,18 @@ public class BloodPressureJobsTest {
         RecyclerView day = bp.findViewById(R.id.bp_recycler_view);
         assertEquals("16.0-10.6", text(day.getChildAt(0), R.id.item_data_tv));
 
+        uploadedToday(main);
+    }
+
+    /** Uploads as after a band sync, and returns today's records once the backend lists the one. */
+    private static List<?> uploadedToday(Activity main) {
         NetSyncManager.getInstance().setAllDataToNet(main);
         String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        HealthHost.waitFor(() -> PressureJobsTest.fetch(q -> new ZY017BloodPressureInterface(main).getBpDetailListFromNet(
-                today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list))).size() == 1);
+        List<?>[] up = {null};
+        HealthHost.waitFor(() -> (up[0] = PressureJobsTest.fetch(q -> new ZY017BloodPressureInterface(main).getBpDetailListFromNet(
+                today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list)))).size() == 1);
+        return up[0];
     }
 
     /**
@@ -188,13 +195,7 @@ public class BloodPressureJobsTest {
         assertEquals(3, stored.getStatus());
         assertEquals(5, stored.getUserStatus());
 
-        NetSyncManager.getInstance().setAllDataToNet(main);
-        String token = SharedPreferencesUser.getSharedStringData(main, SharedPreferencesUser.USER_TOKEN);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        List<?>[] up = {null};
-        HealthHost.waitFor(() -> (up[0] = PressureJobsTest.fetch(q -> new ZY017BloodPressureInterface(main).getBpDetailListFromNet(
-                today, today, 0, 1, 8, token, (res, a, b, m, list) -> q.add(list == null ? new ArrayList<>() : list)))).size() == 1);
-        ZY017BpInfo sent = (ZY017BpInfo) up[0].get(0);
+        ZY017BpInfo sent = (ZY017BpInfo) uploadedToday(main).get(0);
         assertEquals(86, sent.getLowValue());
         assertEquals(5, sent.getUserStatus());
     }

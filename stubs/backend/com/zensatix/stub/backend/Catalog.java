@@ -331,9 +331,6 @@ final class Catalog {
     }
 
     /**
-     * size bytes that follow from seed.
-     */
-    /**
      * The init packet of the band's DFU bootloader: the image's MD5, its size (u32, little-endian) and its version.
      */
     private static byte[] initPacket(byte[] image, String version) {
@@ -342,6 +339,9 @@ final class Catalog {
                 .put(md5(image)).putInt(image.length).put(v).array();
     }
 
+    /**
+     * size bytes that follow from seed.
+     */
     private static byte[] pattern(long seed, int size) {
         byte[] data = new byte[size];
         long x = seed * 6364136223846793005L + 1442695040888963407L;

@@ -899,30 +899,29 @@ public final class BandStub {
     private void measurePressure(int[] p, long userStatus) {
         int run = ++bpRun;
         long start = System.currentTimeMillis() / 1000;
-        main.postDelayed(() -> {
-            if (run == bpRun) {
-                reply(0x0A, 0x06, new BandCodec.Items().status(0));
-            }
-        }, 1000);
+        whileMeasuring(run, 1000, () -> reply(0x0A, 0x06, new BandCodec.Items().status(0)));
         for (int i = 1; i <= 4; i++) {
             int cuff = (p[0] + 30) * i / 4;
-            main.postDelayed(() -> {
-                if (run == bpRun) {
-                    reply(0x0A, 0x07, new BandCodec.Items().u8(1, 0xFF).u32(2, start).u16(4, cuff));
-                }
-            }, 1000 + 5000L * i);
+            whileMeasuring(run, 1000 + 5000L * i,
+                    () -> reply(0x0A, 0x07, new BandCodec.Items().u8(1, 0xFF).u32(2, start).u16(4, cuff)));
         }
-        main.postDelayed(() -> {
-            if (run != bpRun) {
-                return;
-            }
+        whileMeasuring(run, 30000, () -> {
             long end = System.currentTimeMillis() / 1000;
             addBloodPressure(end, p[0], p[1], p[2]);
             int level = p[0] < 90 || p[1] < 60 ? 1 : p[0] < 120 && p[1] < 80 ? 2 : p[0] > 139 || p[1] > 89 ? 4 : 3;
             reply(0x0A, 0x07, new BandCodec.Items().u8(1, 3).u32(2, start).u32(3, end)
                     .u16(4, p[0]).u8(5, p[1]).u8(6, (p[0] + 2 * p[1]) / 3).u8(7, p[2]).u8(8, level)
                     .u32(9, userStatus));
-        }, 30000);
+        });
+    }
+
+    /** One step of measurement run, after delay, unless a stop or a new start has ended that run. */
+    private void whileMeasuring(int run, long delay, Runnable step) {
+        main.postDelayed(() -> {
+            if (run == bpRun) {
+                step.run();
+            }
+        }, delay);
     }
 
     private void temperature(BandCommand c) {
