@@ -86,8 +86,8 @@ public class DeviceSettingsJobsTest {
     public void alarmAddedWithNameAndRepeatDaysIsStoredAndSentToTheBand() {
         open(detail(BandStub.DEFAULT_NAME), R.id.fd170_device_detail_alarm_llay);
         Activity add = screens.tap(R.id.fd170_alarm_add_iv);
-        ((WheelView) add.findViewById(R.id.fd170_device_alarm_add_wheelview1)).setCurrentItem(7);
-        ((WheelView) add.findViewById(R.id.fd170_device_alarm_add_wheelview2)).setCurrentItem(45);
+        ((WheelView) add.findViewById(R.id.fd170_device_alarm_add_wheelview1)).setCurrentItem(6);
+        ((WheelView) add.findViewById(R.id.fd170_device_alarm_add_wheelview2)).setCurrentItem(20);
         ((EditText) screens.tap(R.id.fd170_device_alarm_add_llay0).findViewById(R.id.fd170_alarm_et)).setText("Run");
         answer(R.id.fd170_again_tv);
         ListView days = screens.tap(R.id.fd170_device_alarm_add_llay1).findViewById(R.id.fd170_device_listview1);
@@ -98,12 +98,12 @@ public class DeviceSettingsJobsTest {
         Activity list = screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_again_tv));
 
         List<String> shown = AppHost.visibleText(list);
-        assertTrue(shown.toString(), shown.contains("07:45") && shown.contains("Run Mon Wed"));
+        assertTrue(shown.toString(), shown.contains("06:20") && shown.contains("Run Mon Wed") && !shown.contains("07:30"));
         AlarmInfo stored = new FD170AlarmPresenter(app, null).getAllAlarmFromDB().get(1);
-        assertEquals(Arrays.asList("Run", 7 * 60 + 45, 0b101, 1),
+        assertEquals(Arrays.asList("Run", 6 * 60 + 20, 0b101, 1),
                 Arrays.asList(stored.getName(), stored.getTime(), stored.getFrequency(), stored.getIsOpen()));
         BandCommand sent = band.alarms().get(1);
-        assertEquals(Arrays.asList(7, 45, 0b101, "Run", 1),
+        assertEquals(Arrays.asList(6, 20, 0b101, "Run", 1),
                 Arrays.asList(sent.u8(2), sent.u8(3), sent.u8(4), sent.str(5), sent.u8(6)));
     }
 

@@ -155,9 +155,13 @@ public class Fd170AlarmActivity extends BaseActivity implements Fd170AlarmAdapte
                             return 0;
                         }
                     });
-                    // the earliest entry is the smart alarm and is kept out of the list
-                    smartAlarmInfo = mlist.get(0);
-                    mlist.remove(0);
+                    // the entry with alarm id 0 is the smart alarm and is kept out of the list
+                    for (AlarmInfo info : mlist) {
+                        if (info.getAlarmId() == 0) {
+                            smartAlarmInfo = info;
+                        }
+                    }
+                    mlist.remove(smartAlarmInfo);
                     // At most 5 user alarms are shown beside the smart alarm. The add icon is
                     // greyed out at that limit.
                     if (mlist.size() < 5) {
