@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -153,6 +154,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void homeCardsShowTheBandsDataAfterPullToRefreshAndOpenTheirScreens() {
         HealthHost.noon();
         Application app = (Application) AppConfig.mContext;
@@ -165,6 +167,9 @@ public class MainScreenJobsTest {
         TextView steps = main.findViewById(R.id.tv_main_step);
         RecyclerView cards = main.findViewById(R.id.fragment_main_rv);
         screens.until(() -> steps.getText().toString().equals("4321") && cardText(cards, 1).contains("72"));
+        // the second row of cards follows the first on screen
+        RecyclerView.ViewHolder row2 = cards.findViewHolderForAdapterPosition(2);
+        assertTrue(row2 != null && row2.itemView.getTop() < cards.getHeight());
         BGARefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
         screens.until(() -> pull.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
                 && !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
