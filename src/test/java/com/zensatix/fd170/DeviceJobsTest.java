@@ -133,6 +133,7 @@ public class DeviceJobsTest {
         TextView steps = detail.findViewById(R.id.fd170_device_detail_step_tv);
         screens.until(() -> steps.getText().toString().equals("4321"));
         assertEquals("3.05", ((TextView) detail.findViewById(R.id.fd170_device_detail_distance_tv)).getText().toString());
+        assertEquals("210", ((TextView) detail.findViewById(R.id.fd170_device_detail_cal_tv)).getText().toString());
         assertEquals("80%", ((TextView) detail.findViewById(R.id.fd170_device_detail_power_tv)).getText().toString());
 
         CheckBox raise = detail.findViewById(R.id.fd170_device_detail_rw_bright_cb);

@@ -146,6 +146,7 @@ public class PressureJobsTest {
         }
         Activity check = HealthHost.click(quiz, R.id.submit_bt);
         assertTrue(check instanceof FD170PressureCheckActivity);
+        assertEquals(View.GONE, check.findViewById(R.id.fd170_activity_pressure_check_tv_failure).getVisibility());
         BandCommand score = HealthHost.command(0x07, 0x02);
         assertEquals(new PressureCalibrationUtils().algo_hrv_get_questionnaire_scores(answers), score.number(1));
     }

@@ -262,6 +262,7 @@ public class SportJobsTest {
         settings.get().findViewById(R.id.sport_noun_expound).performClick();
         Activity glossary = next(settings.get());
         assertTrue(glossary instanceof FD170SportNounExpoundActivity);
+        assertEquals(View.GONE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
         glossary.findViewById(R.id.heart_rate_ll).performClick();
         assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
     }

@@ -784,7 +784,7 @@ public final class BandStub {
             }
         }
         return new BandCodec.Items().put(2, BandCodec.fields(midnight, 4, heartRate, 1))
-                .u32(4, steps).u16(5, (int) calories).u32(6, distance).u32(7, activeMinutes)
+                .u32(4, steps).u16(5, (int) (calories / 1000)).u32(6, distance).u32(7, activeMinutes)
                 .u16(8, sleepMinutes);
     }
 
