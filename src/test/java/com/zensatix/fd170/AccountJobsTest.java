@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.LoginPresenter;
+import com.zensatix.common.business.presenter.LoginThreePresenter;
 import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.manage.account.AccountAccountsActivity;
 import com.zensatix.common.manage.account.AccountBindActivity;
@@ -27,6 +30,9 @@ import com.zensatix.common.manage.account.AccountDelActivity;
 import com.zensatix.common.manage.account.AccountPersonalActivity;
 import com.zensatix.common.manage.account.AccountSettingActivity;
 import com.zensatix.common.manage.account.AccountSeviceTermsActivity;
+import com.zensatix.common.manage.account.AccountThreeBindActivity;
+import com.zensatix.common.manage.account.AccountThreeBindNumberActivity;
+import com.zensatix.common.manage.account.AccountThreeBindToastActivity;
 import com.zensatix.common.manage.explain.ExplainHtmlActivity;
 import com.zensatix.common.manage.login.AccountLoginActivity;
 import com.zensatix.common.manage.login.AllowAuthorizationActivity;
@@ -43,9 +49,13 @@ import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.manage.personal.WeightActivity;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
+import com.zensatix.fd170.wxapi.WXEntryActivity;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +155,40 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void newWeChatIdConfirmsAPhoneBySmsAndSignsInAfterACancel() {
+        String phone = "13600001004";
+        AppHost.login(phone);
+        AppHost.Replies replies = new AppHost.Replies();
+        new LoginPresenter(AppConfig.mContext, replies).changeAccountFirstLoginState(1, 1);
+        replies.expect(1, 10);
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, "");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.cb_login).performClick();
+        installWeChat();
+        login.findViewById(R.id.wechat_iv).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.text_sq_fail)));
+
+        login.findViewById(R.id.wechat_iv).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1004");
+        Activity confirm = AppHost.next(login);
+        assertTrue(confirm instanceof AccountThreeBindToastActivity);
+        Activity bind = AppHost.click(confirm, R.id.account_three_phone_bind_bt, Duration.ofMillis(200));
+        assertTrue(bind instanceof AccountThreeBindActivity);
+        String before = AppHost.backend().smsCode(phone);
+        type(bind, R.id.account_three_bind_phone_number_et, phone);
+        bind.findViewById(R.id.account_three_bind_code_tv).performClick();
+        type(bind, R.id.account_three_bind_phone_number_et_2, smsTo(phone, before));
+        bind.findViewById(R.id.account_three_phone_finish_bt).performClick();
+        assertTrue(AppHost.next(bind) instanceof FD170MainActivity);
+        assertFalse(token().isEmpty());
+        AppHost.until(() -> serverProfile().getIcon() != null);
+        UserInfo saved = serverProfile();
+        assertTrue(saved.getUserName().startsWith("WeChat user "));
+        assertTrue(saved.getIcon().contains("/avatar/wx"));
+    }
+
+    @Test
     public void registrationPasswordResetAndAccountPasswordLogin() {
         String phone = "13600001002";
         AppHost.backend();
@@ -225,17 +269,31 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void boundAccountsShowThePhoneAndOfferBindingThatFailsWithoutTheApps() {
-        AppHost.login("13600000012");
+    public void boundAccountsShowThePhoneAndBindWeChatButNotQQWithoutItsApp() {
+        String phone = "13600000012";
+        AppHost.login(phone);
         Activity accounts = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
                 R.id.account_center_account_rly, Duration.ofMillis(500));
         assertTrue(accounts instanceof AccountAccountsActivity);
-        String unbound = accounts.getString(R.string.account_accout_bind_state_1);
-        assertEquals("13600000012", text(accounts, R.id.account_accout_phone_tv));
-        assertEquals(unbound, text(accounts, R.id.account_accout_qq_tv));
-        assertEquals(unbound, text(accounts, R.id.account_accout_wechat_tv));
+        assertEquals(phone, text(accounts, R.id.account_accout_phone_tv));
+        assertEquals("Not linked", text(accounts, R.id.account_accout_qq_tv));
+        assertEquals("Not linked", text(accounts, R.id.account_accout_wechat_tv));
         accounts.findViewById(R.id.accout_account_qq_rly).performClick();
         assertEquals(accounts.getString(R.string.text_no_install_qq), ShadowToast.getTextOfLatestToast());
+
+        installWeChat();
+        accounts.findViewById(R.id.accout_account_wechat_rly).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-0012");
+        Activity confirm = AppHost.next(accounts);
+        assertTrue(confirm instanceof AccountThreeBindNumberActivity);
+        String before = AppHost.backend().smsCode(phone);
+        confirm.findViewById(R.id.three_bind_number_code_tv).performClick();
+        type(confirm, R.id.three_bind_number_code_et, smsTo(phone, before));
+        confirm.findViewById(R.id.three_bind_number_finish_bt).performClick();
+        AppHost.until(confirm::isFinishing);
+        AppHost.Replies replies = new AppHost.Replies();
+        new LoginThreePresenter(AppConfig.mContext, replies).onThreeLogin(1, 1, AppConfig.PID);
+        assertEquals(phone, ((UserInfo) replies.expect(1, 1)).getNumber());
     }
 
     @Test
@@ -325,6 +383,30 @@ public class AccountJobsTest {
         login.findViewById(R.id.cb_login).performClick();
         MainScreenJobsTest.pause();
         login.findViewById(R.id.login_bt).performClick();
+    }
+
+    /** The host has a WeChat app: its package is installed. */
+    private static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Plays WeChat: sends its answer to the app's entry activity through the SDK's channel, and runs that. */
+    private static void weChatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = AppConfig.mContext.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(AppConfig.mContext, args);
+        Intent answer = AppHost.nextStarted(RuntimeEnvironment.getApplication(),
+                intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(WXEntryActivity.class.getName()));
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        AppHost.until(entry::isFinishing);
     }
 
     private static void type(Activity screen, int id, String text) {
