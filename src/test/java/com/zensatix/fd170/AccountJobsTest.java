@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -155,7 +157,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void newWeChatIdConfirmsAPhoneBySmsAndSignsInAfterACancel() {
+    public void newWeChatIdConfirmsAPhoneBySmsAndSignsInAfterACancel() throws Exception {
         String phone = "13600001004";
         AppHost.login(phone);
         AppHost.Replies replies = new AppHost.Replies();
@@ -168,6 +170,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.wechat_iv).performClick();
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(ShadowToast.showedToast(login.getString(R.string.text_sq_fail)));
+        AppHost.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         login.findViewById(R.id.wechat_iv).performClick();
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1004");
@@ -269,7 +272,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void boundAccountsShowThePhoneAndBindWeChatButNotQQWithoutItsApp() {
+    public void boundAccountsShowThePhoneAndBindWeChatButNotQQWithoutItsApp() throws Exception {
         String phone = "13600000012";
         AppHost.login(phone);
         Activity accounts = AppHost.click(Robolectric.buildActivity(AccountCenterActivity.class).setup().get(),
@@ -385,15 +388,20 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_bt).performClick();
     }
 
-    /** The host has a WeChat app: its package is installed. */
-    private static void installWeChat() {
+    /** The host has a WeChat app: its package is installed, signed as the SDK checks. */
+    private static void installWeChat() throws ReflectiveOperationException {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
-    /** Plays WeChat: sends its answer to the app's entry activity through the SDK's channel, and runs that. */
+    /** Plays WeChat: takes the app's request, sends its answer to the app's entry activity through the SDK's channel, and runs that. */
     private static void weChatAnswers(int errCode, String code) {
+        AppHost.nextStarted(RuntimeEnvironment.getApplication(),
+                intent -> intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.tencent.mm"));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;

@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
                 } else if (res == 2) {
                     mHandler.sendEmptyMessage(login_fail);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(QQ_LOGIN_CANCEL);
                 }
             }
         } else if (eventid == OtherEventID.QQ_LOGIN) {
