@@ -49,6 +49,7 @@ import com.zensatix.common.manage.personal.HeightActivity;
 import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.manage.personal.WeightActivity;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
+import com.zensatix.common.shared.SharedPreferencesNet;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
 import com.zensatix.fd170.wxapi.WXEntryActivity;
 import com.zensatix.stub.band.BandStub;
@@ -421,9 +422,13 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The SMS code the backend stand-in sends to phone, once it is not the one before. */
+    /**
+     * The SMS code the backend stand-in sends to phone, once it is not the one before and the app
+     * holds the key sent with it (its code check sends that key).
+     */
     static String smsTo(String phone, String before) {
-        AppHost.until(() -> AppHost.backend().smsCode(phone) != null && !AppHost.backend().smsCode(phone).equals(before));
+        AppHost.until(() -> AppHost.backend().smsCode(phone) != null && !AppHost.backend().smsCode(phone).equals(before)
+                && AppHost.backend().smsKey(phone).equals(SharedPreferencesNet.getSharedStringData(AppConfig.mContext, SharedPreferencesNet.HTTP_NET_APP_KEY)));
         return AppHost.backend().smsCode(phone);
     }
 

@@ -142,6 +142,11 @@ final class Accounts {
         return s == null ? null : s.code;
     }
 
+    synchronized String lastKey(String phone) {
+        Sms s = sms.get(phone);
+        return s == null ? null : s.appkey;
+    }
+
     synchronized List<String> smsLog() {
         return new ArrayList<>(smsLog);
     }

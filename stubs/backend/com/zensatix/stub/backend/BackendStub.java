@@ -128,6 +128,13 @@ public final class BackendStub {
     }
 
     /**
+     * The app key sent with the last SMS code to phone, or null.
+     */
+    public String smsKey(String phone) {
+        return accounts.lastKey(phone);
+    }
+
+    /**
      * The feedback forms received so far, oldest first (each the request's params).
      */
     public List<JSONObject> feedback() {
