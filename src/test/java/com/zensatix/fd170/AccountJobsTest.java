@@ -56,6 +56,7 @@ import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -171,7 +172,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.wechat_iv).performClick();
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(ShadowToast.showedToast(login.getString(R.string.text_sq_fail)));
-        AppHost.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        AppHost.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         login.findViewById(R.id.wechat_iv).performClick();
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1004");
@@ -392,7 +393,7 @@ public class AccountJobsTest {
     /** The host has a WeChat app: its package is installed, signed as the SDK checks. */
     private static void installWeChat() throws ReflectiveOperationException {
         PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
+        wechat.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
@@ -402,7 +403,7 @@ public class AccountJobsTest {
     /** Plays WeChat: takes the app's request, sends its answer to the app's entry activity through the SDK's channel, and runs that. */
     private static void weChatAnswers(int errCode, String code) {
         AppHost.nextStarted(RuntimeEnvironment.getApplication(),
-                intent -> intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.tencent.mm"));
+                intent -> intent.getComponent() != null && intent.getComponent().getPackageName().equals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
@@ -410,7 +411,7 @@ public class AccountJobsTest {
         args.targetPkgName = AppConfig.mContext.getPackageName();
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.send(AppConfig.mContext, args);
         Intent answer = AppHost.nextStarted(RuntimeEnvironment.getApplication(),
                 intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(WXEntryActivity.class.getName()));
