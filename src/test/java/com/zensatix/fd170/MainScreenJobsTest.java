@@ -174,7 +174,8 @@ public class MainScreenJobsTest {
         screens.until(() -> pull.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
                 && !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
 
-        band.addSteps(now - 60, 1000, 5000, 700).addHeartRate(now - 60, 95);
+        long later = System.currentTimeMillis() / 1000; // the app asks from a minute before its last sync on
+        band.addSteps(later, 1000, 5000, 700).addHeartRate(later, 95);
         pull.beginRefreshing();
         screens.until(() -> steps.getText().toString().equals("5321") && cardText(cards, 1).contains("95"));
         assertEquals("3.75", ((TextView) main.findViewById(R.id.tv_main_distances)).getText().toString());
