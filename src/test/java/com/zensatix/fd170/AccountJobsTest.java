@@ -186,6 +186,7 @@ public class AccountJobsTest {
         type(bind, R.id.account_three_bind_phone_number_et_2, smsTo(phone, before));
         bind.findViewById(R.id.account_three_phone_finish_bt).performClick();
         assertTrue(AppHost.next(bind) instanceof FD170MainActivity);
+        assertTrue(login.isFinishing() && confirm.isFinishing());
         assertFalse(token().isEmpty());
         AppHost.until(() -> serverProfile().getIcon() != null);
         UserInfo saved = serverProfile();

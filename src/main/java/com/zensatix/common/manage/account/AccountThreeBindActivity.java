@@ -30,6 +30,7 @@ import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.zensatix.utilslibrary.tools.LoggerUtil;
 import com.zensatix.utilslibrary.tools.NetWorkUtils;
+import com.zensatix.utilslibrary.tools.RunActivityManager;
 
 import java.util.Collection;
 
@@ -291,6 +292,7 @@ public class AccountThreeBindActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 }
+                RunActivityManager.getInstance().finishAllActivity();
                 finish();
             } else {
                 mHandler.sendEmptyMessage(2);
