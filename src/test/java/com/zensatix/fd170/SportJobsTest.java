@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewAnimationUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -262,9 +263,21 @@ public class SportJobsTest {
         settings.get().findViewById(R.id.sport_noun_expound).performClick();
         Activity glossary = next(settings.get());
         assertTrue(glossary instanceof FD170SportNounExpoundActivity);
-        assertEquals(View.GONE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
-        glossary.findViewById(R.id.heart_rate_ll).performClick();
-        assertEquals(View.VISIBLE, glossary.findViewById(R.id.heart_rate_note_ll).getVisibility());
+        int[][] terms = {{R.id.heart_rate_ll, R.id.heart_rate_note_ll, R.id.img_heart_rate, R.string.label_heart_rate_note},
+                {R.id.step_pace_ll, R.id.step_pace_note_ll, R.id.img_step_pace, R.string.label_cadence_note},
+                {R.id.run_posture_ll, R.id.run_posture_note_ll, R.id.img_run_posture, R.string.label_running_posture_note},
+                {R.id.train_performance_ll, R.id.train_performance_note_ll, R.id.img_train_performance, R.string.label_training_effect_note},
+                {R.id.swimming_performance_ll, R.id.swimming_performance_note_ll, R.id.img_swimming_performance, R.string.label_swimming_note}};
+        for (int[] term : terms) {
+            assertTrue(((ImageView) glossary.findViewById(term[2])).getDrawable() != null);
+        }
+        for (int[] term : terms) {
+            assertEquals(View.GONE, glossary.findViewById(term[1]).getVisibility());
+            glossary.findViewById(term[0]).performClick();
+            TextView note = (TextView) ((ViewGroup) glossary.findViewById(term[1])).getChildAt(0);
+            assertTrue(note != null && note.isShown() && note.length() > 0);
+            assertEquals(glossary.getString(term[3]), note.getText().toString());
+        }
     }
 
     @Test
