@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -26,7 +28,9 @@ import com.zensatix.common.function.editcard.EditCardActivity;
 import com.zensatix.common.manage.login.LoginActivity;
 import com.zensatix.common.function.editcard.EditCardAdapter;
 import com.zensatix.common.function.editcard.ItemTouchCallBack;
+import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
+import com.zensatix.fd170.business.presenters.FD170BackstagePresenter;
 import com.zensatix.fd170.dialog.UpdateDialog;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.service.FD170BleDataSyncService;
@@ -161,7 +165,11 @@ public class MainScreenJobsTest {
         AppHost.login("13800000013");
         DeviceJobsTest.phone(app);
         long now = System.currentTimeMillis() / 1000;
-        BandStub band = BandStub.install(app).addSteps(now - 180, 4321, 21000, 3050).addHeartRate(now - 180, 72);
+        BandStub band = BandStub.install(app).addSteps(now - 180, 4321, 21000, 3050).addHeartRate(now - 180, 72)
+                .addSleep(now - 8 * 3600, 90, BandStub.SLEEP_DEEP).addStress(now - 180, 40).addSpo2(now - 180, 97).addTemperature(now - 180, 36.6);
+        // a cuff's reading, as the parser hands it over (this band model syncs none)
+        FD170BackstagePresenter.getInstance();
+        HealthHost.synced(FD170BleEvent.BLE_BP_DATE_SYNC_SUCCESS, new ArrayList<>(Arrays.asList(BloodPressureJobsTest.bp(now - 180, 118, 76, 70, 2))));
         Screens screens = DeviceJobsTest.paired(band);
         Activity main = screens.top();
         TextView steps = main.findViewById(R.id.tv_main_step);
@@ -173,6 +181,9 @@ public class MainScreenJobsTest {
         BGARefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
         screens.until(() -> pull.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
                 && !SharedPreferencesBles.getSharedBooleanData(app, SharedPreferencesBles.IS_SYNC_DATA));
+        // heart rate, sleep, stress, SpO2 and blood pressure; the home tab asks for the temperatures at a
+        // sync's end, so they may come with the pull (the pairing's sync can end before the tab opens)
+        screens.until(() -> ownChartsOnly(cards) >= 5);
 
         long later = System.currentTimeMillis() / 1000; // the app asks from a minute before its last sync on
         band.addSteps(later, 1000, 5000, 700).addHeartRate(later, 95);
@@ -180,6 +191,7 @@ public class MainScreenJobsTest {
         screens.until(() -> steps.getText().toString().equals("5321") && cardText(cards, 1).contains("95"));
         assertEquals("3.75", ((TextView) main.findViewById(R.id.tv_main_distances)).getText().toString());
         assertEquals("26", ((TextView) main.findViewById(R.id.tv_main_calories)).getText().toString());
+        screens.until(() -> ownChartsOnly(cards) == 6);
 
         // the app update prompt for the release the server offers
         Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
@@ -292,6 +304,31 @@ public class MainScreenJobsTest {
             text.append(((TextView) h.itemView.findViewById(id)).getText()).append(' ');
         }
         return text.toString();
+    }
+
+    /**
+     * Scrolls to each home card and draws it as the screen does: a card with data shows its own
+     * chart alone, one without shows none. Returns how many cards have data.
+     */
+    static int ownChartsOnly(RecyclerView cards) {
+        // the default order: workouts (no chart), heart rate, sleep, stress, SpO2, temperature, blood pressure
+        int[] own = {0, R.id.view_hr, R.id.view_sleep, R.id.view_press, R.id.view_os, R.id.view_temp, R.id.view_pumpBp};
+        int withData = 0;
+        for (int i = 0; i < own.length; i++) {
+            cards.scrollToPosition(i);
+            idle(100);
+            View card = cards.findViewHolderForAdapterPosition(i).itemView;
+            card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)));
+            boolean data = card.findViewById(R.id.card_no_data_bg).getVisibility() != View.VISIBLE;
+            withData += data ? 1 : 0;
+            for (int chart : new int[]{R.id.view_sleep, R.id.view_os, R.id.view_press, R.id.view_hr, R.id.view_bp, R.id.view_temp, R.id.view_pumpBp}) {
+                assertEquals("card " + i + " " + card.getResources().getResourceEntryName(chart),
+                        data && chart == own[i], card.findViewById(chart).getVisibility() == View.VISIBLE);
+            }
+        }
+        cards.scrollToPosition(0);
+        idle(100);
+        return withData;
     }
 
     /** The text of a chat row once its answer is complete (copy shown). */

@@ -536,6 +536,12 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.cartoonBg.setVisibility(View.VISIBLE);
                     myViewHolder.cartoonBg.setBackgroundResource(R.drawable.home_card_icon_temp);
                     myViewHolder.mTvData.setVisibility(View.VISIBLE);
+                    myViewHolder.sleepView.setVisibility(View.INVISIBLE);
+                    myViewHolder.osView.setVisibility(View.INVISIBLE);
+                    myViewHolder.pressView.setVisibility(View.INVISIBLE);
+                    myViewHolder.hrView.setVisibility(View.INVISIBLE);
+                    myViewHolder.bpView.setVisibility(View.INVISIBLE);
+                    myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                     // While open, getTPValue must be a numeric string, since it is parsed here and
                     // again for the chart.
                     double tpVal = Double.parseDouble(cardInfo.getTPValue());
