@@ -550,6 +550,7 @@ public class HidUtil {
                 // null address still ends in a BOND_TIMEOUT callback after 35 s.
                 case handler_pair:
                     mHandler.removeMessages(handler_pair);
+                    mHandler.removeMessages(handler_bond_time_out);
                     mHandler.sendEmptyMessageDelayed(handler_bond_time_out, bond_time_out);
                     if (mBtAdapter == null) return;
                     if (msg == null) return;
@@ -619,7 +620,8 @@ public class HidUtil {
                 String name = device.getName();
                 String mac_address = device.getAddress();
                 // These state checks run for every device's bond change, before the address filter
-                // below, so any BOND_NONE clears the unpair timeout.
+                // below, so any BOND_NONE clears the unpair timeout; only the device in mac
+                // reports BOND_NONE.
                 if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
                     BleLOG.i(TAG, "绑定中");
                 }
@@ -629,7 +631,7 @@ public class HidUtil {
                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     BleLOG.i(TAG, "绑定失败");
                     mHandler.removeMessages(handler_unpair_time_out);
-                    if (!isMyUnpair) {
+                    if (!isMyUnpair && mac_address != null && mac_address.equals(mac)) {
                         mHandler.removeMessages(handler_bond_time_out);
                         hidCallback.onHiCallback(mac, HID.BOND_NONE);
                     }
