@@ -290,7 +290,7 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
 
         @Override
         protected void onDeviceDisconnected() {
-
+            mustNotify.clear();
         }
 
         @Override
@@ -309,8 +309,8 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
         protected void onDeviceReady() {
             // An empty mustNotify means every tracked characteristic confirmed its enable, so the
             // pending 10002 message is cancelled and the connection is reported. Otherwise each
-            // remaining characteristic gets a fresh enable-notifications request, including ones
-            // first queued as indications.
+            // remaining characteristic gets a fresh enable request, using indications where
+            // notify is not supported.
             if (mustNotify == null || mustNotify.isEmpty()){
                 mHandler.removeMessages(10002);
                 mCallbacks.onConnectionNotificationReturn(mBluetoothGatt.getDevice());
@@ -319,7 +319,11 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
                 for (String key : mustNotify.keySet()) {
                     BluetoothGattCharacteristic characteristic = mustNotify.get(key);
                     if (characteristic != null ){
-                        list.add(Request.newEnableNotificationsRequest(characteristic));
+                        if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                            list.add(Request.newEnableNotificationsRequest(characteristic));
+                        } else {
+                            list.add(Request.newEnableIndicationsRequest(characteristic));
+                        }
                     }
                 }
                 enAllNotify(list);
@@ -376,11 +380,11 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
             }
         }
 
-        // Read values go to messages before the outer callback, without looking at status.
+        // Successful read values go to messages before the outer callback.
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            if (messages != null){
+            if (messages != null && status == BluetoothGatt.GATT_SUCCESS){
                 messages.onDispatchMessages(characteristic.getService().getUuid(),
                         characteristic.getUuid(), gatt.getDevice().getAddress(),
                         characteristic.getValue());
