@@ -301,6 +301,7 @@ public class ZensatixBleUtil {
 
     public int getBatteryValue(String address){
         ZensatixBleManager bleManager = getBleManager(getDevice(address));
+        if (bleManager == null) return -1;
         return bleManager.getBatteryValue();
     }
     public  boolean  readRemoteRssi(String address){
@@ -345,6 +346,7 @@ public class ZensatixBleUtil {
         // This pairs with the registerReceiver in onCreate. Afterwards the manager map is null, so
         // onCreate must run again before further use. Connection params are kept.
         BleConfig.mContext.unregisterReceiver(mBluetoothStateBroadcastReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         for (ZensatixBleManager manager : mBleManagers.values()) {
             manager.close();
             manager.onDestroy();
@@ -449,8 +451,10 @@ public class ZensatixBleUtil {
                     BluetoothDevice device2 = getDevice(address2);
                     if (mConnectParams.containsKey(device2)){
                         BleConnectParam pm = mConnectParams.get(device2);
-                        if (pm != null)
+                        if (pm != null) {
                             connect(device2 ,pm.isBondIngDiscoverServices());
+                            break;
+                        }
                     }
                     connect(device2);
                     break;
