@@ -32,8 +32,12 @@ class LogUtils{
 	static boolean I_DEBUG = true;
 	static boolean E_DEBUG = true;
 	static boolean W_DEBUG = true;
+	private static boolean sInitByCaller = false;
 
 	private static void checkBetaOrLine() {
+		if (sInitByCaller) {
+			return;
+		}
 		if ("0".equals(BleConfig.debugLog)) {
 			V_DEBUG = false;
 			I_DEBUG = false;
@@ -52,6 +56,7 @@ class LogUtils{
 		I_DEBUG = info;
 		E_DEBUG = error;
 		W_DEBUG = warn;
+		sInitByCaller = true;
 	}
 
 	public static void v(String msg, String name) {
@@ -123,7 +128,7 @@ class LogUtils{
 	public static void i_write(String msg, String name) {
 		checkBetaOrLine();
 		if (V_DEBUG && name != null)
-			Log.v(msg, name);
+			Log.i(msg, name);
 		mDate.setTime(System.currentTimeMillis());
 		FileUtils.writeTOfileAndActiveClear(PROJECT_LOG, new StringBuilder().append(mDateFormat.format(mDate)).append("V").append("<").append(msg).append(">").append("---")
 				.append(name).toString(), false);
