@@ -135,7 +135,9 @@ public class BleDeviceScan extends DeviceScan implements Handler.Callback {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mAdapter == null || mAdapter.getBluetoothLeScanner() == null) {
-                        mAdapter.stopLeScan(mLeScanCallback);
+                        if (mAdapter != null) {
+                            mAdapter.stopLeScan(mLeScanCallback);
+                        }
                     } else {
                         mAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                     }
@@ -190,13 +192,12 @@ public class BleDeviceScan extends DeviceScan implements Handler.Callback {
 
     public boolean scanDevice(long duration, IScanListener scanListener, boolean isFilterRssi,UUID... serviceUUID) {
         NEED_FILTER = isFilterRssi;
-        scanListeners.add(scanListener);
         RSSI = -1000;
-        mDeviceAddress.clear();
 
         if (null == scanListener) {
             return false;
         }
+        scanListeners.add(scanListener);
         //In case of there are the preliminarily scanning listeners existing, the newly started listeners will do nothing and join the former.
         if (isScanning) {
             for (int i = 0; i < scanListeners.size(); i++) {
@@ -205,6 +206,7 @@ public class BleDeviceScan extends DeviceScan implements Handler.Callback {
             BleLOG.w(TAG, "scanDevice(,), isScanning...");
             return false;
         }
+        mDeviceAddress.clear();
 
         // Any pending timeout is dropped first, so only this scan's duration ends it. The duration
         // is in milliseconds; for example, SCAN_PERIOD_DEFAULT ends the scan after 8000 ms.
@@ -217,18 +219,25 @@ public class BleDeviceScan extends DeviceScan implements Handler.Callback {
         ScheduledExecutorUtil.getService().execute(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (mAdapter == null || mAdapter.getBluetoothLeScanner() == null) {
-                        mAdapter.startLeScan(mLeScanCallback);
-                    } else {
-                        // Low-latency mode with no filter list reports every advertiser, and any
-                        // filtering is left to the listeners.
-                        ScanSettings scanSettings = new ScanSettings.Builder()
-                                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
-                                .build();
-                        mAdapter.getBluetoothLeScanner().startScan(null,scanSettings,scanCallback);
+                synchronized (BleDeviceScan.this) {
+                    if (!isScanning) {
+                        return;
                     }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (mAdapter == null || mAdapter.getBluetoothLeScanner() == null) {
+                            if (mAdapter != null) {
+                                mAdapter.startLeScan(mLeScanCallback);
+                            }
+                        } else {
+                            // Low-latency mode with no filter list reports every advertiser, and any
+                            // filtering is left to the listeners.
+                            ScanSettings scanSettings = new ScanSettings.Builder()
+                                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                                    .build();
+                            mAdapter.getBluetoothLeScanner().startScan(null,scanSettings,scanCallback);
+                        }
 
+                    }
                 }
 
                 // add connected device.
@@ -293,11 +302,13 @@ public class BleDeviceScan extends DeviceScan implements Handler.Callback {
     }
 
     @Override
-    public void stopScanDevice() {
+    public synchronized void stopScanDevice() {
         if (isScanning) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 if (mAdapter == null || mAdapter.getBluetoothLeScanner() == null) {
-                    mAdapter.stopLeScan(mLeScanCallback);
+                    if (mAdapter != null) {
+                        mAdapter.stopLeScan(mLeScanCallback);
+                    }
                 } else {
                     mAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                 }
