@@ -165,11 +165,11 @@ public class ScannerServiceParser {
     private void decodeService16BitUUID(final byte[] data, int startPosition, int serviceDataLength) throws Exception {
         BleLOG.i(TAG, "startPosition: " + startPosition + ", serviceDataLength: " + serviceDataLength);
 
-        String serviceUUID = Integer.toHexString(decodeUUID16(data, startPosition));
+        String serviceUUID = String.format("%04x", decodeUUID16(data, startPosition));
 
         // Characters 4 to 8 of the canonical UUID string are its 16-bit short form; for example,
-        // 0000abcd-0000-1000-8000-00805f9b34fb gives abcd. Integer.toHexString also yields lower
-        // case.
+        // 0000abcd-0000-1000-8000-00805f9b34fb gives abcd. The %04x format also yields four lower
+        // case digits.
         String requireUUID = requiredUUID.substring(4, 8);
         BleLOG.i(TAG, "serviceUUID: " + serviceUUID + ", requireUUID: " + requireUUID);
 
@@ -191,7 +191,7 @@ public class ScannerServiceParser {
 
         // The offset is startPosition + 0, so the two lowest bytes of the little-endian 32-bit
         // UUID are compared.
-        String serviceUUID = Integer.toHexString(decodeUUID16(data, startPosition + serviceDataLength - 4));
+        String serviceUUID = String.format("%04x", decodeUUID16(data, startPosition + serviceDataLength - 4));
         String requireUUID = requiredUUID.substring(4, 8);
 
         BleLOG.i(TAG, "serviceUUID: " + serviceUUID + ", requireUUID: " + requireUUID);
@@ -213,7 +213,7 @@ public class ScannerServiceParser {
 
         // The offset is startPosition + 12. In a little-endian 128-bit UUID these bytes are
         // characters 4 to 8 of its string form.
-        String serviceUUID = Integer.toHexString(decodeUUID16(data, startPosition + serviceDataLength - 4));
+        String serviceUUID = String.format("%04x", decodeUUID16(data, startPosition + serviceDataLength - 4));
         String requireUUID = requiredUUID.substring(4, 8);
 
         BleLOG.i(TAG, "serviceUUID: " + serviceUUID + ", requireUUID: " + requireUUID);
