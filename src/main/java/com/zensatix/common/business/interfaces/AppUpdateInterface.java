@@ -136,6 +136,7 @@ public class AppUpdateInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -158,26 +159,28 @@ public class AppUpdateInterface extends BaseInterface {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LoggerUtil.e(TAG, response.toString());
-                if(response.code() == 404){
+                if(response.code() != 200){
+                    response.close();
                     callBack.onResponse(-1, 0, 100, "下载失败", "");
-                }else if(response.code() == 200){
+                }else {
                     String path = storeUrl;//本地保存路径
                     InputStream is = response.body().byteStream();
                     long total = response.body().contentLength();
 
                     File file = new File(path);
-                    if (!file.exists()) {
-                        file.createNewFile();
-                    }
-                    FileOutputStream fos = new FileOutputStream(file);
+                    FileOutputStream fos = null;
                     byte[] buf = new byte[1024];
                     int len = 0;
                     try {
+                        if (!file.exists()) {
+                            file.createNewFile();
+                        }
+                        fos = new FileOutputStream(file);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            int progress = (int) (sum * 100 / total);
+                            int progress = total > 0 ? (int) (sum * 100 / total) : 0;
                             LoggerUtil.d(TAG, "downloadApp: " + progress + "%");
                             //下载进度
                             callBack.onResponse(11, 0, progress, total + "", "");
@@ -197,7 +200,8 @@ public class AppUpdateInterface extends BaseInterface {
                         try {
                             if (is != null)
                                 is.close();
-                            fos.close();
+                            if (fos != null)
+                                fos.close();
                         } catch (IOException e) {
                             Log.i(TAG, "finally onResponse: " + e.toString());
                         }
