@@ -129,6 +129,7 @@ public class FDBandUpdateInterface extends BaseInterface {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
+                    response.close();
                     callBack.onResponse(StateCode.ERROR_FAIL, 0, response.code(), response.message(), "");
                     return;
                 }
