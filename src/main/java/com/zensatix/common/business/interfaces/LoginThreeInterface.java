@@ -137,17 +137,19 @@ public class LoginThreeInterface extends BaseInterface {
                                         }
 
                                         if (userInfoObj.has("account")) {
-                                            userInfo.setNumber(userInfoObj.optString("account"));
+                                            if (userInfo != null) {
+                                                userInfo.setNumber(userInfoObj.optString("account"));
+                                            }
                                             SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT, userInfoObj.optString("account"));
                                         }
 
-                                        if (!CommonUtils.isEmtype(userInfoObj.optString("nickname"))) {
+                                        if (userInfo != null && !CommonUtils.isEmtype(userInfoObj.optString("nickname"))) {
                                             userInfo.setUserName(userInfoObj.optString("nickname"));
                                         }
-                                        if (!CommonUtils.isEmtype(userInfoObj.optString("sign"))) {
+                                        if (userInfo != null && !CommonUtils.isEmtype(userInfoObj.optString("sign"))) {
                                             userInfo.setSign(userInfoObj.optString("sign"));
                                         }
-                                        if (!CommonUtils.isEmtype(userInfoObj.optString("icon"))) {
+                                        if (userInfo != null && !CommonUtils.isEmtype(userInfoObj.optString("icon"))) {
                                             userInfo.setIcon(userInfoObj.optString("icon"));
                                         }
                                     }
