@@ -42,7 +42,6 @@ public class WeatherBDInterface extends BaseInterface {
     private Map<String, Integer> weather_phenomenon_map;//天气现象
     private Map<String, Integer> wind_direction_map;//风向
     private Map<String, Integer> wind_power_map;//风力
-    private String weatherText;
 
     public WeatherBDInterface(Context context) {
         mContext = context.getApplicationContext();
@@ -139,6 +138,7 @@ public class WeatherBDInterface extends BaseInterface {
         // Returns null only for an empty result. A JSONException or NumberFormatException returns
         // whatever fields were filled before it.
         WeatherInfo weatherInfo = null;
+        String weatherText = null;
         try {
             if (!TextUtils.isEmpty(result)) {
                 weatherInfo = new WeatherInfo();
@@ -160,8 +160,8 @@ public class WeatherBDInterface extends BaseInterface {
                     JSONObject nowJson = new JSONObject(now);
                     String now_text = nowJson.optString("text");
                     if (now_text != null) {
-                        // Kept in a field and copied into every forecast entry. A response without
-                        // "now" reuses the text from the previous parse.
+                        // Copied into every forecast entry of this parse. A response without
+                        // "now" leaves it null.
                         weatherText = now_text;
                         Integer integer = weather_phenomenon_map.get(now_text);
                         weatherInfo.setNow_text(integer);
@@ -175,10 +175,14 @@ public class WeatherBDInterface extends BaseInterface {
                     String now_rh = nowJson.optString("rh");
                     String now_wind_class = nowJson.optString("wind_class");
                     if (now_wind_class != null) {
-                        // "3级" splits to "3", giving 3. A value without a leading number ends the
-                        // parse.
+                        // "3级" splits to "3", giving 3. A value without a leading number leaves
+                        // the wind class unset.
                         String[] split = now_wind_class.split("级");
-                        weatherInfo.setNow_wind_class(Integer.valueOf(split[0]));
+                        try {
+                            weatherInfo.setNow_wind_class(Integer.valueOf(split[0]));
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
                     }
                     String now_wind_dir = nowJson.optString("wind_dir");
                     Integer windDir = now_wind_dir != null ? wind_direction_map.get(now_wind_dir) : null;
