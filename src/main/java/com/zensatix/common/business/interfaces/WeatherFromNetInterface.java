@@ -55,7 +55,7 @@ public class WeatherFromNetInterface extends BaseInterface {
     // 上次请求的时间戳
     private long lastRequestTime = 0;
     //是否正在请求天气信息
-    private boolean isRequestWeather = false;
+    private volatile boolean isRequestWeather = false;
 
     public WeatherFromNetInterface(Context context) {
         mContext = context;
@@ -74,6 +74,13 @@ public class WeatherFromNetInterface extends BaseInterface {
             }
         }
         return mWeatherFromNetInterface;
+    }
+
+    /**
+     * Frees the busy gate that getLocationFromNet took, for a caller that runs its own chain.
+     */
+    public void releaseRequestGate() {
+        isRequestWeather = false;
     }
 
     /**
@@ -531,6 +538,7 @@ public class WeatherFromNetInterface extends BaseInterface {
     public void getLocationFromNet(String latlon, String lang, String token, HttpResponseEntyCallBack<WeatherInfo> callBack) {
         //设置token拦截器
         OkHttpClient client = null;
+        final boolean[] gateTaken = {false};
         client = new OkHttpClient
                 .Builder()
                 .addInterceptor(new TokenInterceptor(SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN)))
@@ -538,13 +546,16 @@ public class WeatherFromNetInterface extends BaseInterface {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // 正在请求天气信息时拒绝新的请求
-                        if (isRequestWeather) {
-                            // OkHttp delivers an IOException thrown from an interceptor to the
-                            // call's onFailure. The caller therefore sees the usual -1 result with
-                            // this text as the message.
-                            throw new IOException("WeatherFromNetInterface频繁操作，限制请求");
+                        synchronized (WeatherFromNetInterface.this) {
+                            if (isRequestWeather) {
+                                // OkHttp delivers an IOException thrown from an interceptor to the
+                                // call's onFailure. The caller therefore sees the usual -1 result with
+                                // this text as the message.
+                                throw new IOException("WeatherFromNetInterface频繁操作，限制请求");
+                            }
+                            isRequestWeather = true;
+                            gateTaken[0] = true;
                         }
-                        isRequestWeather = true;
                         // Success in the onResponse below does not clear the flag. The caller
                         // clears it once the rest of the chain has finished.
                         return chain.proceed(chain.request());
@@ -571,9 +582,11 @@ public class WeatherFromNetInterface extends BaseInterface {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Any failure clears the gate. That includes the rejection thrown by the
-                    // interceptor above, because it arrives here as well.
-                    isRequestWeather = false;
+                    // A failure clears the gate only when this call took it. The rejection thrown
+                    // by the interceptor above arrives here as well and leaves the gate alone.
+                    if (gateTaken[0]) {
+                        isRequestWeather = false;
+                    }
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getLocationFromNet: " + e.getMessage(), "net/status.txt", false);
                     callBack.onResponse(-1, 0, 0, e.getMessage(), null);
@@ -620,6 +633,10 @@ public class WeatherFromNetInterface extends BaseInterface {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                    // A reply that ends the chain here frees the gate this call took.
+                    if (retCode != 10 || weatherInfo == null) {
+                        isRequestWeather = false;
                     }
                     //通知获取位置信息回调接口
                     callBack.onResponse(retCode, 0, 0, resp, weatherInfo);
@@ -757,12 +774,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             }
                         });
                     } else {
-                        isRequestWeather = false;
                         LoggerUtil.e(TAG, "获取位置信息--0");
                         callBack.onResponse(retCode, 0, 0, "获取位置信息--0", null);
                     }
                 } else {
-                    isRequestWeather = false;
+                    // getLocationFromNet has freed the gate if it took it; a rejection leaves it.
                     LoggerUtil.e(TAG, "获取位置信息失败！");
                     callBack.onResponse(retCode, 0, 0, "获取位置信息失败！", null);
                 }

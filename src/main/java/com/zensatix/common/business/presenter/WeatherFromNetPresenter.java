@@ -75,6 +75,9 @@ public class WeatherFromNetPresenter extends BasePresenter {
                 // and reports that code with a null result.
                 if (code == 10) {
                     if (weatherInfo1 != null) {
+                        // This chain keeps its data in this presenter, not in the interface, so
+                        // the gate the location request took is freed at once.
+                        WeatherFromNetInterface.getInstance(mContext).releaseRequestGate();
                         // A fresh list and WeatherInfo per request, so no data from an earlier
                         // call carries over. Only province, name and city are taken from the
                         // location response.
