@@ -225,7 +225,7 @@ public class FDBandUpdatePresenter extends BasePresenter {
     public static File getImgFile(Context mContext) {
 
         // Deletes any previous copy first so the bundled asset is copied fresh each time. On
-        // IOException the returned File may be missing or incomplete.
+        // IOException the returned File may be missing.
         String bound_file = FileUtils.getDownLoadPath() + "/" + "FD159.zip";
 
         File receiveFile = new File(bound_file);
@@ -235,9 +235,11 @@ public class FDBandUpdatePresenter extends BasePresenter {
             } catch (Exception e) {
             }
         }
+        InputStream assetsBinInput = null;
+        FileOutputStream fosBin = null;
         try {
-            InputStream assetsBinInput = mContext.getAssets().open("FD159.zip");
-            FileOutputStream fosBin = new FileOutputStream(bound_file);
+            assetsBinInput = mContext.getAssets().open("FD159.zip");
+            fosBin = new FileOutputStream(bound_file);
             byte[] buffer = new byte[100000];// 接收的buffer
             int count = 0;// 接收的字节数
             // read returns -1 at end of stream; a return of 0 also ends the copy.
@@ -245,11 +247,29 @@ public class FDBandUpdatePresenter extends BasePresenter {
                 fosBin.write(buffer, 0, count);
             }
             fosBin.close();
+            fosBin = null;
             assetsBinInput.close();
+            assetsBinInput = null;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fosBin);
+            fosBin = null;
+            receiveFile.delete();
+        } finally {
+            closeQuietly(fosBin);
+            closeQuietly(assetsBinInput);
         }
         return new File(bound_file);
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
