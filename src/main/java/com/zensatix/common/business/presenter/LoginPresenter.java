@@ -98,7 +98,7 @@ public class LoginPresenter extends BasePresenter {
                     public void onError(int requestCode, Throwable error) {
                         // A failed setting fetch reaches the view as state 0, the same value as a
                         // failed code request.
-                        callback.updataView(vId,0,null,null);
+                        if (callback!=null){callback.updataView(vId,0,null,null);}
                     }
                 });
             }catch (Exception e){
@@ -302,7 +302,7 @@ public class LoginPresenter extends BasePresenter {
 
                     @Override
                     public void onError(int requestCode, Throwable error) {
-                        callback.updataView(vId,0,null,null);
+                        if (callback!=null){callback.updataView(vId,0,null,null);}
                     }
                 });
             }catch (Exception e){
