@@ -146,6 +146,8 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                                                 }
                                                             }
                                                         });
+                                                    } else if (callback != null) {
+                                                        callback.updataView(vId,code, null, null);
                                                     }
                                                 } else {
                                                     LoggerUtil.e(TAG, "获取未来7天天气信息---失败！");
@@ -155,6 +157,8 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                                 }
                                             }
                                         });
+                                    } else if (callback != null) {
+                                        callback.updataView(vId,code, null, null);
                                     }
                                 } else {
                                     LoggerUtil.e(TAG, "获取实时天气信息---失败！");
@@ -165,6 +169,8 @@ public class WeatherFromNetPresenter extends BasePresenter {
 
                             }
                         });
+                    } else if (callback != null) {
+                        callback.updataView(vId,code, null, null);
                     }
                 } else {
                     LoggerUtil.e(TAG, "获取位置信息---失败！");
