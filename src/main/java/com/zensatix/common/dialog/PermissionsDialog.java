@@ -62,12 +62,15 @@ public class PermissionsDialog extends Dialog {
         dialog.show();
 
         // 2 秒后自动关闭
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        final PermissionsDialog shown = dialog;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Reads the field when the timer fires, so it closes whichever dialog is stored
-                // then. The field itself is not cleared here.
-                PermissionsDialog current = dialog;
+                timer.cancel();
+                // Closes the dialog that was shown when this timer was scheduled.
+                // The field itself is not cleared here.
+                PermissionsDialog current = shown;
                 if (current != null) {
                     current.dismiss();
                 }
