@@ -76,8 +76,8 @@ public class FDUploadLog {
     private List<BandFileUrlBean> mBandUrlList = new ArrayList<>();
 
     /**
-     * Holds exactly the two files of the current band pair: the bin file at index 0, the parsed
-     * file at index 1.
+     * Holds the files of the current band pair: the bin file at index 0, the parsed file, when
+     * there is one, at index 1.
      */
     private List<File> mBandFileList = new ArrayList<>();
 
@@ -339,7 +339,7 @@ public class FDUploadLog {
     public void getAPPLogFile(Context mContext) {
         // Gathers upload-folder files stamped before today's zero clock and uploads them together.
         // Today's files wait for a later run.
-        mBandUploadUrlList.clear();
+        mFileUrlBeanList.clear();
         List<File> listLog = new ArrayList<>();
 
         File logFile[] = new File(FDUploadLog.getInstance().filePath).listFiles();
@@ -414,7 +414,9 @@ public class FDUploadLog {
         // reporting starts.
         mBandFileList.clear();
         mBandFileList.add(bandUrlBean.getBinfile());
-        mBandFileList.add(bandUrlBean.getFile());
+        if (bandUrlBean.getFile() != null) {
+            mBandFileList.add(bandUrlBean.getFile());
+        }
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new TokenInterceptor(SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN)))
@@ -487,13 +489,16 @@ public class FDUploadLog {
                         String retstring = respObject.optString("retstring");
                         JSONObject retObject = new JSONObject(retstring);
                         JSONArray dataArray = retObject.getJSONArray("data");
-                        // The data array must hold at least two entries. data[0] is stored as
-                        // fileurl and data[1] as binfileurl. A shorter array throws JSONException,
-                        // which ends the chain.
+                        // The data array must hold one entry per file sent. data[0] is stored as
+                        // binfileurl and data[1], present when a parsed file was sent, as fileurl.
+                        // A shorter array throws JSONException, which ends the chain.
                         JSONObject photoJson = dataArray.getJSONObject(0);
-                        String fileUrl = photoJson.getString("url");
-                        photoJson = dataArray.getJSONObject(1);
                         String binFileUrl = photoJson.getString("url");
+                        String fileUrl = null;
+                        if (bandUrlBean.getFile() != null) {
+                            photoJson = dataArray.getJSONObject(1);
+                            fileUrl = photoJson.getString("url");
+                        }
 
                         BandFileUrlBean bandFileUrlBean = new BandFileUrlBean();
                         bandFileUrlBean.setFile(bandUrlBean.getFile());
@@ -607,7 +612,7 @@ public class FDUploadLog {
                         if (retcode == 200100) {
                             // Local files are removed only after the service accepts their URLs,
                             // so a failed report leaves them for the next getBandLog scan.
-                            if (bandUrlBean.getFile().exists()) {
+                            if (bandUrlBean.getFile() != null && bandUrlBean.getFile().exists()) {
                                 bandUrlBean.getFile().delete();
                             }
                             if (bandUrlBean.getBinfile().exists()) {
