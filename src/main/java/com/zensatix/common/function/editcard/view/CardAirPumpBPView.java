@@ -85,7 +85,7 @@ public class CardAirPumpBPView extends View {
         if (info != null)
             this.info = info;
         else
-            new AirPumpBPViewInfo();
+            this.info = new AirPumpBPViewInfo();
     }
 
     private void initAttr() {
