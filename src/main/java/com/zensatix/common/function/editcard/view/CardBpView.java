@@ -124,9 +124,8 @@ public class CardBpView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(mContext.getResources().getColor(R.color.white));
         if (bpInfoList != null && bpInfoList.size() > 0) {
-            // Reads indices 0 to num - 1 whatever the list size, so the list must hold at least
-            // num entries.
-            for (int i = 0; i < num; i++) {
+            // Reads indices 0 to num - 1, or fewer when the list holds fewer than num entries.
+            for (int i = 0; i < Math.min(num, bpInfoList.size()); i++) {
                 BPViewInfo bpViewInfo = bpInfoList.get(i);
                 // An entry with a zero high or low leaves its slot empty. x comes from i, so later
                 // columns keep their place.
@@ -137,15 +136,13 @@ public class CardBpView extends View {
                 float lowRate = bpViewInfo.getLowRate();
                 // With width 400, startX is 20 and rectInterval is 45, so slot 3 is at x = 155.
                 pStartX= (int) (startX+rectInterval*i);
-                // The int cast applies before * 2/3, so the whole y is scaled toward the top. With
-                // height 200 and highRate 0.5, y is 110 and then becomes 73.
-                pStartY=(int) (line_BottomY-(line_BottomY-line_TopY)*highRate) * 2/3;
+                // With height 200 and highRate 0.5, y is 110.
+                pStartY=(int) (line_BottomY-(line_BottomY-line_TopY)*highRate);
                 pPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 pPaint.setColor(color);
                 canvas.drawCircle(pStartX, pStartY, 10, pPaint);
-                // The low y is scaled by 11/10. With the same numbers, rate 0.5 gives 110 and then
-                // 121.
-                lowStartY=(int) (line_BottomY-(line_BottomY-line_TopY)*lowRate)*11/10;
+                // The low y uses the same scale. With the same numbers, rate 0.5 gives 110.
+                lowStartY=(int) (line_BottomY-(line_BottomY-line_TopY)*lowRate);
                 pPaint.setStyle(Paint.Style.STROKE);
                 pPaint.setColor(color);
                 canvas.drawCircle(pStartX, lowStartY, 10, pPaint);
