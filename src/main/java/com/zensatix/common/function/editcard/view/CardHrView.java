@@ -201,8 +201,6 @@ public class CardHrView extends View {
                 }
 
             }
-            // A gap of exactly 29 passes both the <=29 and the >=29 tests, so more than one of the
-            // following blocks can run for the same point.
             if (i > 0 && i < datas.size() - 1) {//中间点
                 int tempIndex = datas.get(i - 1).getRealIndex();//上一个点
                 int tempIndex1 = datas.get(i + 1).getRealIndex();//下一个点
@@ -214,7 +212,7 @@ public class CardHrView extends View {
                     gradientPath.lineTo(x, y);
                 }
 
-                if (realTempIndex >= 29 && realTempIndex1 <= 29) {//当前点和上一个点不相连，当前点和下一个点相连
+                if (realTempIndex > 29 && realTempIndex1 <= 29) {//当前点和上一个点不相连，当前点和下一个点相连
                     // Starts a new run at this point. Resetting drops whatever was left of the
                     // earlier run.
                     mPath.reset();
@@ -224,7 +222,7 @@ public class CardHrView extends View {
                     gradientPath.lineTo(x, y);
                 }
 
-                if (realTempIndex >= 29 && realTempIndex1 >= 29) {//当前点和上一个点不相连，当前点和下一个点不相连
+                if (realTempIndex > 29 && realTempIndex1 > 29) {//当前点和上一个点不相连，当前点和下一个点不相连
                     mPath.reset();
                     gradientPath.reset();
                     gradientPath.moveTo(x - StepUtil.dp2px(getResources(), 1f), line_BottomY);
@@ -237,7 +235,7 @@ public class CardHrView extends View {
 
                 // Closes a run: the fill drops back to the baseline, then fill and line are drawn.
                 // A run is painted only when it closes.
-                if (realTempIndex <= 29 && realTempIndex1 >= 29) {//当前点和上一个点相连，当前点和下一个点不相连
+                if (realTempIndex <= 29 && realTempIndex1 > 29) {//当前点和上一个点相连，当前点和下一个点不相连
                     mPath.lineTo(x, y);
 
                     gradientPath.lineTo(x, y);
