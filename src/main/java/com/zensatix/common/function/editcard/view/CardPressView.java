@@ -53,11 +53,11 @@ public class CardPressView extends View {
 
     }
 
-    List<PressViewInfo> pressViewInfoList;
+    List<PressViewInfo> pressViewInfoList = new ArrayList<>();
 
     /**
-     * Null becomes an empty list. There is no invalidate here. onDraw needs this to have been
-     * called once, because the list starts null.
+     * Null becomes an empty list. There is no invalidate here. Until this is called, onDraw
+     * draws no bars, because the list starts empty.
      */
     public void setPressViewInfoList(List<PressViewInfo> pressViewInfoList) {
         if (pressViewInfoList != null) this.pressViewInfoList = pressViewInfoList;
