@@ -119,12 +119,12 @@ public class CardTempView extends View {
             canvas.drawBitmap(tranigleBitmap, startX_use, startY - arcR * 2, lowPaint);
         }
         //中间2、正常
-        if (tempValue >= 35.1 && tempValue <= 37.2) {
+        if (tempValue > 35 && tempValue <= 37.2) {
             float startX_use = (float) (centerStartX + (tempValue - 35.1f) / (float) 2.1 * centerLength - arcR);
             canvas.drawBitmap(tranigleBitmap, startX_use, startY - arcR * 2, lowPaint);
         }
         //右侧3、高温
-        if (tempValue >= 37.3 && tempValue <= 42) {
+        if (tempValue > 37.2 && tempValue <= 42) {
             float startX_use = (float) (highStartX + ((tempValue - 37.3f) / (float) 4.7) * highLength - arcR);
             canvas.drawBitmap(tranigleBitmap, startX_use, startY - arcR * 2, lowPaint);
         }
