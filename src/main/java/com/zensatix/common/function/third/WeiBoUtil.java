@@ -83,18 +83,21 @@ public class WeiBoUtil {
         mWBAPI.authorize(activity, new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken oauth2AccessToken) {
+                ViewListCallback callback = mViewListCallback;
+                mViewListCallback = null;
                 Toast.makeText(activity, AppConfig.mContext.getResources().getString(R.string.wb_authorization_success), Toast.LENGTH_SHORT).show();
                 String uid = oauth2AccessToken.getUid();
                 String accessToken = oauth2AccessToken.getAccessToken();
                 SharedPreferencesThree.setSharedStringData(AppConfig.mContext, "weibo_openid", uid);
-                if (oauth2AccessToken.isSessionValid() && mViewListCallback != null) {
+                if (oauth2AccessToken.isSessionValid() && callback != null) {
                     String url = WEIBO_USERINFO_URL + accessToken + "&uid=" + uid;
-                    new ThreeCountPresenter(AppConfig.mContext, mViewListCallback).getWbInfo(GET_WB_INFO, url, uid);
+                    new ThreeCountPresenter(AppConfig.mContext, callback).getWbInfo(GET_WB_INFO, url, uid);
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
+                mViewListCallback = null;
                 Toast.makeText(activity, AppConfig.mContext.getResources().getString(R.string.wb_authorization_failure), Toast.LENGTH_SHORT).show();
                 LoggerUtil.i(TAG, uiError.errorDetail, "net/status.txt", false);
                 PropertyObservable.getInstance().fireEvent(OtherEventID.WB_LOGIN, "", 2);
@@ -103,6 +106,7 @@ public class WeiBoUtil {
             @Override
             public void onCancel() {
                 Toast.makeText(activity, AppConfig.mContext.getResources().getString(R.string.wb_authorization_cancel), Toast.LENGTH_SHORT).show();
+                mViewListCallback = null;
                 LoggerUtil.i(TAG, AppConfig.mContext.getResources().getString(R.string.wb_authorization_cancel), "net/status.txt", false);
                 PropertyObservable.getInstance().fireEvent(OtherEventID.WB_LOGIN, "", 2);
             }
