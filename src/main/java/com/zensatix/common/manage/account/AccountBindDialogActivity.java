@@ -50,6 +50,13 @@ public class AccountBindDialogActivity extends BaseActivity {
         initdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView(){
         codeEt =(EditText)findViewById(R.id.bind_code_et);
         phoneTv =(TextView)findViewById(R.id.bind_phone_tv);
@@ -109,10 +116,12 @@ public class AccountBindDialogActivity extends BaseActivity {
     @Override
     public void updataView(int nId, long nEvent, BaseInfo uiUpdateInfo, Collection<? extends BaseInfo> clsft, Object ... arg) {
         if (nId == R.id.bind_code_tv){
-            // Event 1 leaves the countdown running. Event 2 only shows a network toast, and the
-            // countdown also keeps running.
+            // Event 1 leaves the countdown running. Event 2 shows a network toast and, like any
+            // other failure, stops the countdown.
             if (nEvent != 1){
                 if (nEvent == 2){
+                    myCountDownTimer.cancel();
+                    myCountDownTimer.onFinish();
                     mHandler.sendEmptyMessage(4);
                 }else {
                     myCountDownTimer.cancel();
