@@ -153,6 +153,9 @@ public class AccountCenterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mReminderDialog != null && mReminderDialog.isShowing()) {
+            mReminderDialog.dismiss();
+        }
         super.onDestroy();
     }
 
