@@ -74,6 +74,13 @@ public class AccountChangBindActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView(){
 
         backIv = findViewById(R.id.change_bind_back_iv);
@@ -160,8 +167,7 @@ public class AccountChangBindActivity extends BaseActivity {
                 loginPresenter.getSmsCode(R.id.change_bind_code_tv,numberEt.getText().toString(),"info_change");
 
                 // The countdown starts as soon as the request is sent, before any result.
-                // GET_CODE_FAIL later cancels it; a result of 2 only shows a toast and leaves it
-                // running.
+                // GET_CODE_FAIL later cancels it; a result of 2 shows a toast and also cancels it.
                 myCountDownTimer.start();
             } catch (Exception e) {
                 Toast.makeText(this, AppConfig.mContext.getResources().getString(R.string.net_status_error), Toast.LENGTH_LONG).show();
@@ -178,6 +184,8 @@ public class AccountChangBindActivity extends BaseActivity {
                 if(data == 2){
                     String toast_text = AppConfig.mContext.getResources().getString(R.string.get_code_net_error);
                     showToastText(toast_text);
+                    myCountDownTimer.cancel();
+                    mHandler.sendEmptyMessage(3);
                 }else
                     mHandler.sendEmptyMessage(GET_CODE_FAIL);
             }
