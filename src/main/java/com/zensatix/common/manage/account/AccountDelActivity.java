@@ -64,6 +64,12 @@ public class AccountDelActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         numTv = findViewById(R.id.account_del_num_tv);
         delNumTv = findViewById(R.id.account_del_num_tv_1);
@@ -186,12 +192,14 @@ public class AccountDelActivity extends BaseActivity {
         super.updataView(event, code, info, listt, values);
         // The loading dialog is dismissed for every result, whether it succeeded or failed.
         LoadDialog.dismiss(this);
-        // Code 1 means success and 2 means a network error. Any other value counts as a failure
-        // and resets the countdown.
+        // Code 1 means success and 2 means a network error. A network error or any other value
+        // resets the countdown.
         if (event == SMS_CODE_IV) {
             if (code == 1) {
                 mHandler.sendEmptyMessage(0);
             } else if (code == 2) {
+                myCountDownTimer.cancel();
+                mHandler.post(myCountDownTimer::onFinish);
                 showToastText(AppConfig.mContext.getResources().getString(R.string.get_code_net_error));
             } else {
                 mHandler.sendEmptyMessage(1);
