@@ -56,6 +56,7 @@ import com.zensatix.utilslibrary.tools.NetWorkUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -326,10 +327,16 @@ public class AccountPersonalActivity extends BaseActivity {
                 if (length > 20) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    //截取新字符串
-                    String newStr = str.substring(0, len - 1);
+                    //去掉光标前的字符，直到字节数不超过最大值
+                    int cut = selEndIndex > 0 ? selEndIndex : len;
+                    String newStr = str;
+                    while (cut > 0 && newStr.getBytes(Charset.forName("GBK")).length > 20) {
+                        newStr = newStr.substring(0, cut - 1) + newStr.substring(cut);
+                        cut--;
+                    }
                     nameEt.setText(newStr);
                     editable = nameEt.getText();
+                    selEndIndex = cut;
 
                     //新字符串的长度
                     int newLen = editable.length();
@@ -422,10 +429,16 @@ public class AccountPersonalActivity extends BaseActivity {
                 if (length > 40) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    //截取新字符串
-                    String newStr = str.substring(0, len - 1);
+                    //去掉光标前的字符，直到字节数不超过最大值
+                    int cut = selEndIndex > 0 ? selEndIndex : len;
+                    String newStr = str;
+                    while (cut > 0 && newStr.getBytes(Charset.forName("GBK")).length > 40) {
+                        newStr = newStr.substring(0, cut - 1) + newStr.substring(cut);
+                        cut--;
+                    }
                     signEt.setText(newStr);
                     editable = signEt.getText();
+                    selEndIndex = cut;
 
                     //新字符串的长度
                     int newLen = editable.length();
@@ -604,6 +617,8 @@ public class AccountPersonalActivity extends BaseActivity {
                                 break;
                             }
                         }
+                    } else {
+                        takePhoto();
                     }
                 }
                 break;
