@@ -74,6 +74,13 @@ public class AccountThreeBindActivity extends BaseActivity {
         initdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void initView() {
         numberTv = (EditText) findViewById(R.id.account_three_bind_phone_number_et);
@@ -101,12 +108,9 @@ public class AccountThreeBindActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String number = s.toString().trim();
                 if (!TextUtils.isEmpty(number)) {
-                    // mPhone only updates when the trimmed text is exactly 11 characters. Any
-                    // other length keeps the earlier value, which is null until an 11-character
-                    // entry has been typed. The click checks look at the field, not at mPhone.
-                    if (number.length() == 11) {
-                        mPhone = number;
-                    }
+                    // mPhone follows the trimmed field, so the code check and the bind use the
+                    // number the code was sent to.
+                    mPhone = number;
                 }
             }
         });
@@ -154,7 +158,7 @@ public class AccountThreeBindActivity extends BaseActivity {
                         /**
                          * 获取验证码
                          */
-                        loginPresenter.getSmsCode(R.id.account_three_bind_code_tv, mPhone, "authentication");
+                        loginPresenter.getSmsCode(R.id.account_three_bind_code_tv, numberTv.getText().toString().trim(), "authentication");
                         // The countdown starts when the request is sent, not when it succeeds.
                         // Failure messages 0 and 4 cancel it and reset the label.
                         myCountDownTimer.start();
@@ -302,11 +306,7 @@ public class AccountThreeBindActivity extends BaseActivity {
             // the network error, and other values show the generic failure.
             if (status == 1) {
             } else if (status == 2) {
-                Looper.prepare();
-
                 mHandler.sendEmptyMessage(4);
-
-                Looper.loop();
             } else {
                 mHandler.sendEmptyMessage(0);
             }
