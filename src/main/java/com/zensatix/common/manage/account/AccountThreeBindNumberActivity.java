@@ -136,11 +136,7 @@ public class AccountThreeBindNumberActivity extends BaseActivity {
         if (id == R.id.three_bind_number_code_tv) {
             if (status == 1) {
             } else if (status == 2) {
-                Looper.prepare();
-
                 mHandler.sendEmptyMessage(4);
-
-                Looper.loop();
             } else {
                 mHandler.sendEmptyMessage(0);
             }
@@ -165,6 +161,12 @@ public class AccountThreeBindNumberActivity extends BaseActivity {
             }
         }
         super.updataView(id, status, info, infos, object);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     Handler mHandler = new Handler() {
@@ -207,9 +209,10 @@ public class AccountThreeBindNumberActivity extends BaseActivity {
                     myCountDownTimer.cancel();
                     myCountDownTimer.onFinish();
                     break;
-                // Unlike message 0, this case leaves the countdown running.
                 case 4:
                     Toast.makeText(AccountThreeBindNumberActivity.this, AppConfig.mContext.getResources().getString(R.string.get_code_net_error), Toast.LENGTH_LONG).show();
+                    myCountDownTimer.cancel();
+                    myCountDownTimer.onFinish();
                     break;
 
                 case 10006:
