@@ -57,6 +57,12 @@ public class AccountThreeUnbindDialogActivity extends BaseActivity {
         initdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         codeEt = (EditText) findViewById(R.id.tree_unbind_code_et);
         phoneTv = (TextView) findViewById(R.id.three_unbind_phone_toast_tv);
@@ -156,8 +162,8 @@ public class AccountThreeUnbindDialogActivity extends BaseActivity {
         if (id == R.id.tree_unbind_code_tv) {
             if (isOk == 1) {
             } else if (isOk == 2) {
-                // isOk 2 shows the network-error text. Any other failure shows the get-code
-                // failure and resets the countdown.
+                // isOk 2 shows the network-error text and any other failure the get-code
+                // failure; both reset the countdown.
                 mHandler.sendEmptyMessage(4);
             } else {
                 mHandler.sendEmptyMessage(0);
@@ -225,6 +231,8 @@ public class AccountThreeUnbindDialogActivity extends BaseActivity {
                     break;
                 case 4:
                     Toast.makeText(AccountThreeUnbindDialogActivity.this, AppConfig.mContext.getResources().getString(R.string.get_code_net_error), Toast.LENGTH_LONG).show();
+                    myCountDownTimer.cancel();
+                    myCountDownTimer.onFinish();
                     break;
             }
         }
