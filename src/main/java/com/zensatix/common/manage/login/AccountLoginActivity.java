@@ -1,6 +1,7 @@
 package com.zensatix.common.manage.login;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -149,7 +150,8 @@ public class AccountLoginActivity extends BaseActivity implements Event
                     return;
                 }
                 //查看是否为测试用户
-                if ("12345".equals(numberEt.getText().toString()) && "12345".equals(pwEt.getText().toString()))
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        && "12345".equals(numberEt.getText().toString()) && "12345".equals(pwEt.getText().toString()))
                 {
                     LoadDialog.show(this);
                     mHandler.sendEmptyMessage(test_user_login);
