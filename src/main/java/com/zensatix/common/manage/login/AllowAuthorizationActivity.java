@@ -84,7 +84,7 @@ public class AllowAuthorizationActivity extends BaseActivity implements View.OnC
             }
         }, privacyStart, mSbMsg.length());
 
-        mSbMsg.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7757")), argeementStart, mSbMsg.length() - agreement.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        mSbMsg.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7757")), argeementStart, mSbMsg.length() - privacy.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mSbMsg.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7757")), privacyStart, mSbMsg.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mMsgTv.setText(mSbMsg);
         mMsgTv.setHighlightColor(ContextCompat.getColor(this, R.color.transparent));
