@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
             if (CommonUtils.isFastDoubleClick()) {
                 return;
             }
-            if ("12345".equals(numberEt.getText().toString()) && "12345".equals(codeEt.getText().toString())) {
+            if (AppConfig.FLAG_DEBUGGABLE && "12345".equals(numberEt.getText().toString()) && "12345".equals(codeEt.getText().toString())) {
                 LoadDialog.show(this);
                 mHandler.sendEmptyMessage(10001);
                 return;
@@ -470,6 +470,8 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
         } else if (vId == GET_CODE_ID) {
             if (res != 1) {
                 if (res == 2) {
+                    myCountDownTimer.cancel();
+                    mHandler.post(myCountDownTimer::onFinish);
                     mHandler.sendEmptyMessage(net_err);
                 } else {
                     mHandler.sendEmptyMessage(getCode_fail);
@@ -793,6 +795,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
             dialog.dismiss();
         }
         PropertyObservable.getInstance().removeListener(this, eventIDs);
+        myCountDownTimer.cancel();
     }
 
     public void showDialog() {
