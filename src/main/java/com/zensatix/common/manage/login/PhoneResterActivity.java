@@ -51,6 +51,12 @@ public class PhoneResterActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         backIv = findViewById(R.id.phone_rester_back_iv);
         backIv.setOnClickListener(this);
@@ -125,7 +131,7 @@ public class PhoneResterActivity extends BaseActivity {
         //验证码点击请求成功
         if (update_id == R.id.phone_rester_code_tv) {
             // Code 1 means the code was sent, 2 is a network error, and any other value is a
-            // failure that resets the countdown.
+            // failure. Both failures reset the countdown.
             if (code == 1) {
                 mHandler.sendEmptyMessage(0);
                 //获取验证码网络错误
@@ -230,6 +236,8 @@ public class PhoneResterActivity extends BaseActivity {
                     break;
                 case 7:
                     Toast.makeText(PhoneResterActivity.this, AppConfig.mContext.getResources().getString(R.string.get_code_net_error), Toast.LENGTH_LONG).show();
+                    myCountDownTimer.cancel();
+                    myCountDownTimer.onFinish();
                     break;
             }
         }
