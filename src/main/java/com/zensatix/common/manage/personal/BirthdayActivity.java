@@ -147,7 +147,7 @@ public class BirthdayActivity extends BaseActivity {
             //初始化生日选择控件
             String pickStringYear = yearString.split("-")[0];
             if (pickStringYear != null && pickStringYear.length() == 2) {
-                birthdayPicker.initDateTimePicker(yearString.substring(0, 2), yearString.substring(3, 7));
+                birthdayPicker.initDateTimePicker(yearString.substring(0, 2), yearString.substring(3, 5));
             } else if (pickStringYear != null && pickStringYear.length() == 4) {
                 birthdayPicker.initDateTimePicker(yearString.substring(0, 4), yearString.substring(5, 7));
             }
@@ -237,7 +237,9 @@ public class BirthdayActivity extends BaseActivity {
                     // Request code 66666 is not checked in updataView, so the reply to this save
                     // is not handled here. The page pauses 200 ms and then opens the main page
                     // whatever the result.
-                    userPresenter.saveUserToNet(66666, userInfo);
+                    if (!isTestUser) {
+                        userPresenter.saveUserToNet(66666, userInfo);
+                    }
                 }
                 Thread.sleep(200);
                 //启动主页面
