@@ -205,9 +205,9 @@ public class WeightActivity extends BaseActivity {
             try {
                 if (userPresenter != null) {
                     if (userInfo != null) {
-                        // The ruler's float is cast to int and the fraction is dropped, so 65.8 is
-                        // stored as 65.
-                        userInfo.setWeight((int) current_data);
+                        // The ruler's float is stored with the one decimal the screen shows, so 65.8
+                        // is kept as 65.8.
+                        userInfo.setWeight(Math.round(current_data * 10) / 10.0);
                         userPresenter.setUserInfo(userInfo);
                         // Guest accounts keep the change locally and close without contacting the
                         // server.
@@ -235,7 +235,7 @@ public class WeightActivity extends BaseActivity {
                 if (userInfo != null) {
                     // In onboarding the weight is stored locally and the flag is passed on to
                     // HeightActivity. This screen is not finished, so back returns here.
-                    userInfo.setWeight((int) current_data);
+                    userInfo.setWeight(Math.round(current_data * 10) / 10.0);
                     userPresenter.setUserInfo(userInfo);
                 }
             }
