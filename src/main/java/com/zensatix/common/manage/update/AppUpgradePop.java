@@ -45,6 +45,7 @@ public class AppUpgradePop extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG,"onCreate: ");
         super.onCreate(savedInstanceState);
+        instance = this;
         // Must come before setContentView; requesting window features after content is added
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -94,6 +95,9 @@ public class AppUpgradePop extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
