@@ -72,7 +72,13 @@ public class HttpSetting {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String resp = response.body().string();
+                    final String resp;
+                    try {
+                        resp = response.body().string();
+                    } catch (IOException e) {
+                        deliverError(callBack, response.code(), e);
+                        return;
+                    }
                     LoggerUtil.i(TAG, "getBaseHttpSetting-onResponse: " + resp, "net/status.txt", false);
                     try {
                         JSONObject respJson = new JSONObject(resp);
