@@ -40,10 +40,11 @@ public class BaseUtils {
                 // The segment count of serviceVersion drives the loop, so extra trailing segments
                 // in locationVersion are ignored: "1.2" against "1.2.1" returns false.
                 for (int i = 0; i < length; i++) { //按顺序比较大小
-                    if (Integer.valueOf(temp1[i]) > Integer.valueOf(temp2[i])) {
+                    int local = i < temp2.length ? Integer.valueOf(temp2[i]) : 0;
+                    if (Integer.valueOf(temp1[i]) > local) {
                         flag = true;
                         break;
-                    } else if (Integer.valueOf(temp1[i]).intValue() != Integer.valueOf(temp2[i]).intValue()) {
+                    } else if (Integer.valueOf(temp1[i]).intValue() != local) {
                         return flag;
                     } else {
                         continue;
