@@ -67,9 +67,9 @@ public class FilesToolUtils {
                                       int size) {
         List<String> list = new ArrayList<>();
         for (int index = 0; index < size; index++) {
-            // Each chunk skips the first 3 characters of its slot. "abcdefgh" with length 4 gives
-            // "d" and "h".
-            String childStr = substring(inputString, index * length + 3, (index + 1) * length);
+            // Each chunk covers its whole slot. "abcdefgh" with length 4 gives
+            // "abcd" and "efgh".
+            String childStr = substring(inputString, index * length, (index + 1) * length);
             list.add(childStr);
         }
         return list;
