@@ -36,9 +36,10 @@ public class LogoutUtils {
         if (null == context || CommonUtils.isEmtype(userId) || userId.equals("12345") || SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_EXIT_DIALOG_SHOW)) {
             return;
         }
-        // Gives a background thread a looper so the dialog can be built there. Looper.loop() at
-        // the end does not return until the looper quits, so the caller blocks.
-        if (Looper.myLooper() == null) {
+        // Gives a background thread a looper so the dialog can be built there. On such a thread
+        // Looper.loop() at the end blocks the caller until the confirm button quits the looper.
+        final boolean ownLooper = Looper.myLooper() == null;
+        if (ownLooper) {
             Looper.prepare();
         }
         SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_EXIT_DIALOG_SHOW, true);
@@ -65,9 +66,14 @@ public class LogoutUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 loginAgain();
+                if (ownLooper) {
+                    Looper.myLooper().quit();
+                }
             }
         });
-        Looper.loop();
+        if (ownLooper) {
+            Looper.loop();
+        }
     }
 
     /**
