@@ -227,6 +227,7 @@ public class SportJobsTest {
         assertTrue(shown.toString(), shown.contains(String.format(card.getString(R.string.goal_success), card.getString(R.string.activity_run))));
 
         shadowOf(card.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         card.findViewById(R.id.head_right_iv).performClick();
         Intent chooser = shadowOf(card.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

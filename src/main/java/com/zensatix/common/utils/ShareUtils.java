@@ -54,6 +54,10 @@ public class ShareUtils {
         // The directory comes from AppConfig.mContext. The context argument is used only for the
         // broadcast and the toasts.
         File files = AppConfig.mContext.getExternalFilesDir("");
+        if (files == null) {
+            Toast.makeText(context,  AppConfig.mContext.getResources().getString(R.string.text_read_sd_fail), Toast.LENGTH_SHORT).show();
+            return false;
+        }
         filePath = files.getPath() + "/share/";
         File file2 = new File(filePath);
         if (!file2.exists()) {
@@ -188,7 +192,10 @@ public class ShareUtils {
                     childView.getMeasuredHeight());
             childView.setDrawingCacheEnabled(true);
             childView.buildDrawingCache();
-            bmps.add(childView.getDrawingCache());
+            Bitmap itemCache = childView.getDrawingCache();
+            if (itemCache != null) {
+                bmps.add(itemCache);
+            }
             allitemsheight += childView.getMeasuredHeight();
         }
 
@@ -276,7 +283,7 @@ public class ShareUtils {
 
     /**
      * Captures the view, saves it as <millis>_HealthZone.jpg and opens a chooser. The file path is
-     * rebuilt from the same name, and the share goes ahead even when the save returned false.
+     * rebuilt from the same name. Nothing is shared when the save fails.
      */
     public static void shareToApp(View view, Context context) {
 
@@ -285,7 +292,9 @@ public class ShareUtils {
         long l = System.currentTimeMillis();
 
         String path = System.currentTimeMillis() + "_HealthZone";
-        saveBitmapToSdCard(context, bmp, path);
+        if (!saveBitmapToSdCard(context, bmp, path)) {
+            return;
+        }
         File file = null;
 
         File files = AppConfig.mContext.getExternalFilesDir("");
@@ -318,8 +327,10 @@ public class ShareUtils {
         // 生成bitmap截图完毕
         String appName = "myshare";
 
-        ShareUtils.saveBitmapToSdCard(context, longViewBitmap, appName
-        );
+        if (!ShareUtils.saveBitmapToSdCard(context, longViewBitmap, appName
+        )) {
+            return;
+        }
 
         // This path must match the name passed to saveBitmapToSdCard above, with ".jpg" appended.
         File file = new File(      AppConfig.mContext.getExternalFilesDir("").getPath() + "/share/myshare.jpg");
