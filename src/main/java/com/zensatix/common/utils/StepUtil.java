@@ -402,10 +402,14 @@ public class StepUtil {
         c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(currentDay_str));
         c.set(Calendar.MONTH, Integer.valueOf(currentMonth_str) - 1);
         c.set(Calendar.YEAR, Integer.valueOf(currentYear_str));
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
 
         // 星期的开始时间为周一
-        c.add(Calendar.DATE, Calendar.MONDAY - c.get(Calendar.DAY_OF_WEEK));
+        c.add(Calendar.DATE, Calendar.MONDAY - (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : c.get(Calendar.DAY_OF_WEEK)));
 
         long timeMillis = c.getTimeInMillis();
 
@@ -489,10 +493,10 @@ public class StepUtil {
     }
 
     public static String formatFloatNumber(String num) {
-        // Reverses the text, puts a comma after every three digits that are followed by another
-        // digit, then reverses it back. For example, "1234567" gives "1,234,567".
+        // Reverses the text, puts a comma after every three integer-part digits that are followed
+        // by another digit, then reverses it back. For example, "1234567" gives "1,234,567".
         return new StringBuffer().append(new StringBuffer().append(num)
-                .reverse().toString().replaceAll("(\\d{3})(?=\\d)", "$1,"))
+                .reverse().toString().replaceAll("(\\d{3})(?=\\d[^.]*$)", "$1,"))
                 .reverse().toString();
     }
 
