@@ -42,8 +42,8 @@ public class TempDataTools {
             // half-up scale of 1 rounds it, e.g. 21.25 → 21.3.
             return new BigDecimal(seventyTwoLatitude * 10.0 * 1.0 /10).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
-            // 1.8f widens to about 1.79999995, so 25 °C gives 76.9999988 before rounding to 77.0.
-            return new BigDecimal((seventyTwoLatitude * 1.8f + 32) * 10.0 * 1.0 /10).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            // Converted in decimal arithmetic, so 25 °C gives exactly 77.0 before rounding.
+            return BigDecimal.valueOf(seventyTwoLatitude).multiply(new BigDecimal("1.8")).add(BigDecimal.valueOf(32)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
@@ -51,7 +51,7 @@ public class TempDataTools {
         if (getTempUnit() == 0) {
             return new BigDecimal(seventyTwoLatitude * 10.0 * 1.0 /10).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         } else {
-            return new BigDecimal((seventyTwoLatitude * 1.8f + 32) * 10.0 * 1.0 /10).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+            return BigDecimal.valueOf(seventyTwoLatitude).multiply(new BigDecimal("1.8")).add(BigDecimal.valueOf(32)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         }
     }
 
@@ -75,7 +75,7 @@ public class TempDataTools {
 
         if (getTempUnit() == 0){
 
-            return String.valueOf((int)(seventyTwoLatitude * 10.0) * 1.0 /10) + "℃";
+            return String.valueOf(new BigDecimal(Float.toString(seventyTwoLatitude)).movePointRight(1).intValue() * 1.0 /10) + "℃";
         }else {
 
             return String.valueOf((int)((seventyTwoLatitude * 1.8 + 32) * 10) * 1.0 /10) + "℉";
