@@ -34,6 +34,9 @@ public class AutoFitTextView extends TextView {
         // The text is fitted to the content box, which excludes padding. textWidth serves only as
         // the guard above.
         int targetWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
+        if (targetWidth <= 0) {
+            return;
+        }
 
         float textWidths[] = new float[text.length()];
         Rect rect = new Rect();
