@@ -35,6 +35,7 @@ public class CircleImageView extends AppCompatImageView {
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.CENTER_CROP);
+        initBitmap();
     }
 
     @Override
@@ -62,6 +63,10 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     private void initBitmap() {
+        if (mBitmapPaint == null) {
+            // Called from the parent constructor before fields are initialised.
+            return;
+        }
         mBitmap = toBitmap(getDrawable());
         mShader = mBitmap == null ? null
                 : new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
