@@ -148,6 +148,10 @@ public class PickerView extends View {
     /** Text size of the selected row, in pixels. */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        if (itemHeight <= 0) {
+            scroller.forceFinished(true);
+            scrollPos = selectedPosition * getItemHeight();
+        }
         requestLayout();
         invalidate();
     }
