@@ -40,15 +40,22 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "WheelView");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private ScheduledExecutorService executor;
     private volatile ScheduledFuture<?> future;
+
+    private ScheduledExecutorService obtainExecutor() {
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "WheelView");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+        }
+        return executor;
+    }
 
     private WheelAdapter adapter;
     private OnItemSelectedListener onItemSelectedListener;
@@ -101,7 +108,7 @@ public class WheelView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 cancelFuture();
-                future = executor.scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY),
+                future = obtainExecutor().scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY),
                         0, 5, TimeUnit.MILLISECONDS);
                 return true;
             }
@@ -211,7 +218,7 @@ public class WheelView extends View {
         final float itemHeight = getItemHeight();
         float offset = ((totalScrollY % itemHeight) + itemHeight) % itemHeight;
         final int target = Math.round(offset > itemHeight / 2 ? totalScrollY + (itemHeight - offset) : totalScrollY - offset);
-        future = executor.scheduleWithFixedDelay(new Runnable() {
+        future = obtainExecutor().scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 int remaining = target - totalScrollY;
@@ -323,6 +330,10 @@ public class WheelView extends View {
     @Override
     protected void onDetachedFromWindow() {
         cancelFuture();
+        handler.removeCallbacksAndMessages(null);
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         super.onDetachedFromWindow();
     }
 }
