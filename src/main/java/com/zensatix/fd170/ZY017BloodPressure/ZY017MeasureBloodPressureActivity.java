@@ -135,16 +135,15 @@ public class ZY017MeasureBloodPressureActivity extends BaseActivity implements B
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent;
+            Intent intent = null;
             switch (msg.what) {
                 case SEND_START_MAESURE:
                     // Removing queued messages of the same kind keeps a burst of events from being
                     // handled more than once.
                     handler.removeMessages(SEND_START_MAESURE);
-                    // flag_measure stays -1 until BP_MEASURE_INFO arrives. This branch always
-                    // cancels the timer and finishes, even when no result screen was started. That
-                    // happens when flag_measure is -1, or when it is 0 and the status is neither
-                    // 0xFF nor 0x11.
+                    // flag_measure stays -1 until BP_MEASURE_INFO arrives. This branch cancels the
+                    // timer and finishes only when a result screen was started. When flag_measure
+                    // is -1, or when it is 0 and the status is neither 0xFF nor 0x11, it keeps waiting.
                     if (flag_measure == 0) {//返回0表示开始测量
 
                         if (measureStatus == 0xFF) {//测量完成
@@ -164,6 +163,9 @@ public class ZY017MeasureBloodPressureActivity extends BaseActivity implements B
                         startActivity(intent);
 
                     }
+                    if (intent == null) {
+                        break;
+                    }
                     if (myCountTimer != null) {
                         myCountTimer.cancel();
                     }
@@ -176,6 +178,9 @@ public class ZY017MeasureBloodPressureActivity extends BaseActivity implements B
                     // waiting. Any other value ends with the abnormal result 1004.
                     if (flag_measure == 0 || flag_measure == -1) {//确认手表开始测量后才能正常测
                         Toast.makeText(context, getString(R.string.bp_tip), Toast.LENGTH_LONG).show();
+                        if (flag_measure == 0 && measureStatus != -1) {
+                            handler.sendEmptyMessage(SEND_START_MAESURE);
+                        }
 
                     } else {
                         if (myCountTimer != null) {
