@@ -145,10 +145,13 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
                 long daysOfMonth = getDaysOfMonth(monthFirstDay);
                 for (int j = (int) daysOfMonth - 1; j >= 0; j--) {//标题=日
                     List<ZY017BPItemInfo> itemInfo = new ArrayList<>();
-                    // Timestamps here are in seconds. Day j of the month starts 86400 * j after
-                    // the first day: with j = 30 that is 2,592,000 seconds on, the 31st. j counts
-                    // down from the last day to 0, so newer days come first in each month.
-                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(DateTools.getFirstDayOfMonth1(currentYear, month_normal.get(i)) + 24 * 3600 * j);
+                    // Timestamps here are in seconds. Day j of the month is j calendar days after
+                    // the first day: with j = 30 that is the 31st. j counts down from the last day
+                    // to 0, so newer days come first in each month.
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTimeInMillis(DateTools.getFirstDayOfMonth1(currentYear, month_normal.get(i)) * 1000);
+                    dayCalendar.add(Calendar.DAY_OF_MONTH, j);
+                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(dayCalendar.getTimeInMillis() / 1000);
                     if (bpFromDB != null && bpFromDB.size() > 0) {
                         for (int k = 0; k < bpFromDB.size(); k++) {//数据=时间
                             ZY017BPItemInfo info = new ZY017BPItemInfo();
@@ -169,8 +172,8 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
                             info.setIsupload(bpFromDB.get(k).getIsupload());
                             info.setSource_id(bpFromDB.get(k).getSource_id());
                             // k indexes the day's full record list, before the status filter
-                            // below. So the flag marks the day's last stored record, not the last
-                            // one kept for this tab.
+                            // below. The last item kept for this tab is also flagged after the
+                            // loop.
                             if (k == bpFromDB.size() - 1) {//Color bar bottom
                                 info.setLastData(true);
                             } else {
@@ -185,6 +188,7 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
 
                         //Determine whether it is an empty list
                         if (itemInfo.size() > 0) {
+                            itemInfo.get(itemInfo.size() - 1).setLastData(true);
 
                             // The day title uses j + 1 because j is a zero-based offset from the
                             // first of the month.
@@ -216,9 +220,12 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
 
                 for (int j = (int) daysOfMonth - 1; j >= 0; j--) {//标题=日
                     List<ZY017BPItemInfo> itemInfo = new ArrayList<>();
-                    // Same day stepping as the normal tab: seconds since the month's first day,
-                    // last day first, so the newest day is listed at the top.
-                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(DateTools.getFirstDayOfMonth1(currentYear, month_abnormal.get(i)) + 24 * 3600 * j);
+                    // Same day stepping as the normal tab: calendar days since the month's first
+                    // day, last day first, so the newest day is listed at the top.
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTimeInMillis(DateTools.getFirstDayOfMonth1(currentYear, month_abnormal.get(i)) * 1000);
+                    dayCalendar.add(Calendar.DAY_OF_MONTH, j);
+                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(dayCalendar.getTimeInMillis() / 1000);
                     if (bpFromDB != null && bpFromDB.size() > 0) {
                         for (int k = 0; k < bpFromDB.size(); k++) {//数据=时间
                             ZY017BPItemInfo info = new ZY017BPItemInfo();
@@ -254,6 +261,7 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
 
                         //Determine whether it is an empty list
                         if (itemInfo.size() > 0) {
+                            itemInfo.get(itemInfo.size() - 1).setLastData(true);
 
                             secondInfo.add(new ZY017BPSecondInfo(itemInfo, currentYear + getString(R.string.text_year) + String.valueOf(month_abnormal.get(i)) + getString(R.string.bp_date_month) + (j + 1) + getString(R.string.bp_date_day)));
                         }
