@@ -234,11 +234,11 @@ public class ZY017BpDayFragment extends ZY017BaseFragment implements ViewListCal
         bpDayView.invalidate();
 
         if (bpInfos != null && bpInfos.size() > 0) {
-            // Integer division runs before Math.round, so the result is already cut down. For
-            // example, 241 over 2 records gives 120.
-            averageHigh = Math.round(total_high/ bpInfos.size());
-            averageLow = Math.round(total_low/ bpInfos.size());
-            averagePlus = Math.round(total_plus / bpInfos.size());
+            // The division is done in float so Math.round rounds to the nearest value. For
+            // example, 241 over 2 records gives 121.
+            averageHigh = Math.round((float) total_high / bpInfos.size());
+            averageLow = Math.round((float) total_low / bpInfos.size());
+            averagePlus = Math.round((float) total_plus / bpInfos.size());
         }
     }
 
@@ -278,8 +278,11 @@ public class ZY017BpDayFragment extends ZY017BaseFragment implements ViewListCal
 
 
     public void changeTimeStap(int number) {
-        // Moves by a fixed 86400 seconds per step. The value stays in seconds.
-        currentTimeStap += 60 * 60 * 24 * number;
+        // Moves by whole calendar days in the local time zone. The value stays in seconds.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, number);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStamp) {
