@@ -214,16 +214,17 @@ public class ZY017BpMonthFragment extends ZY017BaseFragment implements ViewListC
 
 
     public void changeTimeStap(long timeStap, boolean pre) {
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.setTimeInMillis(timeStap * 1000);
         if (pre) {
-            // Moving forward adds the length of the shown month, so the 1st of one month lands on
-            // the 1st of the next. For example, 1 January plus 31 days is 1 February.
-            currentTimeStap = timeStap + getDaysOfMonth(timeStap) * 3600 * 24;
+            // Moving forward adds one calendar month, so the 1st of one month lands on the 1st of
+            // the next. For example, 1 January becomes 1 February.
+            monthCalendar.add(Calendar.MONTH, 1);
         } else {
-            // One second before the 1st falls in the previous month, so this subtracts that
-            // month's length. For example, 1 March minus 1 s is in February, and going back 28
-            // days reaches 1 February.
-            currentTimeStap = timeStap - getDaysOfMonth(timeStap - 1) * 3600 * 24;
+            // Moving back subtracts one calendar month. For example, 1 March becomes 1 February.
+            monthCalendar.add(Calendar.MONTH, -1);
         }
+        currentTimeStap = monthCalendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStap) {
@@ -357,23 +358,28 @@ public class ZY017BpMonthFragment extends ZY017BaseFragment implements ViewListC
                 int highValue = bpSummaryInfo.getAverhighValue();
                 int lowValue = bpSummaryInfo.getAverlowValue();
                 int plus = bpSummaryInfo.getAverplus();
-                // This is the whole-day offset of the record from the month's first second. For
-                // example, a record 2.5 days after the 1st gives 2. It must fall in 0..30 to hit
-                // one of the 31 slots.
-                int index1 = (int) ((recordTime - currentTimeStap) / (3600 * 24));
+                // This is the record's zero-based day of the month. For example, a record on the
+                // 3rd gives 2. Only records in the shown month are placed in one of the 31 slots.
+                Calendar recordCalendar = Calendar.getInstance();
+                recordCalendar.setTimeInMillis(recordTime * 1000);
+                int index1 = recordCalendar.get(Calendar.DAY_OF_MONTH) - 1;
+                boolean inShownMonth = getCurrentYear(recordTime) == getCurrentYear(currentTimeStap)
+                        && getCurrentMonth(recordTime) == getCurrentMonth(currentTimeStap);
 
                 total_highValue += highValue;
                 total_lowValue += lowValue;
                 total_plus += plus;
 
                 //用记录替换当天的空数据
-                bpSummaryInfoList.get(index1).setAverplus(plus);
-                bpSummaryInfoList.get(index1).setAverlowValue(lowValue);
-                bpSummaryInfoList.get(index1).setAverhighValue(highValue);
+                if (inShownMonth) {
+                    bpSummaryInfoList.get(index1).setAverplus(plus);
+                    bpSummaryInfoList.get(index1).setAverlowValue(lowValue);
+                    bpSummaryInfoList.get(index1).setAverhighValue(highValue);
+                }
 
 
                 // The chart starts with the last record's day selected.
-                if (i == (bpSummaryInfoListAll.size() - 1)) {
+                if (i == (bpSummaryInfoListAll.size() - 1) && inShownMonth) {
                     //绘制时默认显示最后一条记录的位置
                     bpMonthView.setInitIndex(index1);
                 }
