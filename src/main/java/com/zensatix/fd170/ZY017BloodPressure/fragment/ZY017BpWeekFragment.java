@@ -256,8 +256,12 @@ public class ZY017BpWeekFragment extends ZY017BaseFragment implements ViewListCa
 
 
     public void changeTimeStap(int x) {
-        // x counts whole weeks. x = 1 adds 604800 seconds, and x = -1 goes back one week.
-        currentTimeStap = currentTimeStap + x * 7 * 24 * 60 * 60;
+        // x counts whole calendar weeks in the local time zone. x = 1 moves on one week, and x = -1
+        // goes back one week.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(currentTimeStap * 1000);
+        cal.add(Calendar.WEEK_OF_YEAR, x);
+        currentTimeStap = cal.getTimeInMillis() / 1000;
     }
 
 
@@ -333,7 +337,13 @@ public class ZY017BpWeekFragment extends ZY017BaseFragment implements ViewListCa
                 int averlowValue = summaryInfo.getAverlowValue();
                 int averplus = summaryInfo.getAverplus();
                 // day index within the selected week
-                int position = (int)((bt_time - currentTimeStap) / (24 * 60 * 60));
+                Calendar dayCal = Calendar.getInstance();
+                dayCal.setTimeInMillis(bt_time * 1000);
+                dayCal.set(Calendar.HOUR_OF_DAY, 0);
+                dayCal.set(Calendar.MINUTE, 0);
+                dayCal.set(Calendar.SECOND, 0);
+                dayCal.set(Calendar.MILLISECOND, 0);
+                int position = (int) Math.round((dayCal.getTimeInMillis() / 1000 - currentTimeStap) / (24 * 60 * 60.0));
                 total_highValue = total_highValue + averhighValue;
                 total_lowValue = total_lowValue + averlowValue;
                 total_plus = total_plus + averplus;
