@@ -37,10 +37,13 @@ public class EditTextInputFilter implements InputFilter {
                     return "";
                 }
             }
-            // The candidate is the current text followed by source. A parse failure falls into the
-            // catch block and is rejected.
-            float input = Float.valueOf(dest.toString() + source.toString());
-            if (isInRange(min, max, input))
+            // The candidate is the text as it will read after this edit. A parse failure falls into
+            // the catch block and is rejected.
+            String result = destStr.substring(0, dstart) + source.subSequence(start, end)
+                    + destStr.substring(dend);
+            float input = Float.valueOf(result);
+            if (isInRange(min, max, input)
+                    || (!result.contains(".") && canGrowIntoRange(min, max, input)))
                 // 判断输入的值是否在规定的范围内
                 // 如果在规定范围内，则返回null,显示输入的值(在这里return null和return source的效果是一样的)
                 return null;
@@ -61,5 +64,21 @@ public class EditTextInputFilter implements InputFilter {
         // Both bounds are inclusive, and the bounds can be in either order. For example,
         // isInRange(10, 1, 5) is true.
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    /**
+     * 判断在c后面继续输入数字能否进入范围
+     */
+    private boolean canGrowIntoRange(float a, float b, float c) {
+        float low = Math.min(a, b), high = Math.max(a, b);
+        if (c <= 0) {
+            return false;
+        }
+        for (float lo = c * 10, span = 9; lo <= high; lo *= 10, span = span * 10 + 9) {
+            if (lo + span >= low) {
+                return true;
+            }
+        }
+        return false;
     }
 }
