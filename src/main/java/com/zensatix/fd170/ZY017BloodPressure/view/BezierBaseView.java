@@ -565,13 +565,13 @@ public class BezierBaseView extends View {
         // indexes it by rightTexts position, so rightTexts may hold at most five entries.
         lines_Y = new int[]{line1_Y, line2_Y, line3_Y, line4_Y, line5_Y};
 
-        line1_X = widthMeasureSpec / 7;
-        line5_X = widthMeasureSpec * 5 / 7;
+        line1_X = widthSpecSize / 7;
+        line5_X = widthSpecSize * 5 / 7;
         line_useX = line5_X - line1_X;
         line2_X = (int) (line1_X + line_useX * 0.25);
         line3_X = (int) (line1_X + line_useX * 0.5);
         line4_X = (int) (line1_X + line_useX * 0.75);
-        line_X = widthMeasureSpec / 7;
+        line_X = widthSpecSize / 7;
 
         startX = widthSpecSize * 2 / 10f;
         stopX = widthSpecSize * 8 / 10f;
@@ -599,9 +599,9 @@ public class BezierBaseView extends View {
 
 
         ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dot_01);
-        // Decoded and rescaled on every measure pass. A height below 28 px makes ballR 0, and
-        // Bitmap rejects a zero size.
-        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, mapHalfY * 2, mapHalfY * 2, true);
+        // Decoded and rescaled on every measure pass. A height below 28 px makes ballR 0, so the
+        // scaled size is kept at no less than 1 px.
+        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, Math.max(1, mapHalfY * 2), Math.max(1, mapHalfY * 2), true);
 
         // touchX is first centred and then replaced here, so the marker starts on data point
         // initIndex, counted from startX in steps of rectInterval. For example, startX 200,
