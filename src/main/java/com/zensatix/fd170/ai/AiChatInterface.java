@@ -12,6 +12,8 @@ import com.zensatix.utilslibrary.tools.CommonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 public class AiChatInterface {
     private final Context context;
     private static final String TAG = "AiChatInterface";
-    private final MediaType JSON = MediaType.parse("application/json; charset=uft-8");
+    private final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public AiChatInterface(Context context) {
         // Only the application context is kept. It is used just to read endpoint URLs from string
@@ -80,14 +82,15 @@ public class AiChatInterface {
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
-                            // A reply without access_token produces no callback at all.
+                            // A reply without access_token is reported as a failure.
                             if (jsonObject.has("access_token")) {
                                 String tokenData = jsonObject.optString("access_token");
                                 callBack.onResponse(10, 0, 0, tokenData, null);
+                            } else {
+                                callBack.onResponse(-1, 0, 0, "", null);
                             }
                         } catch (JSONException e) {
                             callBack.onResponse(-1, 0, 0, e.getMessage(), null);
-                            throw new RuntimeException(e);
                         }
                     } else {
                         callBack.onResponse(-1, 0, 0, "", null);
@@ -149,27 +152,8 @@ public class AiChatInterface {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        InputStream inputStream = body.byteStream();
-                        byte[] buffer = new byte[1024];
-                        int bytesRead;
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            String data = new String(buffer, 0, bytesRead, Charset.defaultCharset());
-                            Log.i(TAG, "chatData resp--->" + data);
-                            // Each read is handled as one event. Reads of 8 characters or fewer
-                            // are dropped. Otherwise the first 6 characters are cut and one
-                            // trailing "\n\n" is stripped, e.g. a 10-character read "data: hi\n\n"
-                            // is delivered as "hi".
-                            if (data.length() > 8) {
-                                String subData = data.substring(6);
-                                if (subData.endsWith("\n\n")) {
-                                    subData = subData.substring(0, subData.length() - 2);
-                                }
-                                callBack.onResponse(10, 0, 0, subData, null);
-                            }
-                        }
-                        // Sent once after the stream hits end of input, with empty content, so
-                        // callers can finish the answer. It is not sent when the body is null.
-                        callBack.onResponse(10, 1, 0, "", null);
+                        // The final empty callback (10, 1) is not sent when the body is null.
+                        readStream(body.byteStream(), callBack);
                     }
                 }
             });
@@ -263,21 +247,7 @@ public class AiChatInterface {
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         ResponseBody body = response.body();
                         if (body != null) {
-                            InputStream inputStream = body.byteStream();
-                            byte[] buffer = new byte[1024];
-                            int bytesRead;
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                String data = new String(buffer, 0, bytesRead, Charset.defaultCharset());
-                                Log.i(TAG, "chatData resp--->" + data);
-                                if (data.length() > 8) {
-                                    String subData = data.substring(6);
-                                    if (subData.endsWith("\n\n")) {
-                                        subData = subData.substring(0, subData.length() - 2);
-                                    }
-                                    callBack.onResponse(10, 0, 0, subData, null);
-                                }
-                            }
-                            callBack.onResponse(10, 1, 0, "", null);
+                            readStream(body.byteStream(), callBack);
                         }
                     }
                 });
@@ -290,6 +260,47 @@ public class AiChatInterface {
         }
     }
 
+
+    /**
+     * Delivers each event of a streamed reply with recivestatus 0, then one empty callback with
+     * recivestatus 1 at end of input, or -1 when the stream breaks. An event runs from "data: "
+     * up to the blank line before the next "data: ", so events cut or merged by the network
+     * reads, and characters split at a read edge, come out whole.
+     */
+    private void readStream(InputStream inputStream, HttpResponseEntyCallBack<String> callBack) {
+        StringBuilder pending = new StringBuilder();
+        char[] buffer = new char[1024];
+        int read;
+        try (Reader reader = new InputStreamReader(inputStream, Charset.defaultCharset())) {
+            while ((read = reader.read(buffer)) != -1) {
+                pending.append(buffer, 0, read);
+                int end;
+                while ((end = pending.indexOf("\n\ndata: ")) != -1) {
+                    sendEvent(pending.substring(0, end + 2), callBack);
+                    pending.delete(0, end + 2);
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "readStream: " + e.getMessage());
+            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            return;
+        }
+        sendEvent(pending.toString(), callBack);
+        callBack.onResponse(10, 1, 0, "", null);
+    }
+
+    private void sendEvent(String data, HttpResponseEntyCallBack<String> callBack) {
+        Log.i(TAG, "chatData resp--->" + data);
+        // Events of 8 characters or fewer are dropped. Otherwise the first 6 characters are cut
+        // and one trailing "\n\n" is stripped, e.g. "data: hi\n\n" is delivered as "hi".
+        if (data.length() > 8) {
+            String subData = data.substring(6);
+            if (subData.endsWith("\n\n")) {
+                subData = subData.substring(0, subData.length() - 2);
+            }
+            callBack.onResponse(10, 0, 0, subData, null);
+        }
+    }
 
     /**
      * GET with the bearer token. Suggestions arrive in the last callback argument, not in content.
@@ -328,10 +339,11 @@ public class AiChatInterface {
                                 issueArray[i] = String.valueOf(jsonArray.get(i));
                             }
                             callBack.onResponse(10, 0, 0, "", issueArray);
+                            return;
                         }
                     } catch (JSONException e) {
                         callBack.onResponse(-1, 0, 0, e.getMessage(), null);
-                        throw new RuntimeException(e);
+                        return;
                     }
                 }
                 callBack.onResponse(-1, 0, 0, "", null);
