@@ -20,7 +20,8 @@ public class ChatViewModel extends ViewModel {
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
 
     /**
-     * One past the list position of the entry being answered. Every update writes to index - 1.
+     * One past the list position of the entry being answered. Each request keeps the value it
+     * started with and writes to that value - 1.
      */
     int index = 0;
 
@@ -61,6 +62,7 @@ public class ChatViewModel extends ViewModel {
 
 
     public void requestAIData(String question, Context context) {
+        final int slot = index;
         new Thread(() -> {
             // Collects every chunk of this request. The error text is appended after any partial
             // answer already received.
@@ -82,7 +84,7 @@ public class ChatViewModel extends ViewModel {
                     // the token arrives.
                     answer.append(context.getResources().getString(R.string.ai_chat_error));
                     List<Message> currentList = new ArrayList<>(messages.getValue());
-                    currentList.set(index - 1, new Message(question, answer.toString(), false, false));
+                    currentList.set(slot - 1, new Message(question, answer.toString(), false, false));
                     messages.postValue(currentList);
                 } else {
                     // The whole list is passed; its last entry is the pending question, so it
@@ -108,17 +110,17 @@ public class ChatViewModel extends ViewModel {
                                     // A fresh copy is posted for each chunk. postValue is used
                                     // because this runs on a background thread.
                                     List<Message> currentList = new ArrayList<>(messages.getValue());
-                                    currentList.set(index - 1, new Message(question, answer.toString(), false, true));
+                                    currentList.set(slot - 1, new Message(question, answer.toString(), false, true));
                                     messages.postValue(currentList);
                                 } else if (recivestatus == 1) {
                                     List<Message> currentList = new ArrayList<>(messages.getValue());
-                                    currentList.set(index - 1, new Message(question, answer.toString(), false, false));
+                                    currentList.set(slot - 1, new Message(question, answer.toString(), false, false));
                                     messages.postValue(currentList);
                                 }
                             } else {
                                 answer.append(context.getResources().getString(R.string.ai_chat_error));
                                 List<Message> currentList = new ArrayList<>(messages.getValue());
-                                currentList.set(index - 1, new Message(question, answer.toString(), false, false));
+                                currentList.set(slot - 1, new Message(question, answer.toString(), false, false));
                                 messages.postValue(currentList);
                             }
                         }
