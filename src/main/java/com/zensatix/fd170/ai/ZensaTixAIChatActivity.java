@@ -140,7 +140,7 @@ public class ZensaTixAIChatActivity extends BaseActivity {
         viewModel.getMessages().observe(this, messages -> {
             adapter.setMessages(messages);
             if (messages.size() >= 1) {
-                nestedScrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
+                nestedScrollView.post(() -> nestedScrollView.fullScroll(NestedScrollView.FOCUS_DOWN));
             }
         });
 
