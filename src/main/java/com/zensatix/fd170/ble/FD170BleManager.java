@@ -418,10 +418,13 @@ public class FD170BleManager implements BleEvent {
             mac = temporaryMac;
         }
         LoggerUtil.i(TAG, "断开的mac:" + mac);
-        // Reconnect state is cleared only when no schedule is running. While reconnectTime is
-        // above 0 the flags stay set, so the following STATE_DISCONNECTED event keeps the schedule
-        // going.
-        if (reconnectTime == 0) {
+        // Reconnect state is cleared when no schedule is running, or when a reconnect is queued
+        // (the queued messages are dropped too). While a reconnect attempt is on the link
+        // (reconnectTime above 0, nothing queued) the flags stay set, so the following
+        // STATE_DISCONNECTED event keeps the schedule going.
+        if (reconnectTime == 0 || handler.hasMessages(msg_reconnect) || handler.hasMessages(msg_connect)) {
+            handler.removeMessages(msg_reconnect);
+            handler.removeMessages(msg_connect);
             //停止掉断开连接的重连
             SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_NEED_RECONNECT, false);
             //清除重连标志位
@@ -567,6 +570,7 @@ public class FD170BleManager implements BleEvent {
                 //连接成功后，remove所有重连
                 //移除msg_reconnect的所有消息
                 handler.removeMessages(msg_reconnect);
+                handler.removeMessages(msg_connect);
 
                 //临时存储Mac
                 this.temporaryMac = address;
