@@ -3884,7 +3884,7 @@ public class FD170DataParseUtil {
         else if (value[1] == 0x04) {
             // A frame-count reply starts a new sync, so records from the previous sync are cleared
             // before the new count is stored.
-            isLastFrameSleepData = false;
+            isLastFrameBpData = false;
 
             bpInfoList.clear();
 
