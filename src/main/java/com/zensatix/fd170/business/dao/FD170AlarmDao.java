@@ -70,10 +70,22 @@ public class FD170AlarmDao extends BaseUserDao<AlarmInfo> {
         // alarmId is spliced in unquoted.
         deleteSql = "delete from fd170_t_alarm where alarmId = " + alarmInfo.getAlarmId();
 
+        int count = countRows("alarmId = " + alarmInfo.getAlarmId());
         Cursor cursor = getCursor(deleteSql);
         Log.i(TAG, "delete: delete--->" + deleteSql);
         getResult(cursor, alarmInfo);
-        return cursor.getPosition();
+        return count;
+    }
+
+    private int countRows(String where) {
+        Cursor cursor = getCursor("select count(*) from fd170_t_alarm where " + where);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -87,10 +99,11 @@ public class FD170AlarmDao extends BaseUserDao<AlarmInfo> {
         String tableIsExist = "select count(*) as c from sqlite_master where type ='table' and name ='fd170_t_alarm' ";
         if (isExistTable(tableIsExist)) {
             String deleteSql = "delete from fd170_t_alarm where 1 = 1";
+            int count = countRows("1 = 1");
             Cursor cursor = getCursor(deleteSql);
             Log.i(TAG, "delete: delete--->" + deleteSql);
             List<AlarmInfo> result = getResult(cursor, new AlarmInfo());
-            return result.size();
+            return count;
         } else {
             return 0;
         }
