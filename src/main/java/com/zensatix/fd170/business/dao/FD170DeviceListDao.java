@@ -81,10 +81,11 @@ public class FD170DeviceListDao extends BaseUserDao<DeviceInfo> {
      */
     public int deleteDeviceInfo(String addr) {
         DeviceInfo deviceInfo = new DeviceInfo();
-        // With an empty addr no mac is set, so this makes the same delete(new DeviceInfo()) call
-        // as deleteAll.
+        // An empty addr deletes nothing and returns 0 instead of deleting with an unfilled example.
         if (!CommonUtils.isEmtype(addr)) {
             deviceInfo.setDeviceMac(addr);
+        } else {
+            return 0;
         }
         return delete(deviceInfo);
     }
