@@ -72,11 +72,11 @@ public class FD170SleepSummaryDao extends BaseUserDao<SleepSummaryInfo> {
 
     public List<SleepSummaryInfo> getInfoIntervalList(long beginTime, long endTime) {
 
-        // The stored MAC must be non-empty for the query to run. The condition compares only
-        // bt_time, with both bounds inclusive.
+        // The stored MAC must be non-empty for the query to run. The condition compares
+        // bt_time, with both bounds inclusive, and bt_mac.
         String curMac = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC);
         if (!TextUtils.isEmpty(curMac)) {
-            return query(" bt_time >= " + beginTime + " and bt_time <= " + endTime);
+            return query(" bt_time >= " + beginTime + " and bt_time <= " + endTime + " and bt_mac = '" + curMac.replace("'", "''") + "'");
         }
         return null;
     }
