@@ -94,6 +94,7 @@ public class FD170SportChartDao extends BaseUserDao<SportChartInfo> {
                 sportChartInfo.setCalories(cursor.getInt(9));
                 sportChartInfos.add(sportChartInfo);
             }
+            cursor.close();
             return sportChartInfos;
         } else {
             return null;
@@ -109,7 +110,11 @@ public class FD170SportChartDao extends BaseUserDao<SportChartInfo> {
             Cursor cursor = getCursor(querySql);
             // A null cursor counts as no data.
             if (cursor != null && cursor.getCount() > 0) {
+                cursor.close();
                 return false;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return true;
