@@ -168,8 +168,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("name_lang"))) {
                                     String langstr = item.getString("name_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setName_en(en_name);
                                     info.setName_ch(cn_name);
                                 }
@@ -177,8 +177,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("info_lang"))) {
                                     String langstr = item.getString("info_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setInfo_en(en_name);
                                     info.setInfo_ch(cn_name);
                                 }
@@ -318,8 +318,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("name_lang"))) {
                                     String langstr = item.getString("name_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setName_en(en_name);
                                     info.setName_ch(cn_name);
                                 }
@@ -327,8 +327,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("info_lang"))) {
                                     String langstr = item.getString("info_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setInfo_en(en_name);
                                     info.setInfo_ch(cn_name);
                                 }
@@ -464,8 +464,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("name_lang"))) {
                                     String langstr = item.getString("name_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setName_en(en_name);
                                     info.setName_ch(cn_name);
                                 }
@@ -473,8 +473,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("info_lang"))) {
                                     String langstr = item.getString("info_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setInfo_en(en_name);
                                     info.setInfo_ch(cn_name);
                                 }
@@ -616,8 +616,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("name_lang"))) {
                                     String langstr = item.getString("name_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setName_en(en_name);
                                     info.setName_ch(cn_name);
                                 }
@@ -625,8 +625,8 @@ public class ClockDialInterface extends BaseInterface {
                                 if (!CommonUtils.isEmtype(item.optString("info_lang"))) {
                                     String langstr = item.getString("info_lang");
                                     JSONObject object1 = new JSONObject(langstr);
-                                    String en_name = object1.getString("en");
-                                    String cn_name = object1.getString("cn");
+                                    String en_name = object1.optString("en");
+                                    String cn_name = object1.optString("cn");
                                     info.setInfo_en(en_name);
                                     info.setInfo_ch(cn_name);
                                 }
@@ -985,6 +985,11 @@ public class ClockDialInterface extends BaseInterface {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    httpResponseEntyCallBack.onResponse(-1, 0, 0, response.message(), null);
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 long totalLength = response.body().contentLength();
                 String downloadFolder = FileUtils.getDownLoadPath()+"/ClockDial";
@@ -999,19 +1004,26 @@ public class ClockDialInterface extends BaseInterface {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                //存储到本地数据
-                byte[] buffer = new byte[1024];
-                int len = 0, progress;
-                long curLength = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    curLength += len;
-                    progress = (int) (100 * curLength / totalLength);
-                    Log.d(TAG, "checkVersionUpdate: " + progress + "%");
-                    httpResponseEntyCallBack.onResponse(11, 0, progress, totalLength+"", "");
+                try {
+                    //存储到本地数据
+                    byte[] buffer = new byte[1024];
+                    int len = 0, progress;
+                    long curLength = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        curLength += len;
+                        progress = totalLength > 0 ? (int) (100 * curLength / totalLength) : 0;
+                        Log.d(TAG, "checkVersionUpdate: " + progress + "%");
+                        httpResponseEntyCallBack.onResponse(11, 0, progress, totalLength+"", "");
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    return;
+                } finally {
+                    is.close();
+                    fos.close();
                 }
-                is.close();
-                fos.close();
                 httpResponseEntyCallBack.onResponse(10,0,100,totalLength+"","");
             }
         });
