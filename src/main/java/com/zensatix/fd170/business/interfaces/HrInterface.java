@@ -119,8 +119,10 @@ public class HrInterface extends BaseInterface {
                             String retcode = jsonObjct.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
                                 flag = 10;
-                                JSONObject object = jsonObjct.optJSONObject("retstring");
-                                JSONArray array = object.optJSONArray("data");
+                                // optString gives an object's JSON text too, so both an object
+                                // and an encoded string parse; a missing one gives no list.
+                                String retStr = jsonObjct.optString("retstring");
+                                JSONArray array = CommonUtils.isEmtype(retStr) ? null : new JSONObject(retStr).optJSONArray("data");
                                 // A missing or empty data array leaves the list null even when
                                 // flag is 10. Callers must accept success with no list.
                                 if (null != array && array.length() > 0) {
@@ -160,9 +162,10 @@ public class HrInterface extends BaseInterface {
                 }
             });
         } catch (Exception e) {
-            // An exception while building or encrypting the request is only printed. In that case
-            // the callback is never invoked.
+            // An exception while building or encrypting the request is printed and reported to the
+            // callback with flag -1.
             e.printStackTrace();
+            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -250,6 +253,7 @@ public class HrInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
         }
     }
 
