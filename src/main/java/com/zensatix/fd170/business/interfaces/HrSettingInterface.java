@@ -149,8 +149,9 @@ public class HrSettingInterface extends BaseInterface {
                 }
             });
         } catch (Exception e) {
-            // An exception during setup is only printed, and the callback is never called.
+            // An exception during setup is printed and reported like a transport failure.
             e.printStackTrace();
+            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
         }
     }
 }
