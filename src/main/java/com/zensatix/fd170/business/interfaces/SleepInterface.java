@@ -96,8 +96,8 @@ public class SleepInterface {
                             if (resStatus != null && resStatus.equals("200100")) {
                                 state = 10;
                                 // getJSONObject and getJSONArray throw when retstring or data is
-                                // missing. State is already 10 by then, so the caller sees success
-                                // with an empty list.
+                                // missing. The catch below then resets state to -1, so the caller
+                                // does not see success.
                                 JSONObject retstringJsonObject = json.getJSONObject("retstring");
                                 JSONArray jsonArray = retstringJsonObject.getJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -155,6 +155,7 @@ public class SleepInterface {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            state = -1;
                         }
                     }
                     callBack.onResponse(state, 0, 0, resp, sleepInfoList);
