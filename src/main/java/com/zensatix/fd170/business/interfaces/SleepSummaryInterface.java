@@ -206,9 +206,9 @@ public class SleepSummaryInterface extends BaseInterface {
                     if (sleepSummaryInfo != null) {
                         JSONObject data_object = new JSONObject();
                         data_object.put("mac", sleepSummaryInfo.getBt_mac());
-                        // sleep_time is sent as deep plus light only, so derived awake minutes are
-                        // not added. For example, deep 120 and light 300 send 420.
-                        data_object.put("sleep_time", sleepSummaryInfo.getDeep() + sleepSummaryInfo.getLight());
+                        // sleep_time is sent as deep plus light plus awake minutes. For example,
+                        // deep 120, light 300 and awake 60 send 480.
+                        data_object.put("sleep_time", sleepSummaryInfo.getDeep() + sleepSummaryInfo.getLight() + sleepSummaryInfo.getAwake());
                         data_object.put("deep_sleep", sleepSummaryInfo.getDeep());
                         data_object.put("light_sleep", sleepSummaryInfo.getLight());
                         // The awake count (getAwakeNum) is sent as "awake", mirroring the download
