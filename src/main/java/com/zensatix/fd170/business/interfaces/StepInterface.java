@@ -443,9 +443,9 @@ public class StepInterface extends BaseInterface {
 
                                                 // 记录时间
                                                 long timestamp;
-                                                // An empty "time" gives timestamp 0, and that point
+                                                // An empty "timetime" gives timestamp 0, and that point
                                                 // is left out of the list.
-                                                if(!CommonUtils.isEmtype(obj.optString("time"))){
+                                                if(!CommonUtils.isEmtype(obj.optString("timetime"))){
                                                     timestamp = Long.parseLong(obj.optString("timetime"));
                                                 }else{
                                                     timestamp = 0;
@@ -585,7 +585,7 @@ public class StepInterface extends BaseInterface {
 
                                                 // 记录时间
                                                 long timestamp;
-                                                if(!CommonUtils.isEmtype(obj.optString("time"))){
+                                                if(!CommonUtils.isEmtype(obj.optString("timetime"))){
                                                     timestamp = Long.parseLong(obj.optString("timetime"));
                                                 }else{
                                                     timestamp = 0;
@@ -723,7 +723,7 @@ public class StepInterface extends BaseInterface {
 
                                                 // 记录时间
                                                 long timestamp;
-                                                if(!CommonUtils.isEmtype(obj.optString("time"))){
+                                                if(!CommonUtils.isEmtype(obj.optString("timetime"))){
                                                     timestamp = Long.parseLong(obj.optString("timetime"));
                                                 }else{
                                                     timestamp = 0;
