@@ -145,23 +145,23 @@ public class StepSummaryInterface extends BaseInterface {
                                                 }
                                             }
                                             if(!CommonUtils.isEmtype(json.optString("steps"))){
-                                                stepCount = Long.parseLong(json.optString("steps"));
+                                                stepCount = json.optLong("steps");
                                             }
 
                                             if(!CommonUtils.isEmtype(json.optString("calories"))){
-                                                calories = Long.parseLong(json.optString("calories"));
+                                                calories = json.optLong("calories");
                                             }
                                             if(!CommonUtils.isEmtype(json.optString("kilometres"))){
-                                                distance = Long.parseLong(json.optString("kilometres"));
+                                                distance = json.optLong("kilometres");
                                             }
                                             if(!CommonUtils.isEmtype(json.optString("goal"))){
-                                                goal = Long.parseLong(json.optString("goal"));
+                                                goal = json.optLong("goal");
                                             }
                                             if(!CommonUtils.isEmtype(json.optString("sportduration"))){
-                                                sportTime = Long.parseLong(json.optString("sportduration"));
+                                                sportTime = json.optLong("sportduration");
                                             }
                                             if(!CommonUtils.isEmtype(json.optString("reached"))){
-                                                arrive = Long.parseLong(json.optString("reached"));
+                                                arrive = json.optLong("reached");
                                             }
 
                                             StepSummaryInfo bean = new StepSummaryInfo();
@@ -178,7 +178,7 @@ public class StepSummaryInterface extends BaseInterface {
 
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -191,6 +191,7 @@ public class StepSummaryInterface extends BaseInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onResponse(-1,0,0,e.getMessage(),null);
         }
 
     }
