@@ -124,8 +124,8 @@ public class TempInterface {
                                             long timestamp = 0;
                                             double temperature = 0;
 
-                                            if (!CommonUtils.isEmtype(json.optString("source_id"))) {
-                                                source_id = json.optString("source_id");
+                                            if (!CommonUtils.isEmtype(tempObj.optString("source_id"))) {
+                                                source_id = tempObj.optString("source_id");
                                             }
                                             if (!CommonUtils.isEmtype(tempObj.optString("mac"))) {
                                                 mac = tempObj.optString("mac");
