@@ -207,7 +207,7 @@ public class TempSummaryInterface {
                         jsonInfo.put("mac", summaryInfo.getBt_mac());
                         jsonInfo.put("hight", summaryInfo.getHight());
                         jsonInfo.put("low", summaryInfo.getLow());
-                        jsonInfo.put("avg", 36);
+                        jsonInfo.put("avg", summaryInfo.avg);
                         jsonArray.put(jsonInfo);
                     }
                 }
