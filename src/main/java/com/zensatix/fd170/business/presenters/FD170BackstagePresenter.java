@@ -681,16 +681,17 @@ public class FD170BackstagePresenter extends BasePresenter implements BleEvent {
 
         }else if (event == FD170BleEvent.BLE_LOG_DATE_SYNC_SUCCESS){
             LoggerUtil.e(TAG,"读取日志完成，开始上传日志");
-            // The list is cleared on the calling thread. The pool thread then replaces it with the
+            // The field gets a new empty list on the calling thread. The pool thread then replaces it with the
             // result of getBandLog. Only the first band log entry is uploaded, and the app log is
             // handled even when no band log is found.
-            mBandUrlList.clear();
+            mBandUrlList = new ArrayList<>();
             HttpThreadPoolUtil.getInstands().getPool().execute(()->{
-                mBandUrlList = FDUploadLog.getInstance().getBandLog(AppConfig.mContext,FDUploadLog.getInstance().bandfilePath_1,FDUploadLog.getInstance().bandfilePath_2);
-                LoggerUtil.e(TAG,"获取文件长度："+mBandUrlList.size());
+                List<BandFileUrlBean> bandUrlList = FDUploadLog.getInstance().getBandLog(AppConfig.mContext,FDUploadLog.getInstance().bandfilePath_1,FDUploadLog.getInstance().bandfilePath_2);
+                mBandUrlList = bandUrlList;
+                LoggerUtil.e(TAG,"获取文件长度："+bandUrlList.size());
                 // Only the first entry is posted.
-                if (mBandUrlList.size() > 0){
-                    FDUploadLog.getInstance().postBandLogFile(AppConfig.mContext,mBandUrlList.get(0));
+                if (bandUrlList.size() > 0){
+                    FDUploadLog.getInstance().postBandLogFile(AppConfig.mContext,bandUrlList.get(0));
                 }
                 FDUploadLog.getInstance().getAPPLogFile(AppConfig.mContext);
             });
