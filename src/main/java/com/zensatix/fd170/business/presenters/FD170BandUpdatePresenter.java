@@ -89,9 +89,8 @@ public class FD170BandUpdatePresenter extends BasePresenter {
             }
         }
 
-        try {
-            InputStream inputStream = context.getAssets().open("FD159.zip");
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        try (InputStream inputStream = context.getAssets().open("FD159.zip");
+             FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[100000];
             int count = 0;
             // read returns -1 at end of stream, and the loop also stops on 0.
