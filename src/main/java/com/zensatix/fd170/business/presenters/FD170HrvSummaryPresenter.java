@@ -95,7 +95,9 @@ public class FD170HrvSummaryPresenter extends BasePresenter {
         }
         // The callback gets null when the DAO is missing, or whatever the DAO returned otherwise.
         // The year view always gets a list.
-        callback.updataView(what, 0, null, list);
+        if (callback != null) {
+            callback.updataView(what, 0, null, list);
+        }
     }
 
     public void getHrvMonthFromDB(int what, int year, int month) {
@@ -113,7 +115,9 @@ public class FD170HrvSummaryPresenter extends BasePresenter {
                 Log.i(TAG, "getHrvMonthFromDB: list null");
             }
         }
-        callback.updataView(what, 0, null, list);
+        if (callback != null) {
+            callback.updataView(what, 0, null, list);
+        }
     }
 
     /**
@@ -129,7 +133,9 @@ public class FD170HrvSummaryPresenter extends BasePresenter {
                 list.add(hrvSummaryInfo);
             }
         }
-        callback.updataView(what, 0, null, list);
+        if (callback != null) {
+            callback.updataView(what, 0, null, list);
+        }
     }
 
     /**
