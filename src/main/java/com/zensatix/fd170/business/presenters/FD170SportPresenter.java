@@ -613,6 +613,9 @@ public class FD170SportPresenter extends BasePresenter {
             for (int i = 0; i < list.size(); i++) {
                 final SportTotalInfo sportTotalInfo = list.get(i);
                 long bt_time = sportTotalInfo.getBt_time();
+                track = "";
+                chart = "";
+                pace = "";
                 //从数据库中获取分数据
                 final List<SportTrackInfo> sportTrackInfos = getSportTrackInfoList(bt_time);
                 final List<SportPace1Info> sportPace1Infos = getSportPace1InfoList(bt_time);
