@@ -169,7 +169,7 @@ public class FD170TempSummaryPresenter extends BasePresenter {
                 // and 36.8 give a month high of 37.2.
                 Collections.sort(list, mComparator);
                 infoNew.setHight(list.get(list.size() - 1).getHight());
-                infoNew.setLow(list.get(0).getLow());
+                infoNew.setLow(Collections.min(list, (a1, a2) -> new Double(a1.getLow()).compareTo(new Double(a2.getLow()))).getLow());
                 return infoNew;
             }
         }
