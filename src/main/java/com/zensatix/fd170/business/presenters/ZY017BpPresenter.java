@@ -251,7 +251,7 @@ public class ZY017BpPresenter extends BasePresenter {
             long first = DateTools.getFirstDayOfMonth1(oclock, m);
             long last = DateTools.getLastDayOfMonth1(oclock, m);
             List<ZY017BpInfo> list = bpDao.getInfoIntervalList(first, last);
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; list != null && i < list.size(); i++) {
                 int status = list.get(i).getStatus();
                 int hgiValue = list.get(i).getHighValue();
                 int lowValue = list.get(i).getLowValue();
@@ -269,7 +269,7 @@ public class ZY017BpPresenter extends BasePresenter {
             long first = DateTools.getFirstDayOfMonth1(oclock, m);
             long last = DateTools.getLastDayOfMonth1(oclock, m);
             List<ZY017BpInfo> list = bpDao.getInfoIntervalList(first, last);
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; list != null && i < list.size(); i++) {
                 int status = list.get(i).getStatus();
                 int hgiValue = list.get(i).getHighValue();
                 int lowValue = list.get(i).getLowValue();
