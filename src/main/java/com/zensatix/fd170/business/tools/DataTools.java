@@ -434,16 +434,16 @@ public class DataTools {
             for (int i = 0; i < data_sleep.size(); i++) {
                 SleepInfo sleepInfo = data_sleep.get(i);
                 int type = sleepInfo.getType();
+                if (type == 1) {
+                    light += 1;
+                } else if (type == 2) {
+                    deep += 1;
+                } else if (type == 3) {
+                    offset += 1;
+                }
                 // The first record always matches type_count, so the first run opens without
                 // emitting anything.
                 if (type == type_count) {
-                    if (type == 1) {
-                        light += 1;
-                    } else if (type == 2) {
-                        deep += 1;
-                    } else if (type == 3) {
-                        offset += 1;
-                    }
                     // A run ends at the time of its last record of the same type, not at the start
                     // of the next run.
                     endType = sleepInfo.getBt_time();
@@ -454,6 +454,7 @@ public class DataTools {
                     chartViewData.setType(type_count);
                     sleepChartViewDataList.add(chartViewData);
                     startType = sleepInfo.getBt_time();
+                    endType = sleepInfo.getBt_time();
                     type_count = type;
                 }
                 // Closes the final run at the last record's time, including a run opened by that
