@@ -98,9 +98,12 @@ public class FD170CalorieDayFragment extends BaseFragment implements FD170Calori
      * @param tag
      */
     public void changeTimeStap(int tag) {
-        // tag counts days: 1 moves forward, -1 moves back, each step adding or subtracting 86400
-        // seconds.
-        currentTimeStap = currentTimeStap + (long) (tag * 24 * 60 * 60);
+        // tag counts days: 1 moves forward, -1 moves back, each step moving one calendar day so
+        // the stamp stays on local midnight.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, tag);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
