@@ -71,8 +71,8 @@ public class FD170CalorieMonthFragment extends BaseFragment implements FD170Calo
     long YmaxStep = 0;
 
     /**
-     * These are zero-based day indexes for the bottom labels, but the label text uses the same
-     * numbers, giving "3/6" and so on.
+     * Day numbers for the bottom labels. The month view draws label i under slot 7i+5, which is
+     * that day's bar, giving "3/6" and so on.
      */
     private int[] drawBottomDays = new int[]{6, 13, 20, 27};
 
@@ -168,14 +168,20 @@ public class FD170CalorieMonthFragment extends BaseFragment implements FD170Calo
 
     public void changeTimeStap(long time, boolean add) {
         if (add) {
-            // Steps forward by the length of the current month, so from 1 January (31 days) it
-            // lands on 1 February. Both directions assume every day is 24*60*60 seconds.
-            currentTimeStap = time + getDaysOfMonth(time) * 24 * 60 * 60;
+            // Steps forward one calendar month, so from 1 January it lands on 1 February.
+            // Both directions keep local midnight on the 1st.
+            currentTimeStap = shiftMonth(time, 1);
         } else {
-            // Steps back by the length of the previous month. time - 1 is the last second of that
-            // month, so from 1 March it subtracts 28 or 29 days and lands on 1 February.
-            currentTimeStap = time - getDaysOfMonth(time - 1) * 24 * 60 * 60;
+            // Steps back one calendar month, so from 1 March it lands on 1 February.
+            currentTimeStap = shiftMonth(time, -1);
         }
+    }
+
+    private long shiftMonth(long time, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time * 1000);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long time) {
@@ -375,8 +381,8 @@ public class FD170CalorieMonthFragment extends BaseFragment implements FD170Calo
     public void updataView(int requestCode, long resultCode, BaseInfo baseInfo, Collection<? extends BaseInfo> listData, Object... args) {
         List<StepSummaryInfo> stepSummaryInfoList = (List<StepSummaryInfo>) listData;
 
-        // Only the current month's days are zeroed.
-        for (int i = 0; i < getDaysOfMonth(currentTimeStap); i++) {
+        // All slots are zeroed, including those past the end of a short month.
+        for (int i = 0; i < timeIntervalNum; i++) {
             steps[i] = 0;
             stepsClone[i] = 0;
         }
