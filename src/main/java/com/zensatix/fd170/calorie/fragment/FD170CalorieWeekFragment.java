@@ -146,8 +146,12 @@ public class FD170CalorieWeekFragment extends BaseFragment implements FD170Calor
     }
     
     public void changeTimeStap(int week) {
-        // Timestamps are in seconds, and one week is 604800 of them. A negative week moves back.
-        currentTimeStap += 7 * 24 * 60 * 60 * week;
+        // Timestamps are in seconds, and weeks are added on the local calendar so the start keeps
+        // its local time of day. A negative week moves back.
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(currentTimeStap * 1000);
+        c.add(Calendar.WEEK_OF_YEAR, week);
+        currentTimeStap = c.getTimeInMillis() / 1000;
     }
     
     
