@@ -390,9 +390,9 @@ public class FD170CalorieYearFragment extends BaseFragment implements
         } else {
             // The month's calories are divided by its valid days and shown in thousands, rounded
             // half up. For example 45,000 over 30 days gives 1.5, shown as 2. Results rounding to
-            // 0 show as "<1".
-            BigDecimal stepBigDecimal = new BigDecimal(stepsValue / 1000f / stepMonthInfoList.get
-                    (position).getValidDay());
+            // 0 show as "<1". A month with no valid days keeps its raw total, as in updataView.
+            long validDay = stepMonthInfoList.get(position).getValidDay();
+            BigDecimal stepBigDecimal = new BigDecimal(stepsValue / 1000f / (validDay > 0 ? validDay : 1));
             stepBigDecimal = stepBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
             stepvalue = "" + stepBigDecimal.intValue();
             if (stepBigDecimal.intValue() < 1) {
