@@ -351,6 +351,7 @@ public class FD170DevicePairGuideActivity extends BaseActivity implements BleEve
         } else if (FD170BleEvent.BLUETOOTH_OFF == key) {
             // After a success, losing Bluetooth leaves the success screen in place.
             if (!isPairSuccess) {
+                connectTime = 0;
                 pairFailShow();
             }
         } else if (FD170BleEvent.STATE_DISCONNECTED == key) {
