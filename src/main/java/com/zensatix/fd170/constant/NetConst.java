@@ -61,17 +61,17 @@ public class NetConst {
     public static final int GET_ALL_BP_SUMMARY = 20039;
     public static final int GET_BP_MEASURE_DATE = 20041;
 
-    public static final int GET_PART_HR_DETAIL = 20031;
-    public static final int GET_PART_HR_SUMMARY = 20032;
-    public static final int GET_PART_PRESS_DETAIL = 20033;
-    public static final int GET_PART_PRESS_SUMMARY = 20034;
-    public static final int GET_PART_SLEEP_DETAIL = 20035;
-    public static final int GET_PART_SLEEP_SUMMARY = 20036;
-    public static final int GET_PART_HRV_DETAIL = 20037;
-    public static final int GET_PART_HRV_SUMMARY = 20038;
-    public static final int GET_PART_SPO2_DETAIL = 20039;
-    public static final int GET_PART_SPO2_SUMMARY = 20040;
-    public static final int GET_PART_SPORT_DETAIL = 20041;
+    public static final int GET_PART_HR_DETAIL = 20044;
+    public static final int GET_PART_HR_SUMMARY = 20045;
+    public static final int GET_PART_PRESS_DETAIL = 20046;
+    public static final int GET_PART_PRESS_SUMMARY = 20047;
+    public static final int GET_PART_SLEEP_DETAIL = 20048;
+    public static final int GET_PART_SLEEP_SUMMARY = 20049;
+    public static final int GET_PART_HRV_DETAIL = 20050;
+    public static final int GET_PART_HRV_SUMMARY = 20051;
+    public static final int GET_PART_SPO2_DETAIL = 20052;
+    public static final int GET_PART_SPO2_SUMMARY = 20053;
+    public static final int GET_PART_SPORT_DETAIL = 20054;
     public static final int GET_PART_SPORT_SUMMARY = 20042;
     public static final int GET_PART_WORKOUT_SUMMARY = 20043;
 
