@@ -478,6 +478,9 @@ public class FD178DetailActivity extends BaseActivity implements CompoundButton.
         boolean rw_cut_switch = SharedPreferencesSet.getSharedBooleanData(FD178DetailActivity.this, "rw_cut_switch", false);
         rw_cut_cb.setChecked(rw_cut_switch);
 
+        boolean sleep_switch = SharedPreferencesSet.getSharedBooleanData(FD178DetailActivity.this, "sleep_switch", true);
+        sleep_cb.setChecked(sleep_switch);
+
         super.onResume();
     }
 
