@@ -737,6 +737,10 @@ public class ZY017DetailActivity extends BaseActivity implements  CompoundButton
         // Outside touches don't dismiss it, so the user normally leaves through one of the two
         // buttons.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> {
+            music_control_cb.setChecked(false);
+            SharedPreferencesSet.setSharedBooleanData(ZY017DetailActivity.this, "music_control_switch", false);
+        });
         TextView cancel_1 = vi.findViewById(R.id.private_dialog_cancel_1_tv);
         cancel_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,7 +780,7 @@ public class ZY017DetailActivity extends BaseActivity implements  CompoundButton
             public void onClick(View v) {
                 dialog.dismiss();
                 // Dismissing through this button is what writes false under the first-bind key.
-                SharedPreferencesSet.setSharedBooleanData(ZY017DetailActivity.this, SharedPreferencesUser.IS_FIRST_BIND_DEVICE, false);
+                SharedPreferencesUser.setSharedBooleanData(ZY017DetailActivity.this, SharedPreferencesUser.IS_FIRST_BIND_DEVICE, false);
             }
         });
     }
