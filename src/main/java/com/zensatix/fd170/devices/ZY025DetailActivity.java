@@ -144,7 +144,7 @@ public class ZY025DetailActivity extends BaseActivity implements CompoundButton.
             setEnabled(false);
             if (stepSummaryPresenter != null) {
                 // The time is passed in seconds, not milliseconds.
-                stepSummaryPresenter.getStepDayFromDB(R.id.fd170_device_detail_step_tv, System.currentTimeMillis() / 1000, mac);
+                stepSummaryPresenter.getStepDayFromDB(R.id.zy025_device_detail_step_tv, System.currentTimeMillis() / 1000, mac);
             }
 
         }
@@ -660,6 +660,10 @@ public class ZY025DetailActivity extends BaseActivity implements CompoundButton.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> {
+            music_control_cb.setChecked(false);
+            SharedPreferencesSet.setSharedBooleanData(ZY025DetailActivity.this, "music_control_switch", false);
+        });
 
         TextView cancel1 = view.findViewById(R.id.private_dialog_cancel_1_tv);
         cancel1.setOnClickListener(new View.OnClickListener() {
