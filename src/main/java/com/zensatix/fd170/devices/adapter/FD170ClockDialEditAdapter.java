@@ -125,7 +125,7 @@ public class FD170ClockDialEditAdapter extends RecyclerView.Adapter<RecyclerView
         Long clockId = clockDialInfos.get(position).getClockId();
 
         // A logo is loaded from the network. Without one, a bundled image is picked by clock id.
-        // An id not listed leaves picIv untouched, so a recycled row keeps its previous image.
+        // An id not listed clears picIv, so a recycled row shows no previous image.
         if (!TextUtils.isEmpty(clockDialInfos.get(position).getLogo())) {
             // A logo containing "http" anywhere is used unchanged. Otherwise it is appended to the
             // http_setting_resource string, e.g. "a/b.png" becomes that base followed by
@@ -185,6 +185,9 @@ public class FD170ClockDialEditAdapter extends RecyclerView.Adapter<RecyclerView
                 Glide.with(mContext).load(R.drawable.wf_2).into(myViewHolder.picIv);
             } else if (clockId == 4) {
                 Glide.with(mContext).load(R.drawable.wf_3).into(myViewHolder.picIv);
+            } else {
+                Glide.with(mContext).clear(myViewHolder.picIv);
+                myViewHolder.picIv.setImageDrawable(null);
             }
         }
     }
