@@ -151,6 +151,9 @@ public class FD170ClockDialMineListAdapter extends RecyclerView.Adapter<Recycler
                 Glide.with(mContext).load(R.drawable.wf_2).into(myViewHolder.iconIv);
             } else if (clockId == 4) {
                 Glide.with(mContext).load(R.drawable.wf_3).into(myViewHolder.iconIv);
+            } else {
+                Glide.with(mContext).clear(myViewHolder.iconIv);
+                myViewHolder.iconIv.setImageDrawable(null);
             }
         }
 
