@@ -1,6 +1,7 @@
 package com.zensatix.fd170.devices.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class Fd170AlarmAdapter extends BaseAdapter {
             viewhold.timeTv = (TextView) convertView.findViewById(R.id.device_alarm_time_tv);
             viewhold.tagTv = (TextView) convertView.findViewById(R.id.device_alarm_tag_tv);
             viewhold.cb = (CheckBox) convertView.findViewById(R.id.device_alarm_cb);
+            viewhold.defaultBg = viewhold.cb.getBackground();
 
             convertView.setTag(viewhold);
 
@@ -85,9 +87,10 @@ public class Fd170AlarmAdapter extends BaseAdapter {
         viewhold.tagTv.setText(alarmList.get(position).getName() + " " + AlarmUtils.getText(mContext, alarmList.get(position).getFrequency()));
 
         // isOpen is 1 for on; any other value is treated as off.
-        if (alarmList.get(position).getIsOpen() == 1)
+        if (alarmList.get(position).getIsOpen() == 1) {
             viewhold.cb.setChecked(true);
-        else {
+            viewhold.cb.setBackground(viewhold.defaultBg);
+        } else {
             viewhold.cb.setChecked(false);
             viewhold.cb.setBackground(mContext.getResources().getDrawable(R.drawable.icon_switch_off, null));
         }
@@ -172,5 +175,6 @@ public class Fd170AlarmAdapter extends BaseAdapter {
         TextView timeTv;
         TextView tagTv;
         CheckBox cb;
+        Drawable defaultBg;
     }
 }
