@@ -119,14 +119,14 @@ public class Fd170AlarmAddEditActivity extends BaseActivity {
 
         }
 
-        //在此方法中，判断UTF-8字节数是否超过最大可输入字节数，如果超过，删除末尾的一个字符，并恢复光标位置
+        //在此方法中，判断UTF-8字节数是否超过最大可输入字节数，如果超过，删除光标前的字符，并恢复光标位置
         @Override
         public void afterTextChanged(Editable arg0) {
             // 记录现在输入内容
             Editable mText = editText.getText();
             // 记录现在输入内容的长度
             int mNum = mText.length();
-            // When over the limit, one character is always cut from the end, wherever the new text
+            // When over the limit, characters are cut just before the cursor, where the new text
             // was inserted.
             mNum = mText.length();
             //判断输入内容的字节数是否超过可输入的最大值
@@ -135,13 +135,19 @@ public class Fd170AlarmAddEditActivity extends BaseActivity {
                 int selEndIndex = Selection.getSelectionEnd(mText);
                 //记录编辑之前的文本内容
                 String str = mText.toString();
-                // 去掉末尾的一个字符
-                String newText = str.substring(0, mNum - 1);
+                // 去掉光标前的字符，直到字节数不超过最大值
+                int cut = selEndIndex > 0 ? selEndIndex : mNum;
+                String newText = str;
+                while (cut > 0 && newText.getBytes(StandardCharsets.UTF_8).length > maxCount) {
+                    newText = newText.substring(0, cut - 1) + newText.substring(cut);
+                    cut--;
+                }
                 // 设置新文本
                 editText.setText(newText);
-                // setText fires afterTextChanged again, so each nested pass removes one more
-                // character until the text fits. Pasting 30 ASCII letters takes 6 passes.
+                // setText fires afterTextChanged again; the text already fits, so that pass
+                // changes nothing.
                 mText = editText.getText();
+                selEndIndex = cut;
 
                 int newLen = mText.length();
                 // The old cursor position can lie past the shortened text. It is clamped to the
