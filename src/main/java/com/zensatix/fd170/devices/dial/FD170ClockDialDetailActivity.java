@@ -220,7 +220,11 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
                     showFailUI();
                     break;
                 case INIT_PREINSTALL_DIAL:
-                    initPreinstall(watchInfo);
+                    if (watchInfo != null) {
+                        initPreinstall(watchInfo);
+                    } else {
+                        showFailUI();
+                    }
                     break;
                 // Safe to take element 0 because this message is sent only after a non-empty
                 // check.
@@ -565,6 +569,7 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
                         // Stays unclickable until SET_CURRENT_DIAL returns. Failure re-enables it;
                         // success closes the page.
                         clickFlt.setClickable(false);
+                        dialDownLoadInfo = null;
                         FD170DataSendUtil.getInstance().setDial(clockId);
                     }
                 }else {
@@ -577,7 +582,7 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
                         if(isInstall || isTrans){
                             Toast.makeText(this,getString(R.string.device_clock_dial_install_tip),Toast.LENGTH_SHORT).show();
                         }else {
-                            if(!CommonUtils.isEmtype(clockDialInfo2.getResorce())){
+                            if(clockDialInfo2 != null && !CommonUtils.isEmtype(clockDialInfo2.getResorce())){
                                 // The download itself runs elsewhere and reports progress back
                                 // through FD170ClockReceiver to getDialInfo.
                                 Intent downloadIntent = new Intent();
