@@ -105,6 +105,7 @@ public class FD170ClockDialEditActivity extends BaseActivity implements startDra
                 case DELETE_DIAL_FAIL://设备端删除刻度任务失败
                     mHandler.sendEmptyMessage(CANCEL_TIMER);
                     Toast.makeText(mContext, mContext.getString(R.string.device_clock_dial_delete_fail), Toast.LENGTH_SHORT).show();
+                    isDeleted = true;
                     break;
                 case DELETE_DIAL_OK://刻度删除成功
                     mHandler.sendEmptyMessage(CANCEL_TIMER);
@@ -275,6 +276,7 @@ public class FD170ClockDialEditActivity extends BaseActivity implements startDra
                     // DELETE_DIAL_OK is applied after 200 ms. A nonzero code only re-enables taps.
                     mHandler.sendEmptyMessageDelayed(DELETE_DIAL_OK, 200);
                 } else {
+                    mHandler.sendEmptyMessage(CANCEL_TIMER);
                     isDeleted = true;
                 }
             }
@@ -411,6 +413,7 @@ public class FD170ClockDialEditActivity extends BaseActivity implements startDra
                 // The callback gets the current watch list before it is reattached, so drags act
                 // on the rebuilt order.
                 clockDialItemTouchCallBack.setWatchInfos(watchInfos);
+                itemTouchHelper.attachToRecyclerView(null);
                 itemTouchHelper = new ItemTouchHelper(clockDialItemTouchCallBack);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
                 clockDialEditAdapter.setDraglistener(this);
@@ -430,6 +433,7 @@ public class FD170ClockDialEditActivity extends BaseActivity implements startDra
             if (NetWorkUtil.isNetWorkAvailable(mContext) && (NetWorkUtil.isMobileDataEnable(mContext) || NetWorkUtil.isWifiDataEnable(mContext))) {
                 clockDialEditAdapter.setCardOrderSource(clockDialInfos);
                 clockDialItemTouchCallBack.setWatchInfos(watchInfos);
+                itemTouchHelper.attachToRecyclerView(null);
                 itemTouchHelper = new ItemTouchHelper(clockDialItemTouchCallBack);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
                 clockDialEditAdapter.setDraglistener(this);
