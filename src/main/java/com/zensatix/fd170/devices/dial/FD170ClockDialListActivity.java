@@ -431,15 +431,16 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
         clockDialRecommonAdapter.getLoadMoreModule().setEnableLoadMore(false);
         pageInfo.reset();
         list_recommon.clear();
+        clockDialRecommonAdapter.setList(list_recommon);
         clockDialInfos_recommon.clear();
         request();
     }
 
     private void request() {
+        // Code 3 results are appended to list_all_net, so it must be emptied first or entries
+        // repeat on each refresh.
+        list_all_net.clear();
         NetThreadPool.getInstance().execute(() -> {
-            // Code 3 results are appended to list_all_net, so it must be emptied first or entries
-            // repeat on each refresh.
-            list_all_net.clear();
             clockDialPresenter.getAllClockDialNet(R.id.clock_dial_recommon_rv);
         });
     }
@@ -731,8 +732,10 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                 if (resultList != null && resultList.size() > 0) {
                     // Appends and does not replace; refresh and request empty both lists before
                     // fetching again.
-                    list_all_net.addAll((Collection<? extends ClockDialInfo>) resultList);
-                    Log.e(TAG, "updataView: " + list_all_net);
+                    handler.post(() -> {
+                        list_all_net.addAll((Collection<? extends ClockDialInfo>) resultList);
+                        Log.e(TAG, "updataView: " + list_all_net);
+                    });
                     if (clockDialInfos_recommon == null) {
                         clockDialInfos_recommon = (List<ClockDialInfo>) resultList;
                     } else {
@@ -836,6 +839,7 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                 return null;
             }
         };
+        task.execute();
     }
 
     @Override
