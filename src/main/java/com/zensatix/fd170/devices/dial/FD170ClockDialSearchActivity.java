@@ -46,6 +46,7 @@ import com.zensatix.utilslibrary.tools.CommonUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -85,7 +86,7 @@ public class FD170ClockDialSearchActivity extends BaseActivity implements FD170D
     private WindowManager windowManager;
     private FD170ClockReceiver receiver;
     private boolean isTrans;    //表盘是否在传输
-    private int install_position;
+    private int install_position = -1;
     private String bleName;
     private DialDownLoadInfo dialDownLoadInfo = new DialDownLoadInfo();
     private ClockDialInfo clockDialInfo = new ClockDialInfo();
@@ -189,22 +190,21 @@ public class FD170ClockDialSearchActivity extends BaseActivity implements FD170D
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // 输入超过20个GBK字节时去掉最后一个字符
+                // 输入超过20个GBK字节时去掉光标前的字符
                 if (byteLen > 20) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    // This removes the last character, not the one at the cursor. setText fires
-                    // this watcher again, so trimming repeats until the text fits in 20 bytes.
-                    String newStr = str.substring(0, len - 1);
+                    // Characters are cut just before the cursor, where the new text went, until the
+                    // text fits in 20 bytes, so the pass that setText fires changes nothing.
+                    int cut = selEndIndex > 0 ? selEndIndex : len;
+                    String newStr = str;
+                    while (cut > 0 && newStr.getBytes(Charset.forName("GBK")).length > 20) {
+                        newStr = newStr.substring(0, cut - 1) + newStr.substring(cut);
+                        cut--;
+                    }
                     clockdialEt.setText(newStr);
                     editable = clockdialEt.getText();
-                    int newLen = editable.length();
-                    // Clamps the cursor, because the shortened text may end before the old
-                    // selection end.
-                    if (selEndIndex > newLen) {
-                        selEndIndex = editable.length();
-                    }
-                    Selection.setSelection(editable, selEndIndex);
+                    Selection.setSelection(editable, cut);
                 }
             }
 
