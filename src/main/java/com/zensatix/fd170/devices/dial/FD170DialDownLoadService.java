@@ -76,7 +76,8 @@ public class FD170DialDownLoadService extends Service implements ViewListCallbac
     private List<WatchInfo> watchInfos;
     /**
      * isInstall is set from the first download progress on, and isTrans once the watch starts
-     * asking for the file. Both are cleared on failure, or on a disconnect while a job runs.
+     * asking for the file. Both are cleared on failure, on success, or on a disconnect while a job
+     * runs.
      */
     private boolean isTrans = false, isInstall = false;
     private String mFilePath;
@@ -308,7 +309,11 @@ public class FD170DialDownLoadService extends Service implements ViewListCallbac
             String target = intent.getAction();
             if ("flag_download_start".equals(target)) {
                 String url = intent.getStringExtra("dial_url");
-                // Every start request replaces the dial info, the list position (default 0) and
+                if (isInstall || isTrans) {
+                    Toast.makeText(context, getString(R.string.device_clock_dial_install_tip), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Every start request made while no job runs replaces the dial info, the list position (default 0) and
                 // the flags. The fresh DialDownLoadInfo is then reused by all broadcasts of this
                 // job.
                 info = (ClockDialInfo) intent.getSerializableExtra("dial_detail_info");
@@ -467,6 +472,8 @@ public class FD170DialDownLoadService extends Service implements ViewListCallbac
                     intent.putExtra("isTrans", isTrans);
                     intent.putExtra("dialDownLoad", dialDownLoadInfo);
                     sendBroadcast(intent);
+                    isInstall = false;
+                    isTrans = false;
                     ZipUtil.deleteDirectory(FileUtils.getDownLoadPath() + "/" + "ClockDial");
                     // The dial is set 300 ms after the finish broadcast, once the download folder
                     // has been deleted.
