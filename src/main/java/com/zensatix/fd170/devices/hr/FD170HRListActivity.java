@@ -37,7 +37,7 @@ public class FD170HRListActivity extends BaseActivity {
     private String title;
     private String[] data;
     /**
-     * Defaults to 0, the off row, until a row is tapped.
+     * Defaults to 0, the off row, until a row is checked.
      */
     private int index;// 当前选中的index
 
@@ -130,6 +130,7 @@ public class FD170HRListActivity extends BaseActivity {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setDeviceMac(data[i]+"");
             if (data[i].equals(checkText)){
+                index = i;
                 deviceInfo.setIsConnection(1);
             }else {
                 deviceInfo.setIsConnection(0);
