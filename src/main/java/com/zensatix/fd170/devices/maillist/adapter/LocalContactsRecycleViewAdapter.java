@@ -90,7 +90,7 @@ public class LocalContactsRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         ContactsInfo contactsInfo1 = deviceInfoArrayList.get(i);
                         // Names are compared ignoring case and the last match wins, so contacts
                         // sharing a name count as one selection.
-                        if(contactsInfo.getContactsName().equalsIgnoreCase(contactsInfo1.getContactsName())) {
+                        if(contactsInfo.getContactsName() == null ? contactsInfo1.getContactsName() == null : contactsInfo.getContactsName().equalsIgnoreCase(contactsInfo1.getContactsName())) {
                             index = i;
                         }
                     }
