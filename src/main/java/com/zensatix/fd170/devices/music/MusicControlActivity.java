@@ -1,6 +1,7 @@
 package com.zensatix.fd170.devices.music;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -98,6 +99,13 @@ public class MusicControlActivity extends BaseActivity implements CompoundButton
 
         // Touching outside does not close the dialog; its buttons do.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                music_control_cb.setChecked(false);
+                SharedPreferencesSet.setSharedBooleanData(MusicControlActivity.this, "music_control_switch", false);
+            }
+        });
         TextView cancel1TextView = contentView.findViewById(R.id.private_dialog_cancel_1_tv);
         TextView cancel2TextView = contentView.findViewById(R.id.private_dialog_cancel_2_tv);
         cancel1TextView.setOnClickListener(new View.OnClickListener() {
