@@ -50,10 +50,14 @@ public class AllMusicRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Takes effect as rows are rebound, because each bind calls setChecked with this flag.
+     * Fills or empties musicChoseList, and rows show the new state as they are rebound.
      */
     public void setAllChoose(boolean allChoose) {
         isAllChoose = allChoose;
+        musicChoseList.clear();
+        if (allChoose) {
+            musicChoseList.addAll(musicInfoArrayList);
+        }
         notifyDataSetChanged();
     }
 
@@ -72,9 +76,10 @@ public class AllMusicRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         MyHolder holder = (MyHolder) viewHolder;
         holder.musicNameTv.setText(musicInfoArrayList.get(position).getMusicName());
         holder.musicArtistTv.setText(musicInfoArrayList.get(position).getMusicArtist());
-        // The listener must be installed before setChecked below, so a state change made by
-        // binding also adds or removes this row's item. The position used is the index at bind
-        // time.
+        // The check state is taken from musicChoseList with no listener attached, so binding
+        // never changes the list. The position used is the index at bind time.
+        holder.musicCheck.setOnCheckedChangeListener(null);
+        holder.musicCheck.setChecked(musicChoseList.contains(musicInfoArrayList.get(position)));
         holder.musicCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -86,9 +91,6 @@ public class AllMusicRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         });
-
-        // CompoundButton fires the listener only when the state actually changes.
-        holder.musicCheck.setChecked(isAllChoose);
     }
 
     @Override
