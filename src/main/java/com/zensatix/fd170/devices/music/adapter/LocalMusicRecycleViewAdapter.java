@@ -56,6 +56,8 @@ public class LocalMusicRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
         MyHolder holder = (MyHolder) viewHolder;
         holder.musicNameTv.setText(musicInfoArrayList.get(position).getMusicName());
         holder.musicArtistTv.setText(musicInfoArrayList.get(position).getMusicArtist());
+        holder.musicCheck.setOnCheckedChangeListener(null);
+        holder.musicCheck.setChecked(false);
         // Replaces any listener left on a recycled holder by its previous bind. The position used
         // is the bind-time index.
         holder.musicCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
