@@ -168,10 +168,13 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int sectionIndex) {
         for (int i = sectionIndex; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                // At index 0, only names whose char is a digit 0 to 9 match, not the letter at
-                // that index.
-                if (i == 0) {
+                // The '#' section matches names whose char is '#' or a digit 0 to 9; every other
+                // section matches its own letter.
+                if (mSections.charAt(i) == '#') {
                     // For numeric section
+                    if (String.valueOf(((MusicInfo) getItem(j)).getNameChar())
+                            .equals(String.valueOf(mSections.charAt(i))))
+                        return j;
                     for (int k = 0; k <= 9; k++) {
                         if (String.valueOf(((MusicInfo) getItem(j)).getNameChar())
                                 .equalsIgnoreCase(String.valueOf(k)))
