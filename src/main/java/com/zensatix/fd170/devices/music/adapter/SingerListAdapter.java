@@ -107,24 +107,25 @@ public class SingerListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Compares the whole singer name, case-insensitively, to the one-letter section. Earlier
+     * Compares the first character of the singer name, case-insensitively, to the one-character
+     * section, with '#' matching names that start with a digit. Earlier
      * sections are tried when none match, and 0 is returned if nothing does.
      */
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = sectionIndex; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                if (i == 0) {
+                if (i == mSections.length() - 1) {
                     // For numeric section
                     for (int k = 0; k <= 9; k++) {
                         if (String.valueOf(((SingerListInfo) getItem(j)).getSingerName())
-                                .equalsIgnoreCase(String.valueOf(k)))
+                                .regionMatches(true, 0, String.valueOf(k), 0, 1))
                             return j;
                     }
                 } else {
                     if (String.valueOf(((SingerListInfo) getItem(j)).getSingerName())
-                            .equalsIgnoreCase(
-                                    String.valueOf(mSections.charAt(i))))
+                            .regionMatches(true, 0,
+                                    String.valueOf(mSections.charAt(i)), 0, 1))
                         return j;
                 }
             }
