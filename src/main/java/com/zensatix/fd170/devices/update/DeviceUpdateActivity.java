@@ -246,8 +246,8 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
     }
 
     /**
-     * Disables the button so a second download cannot start. Only showFileSuccess makes it
-     * clickable again.
+     * Disables the button so a second download cannot start. showFileSuccess, or a failed
+     * download or extraction, makes it clickable again.
      */
     private void update() {
         device_update_iv.setVisibility(View.GONE);
@@ -436,6 +436,9 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
         upZip();
         if (mFileList!=null&&mFileList.size()>0){
             setFileUpdateInfo(mFileList.get(postion));
+        } else {
+            showDownLoadLoadingFail();
+            showFail(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
         }
 
     }
@@ -462,6 +465,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
                 String version = SharedPreferencesBles.getSharedStringData(this, SharedPreferencesBles.BLE_SERVICE_VERSION_170);
                 FileInputStream fs = null;
                     fs = new FileInputStream(file);
+                    fs.close();
                     Log.e(TAG, "开始升级: "+postion+"---file--->"+file.getPath());
                     // Drops the first character of the stored server version, so "V1.0.5" is sent
                     // as "1.0.5".
@@ -494,6 +498,8 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
         mArcProgressBar.setProgress(0, false);
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
         FileUtils.deleteOneFile(unZipPath);
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
     private void showDownLoadLoadingFail() {
@@ -501,6 +507,8 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
         isOtaing = false;
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
         FileUtils.deleteDirWihtFile(new File(unZipPath));
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
     /**
      * All files have been accepted. This clears the manager's OTA flag, turns the button into
@@ -679,9 +687,10 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
             ZipUtil.unzip(zipFile.getPath(),unZipPath);
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteDirWihtFile(new File(unZipPath));
         }
-        // Files are sent in the order getAllFiles returns them. If unzipping fails, the exception
-        // is printed and the list is still read from unZipPath.
+        // Files are sent in the order getAllFiles returns them. If unzipping fails, the folder is
+        // removed first, so the list is empty and nothing partly extracted is sent.
         mFileList=        FileUtils.getAllFiles(unZipPath+"/");
         if (mFileList!=null&&mFileList.size()>0){
             for (File file:mFileList){
