@@ -84,6 +84,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
     private String unZipPath = FileUtils.getDownLoadPath() + "/008unzip";                        //文件解压路径
     private List<File> mFileList = null;
     private boolean isFw = false, isFinish = false;
+    private boolean isUpdateRequested = false;
     /**
      * Only these events reach updateView. An event left out of this list is never handled.
      */
@@ -273,6 +274,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
                 if (BaseUtils.compared(localVersion, "1.0.2.6") || "0.0.0.0".equals(localVersion) || "1.0.2.6".equals(localVersion)) {
                     bandInfo = null;
                 }
+                isUpdateRequested = true;
                 updateFile();
             }
         }
@@ -343,13 +345,13 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
     }
 
     /**
-     * bandInfo must be non-null, since getStatus() is called before any null check. After a
+     * A null bandInfo, as after a file path error, only closes the progress dialog. After a
      * finished download the presenter sets status 1 and calls this again, which takes the else
      * branch and closes the progress dialog.
      */
     private void downRes() {
         boolean isSend = false;
-        if (bandInfo.getStatus() == 0) {
+        if (bandInfo != null && bandInfo.getStatus() == 0) {
             //下载表盘包
             isSend = true;
             bandUpdatePresenter.downloadResZip(R.id.device_update_iv, bandInfo.getPkgtype(),
@@ -572,6 +574,9 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
     //下载失败
     private void showDownLoadFail() {
         isDownloadFirmware = false;
+        isFw = false;
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.selector_button_w));
         isOtaing = false;
         isFinish = false;
         mArcProgressBar.setProgress(0, false);
@@ -583,6 +588,9 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
     //压缩包损坏
     private void showDownLoadLoadingFail() {
         isDownloadFirmware = false;
+        isFw = false;
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.selector_button_w));
         isOtaing = false;
         isFinish = false;
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
@@ -736,10 +744,10 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
                     showFail(AppConfig.mContext.getResources().getString(R.string.text_ota_finish_fail2));
                     LoggerUtil.i(TAG, "OTA升级文件无效", "LogData/bleConnectLog.txt", false);
                 }
-                // Read whatever check_result was, so a device that reports 0 here is told to apply
-                // even after a failure result above.
+                // A device that reports 0 here is told to apply only when check_result did not
+                // report a failure above.
                 int apply = ((Integer) values[1]).intValue();    //0:应用
-                if (apply == 0 ) {
+                if (apply == 0 && check_result != -1 && check_result != 1) {
                     FD170DataSendUtil.getInstance().startOTa();
                 }
             }
@@ -760,7 +768,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
             handler.removeMessages(msg_ota_timeout);
             // Drops are ignored while the firmware zip is downloading, and after the app
             // disconnected on purpose, so only one failure message is shown. isAPPDisconnect is
-            // only ever set to true here, so once set, later drops are silent too.
+            // cleared afterwards, so a later drop, e.g. during a retry, is reported again.
             if (!isDownloadFirmware && !isAPPDisconnect) {
                 if (isOtaing) {
                     showOTAFail();
@@ -769,6 +777,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
                     Toast.makeText(this, AppConfig.mContext.getResources().getString(R.string.text_ble_break), Toast.LENGTH_LONG).show();
                 }
             }
+            isAPPDisconnect = false;
         } else if (FD170BleEvent.FILE_CHECK == eventID) {//发送文件校验值
             if (values != null && values.length == 2) {
                 int type = (int) values[0];
@@ -832,11 +841,13 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
         } else if (eventID == FD170BleEvent.STATE_CONNECTED) {
             Log.i(TAG, "updateView: STATE_CONNECTED...");
             Toast.makeText(this, AppConfig.mContext.getResources().getString(R.string.text_ble_con), Toast.LENGTH_LONG).show();
-            // Before the firmware path has started, a reconnect resumes the update 3 s later.
+            // Before the firmware path has started, a reconnect resumes a requested update 3 s later.
             // After it has started, a reconnect is taken as the end of the update: the file in
             // "file" is deleted and the button turns into a finish button.
             if (!isFw) {
-                new Handler().postDelayed(() -> updateFile(), 3000);
+                if (isUpdateRequested) {
+                    handler.postDelayed(() -> updateFile(), 3000);
+                }
             } else {
                 isOtaing = false;
                 isFinish = false;
@@ -890,6 +901,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
         handler.removeMessages(msg_download_progress);
         handler.removeMessages(msg_download_sucess);
         handler.removeMessages(msg_download_loading_fail);
+        handler.removeCallbacksAndMessages(null);
         if (bandUpdatePresenter != null) {
             bandUpdatePresenter.onDestroy();
             bandUpdatePresenter = null;
@@ -902,6 +914,11 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
             ZipUtil.unzip(zipFile.getPath(), unZipPath);
         } catch (Exception e) {
             e.printStackTrace();
+            mFileList = null;
+            FD170BleManager.getInstance().setOtaing(false);
+            showDownLoadLoadingFail();
+            showFail(AppConfig.mContext.getResources().getString(R.string.text_loading_net_fail));
+            return;
         }
         mFileList = FileUtils.getAllFiles(unZipPath + "/");
         if (mFileList != null && mFileList.size() > 0) {
