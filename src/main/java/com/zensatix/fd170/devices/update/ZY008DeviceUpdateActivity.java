@@ -98,6 +98,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
      */
     private boolean isFw = false;
     private boolean isFinish = false;
+    private boolean isUpdateRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,6 +225,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
             if (batteryLevel > 20) {
                 long endTime = bandUpdatePresenter.initTodayEndTime();
                 SharedPreferencesUser.setSharedLongData(this, SharedPreferencesUser.FW_CHECK_UPDATA, endTime);
+                isUpdateRequested = true;
                 updateFile();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.text_battery_low), Toast.LENGTH_SHORT).show();
@@ -668,7 +670,10 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
                 if (files != null && files.size() > 0) {
                     file = files.get(0);
                     // For a file just opened, available() is its full length in bytes.
-                    int fileSize = new FileInputStream(file).available();
+                    int fileSize;
+                    try (FileInputStream sizeStream = new FileInputStream(file)) {
+                        fileSize = sizeStream.available();
+                    }
                     Log.e(TAG, "showDownloadSuccess: file--->" + file.getPath());
                     // Drops the first character of the stored server version before sending.
                     FD170DataSendUtil.getInstance().sendOTAFileInfo(versionServer.substring(1, versionServer.length()), fileSize, 0);
@@ -875,6 +880,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
                     Toast.makeText(this, AppConfig.mContext.getResources().getString(R.string.text_ble_break), Toast.LENGTH_LONG).show();
                 }
             }
+            isAPPDisconnect = false;
         } else if (FD170BleEvent.FILE_CHECK == bleEventImp) {
             // The device asks for a checksum of path. Type 1 is CRC32 and any other type is MD5.
             // If the checksum can't be computed, checkResult stays null and no reply is sent.
@@ -933,13 +939,13 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
         } else if (bleEventImp == FD170BleEvent.STATE_CONNECTED) {
             Log.i(TAG, "updateView: STATE_CONNECTED...");
             Toast.makeText(this, AppConfig.mContext.getResources().getString(R.string.text_ble_con), Toast.LENGTH_LONG).show();
-            // Before firmware, the update resumes 3 s after a reconnect. After firmware, the
+            // Before firmware, a requested update resumes 3 s after a reconnect. After firmware, the
             // reconnect ends the flow: the firmware file is deleted and the button turns into
             // "finish".
             if (!isFw) {
-                new Handler().postDelayed(() ->
-                        updateFile()
-                        , 3000);
+                if (isUpdateRequested) {
+                    handler.postDelayed(() -> updateFile(), 3000);
+                }
             } else {
                 isOtaing = false;
                 isFinish = false;
@@ -963,17 +969,18 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
                 Log.e(TAG, "startOta: invalid request offset--->" + offset + " length--->" + sendLength);
                 return;
             }
-            FileInputStream fis = new FileInputStream(file);
-            // An empty file sends nothing and arms no timeout.
-            if (fis.available() != 0) {
-                fis.skip(offset);
-                byte[] data = new byte[sendLength];
-                fis.read(data);
-                FD170DataSendUtil.getInstance().sendOTAData(data);
-                // Every chunk sent re-arms the 10 s timeout and blocks leaving the screen.
-                isOtaing = true;
-                isFinish = true;
-                handler.sendEmptyMessageDelayed(msg_ota_timeout, time_out);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                // An empty file sends nothing and arms no timeout.
+                if (fis.available() != 0) {
+                    fis.skip(offset);
+                    byte[] data = new byte[sendLength];
+                    fis.read(data);
+                    FD170DataSendUtil.getInstance().sendOTAData(data);
+                    // Every chunk sent re-arms the 10 s timeout and blocks leaving the screen.
+                    isOtaing = true;
+                    isFinish = true;
+                    handler.sendEmptyMessageDelayed(msg_ota_timeout, time_out);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -993,6 +1000,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
         handler.removeMessages(msg_download_progress);
         handler.removeMessages(msg_download_sucess);
         handler.removeMessages(msg_download_loading_fail);
+        handler.removeCallbacksAndMessages(null);
         if (bandUpdatePresenter != null) {
             bandUpdatePresenter.onDestroy();
             bandUpdatePresenter = null;
