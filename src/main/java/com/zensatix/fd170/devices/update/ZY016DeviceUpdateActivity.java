@@ -190,6 +190,7 @@ public class ZY016DeviceUpdateActivity extends BaseActivity implements BleEvent 
                     isOtaing = false;
                     showOTAFail();
                     showFail(AppConfig.mContext.getResources().getString(R.string.text_ota_response_outtime));
+                    break;
                 case net_err:
                     Toast.makeText(mContext, getString(R.string.net_status_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -523,6 +524,8 @@ public class ZY016DeviceUpdateActivity extends BaseActivity implements BleEvent 
         mArcProgressBar.setProgress(0, false);//设置主进度
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));//设置描述
         FileUtils.deleteOneFile(zipPath);
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
 
     }
 
@@ -531,6 +534,8 @@ public class ZY016DeviceUpdateActivity extends BaseActivity implements BleEvent 
         isOtaing = false;
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));//设置描述
         FileUtils.deleteDirWihtFile(zipFile);
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
     /**
@@ -558,6 +563,8 @@ public class ZY016DeviceUpdateActivity extends BaseActivity implements BleEvent 
         FD170BleManager.getInstance().setOtaing(isOtaing);
         mArcProgressBar.setProgress(0, false);//设置主进度
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_transfer_fail));//设置描述
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
 
     }
 
