@@ -353,7 +353,7 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
 
                 String version = SharedPreferencesBles.getSharedStringData(this, SharedPreferencesBles.BLE_SERVICE_VERSION_017);
 
-                new FileInputStream(file);
+                new FileInputStream(file).close();
                 Log.e(TAG, "开始升级: " + postion + "---file--->" + file.getPath());
                 version = version.substring(1);
                 device_update_iv.setVisibility(View.GONE);
@@ -381,6 +381,8 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
         mArcProgressBar.setProgress(0, false);
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
         FileUtils.deleteOneFile(unZipPath);
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
     private void showDownLoadLoadingFail() {
@@ -388,6 +390,8 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
         isOtaing = false;
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
         FileUtils.deleteDirWihtFile(new File(unZipPath));
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
     /**
@@ -573,6 +577,7 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
                     isOtaing = false;
                     showOTAFail();
                     showFail(AppConfig.mContext.getResources().getString(R.string.text_ota_response_outtime));
+                    break;
                 case net_err:
                     Toast.makeText(mContext, getString(R.string.net_status_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -586,6 +591,11 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
             ZipUtil.unzip(zipFile.getPath(), unZipPath);
         } catch (Exception e) {
             e.printStackTrace();
+            mFileList = null;
+            showOTAFail();
+            showDownLoadLoadingFail();
+            showFail(AppConfig.mContext.getResources().getString(R.string.text_ota_failed));
+            return;
         }
         mFileList = FileUtils.getAllFiles(unZipPath + "/");
         if (mFileList != null && mFileList.size() > 0) {
