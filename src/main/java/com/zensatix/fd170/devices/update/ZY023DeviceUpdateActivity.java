@@ -232,7 +232,7 @@ public class ZY023DeviceUpdateActivity extends BaseActivity implements BleEvent,
     private void downOtaFile() {
         device_update_iv.setVisibility(View.GONE);
         // The presenter reports the results to updataView under R.id.update_bt. The button stays
-        // disabled until showFileSuccess enables it.
+        // disabled until showFileSuccess, or a failed download, enables it.
         bandUpdatePresenter.downloadBnadZip(R.id.update_bt, filePath, 19);
         updatebt.setClickable(false);
         updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg_w));
@@ -246,6 +246,8 @@ public class ZY023DeviceUpdateActivity extends BaseActivity implements BleEvent,
             boolean success = mOTAManager.setOTAFile(path);
             if (!success) {
                 Toast.makeText(this, "\u65e0\u6cd5\u8bfb\u53d6OTA\u6587\u4ef6\uff01", Toast.LENGTH_LONG).show();
+                showOTAFail();
+                return;
             }
             mOTAVersion = mOTAManager.getOTAVersion();
             // Preparing leads to onStatus(3), which starts the transfer itself.
@@ -366,6 +368,8 @@ public class ZY023DeviceUpdateActivity extends BaseActivity implements BleEvent,
         isOtaing = false;
         mArcProgressBar.setProgress(0, false);
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
 
@@ -373,6 +377,8 @@ public class ZY023DeviceUpdateActivity extends BaseActivity implements BleEvent,
         isDownloadFirmware = false;
         isOtaing = false;
         mArcProgressBar.setProgressDesc(AppConfig.mContext.getResources().getString(R.string.text_loading_fail));
+        updatebt.setClickable(true);
+        updatebt.setBackground(getDrawable(R.drawable.button_inclickable_bg));
     }
 
     private void showFileSuccess() {
@@ -439,6 +445,11 @@ public class ZY023DeviceUpdateActivity extends BaseActivity implements BleEvent,
         handler.removeMessages(msg_ota_success);
         // mBluzConnector is created during onCreate, so it is set by the time this runs.
         mBluzConnector.disconnect(HidUtil.getInstance().getDevice(mac));
+        if (mOTAManager != null) {
+            mOTAManager.cancel();
+            mOTAManager.release();
+        }
+        mBluzConnector.release();
         if (bandUpdatePresenter != null) {
             bandUpdatePresenter.onDestroy();
             bandUpdatePresenter = null;
