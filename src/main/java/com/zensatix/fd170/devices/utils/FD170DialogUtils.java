@@ -117,8 +117,8 @@ public class FD170DialogUtils {
                 }
 
                 // Connected to this same band: disconnect, then delete its record. Same band but
-                // not connected: delete without disconnecting. Any other address: the stored
-                // binding is still cleared, but the reconnect flag is left as it was.
+                // not connected: delete without disconnecting. Any other address: only that band's
+                // record is deleted; the stored binding and the reconnect flag are left as they are.
                 if (FD170BleManager.getInstance().isConnection() && address.equalsIgnoreCase(mac)) {
                     SharedPreferencesBle.setSharedStringData(context, SharedPreferencesBle.BLE_MAC, null);
                     SharedPreferencesBle.setSharedStringData(context, SharedPreferencesBle.BLE_NAME, "");
@@ -142,15 +142,13 @@ public class FD170DialogUtils {
                 } else {
                     unPairdialog.dismiss();
                     //解绑后的处理
-                    SharedPreferencesBle.setSharedStringData(context, SharedPreferencesBle.BLE_MAC, null);
-                    SharedPreferencesBle.setSharedStringData(context, SharedPreferencesBle.BLE_NAME, "");
-                    SharedPreferencesBles.setSharedStringData(context, SharedPreferencesBles.BLE_LOCATION_VERSION, "");
+                    mac = address;
                     //解绑后的处理
                     devicePresenter.deleteDeviceInfo(address);
                     context.finish();
 
                 }
-                // This runs in all three branches with the address read before clearing.
+                // This runs in all three branches with the address of the band being unpaired.
                 BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.DEL_BAND_REFRESH,mac);
             }
         });
