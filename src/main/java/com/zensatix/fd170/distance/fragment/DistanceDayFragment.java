@@ -135,8 +135,15 @@ public class DistanceDayFragment extends BaseFragment implements DistanceDayView
 
     //移动相应的day 天数
     public void changeTimeStap(int day){
-        // Moves by a fixed 86400 seconds per day: 1 goes forward a day and -1 goes back.
-        currentTimeStap += day*24*60*60;
+        // Moves by whole calendar days to local midnight: 1 goes forward a day and -1 goes back.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap*1000);
+        calendar.add(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.HOUR_OF_DAY,0);
+        calendar.set(Calendar.MINUTE,0);
+        calendar.set(Calendar.SECOND,0);
+        calendar.set(Calendar.MILLISECOND,0);
+        currentTimeStap = calendar.getTimeInMillis()/1000;
     }
     //换算成相应页面的显示日期
     public String changeCurrentDateString(Long currentTimeStap){
