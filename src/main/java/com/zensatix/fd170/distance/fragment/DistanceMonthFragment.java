@@ -68,8 +68,8 @@ public class DistanceMonthFragment extends BaseFragment implements DistanceMonth
     public void updataView(int type, long startTime, BaseInfo baseInfo, Collection<? extends BaseInfo> infoList, Object... otherParams) {
 
         List<StepSummaryInfo> list = (List<StepSummaryInfo>) infoList;
-        // Clears the current month's slots before filling them from the new result.
-        for (int i = 0; i < getDaysOfMonth(currentTimeStap); i++) {
+        // Clears every slot before filling them from the new result.
+        for (int i = 0; i < steps.length; i++) {
             steps[i] = 0;
             stepsClone[i] = 0;
         }
@@ -175,14 +175,12 @@ public class DistanceMonthFragment extends BaseFragment implements DistanceMonth
     }
 
     public void changeTimeStap(long timeStap, boolean addOrSub) {
-        if (addOrSub) {
-            // Adding the length of the current month lands on the 1st of the next one.
-            currentTimeStap = timeStap + (long) (getDaysOfMonth(timeStap) * 24 * 60 * 60);
-        } else {
-            // timeStap - 1 is the last second of the previous month, so that month's length is
-            // subtracted; e.g. from 1 March in a leap year, 29 days back gives 1 February.
-            currentTimeStap = timeStap - (long) (getDaysOfMonth(timeStap - 1) * 24 * 60 * 60);
-        }
+        // Moves one calendar month, so midnight on the 1st stays midnight on the 1st across a
+        // clock change; e.g. from 1 March back to 1 February.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeStap * 1000);
+        calendar.add(Calendar.MONTH, addOrSub ? 1 : -1);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long currentTimeStap) {
