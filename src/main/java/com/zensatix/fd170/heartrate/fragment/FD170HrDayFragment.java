@@ -175,8 +175,11 @@ public class FD170HrDayFragment extends BaseFragment implements FD170HrDayView.o
     }
 
     public void changeTimeStap(int day) {
-        // Timestamps here are in seconds, and 86400 is one day.
-        currentTimeStap = currentTimeStap + (day * 86400);
+        // Timestamps here are in seconds. Steps by calendar day so local midnight is kept.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, day);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStap) {
@@ -303,8 +306,8 @@ public class FD170HrDayFragment extends BaseFragment implements FD170HrDayView.o
                 long timestamp = hrInfo.getBt_time();
                 int value = hrInfo.getValue();
                 // minute of the day, rounded to the nearest minute
-                int realIndex = new BigDecimal((float) (timestamp - currentTimeStap) / 60).setScale(0, BigDecimal.ROUND_HALF_UP)
-                        .intValue();
+                int realIndex = Math.min(new BigDecimal((float) (timestamp - currentTimeStap) / 60).setScale(0, BigDecimal.ROUND_HALF_UP)
+                        .intValue(), timeIntervalNum - 1);
                 // Maps a reading onto the 40–220 scale of rightTexts as a fraction rounded to two
                 // places: 130 gives 90/180 = 0.50 and 220 gives 1.00. Values under 40 come out
                 // negative.
