@@ -178,15 +178,14 @@ public class FD170HrMonthFragment extends BaseFragment implements FD170HrMonthVi
 
 
     /**
-     * When before is true the month moves forward by adding the current month's length. Going back
-     * subtracts the length of the month that holds currentTimeStap - 1, which is the last second
-     * of the previous month, so from 1 March it subtracts 28 or 29 days and lands on 1 February.
+     * When before is true the month moves forward by one calendar month, otherwise it moves back
+     * by one calendar month, so from 1 March it lands on 1 February.
      */
     public void changeTimeStap(long currentTimeStap, boolean before) {
-        if (before)
-            this.currentTimeStap = currentTimeStap + (getDaysOfMonth(currentTimeStap)) * 24 * 3600;
-        else
-            this.currentTimeStap = currentTimeStap - (getDaysOfMonth(currentTimeStap - 1)) * 24 * 3600;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.MONTH, before ? 1 : -1);
+        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStap) {
@@ -321,8 +320,8 @@ public class FD170HrMonthFragment extends BaseFragment implements FD170HrMonthVi
     @Override
     public void updataView(int tag, long requestTime, BaseInfo bodyStepsSummaryInfo, Collection<? extends BaseInfo> baseInfos, Object... args) {
         List<HrSummaryInfo> hrSummaryInfoList = (List<HrSummaryInfo>) baseInfos;
-        // Only the slots for the shown month's days are cleared before this result is filled in.
-        for (int i = 0; i < getDaysOfMonth(currentTimeStap); i++) {
+        // All slots are cleared before this result is filled in.
+        for (int i = 0; i < timeIntervalNum; i++) {
             min[i] = 0;
             max[i] = 0;
             minClone[i] = 0;
@@ -331,9 +330,10 @@ public class FD170HrMonthFragment extends BaseFragment implements FD170HrMonthVi
         if (hrSummaryInfoList != null && hrSummaryInfoList.size() > 0) {
             for (int i = 0; i < hrSummaryInfoList.size(); i++) {
                 HrSummaryInfo hrSummaryInfo = hrSummaryInfoList.get(i);
-                // Whole days since the first day of the month, e.g. 2 days and 5 hours after the
-                // start gives index 2.
-                int day = (int) ((hrSummaryInfo.getBt_time() - currentTimeStap) / (3600 * 24));
+                // The local day of the month gives the index, e.g. a summary on the 3rd gives 2.
+                Calendar dayCalendar = Calendar.getInstance();
+                dayCalendar.setTimeInMillis(hrSummaryInfo.getBt_time() * 1000);
+                int day = dayCalendar.get(Calendar.DAY_OF_MONTH) - 1;
                 int hight = hrSummaryInfo.getHight();
                 int low = hrSummaryInfo.getLow();
                 int type = -1;
