@@ -184,7 +184,7 @@ public class FD170HrDayView extends FD170HrBaseView {
         //画选中的点
         if (hrInfoList != null && hrInfoList.size() > 0) {
             // 触摸的点在第几个点中间
-            int index = (int) ((float) (touchX - startX) * (1440f / (float) (stopX - startX))) + 1;
+            int index = Math.round((touchX - startX) * (1440f / (stopX - startX)));
             if (index > 1439) {
                 index = 1439;
             }
@@ -289,11 +289,11 @@ public class FD170HrDayView extends FD170HrBaseView {
                     int afterIndex = dataInfoList.get(i + 1).getRealIndex();
                     int previousTime = Math.abs(index - previousIndex);
                     int afterTime = Math.abs(afterIndex - index);
-                    if (previousTime < 29 && afterTime < 29) {
+                    if (previousTime <= 29 && afterTime <= 29) {
                         mPath.lineTo(index1, line);
                         gradientPath.lineTo(index1, line);
                     }
-                    if (previousTime < 29 && afterTime > 29) {
+                    if (previousTime <= 29 && afterTime > 29) {
                         //关联的判断条件
                         mPath.lineTo(index1, line);
                         gradientPath.lineTo(index1, line);
@@ -303,7 +303,7 @@ public class FD170HrDayView extends FD170HrBaseView {
                         canvas.drawPath(gradientPath, gradientPaint);
                         canvas.drawPath(mPath, pathPaint);
                     }
-                    if (previousTime >= 29 && afterTime <= 29) {
+                    if (previousTime > 29 && afterTime <= 29) {
                         //去关联的条件
                         mPath.reset();
                         gradientPath.reset();
@@ -311,7 +311,7 @@ public class FD170HrDayView extends FD170HrBaseView {
                         gradientPath.moveTo(index1, line5_Y);
                         gradientPath.lineTo(index1, line);
                     }
-                    if (previousTime >= 29 && afterTime >= 29) {
+                    if (previousTime > 29 && afterTime > 29) {
                         //去关联条件加画点的条件
                         mPath.reset();
                         gradientPath.reset();
