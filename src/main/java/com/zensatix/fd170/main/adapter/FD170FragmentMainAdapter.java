@@ -432,7 +432,9 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.sleepView.setVisibility(View.INVISIBLE);
                     myViewHolder.tempView.setVisibility(View.INVISIBLE);
                     myViewHolder.osView.setVisibility(View.VISIBLE);
-                    myViewHolder.osView.setOsValue(Integer.valueOf(osValue));
+                    if (osValue != null) {
+                        myViewHolder.osView.setOsValue(Integer.valueOf(osValue));
+                    }
                     myViewHolder.pressView.setVisibility(View.INVISIBLE);
                     myViewHolder.hrView.setVisibility(View.INVISIBLE);
                     myViewHolder.bpView.setVisibility(View.INVISIBLE);
@@ -586,6 +588,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 myViewHolder.mTvData.setVisibility(View.INVISIBLE);
                 myViewHolder.cartoonBg.setVisibility(View.VISIBLE);
                 myViewHolder.cartoonBg.setBackgroundResource(R.drawable.physiology);
+                myViewHolder.mNoDataImg.setVisibility(View.INVISIBLE);
 
                 myViewHolder.sleepView.setVisibility(View.INVISIBLE);
                 myViewHolder.osView.setVisibility(View.INVISIBLE);
