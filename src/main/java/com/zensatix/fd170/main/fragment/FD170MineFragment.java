@@ -352,6 +352,8 @@ public class FD170MineFragment extends BaseFragment implements ViewListCallback,
                     }
                     break;
                 case SHOW_UPDATA_DIALOG:
+                    if (!isAdded())
+                        break;
                     // Version, size and note are read from SharedPreferencesBles when the dialog
                     // is shown.
                     updateDialog.setContent(
@@ -407,5 +409,6 @@ public class FD170MineFragment extends BaseFragment implements ViewListCallback,
         super.onDestroy();
         // Also removed here in case the fragment is destroyed without first being reported hidden.
         BlePropertyObservable.getInstance().removeListener(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
