@@ -35,6 +35,8 @@ public class FD170SportFragment extends BaseFragment {
 
     private DetailViewPager sportPager;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     private List<Fragment> mainFragmentList = new ArrayList<>();
 
     private LinearLayout outdoor_run_ll;
@@ -82,7 +84,10 @@ public class FD170SportFragment extends BaseFragment {
         act = getActivity();
 
         //设置页面变化的监听
-        sportPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            sportPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -100,7 +105,8 @@ public class FD170SportFragment extends BaseFragment {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        sportPager.addOnPageChangeListener(pageChangeListener);
         return rootView;
     }
 
