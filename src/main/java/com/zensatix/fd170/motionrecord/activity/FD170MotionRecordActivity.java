@@ -128,12 +128,15 @@ public class FD170MotionRecordActivity extends BaseActivity {
     }
 
     /**
-     * Returns the last second of the month. For a 30-day month starting at S: S + 30 * 86400 - 1 =
-     * S + 2591999. Days * 86400 is at most 2678400, so the int product cannot overflow.
+     * Returns the last second of the month: one second before the next month starts in local
+     * time.
      */
     public long getMonthStopTimeStap(long stampFirstDay) {
         //根据传进来的月初时间戳计算月末时间
-        return stampFirstDay + getDaysOfMonth(stampFirstDay) * 24 * 3600 - 1;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(stampFirstDay * 1000);
+        calendar.add(Calendar.MONTH, 1);
+        return calendar.getTimeInMillis() / 1000 - 1;
     }
 
     private void initData() {
