@@ -2,6 +2,7 @@ package com.zensatix.fd170.motionrecord.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class TimeAdapter extends BaseAdapter {
     private Context mContext;
     private List<SportMonthInfo> sportMonthInfoList = new ArrayList<>();
     private int clickSportType = -1;    //是否是根据 运动类型点击过滤
+    private final SparseBooleanArray expandedMonths = new SparseBooleanArray();
 
     public TimeAdapter(Context context){
         this.mContext = context;
@@ -189,13 +191,20 @@ public class TimeAdapter extends BaseAdapter {
             }
         });
 
+        viewhold.isClick = expandedMonths.get(position, false);
+        boolean isLastMonth = position == sportMonthInfoList.size() - 1;
+        viewhold.enterIv.setImageResource(viewhold.isClick ? R.drawable.arrow_up : R.drawable.down);
+        viewhold.distanceLayout.setVisibility(viewhold.isClick ? View.VISIBLE : View.GONE);
+        viewhold.mrLine.setVisibility(viewhold.isClick || isLastMonth ? View.GONE : View.VISIBLE);
+        viewhold.sportDetailLV.setVisibility(viewhold.isClick ? View.VISIBLE : View.GONE);
+
         final Viewhold finalViewhold = viewhold;
         viewhold.enterRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expanded state is kept on the holder, so it goes with the recycled row view
-                // rather than with the month at this position.
+                // Expanded state is kept per position and restored on the holder at each bind.
                 finalViewhold.isClick = !finalViewhold.isClick;
+                expandedMonths.put(position, finalViewhold.isClick);
                 if (finalViewhold.isClick) {
                     // 展开
                     finalViewhold.enterIv.setImageResource(R.drawable.arrow_up);
