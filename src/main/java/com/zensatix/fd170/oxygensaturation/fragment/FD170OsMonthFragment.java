@@ -170,15 +170,28 @@ public class FD170OsMonthFragment extends BaseFragment implements FD170OsMonthVi
         // first.
         int dayOfMoth = getDaysOfMonth(_timeStap);
         if (isRightSlide) {//向右滑动
-            // For example, the first of a 30-day month plus 30 * 86400 s lands on the first of the
-            // next month.
-            currentTimeStap = _timeStap + (dayOfMoth * (24 * 60 * 60));
+            // For example, the first of a 30-day month moves to the first of the next month in
+            // local time.
+            currentTimeStap = addMonths(_timeStap, 1);
 
         } else {
-            // One second before the first falls in the previous month, so that month's length is
-            // subtracted. From 1 March in a non-leap year this goes back 28 days to 1 February.
-            currentTimeStap = _timeStap - getDaysOfMonth(_timeStap - 1) * (24 * 60 * 60);
+            // The calendar steps back one month, so from 1 March in a non-leap year this goes
+            // back to 1 February.
+            currentTimeStap = addMonths(_timeStap, -1);
         }
+    }
+
+    private long addMonths(long _timeStap, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(_timeStap * 1000);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    private int getDayIndex(long _timeStap) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(_timeStap * 1000);
+        return calendar.get(Calendar.DAY_OF_MONTH) - 1;
     }
 
     public String changeCurrentDateString(Long timeStap) {
@@ -290,7 +303,7 @@ public class FD170OsMonthFragment extends BaseFragment implements FD170OsMonthVi
     public void updataView(int requestType, long time, BaseInfo data, Collection<? extends BaseInfo> records, Object... params) {
         List<Spo2SummaryInfo> detailInfos = (List<Spo2SummaryInfo>) records;
         //初始化清零最值
-        for (int i = 0; i < getDaysOfMonth(currentTimeStap); i++) {
+        for (int i = 0; i < timeIntervalNum; i++) {
             min[i] = 0;
             max[i] = 0;
             minClone[i] = 0;
@@ -299,9 +312,9 @@ public class FD170OsMonthFragment extends BaseFragment implements FD170OsMonthVi
 
             for (int i = 0; i < detailInfos.size(); i++) {
                 Spo2SummaryInfo detailInfo = detailInfos.get(i);
-                // Integer division truncates, so a record 3 days 5 hours after the start goes to
+                // The local day of the month gives the index, so a record on the 4th goes to
                 // index 3. The index must fall within 0..30 or the array access throws.
-                int differenceDay = (int) ((detailInfo.getBt_time() - currentTimeStap) / (24 * 60 * 60));
+                int differenceDay = getDayIndex(detailInfo.getBt_time());
                 int max = detailInfo.getHight();
                 int min = detailInfo.getLow();
                 // Equal bounds at 90 or above give type 0 and equal bounds below 90 give type 1.
