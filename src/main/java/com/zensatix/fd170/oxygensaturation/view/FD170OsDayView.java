@@ -112,9 +112,9 @@ public class FD170OsDayView extends FD170OsBaseView {
                 }
                 canvas.drawCircle(osStartX, osStartY, StepUtil.dp2px(getResources(), 1), osPaint);
             }
-            // Converts touch x to a minute of the day: with the touch halfway across, 0.5 * 1440 +
-            // 1 = 721. Only the upper end is clamped.
-            int currentPonit = (int) ((touchX - startX) * (1440f / (stopX - startX))) + 1;
+            // Converts touch x to a minute of the day: with the touch halfway across, 0.5 * 1440 =
+            // 720. Only the upper end is clamped.
+            int currentPonit = Math.round((touchX - startX) * (1440f / (stopX - startX)));
             if (currentPonit > 1439) {
                 currentPonit = 1439;
             }
