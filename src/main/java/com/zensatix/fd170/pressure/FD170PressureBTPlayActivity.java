@@ -151,12 +151,13 @@ public class FD170PressureBTPlayActivity extends BaseActivity {
                 SharedPreferencesUser.BREATH_TRAIN_TIME));//分钟
         rhythm = SharedPreferencesUser.getSharedStringData(this,
                 SharedPreferencesUser.BREATH_TRAIN_RHYTHM);//频率
-        // The rhythm is stored as its display text, so it must match these same string resources.
+        // The rhythm is stored as its display text. A text that matches none of these, e.g. one
+        // saved in another language, gets the slow rhythm, the app's default.
         if (rhythm.equals(AppConfig.mContext.getResources().getString(R.string.text_shaokuai))) {
             rhythmTime = 3000;
         } else if (rhythm.equals(AppConfig.mContext.getResources().getString(R.string.text_shuhuan))) {
             rhythmTime = 4000;
-        } else if (rhythm.equals(AppConfig.mContext.getResources().getString(R.string.text_huanman))) {
+        } else {
             rhythmTime = 5000;
         }
 
@@ -187,6 +188,12 @@ public class FD170PressureBTPlayActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
