@@ -94,6 +94,7 @@ public class FD170PressureBreathTActivity extends BaseActivity {
         int COUNT = 3;
         PickerView pickerViewTime = (PickerView) dialogView.findViewById(R.id.fd170_dialog_bt_pickerView);
         initTimePickerView(pickerViewTime,COUNT,defaultSelect,screen);
+        nowTimeSelectP = defaultSelect;
 
         Dialog dialog = new AlertDialog.Builder(this).create();
         // The content is set after show(). An AlertDialog installs its own layout when it is first
@@ -150,6 +151,7 @@ public class FD170PressureBreathTActivity extends BaseActivity {
 
         PickerView pickerViewRhythm =  dialogView.findViewById(R.id.fd170_dialog_br_pickerView);
         initRhythmPickerView(pickerViewRhythm,COUNT,defaultSelect,screen);
+        nowRhythmSelectP = defaultSelect;
 
         Dialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
