@@ -84,6 +84,7 @@ public class FD170PressureCheckActivity extends BaseActivity implements BleEvent
         FD170DataSendUtil.getInstance().startPressureTest(0, 1);
         mHandler.removeCallbacks(runnable);
         mHandler.removeCallbacks(runnable2);
+        mHandler.removeCallbacksAndMessages(null);
         BlePropertyObservable.getInstance().removeListener(this);
     }
 
@@ -209,6 +210,8 @@ public class FD170PressureCheckActivity extends BaseActivity implements BleEvent
                 // 0.3 degrees per 48 ms tick means a full -360 sweep takes 1200 ticks, about 57.6
                 // s before scheduling delays.
                 lineSweepAngle = (float) (lineSweepAngle - 0.3);
+                mHandler.postDelayed(this, 48);
+            } else if (time > 0) {
                 mHandler.postDelayed(this, 48);
             }
         }
@@ -378,10 +381,12 @@ public class FD170PressureCheckActivity extends BaseActivity implements BleEvent
             }
         } else if (FD170BleEvent.STATE_DISCONNECTED == event) {
             //蓝牙断开连接
-            isTestSuccess = true;
-            String result = AppConfig.mContext.getResources().getString(R.string.text_ble_break);
-            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
-            showFail();
+            if (!isTestSuccess) {
+                isTestSuccess = true;
+                String result = AppConfig.mContext.getResources().getString(R.string.text_ble_break);
+                Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+                showFail();
+            }
         } else if (event == FD170BleEvent.PRESSURE_FAIL) {
             if (obj != null) {
                 int code = (int) obj[0];
