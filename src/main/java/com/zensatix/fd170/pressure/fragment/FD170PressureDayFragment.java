@@ -175,8 +175,11 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
      * 改变当前的时间戳
      */
     public void changeTimeStap(int d) {
-        // Steps by a fixed 86400 seconds per day. For example, d = -1 subtracts 86400.
-        currentTimeStap = currentTimeStap + d * 24 * 3600;
+        // Steps by local calendar days. For example, d = -1 moves to the same local time on the previous day.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, d);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
 
