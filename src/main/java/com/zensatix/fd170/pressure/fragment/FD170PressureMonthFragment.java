@@ -189,14 +189,16 @@ public class FD170PressureMonthFragment extends BaseFragment implements FD170Pre
     }
 
     public void changeTimeStap(long timestap, boolean isNext) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestap * 1000);
         if (isNext){
-            // Adds the length of the shown month, for example 31 days from 1 March to reach 1
-            // April.
-            currentTimeStap = timestap + getDaysOfMonth(timestap) * 24 * 3600;
+            // Moves to day 1 of the next month, for example from 1 March to 1 April.
+            calendar.add(Calendar.MONTH, 1);
         }else {
-            //减去上一个月的天数，切换到上一个月的第一天
-            currentTimeStap = timestap - (getDaysOfMonth(timestap - 1) * 24 * 3600);
+            //切换到上一个月的第一天
+            calendar.add(Calendar.MONTH, -1);
         }
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
