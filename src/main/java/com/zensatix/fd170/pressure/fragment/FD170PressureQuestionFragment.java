@@ -58,8 +58,8 @@ public class FD170PressureQuestionFragment extends Fragment {
         mCheckBoxA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A change inside the fast-click window is ignored: the box stays checked, but no
-                // score is sent and the boxes stay enabled.
+                // A change inside the fast-click window is not accepted: a box checked then is
+                // unchecked again, no score is sent and the boxes stay enabled.
                 if (!CommonUtils.isFastDoubleClick()) {
                     // Only checking an answer reports it; unchecking one does not.
                     if (isChecked) {
@@ -68,6 +68,8 @@ public class FD170PressureQuestionFragment extends Fragment {
                         score = 1;
                         mFragmentListener.onFragment(score);
                     }
+                } else if (isChecked) {
+                    buttonView.setChecked(false);
                 }
 
             }
@@ -83,6 +85,8 @@ public class FD170PressureQuestionFragment extends Fragment {
                         score = 2;
                         mFragmentListener.onFragment(score);
                     }
+                } else if (isChecked) {
+                    buttonView.setChecked(false);
                 }
             }
         });
@@ -97,6 +101,8 @@ public class FD170PressureQuestionFragment extends Fragment {
                         score = 3;
                         mFragmentListener.onFragment(score);
                     }
+                } else if (isChecked) {
+                    buttonView.setChecked(false);
                 }
             }
         });
@@ -110,6 +116,8 @@ public class FD170PressureQuestionFragment extends Fragment {
                         score = 4;
                         mFragmentListener.onFragment(score);
                     }
+                } else if (isChecked) {
+                    buttonView.setChecked(false);
                 }
 
             }
