@@ -152,9 +152,11 @@ public class FD170PressureWeekFragment extends BaseFragment implements FD170Pres
     }
 
     public void changeTimeStap(int type) {
-        // Seconds; type is +1 or -1 week.
-        long WEEK_TIME = 60 * 60 * 24 * 7;
-        currentTimeStap = currentTimeStap + type * WEEK_TIME;
+        // type is +1 or -1 week, added on the local calendar so the start stays on midnight.
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(currentTimeStap * 1000);
+        c.add(Calendar.WEEK_OF_YEAR, type);
+        currentTimeStap = c.getTimeInMillis() / 1000;
     }
 
     /**
