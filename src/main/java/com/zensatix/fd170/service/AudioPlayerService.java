@@ -75,7 +75,9 @@ public class AudioPlayerService extends MediaBrowserService {
             @Override
             public void run() {
                 try {
-                    getMusicList();
+                    synchronized (AudioPlayerService.class) {
+                        getMusicList();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -107,7 +109,7 @@ public class AudioPlayerService extends MediaBrowserService {
         if (cursor == null) {
 
         } else {
-
+            try {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToNext();
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -217,7 +219,9 @@ public class AudioPlayerService extends MediaBrowserService {
                 }
             }
             Collections.sort(DeviceMusic.MusicData.myMusicSingerList, mSingerComparator);
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
     }
