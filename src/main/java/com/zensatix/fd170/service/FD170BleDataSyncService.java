@@ -356,7 +356,7 @@ public class FD170BleDataSyncService extends Service implements BleEvent {
                 fileIdList = (List<Integer>) objects[3];
                 fileFrame = 0;
                 fileIndex = 0;
-                requestFileFrameData(0);
+                requestNextFile();
             }
         } else if (FD170BleEvent.BLE_FILE_FRAME_INFO == imp) {
             if (objects != null && objects.length == 3) {
