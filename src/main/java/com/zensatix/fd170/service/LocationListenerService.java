@@ -67,6 +67,9 @@ public class LocationListenerService extends Service implements BleEvent {
         // A null intent, as on a sticky restart, counts as code 0 and turns forwarding off.
         int gpsIsOpen = intent != null ? intent.getIntExtra("gps_code", 0) : 0;
         isSendMapLatLng = gpsIsOpen == 1;
+        if (gpsIsOpen != 1) {
+            isFirst = false;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -166,6 +169,8 @@ public class LocationListenerService extends Service implements BleEvent {
         BlePropertyObservable.getInstance().removeListener(this);
         if (null != mLocationClient) {
             mLocationClient.stopLocation();
+            mLocationClient.unRegisterLocationListener(aMapLocationListener);
+            mLocationClient.onDestroy();
         }
     }
 
