@@ -208,6 +208,7 @@ public class NetSyncService extends Service implements ViewListCallback {
         scheduledExecutorService.schedule(() -> {
             setAllSummaryDataToNet();
         }, 5, TimeUnit.SECONDS);
+        scheduledExecutorService.shutdown();
 
     }
 
