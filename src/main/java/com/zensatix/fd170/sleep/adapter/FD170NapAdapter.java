@@ -40,8 +40,8 @@ public class FD170NapAdapter extends RecyclerView.Adapter<FD170NapAdapter.NapVie
 
     @Override
     public void onBindViewHolder(@NonNull NapViewHolder holder, int position) {
-        // The offset is the nap length in minutes. Rows with zero or negative length have no text
-        // written to them.
+        // The offset is the nap length in minutes. Rows with zero or negative length are shown
+        // blank.
         long offsetTime = mNapSleepList.get(position).getOffsetTime();
         if (offsetTime > 0) {
             long btTimeStap = mNapSleepList.get(position).getBt_time();
@@ -53,6 +53,9 @@ public class FD170NapAdapter extends RecyclerView.Adapter<FD170NapAdapter.NapVie
             holder.mTv_1.setText(hour + ":" + min + " - " + getCurrentHour(endTime) + ":" + getCurrentMin(endTime));
             holder.mTv_2.setText(getTimeHour(offsetTime) + AppConfig.mContext.getResources().getString(R.string.text_hours)
                     + getTimeMin(offsetTime) + AppConfig.mContext.getResources().getString(R.string.text_min));
+        } else {
+            holder.mTv_1.setText("");
+            holder.mTv_2.setText("");
         }
     }
 
