@@ -177,6 +177,7 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getLong("timestamp") > 0) {
             currentTimeStap = bundle.getLong("timestamp");
+            viewStartTimeStap=currentTimeStap-4*60*60;//开始绘制时间
         } else {
             initTimeStap();
         }
@@ -202,10 +203,14 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
     }
 
     /**
-     * direction is +1 or -1 and moves the day by 86400 s. The chart origin moves with it.
+     * direction is +1 or -1 and moves the day by one calendar day, so local midnight is kept. The
+     * chart origin moves with it.
      */
     public void changeTimeStap(int direction){
-        currentTimeStap=currentTimeStap+(direction*86400);
+        Calendar calendar=Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap*1000);
+        calendar.add(Calendar.DAY_OF_MONTH,direction);
+        currentTimeStap=calendar.getTimeInMillis()/1000;
         viewStartTimeStap=currentTimeStap-4*60*60;//开始绘制时间
     }
 
@@ -340,12 +345,7 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
         }
         itemContentTv[0].setText(AppConfig.mContext.getResources().getString(R.string.activity_sleep_night_title) + " " + SleepUtils.getSleepTime(mSleepAtNightTotal));
 
-        // Items 1 to 4 and the total and nap texts are written only when there is sleep besides
-        // awake time.
-        if (totalTimeNoAwake == 0) {
-            return;
-        }
-
+        // Items 1 to 4 and the total and nap texts are written for every response.
         int deepSleepRate = 0;
         int lightSleepRate=0;
 
