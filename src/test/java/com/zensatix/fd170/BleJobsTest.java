@@ -22,6 +22,7 @@ import com.zensatix.common.enums.IsAppEnum;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.utils.Crc16;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataParseUtil;
@@ -122,6 +123,20 @@ public class BleJobsTest {
         assertEquals(2, heard.count(FD170BleEvent.STATE_CONNECTED));
         // now bonded with the phone, the band's keys (camera, music) come in over the HID profile
         assertTrue(hid.connected.contains(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(band.getMac())));
+    }
+
+    @Test
+    public void aBandWithoutLogFilesEndsTheLogPull() {
+        BandStub band = paired(BandStub.install(app).setBound(true));
+        screens = Screens.main();
+        screens.until(() -> FD170BleManager.getInstance().isBond());
+        // the band's answer to the log-file query (0x11/0x16) when it holds none: an empty list
+        byte[] frame = {(byte) 0xFD, 1, 0, 0x11, 0x16, 0, 0, 0};
+        char crc = Crc16.getCRC1021(Arrays.copyOf(frame, 6));
+        frame[6] = (byte) (crc >> 8);
+        frame[7] = (byte) crc;
+        FD170DataParseUtil.getInstance().parseBleOtaData(frame, band.getMac());
+        assertEquals(1, heard.count(FD170BleEvent.BLE_LOG_DATE_SYNC_SUCCESS));
     }
 
     @Test
