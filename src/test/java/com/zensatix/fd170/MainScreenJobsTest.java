@@ -282,6 +282,35 @@ public class MainScreenJobsTest {
         }
     }
 
+    @Test
+    public void streamedEventsArrivingInOneReadAreDeliveredOneByOne() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("data: think:\n\n\ndata: 睡眠\n\ndata: [DONE]\n\n".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        try {
+            new AiChatInterface(AppConfig.mContext).chatContinuousData("t", Arrays.asList(new Message("Q", "", true, true)),
+                    "detailed", false, "u", (a, b, c, d, e) -> events.add(a + "/" + b + "/" + d));
+            List<String> got = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                got.add(events.poll(10, TimeUnit.SECONDS));
+            }
+            assertEquals(Arrays.asList("10/0/think:\n", "10/0/睡眠", "10/0/[DONE]", "10/1/"), got);
+        } finally {
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
+            server.stop(0);
+        }
+    }
+
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
