@@ -10,6 +10,7 @@ import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.fendalog.FDUploadLog;
+import com.zensatix.common.fendalog.entity.BandFileUrlBean;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.fd170.MainScreenJobsTest.Screens;
@@ -99,6 +100,17 @@ public class SyncJobsTest {
 
         Screens.main().until(() -> !old.exists());
         assertTrue(today.exists());
+    }
+
+    @Test
+    public void aBandLogWithoutItsParsedFileIsUploadedAndRemoved() throws Exception {
+        AppHost.login("13800001407");
+        FDUploadLog log = FDUploadLog.getInstance();
+        File raw = new File(log.bandfilePath_1, "band.bin");
+        raw.getParentFile().mkdirs();
+        Files.write(raw.toPath(), "log".getBytes());
+        log.postBandLogFile(AppConfig.mContext, (BandFileUrlBean) log.getBandLog(AppConfig.mContext, log.bandfilePath_1, log.bandfilePath_2).get(0));
+        AppHost.until(() -> !raw.exists());
     }
 
     @Test
