@@ -173,13 +173,11 @@ public class SignActivity extends BaseActivity {
             }
             //获取验证码结果
         } else if (update_id == GET_CODE_ID) {
-            // Code 1 leaves the running countdown alone. Code 2 is a network error, and any other
-            // value resets the countdown through message 1.
+            // Code 1 leaves the running countdown alone. Code 2 is a network error (message 6), and
+            // any other value fails through message 1; both reset the countdown.
             if (code != 1) {
                 if (code == 2) {
-                    Looper.prepare();
                     mHandler.sendEmptyMessage(6);
-                    Looper.loop();
                 } else {
                     mHandler.sendEmptyMessage(1);
                 }
@@ -235,6 +233,7 @@ public class SignActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myCountDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -307,6 +306,8 @@ public class SignActivity extends BaseActivity {
                 case 6:
                     Toast.makeText(SignActivity.this,
                             AppConfig.mContext.getResources().getString(R.string.get_code_net_error), Toast.LENGTH_LONG).show();
+                    myCountDownTimer.cancel();
+                    myCountDownTimer.onFinish();
                     break;
             }
         }
