@@ -128,7 +128,7 @@ public class UserInterface extends BaseInterface {
                                     if (!CommonUtils.isEmtype(retJson.optString("birthday")))
                                         info.setBirth(retJson.optString("birthday"));
                                     if (retJson.has("weight"))
-                                        info.setWeight(retJson.optInt("weight") * 1.0);
+                                        info.setWeight(retJson.optDouble("weight", 0));
                                     if (retJson.has("height"))
                                         info.setHeight(retJson.optInt("height"));
                                     if (!CommonUtils.isEmtype(retJson.optString("calculating")))
