@@ -27,6 +27,7 @@ import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
+import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.manage.about.AboutActivity;
 import com.zensatix.common.manage.account.AccountCenterActivity;
 import com.zensatix.common.manage.advise.AdviseActivity;
@@ -40,6 +41,7 @@ import com.zensatix.common.manage.setting.UnitSettingActivity;
 import com.zensatix.common.manage.update.AppUpgradePop;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.view.wheel.WheelView;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.business.entity.db.Spo2Info;
@@ -109,6 +111,17 @@ public class PersonalJobsTest {
         assertTrue(AppHost.visibleText(personal).contains("70.0"));
         assertTrue(AppHost.visibleText(personal).contains(birth[0] + personal.getString(R.string.text_year)
                 + birth[1] + personal.getString(R.string.text_month)));
+    }
+
+    @Test
+    public void birthdayStoredWithATwoDigitYearOpensAtItsMonth() {
+        AppHost.login("13700000008");
+        UserPresenter users = new UserPresenter(AppConfig.mContext, null);
+        UserInfo me = users.getUserInfo();
+        me.setBirth("90-05-12");
+        users.setUserInfo(me);
+        Activity birthday = Robolectric.buildActivity(BirthdayActivity.class).setup().get();
+        assertEquals(4, ((WheelView) birthday.findViewById(R.id.dialog_date_choice_dp2)).getCurrentItem());
     }
 
     @Test
