@@ -50,6 +50,7 @@ import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.manage.personal.WeightActivity;
 import com.zensatix.common.manage.welcome.WelcomeActivity;
 import com.zensatix.common.shared.SharedPreferencesNet;
+import com.zensatix.common.shared.SharedPreferencesThree;
 import com.zensatix.fd170.main.activity.FD170MainActivity;
 import com.zensatix.fd170.wxapi.WXEntryActivity;
 import com.zensatix.stub.band.BandStub;
@@ -192,6 +193,20 @@ public class AccountJobsTest {
         UserInfo saved = serverProfile();
         assertTrue(saved.getUserName().startsWith("WeChat user "));
         assertTrue(saved.getIcon().contains("/avatar/wx"));
+    }
+
+    @Test
+    public void weChatIdIsBoundToANumberTypedInAnotherLength() {
+        String phone = "+85261230017";
+        AppHost.login("13600001005");
+        SharedPreferencesThree.setSharedStringData(AppConfig.mContext, "wx_openid", "wx-0017");
+        Activity bind = Robolectric.buildActivity(AccountThreeBindActivity.class).setup().get();
+        type(bind, R.id.account_three_bind_phone_number_et, phone);
+        bind.findViewById(R.id.account_three_bind_code_tv).performClick();
+        type(bind, R.id.account_three_bind_phone_number_et_2, smsTo(phone, null));
+        bind.findViewById(R.id.account_three_phone_finish_bt).performClick();
+        AppHost.until(() -> SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.BIND_WX));
+        assertEquals(phone, SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT));
     }
 
     @Test
