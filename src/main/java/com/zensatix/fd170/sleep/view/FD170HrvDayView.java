@@ -222,17 +222,17 @@ public class FD170HrvDayView extends FD170HrvBaseView {
                         mPath.lineTo(x, y);
                     }
 
-                    if (index - frontX >= 29 && (nextX - index) <= 29) {
+                    if (index - frontX > 29 && (nextX - index) <= 29) {
                         mPath.reset();
                         mPath.moveTo(x, y);
                     }
 
-                    if (index - frontX >= 29 && (nextX - index) >= 29) {
+                    if (index - frontX > 29 && (nextX - index) > 29) {
                         mPath.reset();
                         canvas.drawCircle(x, y, StepUtil.dp2px(getResources(), 1), pathPaint);
                     }
 
-                    if (index - frontX <= 29 && (nextX - index) >= 29) {
+                    if (index - frontX <= 29 && (nextX - index) > 29) {
                         mPath.lineTo(x, y);
                         canvas.drawPath(mPath, pathPaint);
                     }
