@@ -5,6 +5,8 @@ import android.widget.TextView;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
+import java.math.BigDecimal;
+
 /**
  * An eagerly created single instance. Every method reads the unit preference on each call, so a
  * change of unit shows up on the next call.
@@ -87,7 +89,7 @@ public class TempDataTools {
     public String getTempDateCF(float temp) {
         int CorF = getTempUnit();
         if (CorF == 0) {
-            return String.valueOf((int) (temp * 10.0) * 1.0 / 10) + "℃";
+            return String.valueOf(new BigDecimal(Float.toString(temp)).movePointRight(1).intValue() * 1.0 / 10) + "℃";
         } else {
             return String.valueOf((int) ((temp * 1.8 + 32) * 10) * 1.0 / 10) + "℉";
         }
