@@ -5,6 +5,8 @@ import android.widget.TextView;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
+import java.math.BigDecimal;
+
 /**
  * Process-wide singleton. Each method rereads the stored unit, so a setting change takes effect on
  * the next call.
@@ -101,7 +103,7 @@ public class FD170TempDataTools {
         int temInt = getTempUnit();
         String temUnit;
         if (temInt == 0) {
-            temUnit = (int) (temp * 10.0) * 1.0 / 10.0 + "℃";
+            temUnit = new BigDecimal(Float.toString(temp)).movePointRight(1).intValue() * 1.0 / 10.0 + "℃";
         } else {
             temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
         }
