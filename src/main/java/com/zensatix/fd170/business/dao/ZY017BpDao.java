@@ -121,9 +121,11 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
     public List<ZY017BpInfo> getMonthInfoList(long time) {
         long Timesmorning = DateConvertUtils.getTimesmorning(time);
         // The window starts at the start of the given day, not the first of the month, and is as
-        // long as that month. For a 30-day month that is 30 × 86400 = 2,592,000 seconds. The int
-        // product stays in range even for 31 days (2,678,400).
-        long month = getDaysOfMonth(time) * 24 * 60 * 60 ;
+        // long as that month in local calendar days, so a clock change inside it is counted.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Timesmorning * 1000);
+        calendar.add(Calendar.DATE, getDaysOfMonth(time));
+        long month = calendar.getTimeInMillis() / 1000 - Timesmorning;
         String sql =" startTime >= " + Timesmorning + " and startTime < " + (Timesmorning + month) + " order by startTime desc";
         List<ZY017BpInfo> infoList = query(sql);
         return infoList;
