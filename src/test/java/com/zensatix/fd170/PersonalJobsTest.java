@@ -243,6 +243,19 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void anUpdateCheckAnsweredAfterTheMainScreenClosedShowsNothing() throws Exception {
+        View mine = mineTab("13700000008", null);
+        pause();
+        int shown = ShadowDialog.getShownDialogs().size();
+        mine.findViewById(R.id.my_check_update_rly).performClick();
+        // the user leaves before the backend answers
+        mainScreen.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        AppHost.until(() -> System.currentTimeMillis() > answered);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void myDataShowsTodaysRecordsAndOpensTheirScreens() throws Exception {
         HealthHost.noon();
         View mine = mineTab("13700000007", null);
@@ -270,6 +283,8 @@ public class PersonalJobsTest {
         assertEquals(FD170HeartRateActivity.class, AppHost.click(data, R.id.heartrate_rly, Duration.ofMillis(200)).getClass());
     }
 
+    private static ActivityController<? extends Activity> mainScreen;
+
     /** Logs in, connects the band when one is given, and shows the main screen's Mine tab. */
     static View mineTab(String phone, BandStub band) throws Exception {
         freshState();
@@ -281,7 +296,8 @@ public class PersonalJobsTest {
         }
         ARouter.getInstance().build("/fd170/FD170MainActivity").navigation();
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(AppHost.activityClass(route), route).setup().get();
+        mainScreen = Robolectric.buildActivity(AppHost.activityClass(route), route).setup();
+        FragmentActivity main = (FragmentActivity) mainScreen.get();
         boolean ai = main.findViewById(R.id.bottom_ai_lly).getVisibility() == View.VISIBLE;
         main.findViewById(ai ? R.id.mine_ai_rb : R.id.mine_rb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
