@@ -727,9 +727,9 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
                     }
                 }
             } else if (what == SHOW_APP_UPDATA_DIALOG) {
-                // Update prompts are shown only while the fragment is visible and the dialog is
-                // not already open.
-                if (mAPPUpdateDialog != null && isVisible) {
+                // Update prompts are shown only while the fragment is visible and still added,
+                // and the dialog is not already open.
+                if (mAPPUpdateDialog != null && isVisible && isAdded()) {
                     String version = SharedPreferencesBles.getSharedStringData(getActivity(), SharedPreferencesBles.APP_SERVICE_VERSION);
                     String size = SharedPreferencesBles.getSharedStringData(getActivity(), SharedPreferencesBles.APP_UPDATE_SIZE);
                     String note = SharedPreferencesBles.getSharedStringData(getActivity(), SharedPreferencesBles.APP_UPDATE_NOTE);
