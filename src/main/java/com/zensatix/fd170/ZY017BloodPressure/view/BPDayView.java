@@ -167,9 +167,9 @@ public class BPDayView extends BPBaseView {
                 canvas.drawCircle(osStartX, lowStartY, 5, osPaint);
             }
         }
-        // This converts touchX to a slot index, adds 1, and caps it at node - 1. With touchX at
-        // startX it gives index 1.
-        int hour = (int) ((touchX - startX) * (node / (stopX - startX))) + 1;
+        // This converts touchX to the nearest slot index and caps it at node - 1. With touchX at
+        // startX it gives index 0.
+        int hour = Math.round((touchX - startX) * (node / (stopX - startX)));
         if (hour > node - 1)
             hour = (int) (node - 1);
         if (bpInfoList.get(hour).getHighValue() != 0 && bpInfoList.get(hour).getLowValue() != 0) {
