@@ -154,9 +154,9 @@ public class FD170PressureDayView extends FD170PressureBaseView {
                 }
             }
         }
-        // Touch column = touch x scaled to 1440 columns, plus one. It is capped at 1439 but has no
-        // lower bound, so a touch left of startX gives a negative index.
-        int position = (int) ((touchX - startX) * (1440 / (stopX - startX))) + 1;
+        // Touch column = touch x scaled to 1440 columns, rounded to the nearest column. It is
+        // capped at 1439 but has no lower bound, so a touch left of startX gives a negative index.
+        int position = Math.round((touchX - startX) * (1440 / (stopX - startX)));
         if (position > 1439) {
             position = 1439;
         }
