@@ -121,9 +121,9 @@ public class FD170TemperatureDayView extends FD170TemperatureBaseView {
             }
         }
         //判断 当前touchX 位置
-        int index = (int) ((touchX - startX) * (1440.0f / (stopX - startX))) + 1;
-        // The index is (touchX - startX) * 1440 / width + 1. For example, width 720 and offset 360
-        // give 721. It is capped at the last minute, 1439.
+        int index = Math.round((touchX - startX) * (1440.0f / (stopX - startX)));
+        // The index is (touchX - startX) * 1440 / width, rounded. For example, width 720 and offset
+        // 360 give 720. It is capped at the last minute, 1439.
         if (index > 1439) {
             index = 1439;
         }
