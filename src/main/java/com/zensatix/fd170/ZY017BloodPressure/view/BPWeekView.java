@@ -153,7 +153,7 @@ public class BPWeekView extends BPBaseView {
         /**
          * 引导线
          */
-        int screenPosition = (int) ((touchX - startX) * (node / (stopX - startX)));//按现在的屏幕显示，他应该属于哪个点
+        int screenPosition = (int) Math.round((touchX - startX) / (double) rectInterval);//按现在的屏幕显示，他应该属于哪个点
         // A touchX at stopX would give node itself, so the last valid slot is node - 1.
         if (screenPosition > node - 1) {
             screenPosition = (int) (node - 1);
