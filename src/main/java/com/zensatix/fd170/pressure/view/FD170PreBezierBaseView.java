@@ -355,9 +355,9 @@ public class FD170PreBezierBaseView extends View
         mapHalfX = 2 * ballR;
         mapTop = ballY - mapHalfY;
         ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dot_01);
-        // The bitmap side is 4 * ballR, roughly height / 7. Below a height of 28 px this is 0,
-        // which createScaledBitmap rejects. A new bitmap is decoded on every measure pass.
-        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, mapHalfY * 2, mapHalfY * 2, true);   //缩放
+        // The bitmap side is 4 * ballR, roughly height / 7. Below a height of 28 px this is 0, so
+        // the side is kept at no less than 1 px. A new bitmap is decoded on every measure pass.
+        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, Math.max(1, mapHalfY * 2), Math.max(1, mapHalfY * 2), true);   //缩放
 
         // This overrides the centre value set above. rectInterval must already hold the anchor
         // spacing, or the selection starts at startX whatever initIndex is.
