@@ -397,9 +397,9 @@ public class BezierBaseView extends View {
         // bitmap centred on ballY.
         mapTop = ballY - mapHalfY;
         ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dot_01);
-        // createScaledBitmap rejects a zero size, so the view needs a measured height of at least
-        // 28 px (line_Y / 4 >= 1). The bitmap side is 4 * ballR.
-        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, mapHalfY * 2, mapHalfY * 2, true);
+        // createScaledBitmap rejects a zero size, and a measured height below 28 px makes ballR 0,
+        // so the side is kept at no less than 1 px. The bitmap side is 4 * ballR.
+        ballBitmap = Bitmap.createScaledBitmap(ballBitmap, Math.max(1, mapHalfY * 2), Math.max(1, mapHalfY * 2), true);
         // This overrides the centre placement above. rectInterval and initIndex have to be set
         // before layout, otherwise the ball starts at startX.
         touchX = startX + (rectInterval * (initIndex));
