@@ -200,6 +200,25 @@ public class BloodPressureJobsTest {
         assertEquals(5, sent.getUserStatus());
     }
 
+    /** A reading added by hand and corrected in its record: typing 150 over the selected 145 stores it. */
+    @Test
+    public void readingAddedByHandCorrectedInItsRecord() {
+        HealthHost.user("13800001105", CUFF);
+        HealthHost.band.setBloodPressureUnit(1);
+        ZY017BpInfo hand = bp(HealthHost.midnight() + 9 * 3600, 145, 95, 80, 4);
+        hand.setSource(1);
+        HealthHost.synced(FD170BleEvent.BLE_BP_DATE_SYNC_SUCCESS, new ArrayList<>(Arrays.asList(hand)));
+        Activity bp = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_bp_017);
+        ((RecyclerView) bp.findViewById(R.id.bp_recycler_view)).getChildAt(0).findViewById(R.id.zy017_item_bp_llay).performClick();
+        Activity record = HealthHost.next(bp);
+        record.findViewById(R.id.head_right_iv).performClick();
+        EditText high = record.findViewById(R.id.highValue_et);
+        high.getText().replace(0, high.length(), "150");
+        record.findViewById(R.id.submit_btn).performClick();
+        HealthHost.idle(300);
+        assertEquals(150, new ZY017BpPresenter(record, null).getLastInfo().getHighValue());
+    }
+
     @Test
     public void cuffGuideFromTheDeviceScreen() {
         HealthHost.user("13800001103", CUFF);
