@@ -637,8 +637,13 @@ public class ZY008DetailActivity extends BaseActivity
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setContentView(view);
-        // Tapping outside does not close the dialog, so one of the two buttons has to be used.
+        // Tapping outside does not close the dialog. Back does, and resets the switch like the
+        // buttons.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> {
+            music_control_cb.setChecked(false);
+            SharedPreferencesSet.setSharedBooleanData(ZY008DetailActivity.this, "music_control_switch", false);
+        });
 
         TextView cancel1 = view.findViewById(R.id.private_dialog_cancel_1_tv);
         cancel1.setOnClickListener(new View.OnClickListener() {
