@@ -853,9 +853,13 @@ public class Fd170DetailActivity extends BaseActivity implements CompoundButton.
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setContentView(view);
-        // Touches outside do not close the dialog, so one of the two buttons always resets the
-        // music switch.
+        // Touches outside do not close the dialog. Either button, or back, resets the music
+        // switch.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> {
+            music_control_cb.setChecked(false);
+            SharedPreferencesSet.setSharedBooleanData(Fd170DetailActivity.this, "music_control_switch", false);
+        });
         TextView cancel_1_tv = view.findViewById(R.id.private_dialog_cancel_1_tv);
         TextView cancel_2_tv = view.findViewById(R.id.private_dialog_cancel_2_tv);
 
