@@ -300,18 +300,15 @@ public class AdviseActivity extends BaseActivity {
                     int selEndIndex = Selection.getSelectionEnd(editable1);
                     String str = editable1.toString();
                     //截取新字符串
-                    String newStr = str.substring(0, maxLen);
+                    // The overflow is cut just before the cursor, where the new text went.
+                    int cut = selEndIndex >= len - maxLen ? selEndIndex : len;
+                    String newStr = str.substring(0, cut - (len - maxLen)) + str.substring(cut);
                     // setText runs this watcher again with exactly maxLen characters. That no
                     // longer exceeds the limit, so the second pass only refreshes the counter to
                     // 500/500 and the recursion ends.
                     question_et.setText(newStr);
                     editable1 = question_et.getText();
-                    //新字符串的长度
-                    int newLen = editable1.length();
-                    //旧光标位置超过字符串长度
-                    if (selEndIndex > newLen) {
-                        selEndIndex = editable1.length();
-                    }
+                    selEndIndex = cut - (len - maxLen);
                     //设置新光标所在的位置
                     Selection.setSelection(editable1, selEndIndex);
                     Toast.makeText(AdviseActivity.this, AppConfig.mContext.getResources().getString(R.string.advise_world_num), Toast.LENGTH_SHORT).show();
