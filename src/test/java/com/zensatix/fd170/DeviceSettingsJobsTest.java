@@ -295,6 +295,11 @@ public class DeviceSettingsJobsTest {
         assertTrue(AppHost.visibleText(hr).contains("120bpm"));
         BandCommand high = band.lastCommand(0x05, 0x02);
         assertEquals(Arrays.asList(1, 120), Arrays.asList(high.u8(1), high.u8(2)));
+        // confirmed again with no row tapped: the checked 120 stays
+        screens.tap(R.id.fd170_device_hr_high_llay);
+        answer(R.id.fd170_device_hr_list_again_tv);
+        high = band.lastCommand(0x05, 0x02);
+        assertEquals(Arrays.asList(1, 120), Arrays.asList(high.u8(1), high.u8(2)));
         screens.tap(R.id.fd170_device_hr_back_iv);
 
         screens.tap(R.id.fd170_device_detail_blood_oxygen_llay);
