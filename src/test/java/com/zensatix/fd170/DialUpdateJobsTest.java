@@ -80,6 +80,20 @@ public class DialUpdateJobsTest {
     }
 
     @Test
+    public void dialsShownWhileThePulledListReloadsOpenAndTheListComesBack() throws Exception {
+        Activity list = dials();
+        Field pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                pulled.get(list.findViewById(R.id.clock_dial_swipeRefreshLayout))).onRefresh();
+        RecyclerView recommended = laidOut(list.findViewById(R.id.clock_dial_recommon_rv));
+        for (int i = 0; i < recommended.getChildCount(); i++) {
+            on.screens.tap(recommended.getChildAt(i).findViewById(R.id.device_clock_dial_iv)).finish();
+        }
+        on.screens.until(() -> recommended.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
     public void installedDialIsSentToTheWatchMadeCurrentAndCountedOnTheServer() {
         Activity list = dials();
         int downloads = sport(server(p -> p.getAllClockDialNet(1, userId(), 1, 30))).getCount();
