@@ -148,8 +148,12 @@ public class DistanceWeekFragment extends BaseFragment implements DistanceWeekVi
     }
 
     public void changeTimeStap(int type) {
-        // One week is 604800 s. type +1 moves forward and -1 moves back.
-        currentTimeStap += (type * (60 * 60 * 24 * 7));
+        // Weeks are added on the local calendar, so the start stays on Monday midnight across a
+        // clock change. type +1 moves forward and -1 moves back.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, type);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStap) {
