@@ -144,9 +144,12 @@ public class StepDayFragment extends BaseFragment implements StepDayView.onTouch
     }
 
     public void changeTimeStap(int type) {
-        // type is a count of days, +1 or -1, each worth 86400 s. The long literal keeps the
-        // product in long arithmetic.
-        currentTimeStap += type * 24L * 60 * 60;
+        // type is a count of days, +1 or -1, added on the local calendar so the value stays on
+        // midnight across a clock change.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, type);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
 
