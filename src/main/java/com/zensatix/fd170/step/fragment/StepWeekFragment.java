@@ -103,11 +103,14 @@ public class StepWeekFragment extends BaseFragment implements StepWeekView.onTou
     }
 
     /**
-     * Shifts by a fixed 604,800 s (86400 × 7) per step, so num = -1 goes back exactly one week and
-     * does not adjust for calendar changes.
+     * Shifts by num weeks on the local calendar, so num = -1 goes back to the previous Monday
+     * midnight, also across a clock change.
      */
     public void changeTimeStap(int num) {
-        currentTimeStap += 86400 * timeIntervalNum * num;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, num);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
