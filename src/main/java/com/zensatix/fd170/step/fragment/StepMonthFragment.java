@@ -119,15 +119,12 @@ public class StepMonthFragment extends BaseFragment implements StepMonthView.onT
      * 改变Month时间戳
      */
     public void changeTimeStap(long time, boolean isAdd) {
-        if (isAdd) {
-            // Both timestamps are seconds at 00:00 on day 1. Going forward adds this month's
-            // length: Feb 1 with 28 days plus 28*86400 gives Mar 1.
-            currentTimeStap = time + getDaysOfMonth(time) * 86400;
-        } else {
-            // One second before day 1 is the previous month's last second, so this takes the
-            // previous month's length: Mar 1 minus 28*86400 gives Feb 1.
-            currentTimeStap = time - getDaysOfMonth(time - 1) * 86400;
-        }
+        // Both timestamps are seconds at 00:00 on day 1. One calendar month is added or taken
+        // away, so the value stays on midnight across a clock change: Feb 1 goes to Mar 1.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time * 1000);
+        calendar.add(Calendar.MONTH, isAdd ? 1 : -1);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long time) {
