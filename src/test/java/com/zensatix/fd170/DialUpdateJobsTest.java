@@ -239,6 +239,24 @@ public class DialUpdateJobsTest {
         }
     }
 
+    @Test
+    public void zy008BandThatReconnectsGetsNoFirmwareNobodyAskedFor() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("part0.bin"));
+            out.write("ZY008 firmware".getBytes());
+        }
+        AppHost.backend().releaseFirmware("YOUR_APP_ID", "V1.2.0", zip.toByteArray(), "Sharper screen");
+        Activity update = on.open(on.detail("Alpha-Band-0008"), R.id.zy008_device_detail_update_llay);
+        on.screens.until(() -> AppHost.visibleText(update).contains("V1.2.0"));
+        on.band.leaveRange();
+        on.screens.settle(500);
+        on.band.enterRange();
+        on.screens.until(() -> on.band.isNotifying());
+        on.screens.settle(3000);
+        assertTrue(on.band.files().isEmpty());
+    }
+
     /* ---------------------------------------------------------------- the way there */
 
     /** Opens the dial list from the band's detail screen, once the server's dials are listed. */
