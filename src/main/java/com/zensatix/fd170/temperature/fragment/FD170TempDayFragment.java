@@ -175,10 +175,14 @@ public class FD170TempDayFragment extends BaseFragment implements FD170Temperatu
     }
 
     /**
-     * Moves by whole 86400-second days. The callers pass +1 or -1.
+     * Moves by whole calendar days, so the value stays on local midnight across a clock change.
+     * The callers pass +1 or -1.
      */
     public void changeTimeStap(int time) {
-        currentTimeStap = currentTimeStap + 24 * 3600 * time;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, time);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timestap) {
