@@ -128,8 +128,12 @@ public class FD170TempWeekFragment extends BaseFragment implements FD170TempWeek
 
     //获取上一个和下一个时间
     public void changeTimeStap(int ordinal) {
-        // Moves by whole weeks: 1 goes forward and -1 goes back, each step being 604800 seconds.
-        currentTimeStap = currentTimeStap + (ordinal * 7 * 24 * 60 * 60);
+        // Moves by whole weeks on the local calendar: 1 goes forward and -1 goes back, and the
+        // start stays on Monday midnight across a clock change.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, ordinal);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
