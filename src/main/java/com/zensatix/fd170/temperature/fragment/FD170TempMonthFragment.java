@@ -164,14 +164,12 @@ public class FD170TempMonthFragment extends BaseFragment implements FD170TempMon
 
     //true 月份++ ，false 月份--
     public void changeTimeStap(long currentTimeStap, boolean flag) {
-        // Both directions assume currentTimeStap is a month start. Going back subtracts the length
-        // of the previous month, read one second before the current start. From 1 March this
-        // subtracts 28 or 29 days and lands on 1 February.
-        if (flag){
-            this.currentTimeStap = currentTimeStap + getDaysOfMonth(currentTimeStap) * 24 * 60 * 60;
-        }else {
-            this.currentTimeStap = currentTimeStap - getDaysOfMonth(currentTimeStap - 1) * 24 * 60 * 60;
-        }
+        // Both directions assume currentTimeStap is a month start and move one calendar month, so
+        // it stays on midnight of the 1st across a clock change: from 1 March back to 1 February.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.MONTH, flag ? 1 : -1);
+        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
