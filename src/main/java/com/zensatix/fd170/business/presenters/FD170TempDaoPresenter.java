@@ -185,6 +185,11 @@ public class FD170TempDaoPresenter extends BasePresenter {
                 // the highest; e.g. 36.5, 37.2 and 36.8 give low 36.5 and high 37.2.
                 tempSummaryInfo.setLow(list.get(0).getTemp());
                 tempSummaryInfo.setHight(list.get(list.size() - 1).getTemp());
+                double sum = 0;
+                for (FD170TempInfo info : list) {
+                    sum += info.getTemp();
+                }
+                tempSummaryInfo.setAvg(sum / list.size());
                 tempSummaryInfo.setIsupload(0);
                 tempSummaryPresenter.insertOrReplaceToDB(tempSummaryInfo);
             }
