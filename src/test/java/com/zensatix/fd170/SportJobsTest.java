@@ -293,6 +293,9 @@ public class SportJobsTest {
         for (int i = 0; i < 40; i++) {
             run.point(113.9, 22.5 + i * 0.001, i * 45);
         }
+        // a later workout without GPS: its upload must not carry the first one's track
+        long later = start + 3600;
+        band.addWorkout(1, later, 600).totals(1000, 60, 1200).heartRates(60, 110, 112);
         // the band comes into range once the app is up
         band.leaveRange();
         MainScreenJobsTest.Screens screens = MainScreenJobsTest.Screens.main();
@@ -316,7 +319,8 @@ public class SportJobsTest {
         // the band's address, kept again once it connects
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, band.getMac());
         FD170SportPresenter back = new FD170SportPresenter(AppConfig.mContext, null);
-        again.until(() -> SyncJobsTest.pulled() && points(back, start) == 40);
+        again.until(() -> SyncJobsTest.pulled() && points(back, start) == 40 && !back.getSportChartInfoList(later).isEmpty());
+        assertEquals(0, points(back, later));
         assertEquals(5000, back.getSportTotalInfo(start).getDistance());
         assertEquals(record.getHr(), back.getSportTotalInfo(start).getHr());
         assertEquals(5, back.getSportChartInfoList(start).size());
