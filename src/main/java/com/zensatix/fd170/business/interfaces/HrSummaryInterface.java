@@ -112,8 +112,8 @@ public class HrSummaryInterface extends BaseInterface {
                             String retcode = jsonObjct.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
                                 flag = 10;
-                                JSONObject object = jsonObjct.optJSONObject("retstring");
-                                JSONArray array = object.optJSONArray("data");
+                                String retStr = jsonObjct.optString("retstring");
+                                JSONArray array = CommonUtils.isEmtype(retStr) ? null : new JSONObject(retStr).optJSONArray("data");
                                 // A missing or empty data array leaves the list null even on
                                 // success.
                                 if (null != array && array.length() > 0) {
