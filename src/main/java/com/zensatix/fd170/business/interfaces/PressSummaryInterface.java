@@ -99,8 +99,8 @@ public class PressSummaryInterface extends BaseInterface {
                                 // State is set before data is read, so a success retcode with no
                                 // entries still yields state 10.
                                 state = 10;
-                                JSONObject retstring = respJo.optJSONObject("retstring");
-                                JSONArray dataJSONArray = retstring.optJSONArray("data");
+                                String retstring = respJo.optString("retstring");
+                                JSONArray dataJSONArray = CommonUtils.isEmtype(retstring) ? null : new JSONObject(retstring).optJSONArray("data");
                                 if (dataJSONArray != null && dataJSONArray.length() > 0) {
                                     pressSummaryInfoList = new ArrayList<>();
                                     for (int i = 0; i < dataJSONArray.length(); i++) {
