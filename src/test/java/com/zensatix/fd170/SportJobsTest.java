@@ -284,6 +284,7 @@ public class SportJobsTest {
     @Test
     public void bandWorkoutsAreStoredUploadedAndComeBackOnANewInstall() throws Exception {
         ShadowView.setUseRealDrawTraversals(false); // no screen to draw here: the band talks faster
+        HealthHost.noon(); // the workouts fall on the account's first day, whatever the hour
         String phone = "13800000024";
         AppHost.login(phone);
         BandStub band = pairedBand();
