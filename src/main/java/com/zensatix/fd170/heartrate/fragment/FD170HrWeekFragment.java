@@ -145,9 +145,11 @@ public class FD170HrWeekFragment extends BaseFragment implements FD170HrWeekView
     }
 
     public void changeTimeStap(int f) {
-        // Seconds, not milliseconds: one week is 604800. f is ±1 here, so the int product cannot
-        // overflow.
-        currentTimeStap += (f) * 7 * 24 * 60 * 60;
+        // Seconds, not milliseconds. Steps by f calendar weeks so Monday midnight is kept.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, f);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStapof7) {
