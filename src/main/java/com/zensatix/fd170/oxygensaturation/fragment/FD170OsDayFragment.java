@@ -136,8 +136,11 @@ public class FD170OsDayFragment extends BaseFragment implements FD170OsDayView.o
     }
 
     public void changeTimeStap(int i) {
-        // Adds whole days of 86,400 s. For example, i = -1 turns 1,700,000,000 into 1,699,913,600.
-        currentTimeStap += i * 24 * 60 * 60;
+        // Moves i calendar days, so the stamp stays on local midnight across a clock change.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(currentTimeStap * 1000);
+        cal.add(Calendar.DAY_OF_MONTH, i);
+        currentTimeStap = cal.getTimeInMillis() / 1000;
     }
 
     /**
