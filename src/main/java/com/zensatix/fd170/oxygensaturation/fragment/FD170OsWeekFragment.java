@@ -135,8 +135,11 @@ public class FD170OsWeekFragment extends BaseFragment implements FD170OsWeekView
     }
 
     public void changeTimeStap(int step) {
-        // A step of 1 or -1 moves 604800 s, which is exactly one week.
-        currentTimeStap += step * 7 * (24 * 60 * 60);
+        // A step of 1 or -1 moves one calendar week, so Monday midnight is kept.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, step);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
 
     }
 
