@@ -172,9 +172,12 @@ public class FD170SleepWeekFragment extends BaseFragment implements FD170SleepWe
      * 左右滑动改变时间戳
      */
     public void changeTimeStap(int weekCount) {
-        // Timestamps are in seconds, so one week is 604800. For example, weekCount -1 moves the
-        // start back to the previous week's first day.
-        currentTimeStap = currentTimeStap + weekCount * (7 * 24 * 3600);
+        // Steps by calendar weeks, so the start stays on Monday midnight. For example, weekCount -1
+        // moves the start back to the previous week's first day.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, weekCount);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**
