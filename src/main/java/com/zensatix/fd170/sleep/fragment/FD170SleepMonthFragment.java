@@ -183,25 +183,12 @@ public class FD170SleepMonthFragment extends BaseFragment implements FD170SleepM
      * @param isNext
      */
     public void changeTimeStap(long currentTimeStap, boolean isNext) {
-        if (isNext) {
-
-
-            // This adds getDaysOfMonth(currentTimeStap) whole days of 86400 seconds. With 31, it
-            // steps from the first of a 31-day month to the first of the next month.
-            long last = currentTimeStap + SleepUtils.getDaysOfMonth(currentTimeStap) * 24 * 60 * 60;
-
-            this.currentTimeStap = last;
-
-        } else {
-
-            // Passing currentTimeStap - 1 asks for the month of the last second before this
-            // month's first day. The step back therefore uses the previous month's length: from
-            // April 1, 31 days back lands on March 1.
-            long last = currentTimeStap - SleepUtils.getDaysOfMonth(currentTimeStap - 1) * 24 * 60 * 60;
-
-            this.currentTimeStap = last;
-        }
-
+        // Moves one calendar month, from the first of a month to the first of the next or previous
+        // month: from April 1 back to March 1.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.MONTH, isNext ? 1 : -1);
+        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long currentTime) {
