@@ -196,9 +196,12 @@ public class FD170HrvDayFragment extends BaseFragment implements FD170HrvDayView
 
     //改变时间数据
     public void changeTimeStap(int scale) {
-        // Moves by whole 86400-second days and resets the drawing window to 4 hours before the new
-        // day start, so both timestamps always shift together.
-        currentTimeStap = currentTimeStap + scale * 86400;
+        // Moves by calendar days, so local midnight is kept, and resets the drawing window to 4
+        // hours before the new day start, so both timestamps always shift together.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.DAY_OF_MONTH, scale);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
         viewStartTimeStap = currentTimeStap - 4 * 60 * 60;
     }
 
