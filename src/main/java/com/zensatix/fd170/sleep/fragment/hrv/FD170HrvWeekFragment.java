@@ -157,8 +157,11 @@ public class FD170HrvWeekFragment extends BaseFragment implements FD170HrvWeekVi
 
     //改变时间数据
     public void changeTimeStap(int scale) {
-        // 604800 seconds is 7 × 86400, one week.
-        currentTimeStap = currentTimeStap + scale * 604800;
+        // Moves by calendar weeks, so the start stays on Monday midnight.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeStap * 1000);
+        calendar.add(Calendar.WEEK_OF_YEAR, scale);
+        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     //改变after字符串时间数据
