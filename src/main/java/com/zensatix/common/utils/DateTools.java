@@ -155,6 +155,17 @@ public class DateTools {
     }
 
     /**
+     * Moves a time in seconds by amount units of a Calendar field (DAY_OF_MONTH, WEEK_OF_YEAR,
+     * MONTH) on the local calendar, so that local midnight stays midnight across a clock change.
+     */
+    public static long addToTime(long timestamp, int field, int amount) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(timestamp * 1000);
+        cal.add(field, amount);
+        return cal.getTimeInMillis() / 1000;
+    }
+
+    /**
      * 获取当天的时间戳秒
      *
      * @param timestamp

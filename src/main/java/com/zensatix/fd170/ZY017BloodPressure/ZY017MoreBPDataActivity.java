@@ -148,10 +148,8 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
                     // Timestamps here are in seconds. Day j of the month is j calendar days after
                     // the first day: with j = 30 that is the 31st. j counts down from the last day
                     // to 0, so newer days come first in each month.
-                    Calendar dayCalendar = Calendar.getInstance();
-                    dayCalendar.setTimeInMillis(DateTools.getFirstDayOfMonth1(currentYear, month_normal.get(i)) * 1000);
-                    dayCalendar.add(Calendar.DAY_OF_MONTH, j);
-                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(dayCalendar.getTimeInMillis() / 1000);
+                    long day = DateTools.addToTime(DateTools.getFirstDayOfMonth1(currentYear, month_normal.get(i)), Calendar.DAY_OF_MONTH, j);
+                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(day);
                     if (bpFromDB != null && bpFromDB.size() > 0) {
                         for (int k = 0; k < bpFromDB.size(); k++) {//数据=时间
                             ZY017BPItemInfo info = new ZY017BPItemInfo();
@@ -222,10 +220,8 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
                     List<ZY017BPItemInfo> itemInfo = new ArrayList<>();
                     // Same day stepping as the normal tab: calendar days since the month's first
                     // day, last day first, so the newest day is listed at the top.
-                    Calendar dayCalendar = Calendar.getInstance();
-                    dayCalendar.setTimeInMillis(DateTools.getFirstDayOfMonth1(currentYear, month_abnormal.get(i)) * 1000);
-                    dayCalendar.add(Calendar.DAY_OF_MONTH, j);
-                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(dayCalendar.getTimeInMillis() / 1000);
+                    long day = DateTools.addToTime(DateTools.getFirstDayOfMonth1(currentYear, month_abnormal.get(i)), Calendar.DAY_OF_MONTH, j);
+                    List<ZY017BpInfo> bpFromDB = bpPresenter.getBpFromDB(day);
                     if (bpFromDB != null && bpFromDB.size() > 0) {
                         for (int k = 0; k < bpFromDB.size(); k++) {//数据=时间
                             ZY017BPItemInfo info = new ZY017BPItemInfo();

@@ -18,6 +18,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.DeviceUnitTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
@@ -279,10 +280,7 @@ public class ZY017BpDayFragment extends ZY017BaseFragment implements ViewListCal
 
     public void changeTimeStap(int number) {
         // Moves by whole calendar days in the local time zone. The value stays in seconds.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.DAY_OF_MONTH, number);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, number);
     }
 
     public String changeCurrentDateString(Long timeStamp) {

@@ -17,6 +17,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.DeviceUnitTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
@@ -214,17 +215,14 @@ public class ZY017BpMonthFragment extends ZY017BaseFragment implements ViewListC
 
 
     public void changeTimeStap(long timeStap, boolean pre) {
-        Calendar monthCalendar = Calendar.getInstance();
-        monthCalendar.setTimeInMillis(timeStap * 1000);
         if (pre) {
             // Moving forward adds one calendar month, so the 1st of one month lands on the 1st of
             // the next. For example, 1 January becomes 1 February.
-            monthCalendar.add(Calendar.MONTH, 1);
+            currentTimeStap = DateTools.addToTime(timeStap, Calendar.MONTH, 1);
         } else {
             // Moving back subtracts one calendar month. For example, 1 March becomes 1 February.
-            monthCalendar.add(Calendar.MONTH, -1);
+            currentTimeStap = DateTools.addToTime(timeStap, Calendar.MONTH, -1);
         }
-        currentTimeStap = monthCalendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long timeStap) {

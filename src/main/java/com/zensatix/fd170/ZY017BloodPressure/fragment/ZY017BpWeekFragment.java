@@ -17,6 +17,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.DeviceUnitTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
@@ -258,10 +259,7 @@ public class ZY017BpWeekFragment extends ZY017BaseFragment implements ViewListCa
     public void changeTimeStap(int x) {
         // x counts whole calendar weeks in the local time zone. x = 1 moves on one week, and x = -1
         // goes back one week.
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(currentTimeStap * 1000);
-        cal.add(Calendar.WEEK_OF_YEAR, x);
-        currentTimeStap = cal.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, x);
     }
 
 
@@ -337,13 +335,7 @@ public class ZY017BpWeekFragment extends ZY017BaseFragment implements ViewListCa
                 int averlowValue = summaryInfo.getAverlowValue();
                 int averplus = summaryInfo.getAverplus();
                 // day index within the selected week
-                Calendar dayCal = Calendar.getInstance();
-                dayCal.setTimeInMillis(bt_time * 1000);
-                dayCal.set(Calendar.HOUR_OF_DAY, 0);
-                dayCal.set(Calendar.MINUTE, 0);
-                dayCal.set(Calendar.SECOND, 0);
-                dayCal.set(Calendar.MILLISECOND, 0);
-                int position = (int) Math.round((dayCal.getTimeInMillis() / 1000 - currentTimeStap) / (24 * 60 * 60.0));
+                int position = (int) Math.round((DateTools.getTimesmorning(bt_time) - currentTimeStap) / (24 * 60 * 60.0));
                 total_highValue = total_highValue + averhighValue;
                 total_lowValue = total_lowValue + averlowValue;
                 total_plus = total_plus + averplus;

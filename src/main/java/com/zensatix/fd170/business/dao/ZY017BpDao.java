@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zensatix.common.db.DBUpdate;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseUserDao;
@@ -122,10 +123,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
         long Timesmorning = DateConvertUtils.getTimesmorning(time);
         // The window starts at the start of the given day, not the first of the month, and is as
         // long as that month in local calendar days, so a clock change inside it is counted.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(Timesmorning * 1000);
-        calendar.add(Calendar.DATE, getDaysOfMonth(time));
-        long month = calendar.getTimeInMillis() / 1000 - Timesmorning;
+        long month = DateTools.addToTime(Timesmorning, Calendar.DATE, getDaysOfMonth(time)) - Timesmorning;
         String sql =" startTime >= " + Timesmorning + " and startTime < " + (Timesmorning + month) + " order by startTime desc";
         List<ZY017BpInfo> infoList = query(sql);
         return infoList;

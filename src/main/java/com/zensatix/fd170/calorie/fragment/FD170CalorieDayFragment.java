@@ -13,6 +13,7 @@ import com.zensatix.common.business.entity.UserSettingInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -100,10 +101,7 @@ public class FD170CalorieDayFragment extends BaseFragment implements FD170Calori
     public void changeTimeStap(int tag) {
         // tag counts days: 1 moves forward, -1 moves back, each step moving one calendar day so
         // the stamp stays on local midnight.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.DAY_OF_MONTH, tag);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, tag);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -170,18 +171,11 @@ public class FD170CalorieMonthFragment extends BaseFragment implements FD170Calo
         if (add) {
             // Steps forward one calendar month, so from 1 January it lands on 1 February.
             // Both directions keep local midnight on the 1st.
-            currentTimeStap = shiftMonth(time, 1);
+            currentTimeStap = DateTools.addToTime(time, Calendar.MONTH, 1);
         } else {
             // Steps back one calendar month, so from 1 March it lands on 1 February.
-            currentTimeStap = shiftMonth(time, -1);
+            currentTimeStap = DateTools.addToTime(time, Calendar.MONTH, -1);
         }
-    }
-
-    private long shiftMonth(long time, int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time * 1000);
-        calendar.add(Calendar.MONTH, months);
-        return calendar.getTimeInMillis() / 1000;
     }
 
     public String changeCurrentDateString(Long time) {

@@ -13,6 +13,7 @@ import com.zensatix.common.business.entity.UserSettingInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -148,10 +149,7 @@ public class FD170CalorieWeekFragment extends BaseFragment implements FD170Calor
     public void changeTimeStap(int week) {
         // Timestamps are in seconds, and weeks are added on the local calendar so the start keeps
         // its local time of day. A negative week moves back.
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(currentTimeStap * 1000);
-        c.add(Calendar.WEEK_OF_YEAR, week);
-        currentTimeStap = c.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, week);
     }
     
     

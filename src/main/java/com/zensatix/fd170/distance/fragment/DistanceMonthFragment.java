@@ -12,6 +12,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -177,10 +178,7 @@ public class DistanceMonthFragment extends BaseFragment implements DistanceMonth
     public void changeTimeStap(long timeStap, boolean addOrSub) {
         // Moves one calendar month, so midnight on the 1st stays midnight on the 1st across a
         // clock change; e.g. from 1 March back to 1 February.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeStap * 1000);
-        calendar.add(Calendar.MONTH, addOrSub ? 1 : -1);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(timeStap, Calendar.MONTH, addOrSub ? 1 : -1);
     }
 
     public String changeCurrentDateString(Long currentTimeStap) {

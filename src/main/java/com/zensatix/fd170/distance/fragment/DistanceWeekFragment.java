@@ -13,6 +13,7 @@ import com.zensatix.common.business.entity.UserSettingInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesBles;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -150,10 +151,7 @@ public class DistanceWeekFragment extends BaseFragment implements DistanceWeekVi
     public void changeTimeStap(int type) {
         // Weeks are added on the local calendar, so the start stays on Monday midnight across a
         // clock change. type +1 moves forward and -1 moves back.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.WEEK_OF_YEAR, type);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, type);
     }
 
     public String changeCurrentDateString(Long timeStap) {

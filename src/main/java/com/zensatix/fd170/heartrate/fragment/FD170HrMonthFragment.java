@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -182,10 +183,7 @@ public class FD170HrMonthFragment extends BaseFragment implements FD170HrMonthVi
      * by one calendar month, so from 1 March it lands on 1 February.
      */
     public void changeTimeStap(long currentTimeStap, boolean before) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.MONTH, before ? 1 : -1);
-        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
+        this.currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.MONTH, before ? 1 : -1);
     }
 
     public String changeCurrentDateString(Long timeStap) {

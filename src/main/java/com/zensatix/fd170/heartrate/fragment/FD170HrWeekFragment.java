@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -146,10 +147,7 @@ public class FD170HrWeekFragment extends BaseFragment implements FD170HrWeekView
 
     public void changeTimeStap(int f) {
         // Seconds, not milliseconds. Steps by f calendar weeks so Monday midnight is kept.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.WEEK_OF_YEAR, f);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, f);
     }
 
     public String changeCurrentDateString(Long timeStapof7) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zensatix.common.BaseActivity;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
@@ -133,10 +134,7 @@ public class FD170MotionRecordActivity extends BaseActivity {
      */
     public long getMonthStopTimeStap(long stampFirstDay) {
         //根据传进来的月初时间戳计算月末时间
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(stampFirstDay * 1000);
-        calendar.add(Calendar.MONTH, 1);
-        return calendar.getTimeInMillis() / 1000 - 1;
+        return DateTools.addToTime(stampFirstDay, Calendar.MONTH, 1) - 1;
     }
 
     private void initData() {

@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.Spo2Info;
@@ -137,10 +138,7 @@ public class FD170OsDayFragment extends BaseFragment implements FD170OsDayView.o
 
     public void changeTimeStap(int i) {
         // Moves i calendar days, so the stamp stays on local midnight across a clock change.
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(currentTimeStap * 1000);
-        cal.add(Calendar.DAY_OF_MONTH, i);
-        currentTimeStap = cal.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, i);
     }
 
     /**

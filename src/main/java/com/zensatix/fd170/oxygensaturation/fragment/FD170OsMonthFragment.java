@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.Spo2SummaryInfo;
@@ -172,20 +173,13 @@ public class FD170OsMonthFragment extends BaseFragment implements FD170OsMonthVi
         if (isRightSlide) {//向右滑动
             // For example, the first of a 30-day month moves to the first of the next month in
             // local time.
-            currentTimeStap = addMonths(_timeStap, 1);
+            currentTimeStap = DateTools.addToTime(_timeStap, Calendar.MONTH, 1);
 
         } else {
             // The calendar steps back one month, so from 1 March in a non-leap year this goes
             // back to 1 February.
-            currentTimeStap = addMonths(_timeStap, -1);
+            currentTimeStap = DateTools.addToTime(_timeStap, Calendar.MONTH, -1);
         }
-    }
-
-    private long addMonths(long _timeStap, int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(_timeStap * 1000);
-        calendar.add(Calendar.MONTH, months);
-        return calendar.getTimeInMillis() / 1000;
     }
 
     private int getDayIndex(long _timeStap) {

@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.Spo2SummaryInfo;
@@ -136,10 +137,7 @@ public class FD170OsWeekFragment extends BaseFragment implements FD170OsWeekView
 
     public void changeTimeStap(int step) {
         // A step of 1 or -1 moves one calendar week, so Monday midnight is kept.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.WEEK_OF_YEAR, step);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, step);
 
     }
 

@@ -12,6 +12,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -189,16 +190,13 @@ public class FD170PressureMonthFragment extends BaseFragment implements FD170Pre
     }
 
     public void changeTimeStap(long timestap, boolean isNext) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timestap * 1000);
         if (isNext){
             // Moves to day 1 of the next month, for example from 1 March to 1 April.
-            calendar.add(Calendar.MONTH, 1);
+            currentTimeStap = DateTools.addToTime(timestap, Calendar.MONTH, 1);
         }else {
             //切换到上一个月的第一天
-            calendar.add(Calendar.MONTH, -1);
+            currentTimeStap = DateTools.addToTime(timestap, Calendar.MONTH, -1);
         }
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -153,10 +154,7 @@ public class FD170PressureWeekFragment extends BaseFragment implements FD170Pres
 
     public void changeTimeStap(int type) {
         // type is +1 or -1 week, added on the local calendar so the start stays on midnight.
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(currentTimeStap * 1000);
-        c.add(Calendar.WEEK_OF_YEAR, type);
-        currentTimeStap = c.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, type);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.SleepUtils;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
@@ -207,10 +208,7 @@ public class FD170SleepDayFragment extends BaseFragment implements FD170SleepDay
      * chart origin moves with it.
      */
     public void changeTimeStap(int direction){
-        Calendar calendar=Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap*1000);
-        calendar.add(Calendar.DAY_OF_MONTH,direction);
-        currentTimeStap=calendar.getTimeInMillis()/1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, direction);
         viewStartTimeStap=currentTimeStap-4*60*60;//开始绘制时间
     }
 

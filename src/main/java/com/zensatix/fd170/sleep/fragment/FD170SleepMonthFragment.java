@@ -13,6 +13,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.SleepUtils;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
@@ -185,10 +186,7 @@ public class FD170SleepMonthFragment extends BaseFragment implements FD170SleepM
     public void changeTimeStap(long currentTimeStap, boolean isNext) {
         // Moves one calendar month, from the first of a month to the first of the next or previous
         // month: from April 1 back to March 1.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.MONTH, isNext ? 1 : -1);
-        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
+        this.currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.MONTH, isNext ? 1 : -1);
     }
 
     public String changeCurrentDateString(Long currentTime) {

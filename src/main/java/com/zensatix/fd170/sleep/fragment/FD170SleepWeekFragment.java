@@ -13,6 +13,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.SleepUtils;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
@@ -174,10 +175,7 @@ public class FD170SleepWeekFragment extends BaseFragment implements FD170SleepWe
     public void changeTimeStap(int weekCount) {
         // Steps by calendar weeks, so the start stays on Monday midnight. For example, weekCount -1
         // moves the start back to the previous week's first day.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.WEEK_OF_YEAR, weekCount);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, weekCount);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -146,10 +147,7 @@ public class StepDayFragment extends BaseFragment implements StepDayView.onTouch
     public void changeTimeStap(int type) {
         // type is a count of days, +1 or -1, added on the local calendar so the value stays on
         // midnight across a clock change.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.DAY_OF_MONTH, type);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, type);
     }
 
 

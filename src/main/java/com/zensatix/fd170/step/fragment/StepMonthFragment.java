@@ -13,6 +13,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -121,10 +122,7 @@ public class StepMonthFragment extends BaseFragment implements StepMonthView.onT
     public void changeTimeStap(long time, boolean isAdd) {
         // Both timestamps are seconds at 00:00 on day 1. One calendar month is added or taken
         // away, so the value stays on midnight across a clock change: Feb 1 goes to Mar 1.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time * 1000);
-        calendar.add(Calendar.MONTH, isAdd ? 1 : -1);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(time, Calendar.MONTH, isAdd ? 1 : -1);
     }
 
     public String changeCurrentDateString(Long time) {

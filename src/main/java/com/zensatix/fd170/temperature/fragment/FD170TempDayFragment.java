@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TempDataTools;
 import com.zensatix.fd170.R;
@@ -179,10 +180,7 @@ public class FD170TempDayFragment extends BaseFragment implements FD170Temperatu
      * The callers pass +1 or -1.
      */
     public void changeTimeStap(int time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.DAY_OF_MONTH, time);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, time);
     }
 
     public String changeCurrentDateString(Long timestap) {

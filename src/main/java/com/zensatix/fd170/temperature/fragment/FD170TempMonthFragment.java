@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TempDataTools;
 import com.zensatix.fd170.R;
@@ -166,10 +167,7 @@ public class FD170TempMonthFragment extends BaseFragment implements FD170TempMon
     public void changeTimeStap(long currentTimeStap, boolean flag) {
         // Both directions assume currentTimeStap is a month start and move one calendar month, so
         // it stays on midnight of the 1st across a clock change: from 1 March back to 1 February.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.MONTH, flag ? 1 : -1);
-        this.currentTimeStap = calendar.getTimeInMillis() / 1000;
+        this.currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.MONTH, flag ? 1 : -1);
     }
 
     /**

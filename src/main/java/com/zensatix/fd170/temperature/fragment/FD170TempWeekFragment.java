@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TempDataTools;
 import com.zensatix.fd170.R;
@@ -130,10 +131,7 @@ public class FD170TempWeekFragment extends BaseFragment implements FD170TempWeek
     public void changeTimeStap(int ordinal) {
         // Moves by whole weeks on the local calendar: 1 goes forward and -1 goes back, and the
         // start stays on Monday midnight across a clock change.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.WEEK_OF_YEAR, ordinal);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.WEEK_OF_YEAR, ordinal);
     }
 
     /**

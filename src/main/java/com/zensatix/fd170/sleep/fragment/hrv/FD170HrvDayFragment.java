@@ -11,6 +11,7 @@ import com.zensatix.common.BaseFragment;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.listener.BezierTouchListener;
+import com.zensatix.common.utils.DateTools;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
@@ -198,10 +199,7 @@ public class FD170HrvDayFragment extends BaseFragment implements FD170HrvDayView
     public void changeTimeStap(int scale) {
         // Moves by calendar days, so local midnight is kept, and resets the drawing window to 4
         // hours before the new day start, so both timestamps always shift together.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTimeStap * 1000);
-        calendar.add(Calendar.DAY_OF_MONTH, scale);
-        currentTimeStap = calendar.getTimeInMillis() / 1000;
+        currentTimeStap = DateTools.addToTime(currentTimeStap, Calendar.DAY_OF_MONTH, scale);
         viewStartTimeStap = currentTimeStap - 4 * 60 * 60;
     }
 
