@@ -379,8 +379,10 @@ public class FD170SleepWeekFragment extends BaseFragment implements FD170SleepWe
                         bundle.putLong("sleepScore", sleepScore / effectiveDay);
                         bundle.putLong("awakeNum", awakeNum / effectiveDay);
                         bundle.putLong("breath", breath / effectiveDay);
+                        bundle.putLong("sleepAtNightTotal", mSleepAtNightTotal / effectiveDay);
                     }
                     intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
             // These rows are filled here so that changeItemData can write into them once data
@@ -532,12 +534,11 @@ public class FD170SleepWeekFragment extends BaseFragment implements FD170SleepWe
                 sleepDayInfoList.get(dayNum).setNapRate((float) sleepDayInfoList.get(dayNum).getNap() / maxData);
                 sleepDayInfoList.get(dayNum).setTotalTime(sleepDayInfoList.get(dayNum).getTotalTime());
 
-                // The week totals are taken from the day slots, while awakeNum and breath are
-                // taken per record.
-                soberTime += sleepDayInfoList.get(dayNum).getAwake();
-                deepTime += sleepDayInfoList.get(dayNum).getDeep();
-                lightTime += sleepDayInfoList.get(dayNum).getLight();
-                napTime += sleepDayInfoList.get(dayNum).getNap();
+                // The week totals, awakeNum and breath are all taken per record.
+                soberTime += sleepSummaryInfo.getAwake();
+                deepTime += sleepSummaryInfo.getDeep();
+                lightTime += sleepSummaryInfo.getLight();
+                napTime += sleepSummaryInfo.getSporadic();
                 awakeNum += sleepSummaryInfo.getAwakeNum();
                 breath += sleepSummaryInfo.getAvgBreath();
                 // The week view opens on the day of the last record in the list.
