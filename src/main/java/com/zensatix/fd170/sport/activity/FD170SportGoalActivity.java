@@ -392,6 +392,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         DecimalFormat df = new DecimalFormat("0.00");
                         df.setRoundingMode(RoundingMode.HALF_UP);
                         SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, df.format(StepUtil.miToKm(value)));
+                        dialog.dismiss();
                         finish();
                     }
                 } else {
@@ -404,6 +405,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
                         String s = value + "";
                         SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, s);
+                        dialog.dismiss();
                         finish();
                     }
                 }
@@ -481,6 +483,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                             // The value stored is rebuilt from the parsed int rather than taken
                             // from the raw text.
                             SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, i + "");
+                            dialog.dismiss();
                             finish();
                         }
 
@@ -499,6 +502,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         } else {
                             SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "3");
                             SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, i + "");
+                            dialog.dismiss();
                             finish();
                         }
                     } else {
