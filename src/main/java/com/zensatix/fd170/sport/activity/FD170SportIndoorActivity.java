@@ -417,6 +417,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                                 }
                             } else {
                                 if (!goalComplete) {
+                                    goalComplete = true;
                                     showGoalCompleteDialog();
                                 }
                             }
@@ -630,7 +631,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
             // Its time covers the seconds since the last logged split.
             if (distance % 10000 >= 50) {
                 SportPace1Info sportPace1Info = new SportPace1Info();
-                sportPace1Info.setPaceIndex(paceIndex + 1);
+                sportPace1Info.setPaceIndex(paceIndex);
                 // This is the whole distance in units of 10 m. For example, 25300 becomes 253.
                 sportPace1Info.setDistanceTail((int) (distance / 100));
                 sportPace1Info.setDistance(0);
@@ -826,7 +827,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                 }
             }
         } else if ("2".equalsIgnoreCase(sportStatus)) {
-            tv_sport_goal_complete_value.setText(Integer.parseInt(sportValue) + "");
+            tv_sport_goal_complete_value.setText(CommonUtils.isEmtype(sportValue) ? "" : Integer.parseInt(sportValue) + "");
             if (isMaxRecord) {
                 tv_sport_goal_complete_note.setText(String.format(getString(R.string.text_calorie_qian_max), format));
             } else {
@@ -990,7 +991,9 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                     // The zone thresholds are tested in ascending order, so each sample lands in
                     // the first zone whose upper bound it is below. A rate above maxHr is counted
                     // in no zone but still adds to totalHRNum.
-                    if (hr < fatBurningDown && hr >= warmUpDown) {
+                    if (hr < warmUpDown) {
+                        // Below the warm-up zone, or no reading: counted in no zone.
+                    } else if (hr < fatBurningDown) {
                         warmUp++;
                     } else if (hr < aerobicDown) {
                         fatBurning++;
@@ -1032,7 +1035,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                     paceIndex++;
                     int min = i / 60;
                     int second = i % 60;
-                    SpeechUtils.getInstance(FD170SportIndoorActivity.this).speakText(AppConfig.mContext.getResources().getString(R.string.text_sport_time_last) +
+                    startAuto(AppConfig.mContext.getResources().getString(R.string.text_sport_time_last) +
                             min + getResources().getString(R.string.text_min) +
                             second + getResources().getString(R.string.text_miao));
                 }
