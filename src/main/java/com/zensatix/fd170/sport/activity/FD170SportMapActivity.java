@@ -520,6 +520,10 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         mMapView.onDestroy();
         SportValueUtils.getInstance().clear();
         BlePropertyObservable.getInstance().removeListener(this);
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mHandler.removeMessages(handler_start_activity);
         mHandler.removeMessages(handler_refresh_ui);
         mHandler.removeMessages(handler_sport_time);
@@ -907,7 +911,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
             // split, timed from the last split to the end.
             if (distance % 10000 >= 50) {  // 补新的一条
                 SportPace1Info pace1Info = new SportPace1Info();
-                pace1Info.setPaceIndex(paceIndex + 1);
+                pace1Info.setPaceIndex(paceIndex);
                 pace1Info.setDistanceTail((int) (distance / 100));
                 pace1Info.setDistance(0);
                 pace1Info.setUnit(1);
@@ -1045,7 +1049,10 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
 
                     @Override
                     public void onMapScreenShot(Bitmap bitmap, int status) {
-                        if (bitmap == null) return;
+                        if (bitmap == null) {
+                            LoadDialog.dismiss(act);
+                            return;
+                        }
                         try {
                             String picPath = FileUtils.getFolderPath() + "/map/" + "test.png";
                             FileUtils.isExist(FileUtils.getFolderPath() + "/map");
@@ -1073,6 +1080,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                                 startActivity(intent);
                             } else {
                                 Log.i(TAG, "onMapScreenShot: 截屏失败 ");
+                                LoadDialog.dismiss(act);
                             }
                             if (status != 0)
                                 Log.i(TAG, "onMapScreenShot: 地图渲染完成，截屏无网格");
@@ -1081,6 +1089,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            LoadDialog.dismiss(act);
                         }
                     }
                 });
@@ -1386,11 +1395,12 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
 
                     int hr = sportChartInfo.getHr();
                     // Zones are tested in rising order of their lower bounds. A rate below
-                    // warmUpDown fails the first test; when the bounds rise in this order, it then
-                    // counts as fat burning. A rate above maxHr lands in no zone but still raises
+                    // warmUpDown lands in no zone. A rate above maxHr lands in no zone but still raises
                     // totalHRNum, which lowers every zone's share.
-                    if (hr < fatBurningDown && hr >= warmUpDown) {
-                        warmUp++;
+                    if (hr < fatBurningDown) {
+                        if (hr >= warmUpDown) {
+                            warmUp++;
+                        }
                     } else if (hr < aerobicDown) {
                         fatBurning++;
                     } else if (hr < anaerobicDown) {
@@ -1426,7 +1436,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                     paceIndex++;
                     int min = pace / 60;
                     int sec = pace % 60;
-                    SpeechUtils.getInstance(FD170SportMapActivity.this).speakText(AppConfig.mContext.getResources().getString(R.string.text_sport_time_last) + min + getResources().getString(R.string.text_min) + sec + getResources().getString(R.string.text_miao));
+                    startAuto(AppConfig.mContext.getResources().getString(R.string.text_sport_time_last) + min + getResources().getString(R.string.text_min) + sec + getResources().getString(R.string.text_miao));
                 }
                 step = (long) objects[3];
                 cal = (long) objects[4];
