@@ -261,7 +261,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
             if (isHasTrack) {
                 sportTrackFragment.screenShotMap();
                 LoadDialog.show(this, getString(com.zensatix.common.R.string.text_loading));
-            } else {
+            } else if (sportTotalInfo != null) {
                 Intent intent = new Intent(this, FD170SportShareActivity.class);
                 intent.putExtra("sport_start_time", sportTotalInfo.getBt_time());
                 intent.putExtra("sport_map", shareFile);
@@ -317,10 +317,10 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
      */
     @Override
     public void success(boolean isSuccess) {
-        // The share screen opens only after the screenshot has been written to shareFile. Nothing
-        // happens on false.
+        // The share screen opens only after the screenshot has been written to shareFile. On false
+        // only the loading dialog is closed.
+        LoadDialog.dismiss(this);
         if (isSuccess) {
-            LoadDialog.dismiss(this);
             Intent intent = new Intent(this, FD170SportShareActivity.class);
             intent.putExtra("sport_start_time", sportTotalInfo.getBt_time());
             intent.putExtra("sport_map", shareFile);
