@@ -300,11 +300,11 @@ public class FD170SportChartFragment extends BaseFragment implements ViewListCal
                             long duration = sportTotalInfo.getDuration();
                             long distance = sportTotalInfo.getDistance();
                             if (distance != 0) {
-                                // This is integer arithmetic, so both divisions truncate. For
-                                // example, duration 3600 and distance 10000 give 360000 / 10000 =
-                                // 36, then 36 / 10 = 3. The distance != 0 check prevents division
+                                // This is integer arithmetic, so the division truncates. For
+                                // example, duration 3600 and distance 10000 give 3600000 / 10000 =
+                                // 360. The distance != 0 check prevents division
                                 // by zero.
-                                int averPaceAPP = (int) (duration * 100 / distance / 10);
+                                int averPaceAPP = (int) (duration * 1000 / distance);
                                 if (unit == 1) {
                                     tv_avg_pace.setText(ToolUtils.timeToPace((int) StepUtil.paceToBritish(averPaceAPP)));
                                 } else {
