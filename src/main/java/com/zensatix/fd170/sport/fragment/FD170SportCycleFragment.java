@@ -146,6 +146,10 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
     }
 
     private void initMapSet() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -374,6 +378,11 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mMapView.onDestroy();
     }
 
@@ -457,6 +466,7 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
                     // start button set isShowSporting.
                     isStartSport = false;
                     if (isShowSporting) {
+                        isShowSporting = false;
                         showSportingDialog(state);
                     }
                 }
