@@ -236,8 +236,10 @@ public class FD170SportIndoorRunFragment extends BaseFragment implements BleEven
                 // Any other status ends the pending start. A dialog is shown only if the start
                 // button set isShowSporting.
                 isStartSport = false;
-                if (isShowSporting)
+                if (isShowSporting) {
+                    isShowSporting = false;
                     showSportingDialog(runStatus);
+                }
             }
         }
     }
