@@ -383,6 +383,11 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != mLocationClient) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mMapView.onDestroy();
     }
 
