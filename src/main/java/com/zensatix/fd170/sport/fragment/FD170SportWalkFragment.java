@@ -145,6 +145,9 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
 
     private void initMapSet() {
         //Gps定位信号初始化
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -357,6 +360,10 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     /**
@@ -366,6 +373,9 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+        }
         // The unit is re-read on every resume so a metric or imperial change takes effect. 1 means
         // imperial, and anything else is treated as metric.
         unit = SharedPreferencesBles.getSharedIntData(getActivity(), SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
@@ -419,6 +429,9 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
     }
 
 
