@@ -47,15 +47,15 @@ public class Tools {
             Rect bounds = new Rect();
             paint.getTextBounds(gText, 0, gText.length(), bounds);
 
-            // x and y are multiplied by density again when drawing. For example, a 120 px width
-            // and 40 px text give x = 13, drawn at 13 * scale.
-            int x = (bitmap.getWidth() - bounds.width()) / 6;
-            int y = (bitmap.getHeight() + bounds.height()) / 6;
+            // x and y are pixel offsets that centre the text. For example, a 120 px width
+            // and 40 px text give x = 40.
+            int x = (bitmap.getWidth() - bounds.width()) / 2;
+            int y = (bitmap.getHeight() + bounds.height()) / 2;
             Log.i("drawText2Bitmap", "drawText2Bitmap: bitmap.getWidth()-->"+bitmap.getWidth()+"  bitmap.getHeight()-->"+bitmap.getHeight() );
             Log.i("drawText2Bitmap", "drawText2Bitmap: scale-->"+scale+"  x-->"+x+"  y-->"+y );
 
 
-            canvas.drawText(gText, x * scale, y * scale, paint);
+            canvas.drawText(gText, x, y, paint);
 
             return bitmap;
         } catch (Exception e) {
