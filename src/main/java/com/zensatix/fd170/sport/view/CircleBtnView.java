@@ -150,6 +150,7 @@ public class CircleBtnView extends View {
                 down();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 up();
                 break;
         }
