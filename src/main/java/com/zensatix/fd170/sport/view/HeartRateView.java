@@ -175,7 +175,7 @@ public class HeartRateView extends View {
         if (sportChartInfoList != null && sportChartInfoList.size() > 0) {
             mValuePointList.clear();
             float xWidth = width - 0 - textWidth - 60;
-            float xStart = xWidth / (sportChartInfoList.size() - 1);
+            float xStart = sportChartInfoList.size() > 1 ? xWidth / (sportChartInfoList.size() - 1) : 0;
             // Pixels per beat per minute. A sample's y is drawBottom minus (hr - minNum) times
             // this value.
             float secondDp = (float) ((drawBottom - top) * 1.0 / (maxNum - minNum));
@@ -287,11 +287,11 @@ public class HeartRateView extends View {
 
                 if (next.x != last.x) {
                     // 以前后两点连线的斜率过当前点作切线
-                    int slope = (next.y - last.y) / (next.x - last.x);
-                    int JG = point.y - point.x * slope;
+                    float slope = (float) (next.y - last.y) / (next.x - last.x);
+                    float JG = point.y - point.x * slope;
 
                     int disX = (int) (point.x - (point.x - last.x) * 0.5);
-                    int disY = slope * disX + JG;
+                    int disY = (int) (slope * disX + JG);
                     if (point.y == drawBottom) {
                         disX = point.x;
                         disY = point.y;
@@ -299,7 +299,7 @@ public class HeartRateView extends View {
                     mControlPointList.add(new Point(disX, disY));
 
                     int disX1 = (int) (point.x + (next.x - point.x) * 0.5);
-                    int disY1 = slope * disX1 + JG;
+                    int disY1 = (int) (slope * disX1 + JG);
                     if (point.y == drawBottom) {
                         disX1 = point.x;
                         disY1 = point.y;
