@@ -273,6 +273,9 @@ public class PaceDetailsView extends View {
         } else {
             this.minNum = (min / 60 - 1) * 60;
         }
+        if (this.maxNum == this.minNum) {
+            this.maxNum = this.minNum + 60;
+        }
         if (chartInfoList != null && chartInfoList.size() > 0) {
             this.sportChartInfoList = chartInfoList;
 
