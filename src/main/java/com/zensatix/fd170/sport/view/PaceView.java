@@ -128,6 +128,8 @@ public class PaceView extends View {
 
         }else {
 
+            textPaint.setColor(Color.WHITE);
+
             // Any other status leaves paint at the track colour set above, so the fill blends into
             // the track.
             if (paceStatus == 1){
