@@ -159,7 +159,7 @@ public class StepPaceView extends View {
             right = width - 0 - textW - 60;
             float unit = (right - left) / (sportChartInfoList.size() - 1);
             // limit is the pixels per metric unit, so maxNum maps to top.
-            float limit = (float) ((bottom - top) * 1.0 / maxNum);
+            float limit = maxNum == 0 ? 0 : (float) ((bottom - top) * 1.0 / maxNum);
 
             path.reset();
             //将路径移动到左下角
