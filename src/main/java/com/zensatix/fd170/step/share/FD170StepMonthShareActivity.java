@@ -219,7 +219,7 @@ public class FD170StepMonthShareActivity extends BaseActivity {
     public void updataView(int code, long obj, BaseInfo baseInfo, Collection<? extends BaseInfo> infos, Object... object) {
         List<StepSummaryInfo> mAllDatas = (List<StepSummaryInfo>) infos;
         long totalSteps = 0;
-        long maxSteps = 0, aveSteps = 0, scale = 0;
+        long maxSteps = 0, aveSteps = 0, scale = maxValue;
         int num = 0;
         float rateScale = 0;
         if (mAllDatas != null && mAllDatas.size() > 0) {
@@ -246,8 +246,8 @@ public class FD170StepMonthShareActivity extends BaseActivity {
             }
         }
         // These are the reference line heights as fractions of the scale, so a scale of 25000
-        // gives 0.8 and 0.4. With a null or empty list the scale stays 0, and these float
-        // divisions give Infinity rather than an exception.
+        // gives 0.8 and 0.4. With a null or empty list the scale stays at maxValue, giving 1
+        // and 0.5.
         float maxInScale = (float) maxValue / (float) scale;
         float minInScale = (float) minValue / (float) scale;
         if (num > 0) {
