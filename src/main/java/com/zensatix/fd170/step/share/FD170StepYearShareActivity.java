@@ -218,7 +218,7 @@ public class FD170StepYearShareActivity extends BaseActivity {
                 if (stepValue > maxStepPer) {
                     maxStepPer = stepValue;
                 }
-                totalStepNum = list.get(i).getMaxSteps();
+                totalStepNum = maxStep;
             }
             // Clamping to maxValue keeps the chart scale at 20000 or more, so small years don't
             // fill the chart and the 20000 guide line stays in range.
