@@ -63,7 +63,7 @@ public class FD170MaxTempActivity extends BaseActivity {
             }
         }else{
             selectValue = 37.5f;
-            selectedPosition = 2;
+            selectedPosition = 0;
         }
 
         pickerView = findViewById(R.id.fd170_max_pickerView);
