@@ -59,7 +59,7 @@ public class FD170MinTempActivity extends BaseActivity {
             }
         }else{
             selectValue = 34f;
-            selectedPosition = 2;
+            selectedPosition = 4;
         }
 
         pickerView = findViewById(R.id.fd170_min_pickerView);
