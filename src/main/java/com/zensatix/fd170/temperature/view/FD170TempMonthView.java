@@ -194,13 +194,13 @@ public class FD170TempMonthView extends FD170TemperatureBaseView {
                                 //绘制蓝绿相交部分
                                 osPaint.setColor(Color.parseColor("#44d7b6"));
                                 osStartY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
-                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * (drawBottomRate + 0.125));
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.125f);
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
 
                                 //绘制红色部分
                                 osPaint.setColor(Color.RED);
                                 osStartY = (int) (line5_Y - (line5_Y - line1_Y) * drawTopRate) + mRound;
-                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * ((drawBottomRate + 0.4)));
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
                                 //绘制矩形和顶部的圆形
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
                                 canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
