@@ -194,12 +194,12 @@ public class FD170TempWeekView extends FD170TemperatureBaseView {
                                 canvas.drawArc(osStartX, osStopY - mRound, osStopX, osStopY + mRound, 0, 180, false, osPaint);
                                 osPaint.setColor(Color.parseColor("#44d7b6"));
                                 osStartY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
-                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * (drawBottomRate + 0.125));
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.125f);
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
                                 //画红色
                                 osPaint.setColor(Color.RED);
                                 osStartY = (int) (line5_Y - (line5_Y - line1_Y) * drawTopRate) + mRound;
-                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * (drawBottomRate + 0.4));
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
                                 canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
                             } else {
