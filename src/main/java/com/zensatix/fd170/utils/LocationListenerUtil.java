@@ -82,6 +82,8 @@ public class LocationListenerUtil {
                 // not retried. A null location leaves it running.
                 if (mLocationClient != null) {
                     mLocationClient.stopLocation();
+                    mLocationClient.onDestroy();
+                    mLocationClient = null;
                 }
             } else {
                 LoggerUtil.e(TAG, "AMapLocation null...");
