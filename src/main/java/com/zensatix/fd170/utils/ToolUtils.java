@@ -417,8 +417,11 @@ public class ToolUtils {
                 file.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(file, true);  //true表示追加模式
-            outputStream.write(msg);
-            outputStream.close();
+            try {
+                outputStream.write(msg);
+            } finally {
+                outputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -478,22 +481,22 @@ public class ToolUtils {
     }
 
     /**
-     * If speedMax is not above slow, red is returned. A speed exactly at the midpoint gives
-     * yellow.
+     * Runs from red at slow through yellow at the midpoint to green at speedMax, the colours
+     * getSpeedToColor gives at and past both ends. If speedMax is not above slow, red is returned.
      */
     private static int speedToColor(int slow, int speedMax, int speed) {
         if (speedMax > slow) {
             int average = (speedMax + slow) / 2;
             if (speed > average) {
-                float percentageR = (speed - average) * 100 / (speedMax - average) * 1.0f;
+                float percentageR = (speed - average) * 1.0f / (speedMax - average);
                 int red = (int) (255f - (255f * percentageR));
-                return Color.argb(0xaa, 255, red, 0x00);
+                return Color.argb(0xaa, red, 255, 0x00);
             } else if (speed == average) {
                 return 0xaaffff00;
             } else {
-                float percentageG = (speed - average) * 100 / (average - slow) * 1.0f;
+                float percentageG = (speed - slow) * 1.0f / (average - slow);
                 int green = (int) (255f * percentageG);
-                return Color.argb(0xaa, green, 255, 0x00);
+                return Color.argb(0xaa, 255, green, 0x00);
             }
         }
         return 0xaaff0000;
