@@ -77,13 +77,14 @@ public class ZensatixCamera {
     }
 
     /**
-     * True only if Camera.open threw nothing. Any exception counts as unusable.
+     * True only if Camera.open returned a camera. Any exception or null counts as unusable.
      */
     public static boolean isCameraCanUse(Context context) {
         boolean canUse = true;
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
 
