@@ -35,6 +35,7 @@ public class SoundPoolUtils {
 
     public void stop() {
         if (player != null) player.stop();
+        audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
     }
 
     private void playMedia() {
