@@ -14,12 +14,13 @@ import java.util.Map;
  */
 public class BaseDaoFactory {
     private static SQLiteDatabase userDatabase;
+    private static String userPath;
     private static SQLiteDatabase sqLiteDatabase;
     private static net.sqlcipher.database.SQLiteDatabase sqlcipherUserDatabase;
     private static String sqlcipherUserPath;
     private static net.sqlcipher.database.SQLiteDatabase sqlcipherDatabase;
     private String TAG = "BaseDaoFactory";
-    private static BaseDaoFactory instance;
+    private static volatile BaseDaoFactory instance;
     //key是DAO类名
     private Map<String, BaseDataDao> mapDataHelper;
     private Map<String, BaseUserDao> mapUserHelper;
@@ -103,10 +104,13 @@ public class BaseDaoFactory {
                 sqlcipherUserPath = userAbsolutePath;
             }
         } else {
-            mapUserHelper.clear();
             String userAbsolutePath = PrivateDataBaseEnums.databasefile.getUserDBFile();
-            // When userDatabase is already open, openDatabase(path) returns that same handle.
-            userDatabase = openDatabase(userAbsolutePath);
+            // Opened again only when there is no open handle on this user's database.
+            if (userDatabase == null || !userDatabase.isOpen() || !userAbsolutePath.equals(userPath)) {
+                mapUserHelper.clear();
+                userDatabase = openDatabase(userAbsolutePath);
+                userPath = userAbsolutePath;
+            }
         }
 
         if (mapUserHelper.get(daoClass.getSimpleName()) != null) {
@@ -140,17 +144,11 @@ public class BaseDaoFactory {
     }
 
     /**
-     * 打开或者创建DB，userDatabase已打开时直接返回它
+     * 打开或者创建DB
      */
     private SQLiteDatabase openDatabase(String path) {
         SQLiteDatabase database;
-        if (userDatabase == null) {
-            database = SQLiteDatabase.openOrCreateDatabase(path, null);
-        } else if (userDatabase.isOpen()) {
-            database = userDatabase;
-        } else {
-            database = SQLiteDatabase.openOrCreateDatabase(path, null);
-        }
+        database = SQLiteDatabase.openOrCreateDatabase(path, null);
         return database;
     }
 
