@@ -83,18 +83,24 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
             // insertOrReplace(bean) logs and swallows SQL errors, so a failing row does not stop
             // the loop. The transaction is still marked successful and the other rows are
             // committed. An empty list commits an empty transaction.
-            for (T bean : list){
-                insertOrReplace(bean);
+            try {
+                for (T bean : list){
+                    insertOrReplace(bean);
+                }
+                sqlcipherDatabase.setTransactionSuccessful();
+            } finally {
+                sqlcipherDatabase.endTransaction();
             }
-            sqlcipherDatabase.setTransactionSuccessful();
-            sqlcipherDatabase.endTransaction();
         } else {
             sqLiteDatabase.beginTransaction();
-            for (int i = 0; i < list.size(); i++) {
-                insertOrReplace(list.get(i));
+            try {
+                for (int i = 0; i < list.size(); i++) {
+                    insertOrReplace(list.get(i));
+                }
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
             }
-            sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
         }
     }
 
@@ -213,7 +219,7 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
         int result = -1;
         ContentValues values = getContentValues(bean);
         Condition condition = new Condition(getContentValues(where));
-        if(values!=null){
+        if(values!=null && values.size()>0){
             if("1".equalsIgnoreCase(DBConfig.encryptionDB)){
                 result = sqlcipherDatabase.update(tableName, values, condition.whereClause, condition.whereArgs);
             } else {
@@ -409,7 +415,7 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
             this.entityClass = entityClass;
 
             if (entityClass.getAnnotation(DbTable.class) == null) {
-                tableName = entityClass.getClass().getSimpleName();
+                tableName = entityClass.getSimpleName();
 
             } else {
                 tableName = entityClass.getAnnotation(DbTable.class).value();
@@ -453,7 +459,7 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
             this.entityClass = entityClass;
 
             if (entityClass.getAnnotation(DbTable.class) == null) {
-                tableName = entityClass.getClass().getSimpleName();
+                tableName = entityClass.getSimpleName();
 
             } else {
                 tableName = entityClass.getAnnotation(DbTable.class).value();
