@@ -67,27 +67,34 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
     }
     @Override
     public void insertOrReplace(List<T> mList) {
-        // All rows are written in one transaction. A row that fails is caught inside
-        // insertOrReplace and returns false, so the transaction is still marked successful and the
-        // other rows are kept.
+        // All rows are written in one transaction. A row whose insert fails returns false, so the
+        // transaction is still marked successful and the other rows are kept; an exception ends
+        // the transaction without marking it successful.
         if("1".equalsIgnoreCase(DBConfig.encryptionDB)) {
             sqlcipherDatabase.beginTransaction();
-            for (T t : mList) {
-                insertOrReplace(t);
+            try {
+                for (T t : mList) {
+                    insertOrReplace(t);
+                }
+                sqlcipherDatabase.setTransactionSuccessful();
+            } finally {
+                sqlcipherDatabase.endTransaction();
             }
-            sqlcipherDatabase.setTransactionSuccessful();
-            sqlcipherDatabase.endTransaction();
         }else{
             // A transaction is started only when none is open.
-            if (sqLiteDatabase != null && !sqLiteDatabase.inTransaction())
+            boolean ownTransaction = sqLiteDatabase != null && !sqLiteDatabase.inTransaction();
+            if (ownTransaction)
                 sqLiteDatabase.beginTransaction();
-            for (int i = 0; i < mList.size(); i++) {
-                insertOrReplace(mList.get(i));
-            }
-            // Any transaction still open at this point is marked successful and ended.
-            if (sqLiteDatabase != null && sqLiteDatabase.inTransaction()){
-                sqLiteDatabase.setTransactionSuccessful();
-                sqLiteDatabase.endTransaction();
+            try {
+                for (int i = 0; i < mList.size(); i++) {
+                    insertOrReplace(mList.get(i));
+                }
+                // A transaction started here is marked successful and ended.
+                if (ownTransaction)
+                    sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                if (ownTransaction)
+                    sqLiteDatabase.endTransaction();
             }
         }
     }
@@ -141,6 +148,8 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
         StringBuffer colums = new StringBuffer();
         StringBuffer values = new StringBuffer();
         Set<String> keys = contentValues.keySet();
+        if (keys.isEmpty())
+            return flag;
         // The bind arguments follow the same keySet order as the column list, so the i-th column
         // lines up with the i-th "?". For example, keys {id, name} give "insert or replace into
         // T(id,name) values(?,?)".
@@ -154,8 +163,7 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
             bindArgs[i] = contentValues.get(key);
             i++;
         }
-        // This strips the trailing comma. An empty ContentValues makes this throw outside the try,
-        // because there is nothing to remove.
+        // This strips the trailing comma. An empty ContentValues has already returned false above.
         colums.deleteCharAt(colums.length() - 1);
         values.deleteCharAt(values.length() - 1);
         // In SQLite, "insert or replace" deletes any row that clashes on the primary key or a
@@ -176,6 +184,8 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
         StringBuffer colums = new StringBuffer();
         StringBuffer values = new StringBuffer();
         Set<String> keys = contentValues.keySet();
+        if (keys.isEmpty())
+            return flag;
         Object[] bindArgs = new Object[contentValues.size()];
         int i = 0;
         for (String key : keys) {
@@ -207,18 +217,22 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
         try {
             for (Map.Entry<String, Field> entry : cacheMap.entrySet()) {
                 // Properties whose getter returns null are left out, so they are neither written
-                // nor used as conditions. Every other value is stored as its toString text, so
-                // Integer 5 becomes "5".
+                // nor used as conditions. Byte arrays are stored as they are; every other value is
+                // stored as its toString text, so Integer 5 becomes "5".
                 if(PropertyDescriptor.getter(t, entry.getKey())==null)
                     continue;
-                String value = PropertyDescriptor.getter(t, entry.getKey()).toString();
-                contentValues.put(entry.getKey(), value);
+                Object value = PropertyDescriptor.getter(t, entry.getKey());
+                if (value instanceof byte[])
+                    contentValues.put(entry.getKey(), (byte[]) value);
+                else
+                    contentValues.put(entry.getKey(), value.toString());
             }
         } catch (Exception e) {
-            // If an exception occurs partway through, the values gathered so far are still
-            // returned.
+            // If an exception occurs partway through, it is rethrown so that no partial set of
+            // values is returned.
             LoggerUtil.i(TAG, "getContentValues-->" + e.getMessage(), "DbLog/dbError.txt",false);
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return contentValues;
@@ -496,8 +510,9 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                // The cast holds because getContentValues stores only String values.
-                String value = (String) whereCasue.get(key);
+                // Values are read as text; a byte array yields its object text and so never
+                // matches a stored blob.
+                String value = whereCasue.getAsString(key);
                 if (value != null) {
                     stringBuilder.append(" and " + key + " =?");
                     list.add(value);
