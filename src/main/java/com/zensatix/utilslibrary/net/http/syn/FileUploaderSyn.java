@@ -48,7 +48,7 @@ public class FileUploaderSyn {
     /**
      * true means keep copying. cancelled() sets it false, which ends the file copy loop.
      */
-    private boolean isCancelled = true;
+    private volatile boolean isCancelled = true;
 
     /**
      * 上传文件
@@ -168,18 +168,27 @@ public class FileUploaderSyn {
                     long total = file.length();
                     Log.i("cky", "total=" + total);
                     // The read happens before the flag is checked, so on cancel the last chunk
-                    // read is dropped. The closing boundary is still written after the loop.
-                    while ((len = is.read(bytes)) != -1 && isCancelled) {
-                        current += len;
-                        dos.write(bytes, 0, len);
-                        dos.flush();
-                        if (listioner != null) {
-                            // For a 3000-byte file with full reads this reports 1024, 2048 and
-                            // 3000 against a total of 3000.
-                            listioner.onProgress(current, total);
+                    // read is dropped. On cancel the closing boundary is not written.
+                    try {
+                        while ((len = is.read(bytes)) != -1 && isCancelled) {
+                            current += len;
+                            dos.write(bytes, 0, len);
+                            dos.flush();
+                            if (listioner != null) {
+                                // For a 3000-byte file with full reads this reports 1024, 2048
+                                // and 3000 against a total of 3000.
+                                listioner.onProgress(current, total);
+                            }
                         }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
+                    if (!isCancelled) {
+                        conn.disconnect();
+                        httpRespose.setErroCode(-1);
+                        httpRespose.setMsg("cancelled");
+                        return httpRespose;
+                    }
                     // CRLF ends the file data. "--" + boundary + "--" then closes the multipart
                     // body.
                     dos.write(LINE_END.getBytes());
