@@ -54,7 +54,7 @@ public class HttpSendSyn {
                     .openConnection();
             urlConnection.setRequestMethod(method.name());
             urlConnection.setDoInput(true); // allow control input
-            urlConnection.setDoOutput(true); // allow control output
+            urlConnection.setDoOutput(!TextUtils.isEmpty(parems)); // allow control output
             // Only -1 selects the 5 s default. 0 is passed through, and HttpURLConnection treats 0
             // as no timeout.
             if (request.getTimeOut() != -1) {
@@ -77,7 +77,7 @@ public class HttpSendSyn {
 
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0");
 
-            // The body is written only when parems is non-empty. doOutput is set either way.
+            // The body is written only when parems is non-empty, which is also when doOutput is set.
             if (!TextUtils.isEmpty(parems)) {
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(parems.getBytes()); // 写入请求的字符串
@@ -94,33 +94,39 @@ public class HttpSendSyn {
             if (erroCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = urlConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte buffer[] = new byte[2048];
-                int count = 0;
+                try {
+                    byte buffer[] = new byte[2048];
+                    int count = 0;
 
-                long current = 0;
-                // getContentLength returns -1 when the server gives no length, so progress
-                // callbacks may see a total of -1.
-                long total = urlConnection.getContentLength();
+                    long current = 0;
+                    // getContentLength returns -1 when the server gives no length, so progress
+                    // callbacks may see a total of -1.
+                    long total = urlConnection.getContentLength();
 
-                if (downloadFile == null) {
-                    while ((count = is.read(buffer)) != -1) {
-                        baos.write(buffer, 0, count);
+                    if (downloadFile == null) {
+                        while ((count = is.read(buffer)) != -1) {
+                            baos.write(buffer, 0, count);
+                        }
+                    } else {
+                        FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
+                        try {
+                            // On cancel the partial file stays on disk, and its path is still set on the
+                            // response.
+                            while ((count = is.read(buffer)) != -1 && !this.isCancelled) {
+                                fileOutputStream.write(buffer, 0, count);
+                                fileOutputStream.flush();
+                                current += count;
+                                if (listioner != null)
+                                    listioner.onProgress(current, total);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                        respose.setPath(downloadFile.getPath());
                     }
-                } else {
-                    FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
-                    // On cancel the partial file stays on disk, and its path is still set on the
-                    // response.
-                    while ((count = is.read(buffer)) != -1 && !this.isCancelled) {
-                        fileOutputStream.write(buffer, 0, count);
-                        fileOutputStream.flush();
-                        current += count;
-                        if (listioner != null)
-                            listioner.onProgress(current, total);
-                    }
-                    fileOutputStream.close();
-                    respose.setPath(downloadFile.getPath());
+                } finally {
+                    is.close();
                 }
-                is.close();
                 baos.close();
                 // The body is kept in memory only when there is no download file. It is decoded
                 // with the platform default charset.
