@@ -423,6 +423,7 @@ public class FD170SleepWeekFragment extends BaseFragment implements FD170SleepWe
             lightTimeTv.setText(SleepUtils.getSleepTime(0L));
             soberTimeTv.setText("0" + getResources().getString(R.string.text_ci));
             napTimeTv.setText(SleepUtils.getSleepTime(0L));
+            avaNapTimeTv.setText(SleepUtils.getSleepTime(0L));
         } else {
             deepTimeTv.setText(SleepUtils.getSleepTime(deepTime));
             lightTimeTv.setText(SleepUtils.getSleepTime(lightTime));
