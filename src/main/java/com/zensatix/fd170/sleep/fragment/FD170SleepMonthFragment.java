@@ -385,9 +385,10 @@ public class FD170SleepMonthFragment extends BaseFragment implements FD170SleepM
                         bundle.putLong("sleepScore", sleepScore / effectiveDay);
                         bundle.putLong("awakeNum", awakeNum / effectiveDay);
                         bundle.putLong("breath", breath / effectiveDay);
+                        bundle.putLong("sleepAtNightTotal", mSleepAtNightTotal / effectiveDay);
                     }
                     intent.putExtras(bundle);
-
+                    startActivity(intent);
 
                 }
             });
