@@ -426,6 +426,8 @@ public class FD170SleepMonthFragment extends BaseFragment implements FD170SleepM
             // awakeNum is shown as the month total, not an average. With no records it is 0 after
             // the reset in updataView.
             soberTimeTv.setText(awakeNum + getResources().getString(R.string.text_ci));
+            napTimeTv.setText(SleepUtils.getSleepTime(0));
+            avaNapTimeTv.setText(SleepUtils.getSleepTime(0));
         } else {
             deepTimeTv.setText(SleepUtils.getSleepTime(deepTime));
             lightTimeTv.setText(SleepUtils.getSleepTime(lightTime));
