@@ -565,10 +565,10 @@ public class FD170SleepMonthFragment extends BaseFragment implements FD170SleepM
                 sleepDayInfoList.get(currentIndex).setAwakeRate((float) sleepDayInfoList.get(currentIndex).getAwake() / maxData);
                 sleepDayInfoList.get(currentIndex).setNapRate((float) sleepDayInfoList.get(currentIndex).getNap() / maxData);
                 sleepDayInfoList.get(currentIndex).setTotalTime(sleepDayInfoList.get(currentIndex).getTotalTime());
-                soberTime += sleepDayInfoList.get(currentIndex).getAwake();
-                deepTime += sleepDayInfoList.get(currentIndex).getDeep();
-                lightTime += sleepDayInfoList.get(currentIndex).getLight();
-                napTime += sleepDayInfoList.get(currentIndex).getNap();
+                soberTime += list.get(j).getAwake();
+                deepTime += list.get(j).getDeep();
+                lightTime += list.get(j).getLight();
+                napTime += list.get(j).getSporadic();
                 awakeNum += list.get(j).getAwakeNum();
                 breath += list.get(j).getAvgBreath();
                 // The chart's first selection is the day of the last record in list order.
