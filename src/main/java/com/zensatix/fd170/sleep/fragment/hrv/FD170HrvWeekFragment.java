@@ -141,12 +141,13 @@ public class FD170HrvWeekFragment extends BaseFragment implements FD170HrvWeekVi
 
     //初始化本周起始时间
     public void initTimeStap() {
-        // Calendar resolves MONDAY within the week that contains today, so the week bounds follow
-        // its first-day-of-week setting. The time is set to 00:00:00, and division by 1000 drops
+        // Calendar resolves MONDAY within the week that contains today, so the first day of the
+        // week is set to Monday. The time is set to 00:00:00, and division by 1000 drops
         // the milliseconds.
         Calendar calendar = Calendar.getInstance();
         Date date = new Date();
         calendar.setTime(date);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
