@@ -294,11 +294,12 @@ public class FD170SleepYearFragment extends BaseFragment implements FD170SleepYe
             sleepYearView.setSleepMonthInfoList(sleepMonthInfoList);
             sleepYearView.invalidate();
 
-            // If monthNum is 0 (no records), the division is skipped and sleepAveTv keeps whatever
-            // text it showed before.
+            // If monthNum is 0 (no records), the division is skipped and sleepAveTv shows 0.
             if(monthNum>0){
                 long avg = mSleepAtNightTotal / (monthNum);
                 sleepAveTv.setText(SleepUtils.getSleepTime(avg));
+            }else{
+                sleepAveTv.setText(SleepUtils.getSleepTime(0));
             }
 
             if (sleepRes != null && sleepRes.size() > 0) {
