@@ -15,6 +15,7 @@ import com.zensatix.fd170.sleep.FD170SleepActivity;
 import com.zensatix.fd170.sleep.FD170SleepDayShareActivity;
 import com.zensatix.fd170.sleep.FD170SleepDeepActivity;
 import com.zensatix.fd170.sleep.FD170SleepExplainActivity;
+import com.zensatix.fd170.sleep.FD170SleepNightActivity;
 import com.zensatix.fd170.sleep.FD170SleepSporadicNapsActivity;
 import com.zensatix.fd170.sleep.fragment.FD170SleepDayFragment;
 import com.zensatix.fd170.sleep.fragment.FD170SleepMonthFragment;
@@ -121,6 +122,12 @@ public class SleepJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("11:00 - 11:29", text(list.getChildAt(0), R.id.item_nap_tv_1));
         sleep.findViewById(R.id.tv_week).performClick();
+        HealthHost.fragment(sleep, FD170SleepWeekFragment.class).getView().findViewById(R.id.sleep_item_ave_night_sleep).performClick();
+        Activity night = HealthHost.next(sleep);
+        assertTrue(night instanceof FD170SleepNightActivity);
+        assertEquals("7h30min", text(night, R.id.fd170_timeTv));
+        HealthHost.fragment(sleep, FD170SleepMonthFragment.class).getView().findViewById(R.id.sleep_item_ave_deep_sleep).performClick();
+        assertTrue(HealthHost.next(sleep) instanceof FD170SleepDeepActivity);
         assertTrue(HealthHost.click(sleep, R.id.head_right_iv) instanceof FD170SleepExplainActivity);
     }
 
