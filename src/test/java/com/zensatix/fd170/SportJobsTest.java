@@ -168,6 +168,8 @@ public class SportJobsTest {
         assertEquals(1000 * 400 / 1200, record.getAverPace());
         assertEquals(122, record.getHr());
         assertEquals(2, sport.getSportPace1InfoList(startTime).size());
+        // the last 200 m are split 2, next after the whole first kilometre
+        assertEquals(2, sport.getSportPace1InfoList(startTime).get(1).getPaceIndex());
         int points = sport.getSportTrackInfoList(startTime).size();
         assertTrue(points > 5);
         // each stored point but the first went to the band, moved from GCJ-02 to WGS-84
@@ -417,8 +419,8 @@ public class SportJobsTest {
             SharedPreferencesUser.setSharedStringData(AppConfig.mContext, b[0], b[1]);
         }
         Robolectric.buildActivity(FD170SportIndoorActivity.class).setup();
-        // what the band reports: warm-up, fat burning, then twice aerobic, 1 km in 300 s
-        int[] hr = {100, 120, 140, 145};
+        // what the band reports: warm-up, fat burning, twice aerobic, then no reading, 75 s each
+        int[] hr = {100, 120, 140, 145, 0};
         for (int i = 0; i < hr.length; i++) {
             SportChartInfo sample = new SportChartInfo();
             sample.setHr(hr[i]);
@@ -427,7 +429,7 @@ public class SportJobsTest {
         }
         BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.RUN_STATUS, mac, 4);
         SportTotalInfo record = new FD170SportPresenter(AppConfig.mContext, null).getSportTotalInfo();
-        assertEquals(300, record.getDuration());
+        assertEquals(375, record.getDuration());
         assertEquals(75, record.getWarmUp());
         assertEquals(75, record.getFatBurning());
         assertEquals(150, record.getAerobic());
