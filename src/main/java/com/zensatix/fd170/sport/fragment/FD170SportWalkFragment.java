@@ -459,6 +459,7 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
                 } else {
                     isStartSport = false;
                     if (isShowSporting) {
+                        isShowSporting = false;
                         showSportingDialog(sportPointer);
                     }
                 }
