@@ -162,6 +162,9 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
 
     private void initMapSet() {
         //初始化定位
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         //设置定位回调监听
         mLocationClient.setLocationListener(new AMapLocationListener() {
