@@ -238,6 +238,26 @@ public class SportJobsTest {
     }
 
     @Test
+    public void aStartTheBandRefusesShowsOneDialogWhateverItReportsLater() {
+        AppHost.login("13800000028");
+        BandStub band = pairedBand();
+        Activity main = openMain(band);
+        // the band runs a walk of its own
+        band.sendWorkoutState(5, 2, System.currentTimeMillis() / 1000);
+        main.findViewById(R.id.sport_rb).performClick();
+        frames(main, 1000);
+        main.findViewById(R.id.indoor_run_ll).performClick();
+        frames(main, 1000);
+        int before = ShadowDialog.getShownDialogs().size();
+        main.findViewById(R.id.indoor_sport_start).performClick();
+        idle(500);
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
+        band.sendFrame(0x09, 0x03, new byte[]{3, 1, 5, 3, 2, 1});
+        idle(500);
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void sportSettingsTurnVoiceOffSetAGoalAndOpenTheGlossary() {
         AppHost.login("13800000023");
         Activity main = openMain(null);
