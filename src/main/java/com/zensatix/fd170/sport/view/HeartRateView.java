@@ -337,6 +337,9 @@ public class HeartRateView extends View {
                 this.minNum = (min / 4) * 4 - 4;
             }
         }
+        if (this.maxNum == this.minNum) {
+            this.minNum = this.maxNum - 4;
+        }
         if (chartInfoList != null && chartInfoList.size() > 0) {
             this.sportChartInfoList = chartInfoList;
 
