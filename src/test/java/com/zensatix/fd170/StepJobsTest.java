@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.business.dao.FD170StepDao;
@@ -20,6 +21,7 @@ import com.zensatix.fd170.business.presenters.FD170StepPresenter;
 import com.zensatix.fd170.business.presenters.FD170StepSummaryPresenter;
 import com.zensatix.fd170.step.activity.StepActivity;
 import com.zensatix.fd170.step.share.FD170StepDayShareActivity;
+import com.zensatix.fd170.step.share.FD170StepYearShareActivity;
 import com.zensatix.fd170.step.view.StepDayView;
 import com.zensatix.stub.band.BandStub;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -28,6 +30,7 @@ import com.zensatix.utilslibrary.db.BaseDaoFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,6 +133,26 @@ public class StepJobsTest {
         Screens.main().until(SyncJobsTest::pulled);
         // the downloaded details are summed up into the day's summary
         assertEquals(2200, new FD170StepSummaryPresenter(AppConfig.mContext, null).getStepDayFromDB(today()).getSteps());
+    }
+
+    @Test
+    public void yearShareShowsTheYearsBestDay() {
+        AppHost.login("13800000705");
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+        long year = day.getTimeInMillis() / 1000;
+        // the best day is in January, and February is the last month with records
+        long[][] stored = {{year + 9 * 86400, 15000}, {year + 40 * 86400, 5000}};
+        for (long[] s : stored) {
+            StepSummaryInfo info = new StepSummaryInfo();
+            info.setBt_mac("00:00:00:00:00:00");
+            info.setBt_time(s[0]);
+            info.setSteps(s[1]);
+            dao(FD170StepSummaryDao.class, StepSummaryInfo.class).insertOrReplace(info);
+        }
+        Activity share = Robolectric.buildActivity(FD170StepYearShareActivity.class,
+                new Intent().putExtra("currentTimeStap", year)).setup().get();
+        assertEquals("15,000", ((TextView) share.findViewById(R.id.max_step)).getText().toString());
     }
 
     @Test
