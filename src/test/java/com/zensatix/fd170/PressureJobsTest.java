@@ -173,8 +173,17 @@ public class PressureJobsTest {
 
         Activity settings = HealthHost.click(temp, R.id.head_right_iv);
         assertTrue(settings instanceof FD170TempSettingActivity);
+        // With no limits saved, the pickers show the app's defaults, 37.5 (row 0) and 34 (row 4),
+        // and saving without scrolling sends what they show.
+        SharedPreferencesUser.setSharedFloatData(main, SharedPreferencesUser.MAX_TEMP, 0f);
+        SharedPreferencesUser.setSharedFloatData(main, SharedPreferencesUser.MIN_TEMP, 0f);
+        Activity low = HealthHost.click(settings, R.id.fd170_temp_item_ah_l);
+        assertEquals(4, ((PickerView) low.findViewById(R.id.fd170_min_pickerView)).getSelectedItemPosition());
+        low.findViewById(R.id.head_right_tv).performClick();
+        assertEquals(3400, HealthHost.command(0x23, 0x08).number(1));
         Activity high = HealthHost.click(settings, R.id.fd170_temp_item_ah_h);
         assertTrue(high instanceof FD170MaxTempActivity);
+        assertEquals(0, ((PickerView) high.findViewById(R.id.fd170_max_pickerView)).getSelectedItemPosition());
         ((PickerView) high.findViewById(R.id.fd170_max_pickerView)).setSelectedItemPosition(3);
         high.findViewById(R.id.head_right_tv).performClick();
         assertEquals(3900, HealthHost.command(0x23, 0x07).number(1));
