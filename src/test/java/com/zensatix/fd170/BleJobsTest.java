@@ -67,7 +67,9 @@ import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +233,8 @@ public class BleJobsTest {
         screens.until(() -> !players.get(0).isPlaying());
         band.sendMusicControl(BandStub.MUSIC_NEXT);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest().listener);
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
         screens.until(() -> !shadowOf(audio).getDispatchedMediaKeyEvents().isEmpty());
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
         band.sendCallControl(BandStub.CALL_REJECT);
