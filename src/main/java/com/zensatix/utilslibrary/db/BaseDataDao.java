@@ -132,6 +132,9 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
         StringBuffer sql = new StringBuffer();
         StringBuffer args = new StringBuffer();
         Set<String> names = datas.keySet();
+        if (names.isEmpty()) {
+            return result;
+        }
         Object[] values = new Object[datas.size()];
         int index = 0;
 
@@ -140,8 +143,7 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
             args.append("?").append(",");
             values[index++] = datas.get(name);
         }
-        // Drops the trailing comma. With empty datas the buffers are empty, so deleteCharAt(-1)
-        // throws before the try and the exception reaches the caller instead of a false return.
+        // Drops the trailing comma. Empty datas have already returned false above.
         sql.deleteCharAt(sql.length() - 1);
         args.deleteCharAt(args.length() - 1);
 
@@ -164,6 +166,9 @@ public abstract class  BaseDataDao<T> implements IBaseDao<T> {
         StringBuffer sql = new StringBuffer();
         StringBuffer args = new StringBuffer();
         Set<String> names = datas.keySet();
+        if (names.isEmpty()) {
+            return result;
+        }
         Object[] values = new Object[datas.size()];
         int index = 0;
 
