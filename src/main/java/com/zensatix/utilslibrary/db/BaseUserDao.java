@@ -242,6 +242,8 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
     public int update(T t, T where) {
         int result = 0;
         ContentValues contentValues = getContentValues(t);
+        if (contentValues.size() == 0)
+            return result;
         // The condition uses only the non-null properties of where. If all of them are null, it
         // matches every row.
         Condition condition = new Condition(getContentValues(where));
