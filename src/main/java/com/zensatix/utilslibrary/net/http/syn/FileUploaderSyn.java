@@ -207,8 +207,12 @@ public class FileUploaderSyn {
                     // are joined together.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
 
                     if (res == 200) {
