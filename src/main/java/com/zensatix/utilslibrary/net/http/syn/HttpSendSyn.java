@@ -27,7 +27,7 @@ public class HttpSendSyn {
      * Only the download loop checks this flag. It is never reset, so after one cancel every later
      * download on this instance stops at once.
      */
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     public HttpSendSyn() {
 
