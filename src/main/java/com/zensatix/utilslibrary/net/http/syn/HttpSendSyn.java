@@ -110,8 +110,8 @@ public class HttpSendSyn {
                     } else {
                         FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
                         try {
-                            // On cancel the partial file stays on disk, and its path is still set on the
-                            // response.
+                            // On cancel the partial file stays on disk, and the response reports
+                            // the cancel instead of its path.
                             while ((count = is.read(buffer)) != -1 && !this.isCancelled) {
                                 fileOutputStream.write(buffer, 0, count);
                                 fileOutputStream.flush();
@@ -122,7 +122,12 @@ public class HttpSendSyn {
                         } finally {
                             fileOutputStream.close();
                         }
-                        respose.setPath(downloadFile.getPath());
+                        if (this.isCancelled) {
+                            respose.setErroCode(-1);
+                            respose.setMsg("cancelled");
+                        } else {
+                            respose.setPath(downloadFile.getPath());
+                        }
                     }
                 } finally {
                     is.close();
