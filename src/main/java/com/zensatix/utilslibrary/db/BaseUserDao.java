@@ -219,9 +219,9 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
                 // Properties whose getter returns null are left out, so they are neither written
                 // nor used as conditions. Byte arrays are stored as they are; every other value is
                 // stored as its toString text, so Integer 5 becomes "5".
-                if(PropertyDescriptor.getter(t, entry.getKey())==null)
-                    continue;
                 Object value = PropertyDescriptor.getter(t, entry.getKey());
+                if(value==null)
+                    continue;
                 if (value instanceof byte[])
                     contentValues.put(entry.getKey(), (byte[]) value);
                 else

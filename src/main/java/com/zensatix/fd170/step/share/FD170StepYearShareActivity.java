@@ -203,7 +203,7 @@ public class FD170StepYearShareActivity extends BaseActivity {
         // that largest value is never less than maxValue. For example, months of 15000 and 18000
         // steps give 15000/20000 = 0.75 and 18000/20000 = 0.9.
         List<StepSummaryInfo> list = null;
-        long totalStepNum = 0, validNum = 0, totalStep = 0, maxStep = 0, maxStepPer = 0;
+        long validNum = 0, totalStep = 0, maxStep = 0, maxStepPer = 0;
         float rateNum = 0;
         float minRate = 0;
         if (entity != null && (list = (List<StepSummaryInfo>) entity).size() > 0) {
@@ -218,7 +218,6 @@ public class FD170StepYearShareActivity extends BaseActivity {
                 if (stepValue > maxStepPer) {
                     maxStepPer = stepValue;
                 }
-                totalStepNum = maxStep;
             }
             // Clamping to maxValue keeps the chart scale at 20000 or more, so small years don't
             // fill the chart and the 20000 guide line stays in range.
@@ -255,7 +254,7 @@ public class FD170StepYearShareActivity extends BaseActivity {
         }
         tvAveStep.setText(StepUtil.stepToFormat(validNum));
         tvTotalStep.setText(StepUtil.stepToFormat(totalStep));
-        tvMaxStep.setText(StepUtil.stepToFormat(totalStepNum));
+        tvMaxStep.setText(StepUtil.stepToFormat(maxStep));
         shareView.setShareYearInfoList(shareMonthInfoList, StepUtil.stepToFormat(minValue).toString(),
                 StepUtil.stepToFormat(maxValue).toString(), rateNum, minRate);
     }
