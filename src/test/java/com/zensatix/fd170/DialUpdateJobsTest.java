@@ -224,7 +224,7 @@ public class DialUpdateJobsTest {
                 out.write(files[i]);
             }
         }
-        // the screen asks for its model by the app id the first commit gives it
+        // the screen asks for its model by the app id that ZY008DeviceNewUpdateActivity sends
         AppHost.backend().releaseFirmware("YOUR_APP_ID", "V1.2.0", zip.toByteArray(), "Sharper screen");
         Activity update = on.open(on.detail("Alpha-Band-0008"), R.id.zy008_device_detail_update_llay);
         on.screens.until(() -> AppHost.visibleText(update).containsAll(Arrays.asList("V1.2.0", "1.0.0", "Sharper screen")));
