@@ -63,7 +63,7 @@ public class SleepInterface {
             LoggerUtil.i(TAG, "getSleepDetail: json--->" + json, "net/status.txt", false);
             String params = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), json.getBytes());
             // This logs the encrypted form of the payload.
-            LoggerUtil.i(TAG, "getSleepDetail: asd--->" + params, "net/status.txt", false);
+            LoggerUtil.i(TAG, "getSleepDetail: params--->" + params, "net/status.txt", false);
             FormBody requestBody = new FormBody.Builder().add("params", params).add("token", token).build();
             String url = UrlManage.getHost(context, R.string.http_get_sleep_detail);
             LoggerUtil.i(TAG, "getSleepDetail: url--->" + url, "net/status.txt", false);

@@ -67,7 +67,7 @@ public class StepInterface extends BaseInterface {
                 .build();
 
         JSONObject json = new JSONObject();
-        String asd = "";
+        String params = "";
         try {
 
             // Null filters are left out of the JSON entirely rather than sent as null values.
@@ -81,10 +81,10 @@ public class StepInterface extends BaseInterface {
             LoggerUtil.i(TAG, "getStepDetail: json--->" + s, "net/status.txt", false);
             // Key and IV come from string resources. The same pair is used by every request in
             // this class, so changing them affects all endpoints together.
-            asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
-            LoggerUtil.i(TAG, "getStepDetail: asd--->" + asd, "net/status.txt", false);
+            params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
+            LoggerUtil.i(TAG, "getStepDetail: params--->" + params, "net/status.txt", false);
             FormBody formBody = new FormBody.Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -245,7 +245,7 @@ public class StepInterface extends BaseInterface {
                 .build();
 
         JSONObject json = new JSONObject();
-        String asd = "";
+        String params = "";
         try {
 
             JSONArray dataArray = new JSONArray();
@@ -286,10 +286,10 @@ public class StepInterface extends BaseInterface {
 
             String s = json.toString();
             LoggerUtil.i(TAG, "setStepDetail: json--->" + s, "net/status.txt", false);
-            asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
-            LoggerUtil.i(TAG, "setStepDetail: asd--->" + asd, "net/status.txt", false);
+            params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
+            LoggerUtil.i(TAG, "setStepDetail: params--->" + params, "net/status.txt", false);
             FormBody formBody = new FormBody.Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -366,7 +366,7 @@ public class StepInterface extends BaseInterface {
                 .build();
 
         JSONObject json = new JSONObject();
-        String asd = "";
+        String params = "";
         try {
 
             // org.json removes the key when the value is null, so a null "by" is simply absent
@@ -380,10 +380,10 @@ public class StepInterface extends BaseInterface {
             }
             String s = json.toString();
             LoggerUtil.i(TAG, "getStepStatistics: json--->" + s, "net/status.txt", false);
-            asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
-            LoggerUtil.i(TAG, "getStepStatistics: asd--->" + asd, "net/status.txt", false);
+            params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
+            LoggerUtil.i(TAG, "getStepStatistics: params--->" + params, "net/status.txt", false);
             FormBody formBody = new FormBody.Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -513,7 +513,7 @@ public class StepInterface extends BaseInterface {
                 .build();
 
         JSONObject json = new JSONObject();
-        String asd = "";
+        String params = "";
         try {
 
             json.put("by", by);
@@ -525,10 +525,10 @@ public class StepInterface extends BaseInterface {
             }
             String s = json.toString();
             LoggerUtil.i(TAG, "getCaloriesStatistics: json--->" + s, "net/status.txt", false);
-            asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
-            LoggerUtil.i(TAG, "getCaloriesStatistics: asd--->" + asd, "net/status.txt", false);
+            params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
+            LoggerUtil.i(TAG, "getCaloriesStatistics: params--->" + params, "net/status.txt", false);
             FormBody formBody = new FormBody.Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -651,7 +651,7 @@ public class StepInterface extends BaseInterface {
                 .build();
 
         JSONObject json = new JSONObject();
-        String asd = "";
+        String params = "";
         try {
 
             json.put("by", by);
@@ -663,10 +663,10 @@ public class StepInterface extends BaseInterface {
             }
             String s = json.toString();
             LoggerUtil.i(TAG, "getDistanceStatistics: json--->" + s, "net/status.txt", false);
-            asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
-            LoggerUtil.i(TAG, "getDistanceStatistics: asd--->" + asd, "net/status.txt", false);
+            params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), s.getBytes());
+            LoggerUtil.i(TAG, "getDistanceStatistics: params--->" + params, "net/status.txt", false);
             FormBody formBody = new FormBody.Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 

@@ -73,7 +73,7 @@ public class TempInterface {
             String jsonStr = json.toString();
             LoggerUtil.i(TAG, "getTempDetail: json--->" + jsonStr, "net/status.txt", false);
             jsonStr = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), jsonStr.getBytes());
-            LoggerUtil.i(TAG, "getTempDetail: asd--->" + jsonStr, "net/status.txt", false);
+            LoggerUtil.i(TAG, "getTempDetail: params--->" + jsonStr, "net/status.txt", false);
 
             FormBody formBody = new FormBody.Builder().add("params", jsonStr).add("token", token).build();
             final String url = UrlManage.getHost(context, R.string.http_get_temp_detail);

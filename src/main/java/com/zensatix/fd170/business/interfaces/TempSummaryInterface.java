@@ -70,10 +70,10 @@ public class TempSummaryInterface {
             String iv = context.getString(R.string.AES_SERVICE_IV);
             // The key and IV come from string resources. Both methods here use the same pair, so
             // the server decrypts both the same way.
-            String asd = AESUtils.encrypt(key, iv, json.getBytes());
-            LoggerUtil.i(TAG, "getTempSummary: asd--->" + asd, "net/status.txt", false);
+            String params = AESUtils.encrypt(key, iv, json.getBytes());
+            LoggerUtil.i(TAG, "getTempSummary: params--->" + params, "net/status.txt", false);
             //创建一个请求对象
-            FormBody body = new FormBody.Builder().add("params", asd).add("token", token).build();
+            FormBody body = new FormBody.Builder().add("params", params).add("token", token).build();
             String httpUrl = UrlManage.getHost(context, R.string.http_get_temp_summary);
             LoggerUtil.i(TAG, "getTempSummary: url--->" + httpUrl, "net/status.txt", false);
             Request request = new Request.Builder()
@@ -217,9 +217,9 @@ public class TempSummaryInterface {
             LoggerUtil.i(TAG, "saveTempSummary: json--->" + json, "net/status.txt", false);
             String key = context.getString(R.string.AES_SERVICE_KEY);
             String iv = context.getString(R.string.AES_SERVICE_IV);
-            String asd = AESUtils.encrypt(key, iv, json.getBytes());
+            String params = AESUtils.encrypt(key, iv, json.getBytes());
             //创建一个请求对象
-            FormBody body = new FormBody.Builder().add("params", asd).add("token", token).build();
+            FormBody body = new FormBody.Builder().add("params", params).add("token", token).build();
             String httpUrl = UrlManage.getHost(context, R.string.http_save_temp_summary);
             LoggerUtil.i(TAG, "saveTempSummary: url--->" + httpUrl, "net/status.txt", false);
             Request request = new Request.Builder()

@@ -59,9 +59,9 @@ public class WorkoutInterface extends BaseInterface {
             String body = jsonObject.toString();
             LoggerUtil.i(TAG, "getWorkoutDetail: json--->" + body, "net/status.txt", false);
             //AES加密
-            String asd = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
-            LoggerUtil.i(TAG, "getWorkoutDetail: asd--->" + asd, "net/status.txt", false);
-            FormBody request = new FormBody.Builder().add("params", asd).add("token", token).build();
+            String params = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
+            LoggerUtil.i(TAG, "getWorkoutDetail: params--->" + params, "net/status.txt", false);
+            FormBody request = new FormBody.Builder().add("params", params).add("token", token).build();
             String url = UrlManage.getHost(context, R.string.http_get_workout_detail);
             LoggerUtil.i(TAG, "getWorkoutDetail: url--->" + url, "net/status.txt", false);
             okHttpClient.newCall(new Request.Builder()
@@ -78,13 +78,13 @@ public class WorkoutInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String asd = response.body().string();
-                    LoggerUtil.i(TAG, "getWorkoutDetail: resp--->" + asd, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getWorkoutDetail: resp--->" + resp, "net/status.txt", false);
                     int code = -1;
                     Map<String, String> map = new HashMap<>();
-                    if (!TextUtils.isEmpty(asd)) {
+                    if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(asd);
+                            JSONObject kCallsObject = new JSONObject(resp);
                             String jCode = kCallsObject.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
@@ -109,7 +109,7 @@ public class WorkoutInterface extends BaseInterface {
                             e.printStackTrace();
                         }
                     }
-                    callBack.onResponse(code, 0, 0, asd, map);
+                    callBack.onResponse(code, 0, 0, resp, map);
                 }
             });
         } catch (Exception e) {
@@ -143,9 +143,9 @@ public class WorkoutInterface extends BaseInterface {
             String body = jsonObject.toString();
             LoggerUtil.i(TAG, "getWorkoutListFromNet: json--->" + body, "net/status.txt", false);
             //AES加密
-            String asd = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
-            LoggerUtil.i(TAG, "getWorkoutListFromNet: asd--->" + asd, "net/status.txt", false);
-            FormBody request = new FormBody.Builder().add("params", asd).add("token", token).build();
+            String params = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
+            LoggerUtil.i(TAG, "getWorkoutListFromNet: params--->" + params, "net/status.txt", false);
+            FormBody request = new FormBody.Builder().add("params", params).add("token", token).build();
             String url = UrlManage.getHost(context, R.string.http_get_workout_all);
             LoggerUtil.i(TAG, "getWorkoutListFromNet: url--->" + url, "net/status.txt", false);
             okHttpClient.newCall(new Request.Builder()
@@ -162,13 +162,13 @@ public class WorkoutInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String asd = response.body().string();
-                    LoggerUtil.i(TAG, "getWorkoutListFromNet: resp--->" + asd, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getWorkoutListFromNet: resp--->" + resp, "net/status.txt", false);
                     int code = -1;
                     List<SportTotalInfo> workoutList = null;
-                    if (!TextUtils.isEmpty(asd)) {
+                    if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(asd);
+                            JSONObject kCallsObject = new JSONObject(resp);
                             String jCode = kCallsObject.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
@@ -241,7 +241,7 @@ public class WorkoutInterface extends BaseInterface {
                             e.printStackTrace();
                         }
                     }
-                    callBack.onResponse(code, 0, 0, asd, workoutList);
+                    callBack.onResponse(code, 0, 0, resp, workoutList);
                 }
             });
         } catch (Exception e) {
@@ -275,9 +275,9 @@ public class WorkoutInterface extends BaseInterface {
             String body = jsonObject.toString();
             LoggerUtil.i(TAG, "getWorkoutSummary: json--->" + body, "net/status.txt", false);
             //AES加密
-            String asd = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
-            LoggerUtil.i(TAG, "getWorkoutSummary: asd--->" + asd, "net/status.txt", false);
-            FormBody request = new FormBody.Builder().add("params", asd).add("token", token).build();
+            String params = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
+            LoggerUtil.i(TAG, "getWorkoutSummary: params--->" + params, "net/status.txt", false);
+            FormBody request = new FormBody.Builder().add("params", params).add("token", token).build();
             String url = UrlManage.getHost(context, R.string.http_get_workout_list);
             LoggerUtil.i(TAG, "getWorkoutSummary: url--->" + url, "net/status.txt", false);
             okHttpClient.newCall(new Request.Builder()
@@ -294,12 +294,12 @@ public class WorkoutInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String asd = response.body().string();
-                    LoggerUtil.i(TAG, "getWorkoutSummary: resp--->" + asd, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getWorkoutSummary: resp--->" + resp, "net/status.txt", false);
                     int code = -1;
-                    if (!TextUtils.isEmpty(asd)) {
+                    if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(asd);
+                            JSONObject kCallsObject = new JSONObject(resp);
                             String jCode = kCallsObject.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
@@ -309,7 +309,7 @@ public class WorkoutInterface extends BaseInterface {
                             e.printStackTrace();
                         }
                     }
-                    callBack.onResponse(code, 0, 0, asd, null);
+                    callBack.onResponse(code, 0, 0, resp, null);
                 }
             });
         } catch (Exception e) {
@@ -381,8 +381,8 @@ public class WorkoutInterface extends BaseInterface {
             String body = jsonObject.toString();
             LoggerUtil.i(TAG, "setWorkoutDetail: json--->" + body, "net/status.txt", false);
             //AES加密
-            String asd = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
-            FormBody request = new FormBody.Builder().add("params", asd).add("token", token).build();
+            String params = AESUtils.encrypt(context.getString(R.string.AES_SERVICE_KEY), context.getString(R.string.AES_SERVICE_IV), body.getBytes());
+            FormBody request = new FormBody.Builder().add("params", params).add("token", token).build();
             String url = UrlManage.getHost(context, R.string.http_save_workout_summary);
             LoggerUtil.i(TAG, "setWorkoutDetail: url--->" + url, "net/status.txt", false);
             okHttpClient.newCall(new Request.Builder()
@@ -399,12 +399,12 @@ public class WorkoutInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String asd = response.body().string();
-                    LoggerUtil.i(TAG, "setWorkoutDetail: resp--->" + asd, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "setWorkoutDetail: resp--->" + resp, "net/status.txt", false);
                     int code = -1;
-                    if (!TextUtils.isEmpty(asd)) {
+                    if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(asd);
+                            JSONObject kCallsObject = new JSONObject(resp);
                             String jCode = kCallsObject.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
@@ -418,7 +418,7 @@ public class WorkoutInterface extends BaseInterface {
                             e.printStackTrace();
                         }
                     }
-                    callBack.onResponse(code, 0, 0, asd, null);
+                    callBack.onResponse(code, 0, 0, resp, null);
                 }
             });
         } catch (Exception e) {

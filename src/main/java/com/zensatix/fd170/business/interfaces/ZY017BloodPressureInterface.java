@@ -136,10 +136,10 @@ public class ZY017BloodPressureInterface extends BaseInterface {
             LoggerUtil.i(TAG, "setBpDetails: json--->" + json, "net/status.txt", false);
             // Every request is sent this way: the JSON is encrypted with the key and IV from
             // string resources and posted as the form field "params", next to "token".
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -230,10 +230,10 @@ public class ZY017BloodPressureInterface extends BaseInterface {
             }
             final String json = jsonObject.toString();
             LoggerUtil.i(TAG, "getBpDetailList: json--->" + json, "net/status.txt", false);
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -413,10 +413,10 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
             final String json = jsonObject.toString();
             LoggerUtil.i(TAG, "editBpDetail: json--->" + json, "net/status.txt", false);
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -491,10 +491,10 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
             final String json = jsonObject.toString();
             LoggerUtil.i(TAG, "getBpMeasureDate: json--->" + json, "net/status.txt", false);
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -576,10 +576,10 @@ public class ZY017BloodPressureInterface extends BaseInterface {
             jsonObject.put("id", id);
             final String json = jsonObject.toString();
             LoggerUtil.i(TAG, "getSingleBpDetail: json--->" + json, "net/status.txt", false);
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
@@ -724,13 +724,13 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
             final String json = jsonObject.toString();
             LoggerUtil.i(TAG, "getBloodPressureStatistics: json--->" + json, "net/status.txt", false);
-            String asd = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
+            String params = AESUtils.encrypt(mContext.getString(R.string.AES_SERVICE_KEY), mContext.getString(R.string.AES_SERVICE_IV), json.getBytes());
             // The encrypted params are also logged here, which the other request methods do not
             // do.
-            LoggerUtil.i(TAG, "getBloodPressureStatistics: asd--->" + asd, "net/status.txt", false);
+            LoggerUtil.i(TAG, "getBloodPressureStatistics: params--->" + params, "net/status.txt", false);
             FormBody body = new FormBody
                     .Builder()
-                    .add("params", asd)
+                    .add("params", params)
                     .add("token", token)
                     .build();
 
