@@ -111,19 +111,19 @@ public class StepInterface extends BaseInterface {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once. The whole string is kept for logging and is
                     // passed unchanged to the callback.
-                    String string = response.body().string();
-                    LoggerUtil.i(TAG, "getStepDetail: resp--->" + string, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getStepDetail: resp--->" + resp, "net/status.txt", false);
 
                     int results = -1;
                     // Stays null unless the server returns at least one entry in "retstring".
                     // Callers must handle a null list even when the result is 10.
                     List<StepInfo> stepInfos = null;
-                    if(!TextUtils.isEmpty(string)){
+                    if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
                         try {
                             // 解析数据成功
-                            jsonObject = new JSONObject(string);
+                            jsonObject = new JSONObject(resp);
 
                             retStatus = jsonObject.optString("retcode");
                             if (!TextUtils.isEmpty(retStatus)) {
@@ -222,7 +222,7 @@ public class StepInterface extends BaseInterface {
 
                     // The raw response string is passed through even on failure codes, so callers
                     // can inspect the server message.
-                    callBack.onResponse(results, 0, 0, string, stepInfos);
+                    callBack.onResponse(results, 0, 0, resp, stepInfos);
                 }
             });
 
@@ -312,16 +312,16 @@ public class StepInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
-                    LoggerUtil.i(TAG, "setStepDetail: resp--->" + string, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "setStepDetail: resp--->" + resp, "net/status.txt", false);
 
                     int results = -1;
-                    if(!TextUtils.isEmpty(string)){
+                    if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
                         try {
                             // 解析数据成功
-                            jsonObject = new JSONObject(string);
+                            jsonObject = new JSONObject(resp);
 
                             retStatus = jsonObject.optString("retcode");
                             if (retStatus != null) {
@@ -344,7 +344,7 @@ public class StepInterface extends BaseInterface {
                     }
 
                     // The data argument is always null for uploads.
-                    callBack.onResponse(results, 0, 0, string, null);
+                    callBack.onResponse(results, 0, 0, resp, null);
                 }
             });
 
@@ -406,17 +406,17 @@ public class StepInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
-                    LoggerUtil.i(TAG, "getStepStatistics: resp--->" + string, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getStepStatistics: resp--->" + resp, "net/status.txt", false);
 
                     int results = -1;
                     List<StepInfo> stepInfos = null;
-                    if(!TextUtils.isEmpty(string)){
+                    if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
                         try {
                             // 解析数据成功
-                            jsonObject = new JSONObject(string);
+                            jsonObject = new JSONObject(resp);
 
                             retStatus = jsonObject.optString("retcode");
                             if (retStatus != null) {
@@ -492,7 +492,7 @@ public class StepInterface extends BaseInterface {
                     }
 
                     // The list is null when the answer had no points, even if the result is 10.
-                    callBack.onResponse(results, 0, 0, string, stepInfos);
+                    callBack.onResponse(results, 0, 0, resp, stepInfos);
                 }
             });
 
@@ -551,17 +551,17 @@ public class StepInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
-                    LoggerUtil.i(TAG, "getCaloriesStatistics: resp--->" + string, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getCaloriesStatistics: resp--->" + resp, "net/status.txt", false);
 
                     int results = -1;
                     List<StepInfo> stepInfos = null;
-                    if(!TextUtils.isEmpty(string)){
+                    if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
                         try {
                             // 解析数据成功
-                            jsonObject = new JSONObject(string);
+                            jsonObject = new JSONObject(resp);
 
                             retStatus = jsonObject.optString("retcode");
                             if (retStatus != null) {
@@ -630,7 +630,7 @@ public class StepInterface extends BaseInterface {
                         }
                     }
 
-                    callBack.onResponse(results, 0, 0, string, stepInfos);
+                    callBack.onResponse(results, 0, 0, resp, stepInfos);
                 }
             });
 
@@ -689,17 +689,17 @@ public class StepInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
-                    LoggerUtil.i(TAG, "getDistanceStatistics: resp--->" + string, "net/status.txt", false);
+                    String resp = response.body().string();
+                    LoggerUtil.i(TAG, "getDistanceStatistics: resp--->" + resp, "net/status.txt", false);
 
                     int results = -1;
                     List<StepInfo> stepInfos = null;
-                    if(!TextUtils.isEmpty(string)){
+                    if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
                         try {
                             // 解析数据成功
-                            jsonObject = new JSONObject(string);
+                            jsonObject = new JSONObject(resp);
 
                             retStatus = jsonObject.optString("retcode");
                             if (retStatus != null) {
@@ -768,7 +768,7 @@ public class StepInterface extends BaseInterface {
                         }
                     }
 
-                    callBack.onResponse(results, 0, 0, string, stepInfos);
+                    callBack.onResponse(results, 0, 0, resp, stepInfos);
                 }
             });
 
