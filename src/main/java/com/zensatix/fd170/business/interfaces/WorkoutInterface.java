@@ -84,20 +84,20 @@ public class WorkoutInterface extends BaseInterface {
                     Map<String, String> map = new HashMap<>();
                     if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(resp);
-                            String jCode = kCallsObject.optString("retcode");
+                            JSONObject respJo = new JSONObject(resp);
+                            String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
                                 code = 10;
-                                JSONObject jsonArray = kCallsObject.optJSONObject("retstring");
-                                if (jsonArray != null) {
+                                JSONObject retstring = respJo.optJSONObject("retstring");
+                                if (retstring != null) {
                                     String mac = "";
                                     long bt_time = 0;
-                                    mac = CommonUtils.isEmtype(jsonArray.optString("mac")) ? "" : jsonArray.optString("mac");
-                                    bt_time = CommonUtils.isEmtype(jsonArray.optString("timestamp")) ? 0 : jsonArray.optLong("timestamp");
-                                    String track = CommonUtils.isEmtype(jsonArray.optString("track")) ? "" : jsonArray.optString("track");
-                                    String pace = CommonUtils.isEmtype(jsonArray.optString("pace1")) ? "" : jsonArray.optString("pace1");
-                                    String chart = CommonUtils.isEmtype(jsonArray.optString("detailInfo")) ? "" : jsonArray.optString("detailInfo");
+                                    mac = CommonUtils.isEmtype(retstring.optString("mac")) ? "" : retstring.optString("mac");
+                                    bt_time = CommonUtils.isEmtype(retstring.optString("timestamp")) ? 0 : retstring.optLong("timestamp");
+                                    String track = CommonUtils.isEmtype(retstring.optString("track")) ? "" : retstring.optString("track");
+                                    String pace = CommonUtils.isEmtype(retstring.optString("pace1")) ? "" : retstring.optString("pace1");
+                                    String chart = CommonUtils.isEmtype(retstring.optString("detailInfo")) ? "" : retstring.optString("detailInfo");
                                     map.put("track", track);
                                     map.put("pace", pace);
                                     map.put("chart", chart);
@@ -168,12 +168,12 @@ public class WorkoutInterface extends BaseInterface {
                     List<SportTotalInfo> workoutList = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(resp);
-                            String jCode = kCallsObject.optString("retcode");
+                            JSONObject respJo = new JSONObject(resp);
+                            String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
                                 code = 10;
-                                JSONArray jsonArray = kCallsObject.optJSONArray("retstring");
+                                JSONArray jsonArray = respJo.optJSONArray("retstring");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     workoutList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -299,8 +299,8 @@ public class WorkoutInterface extends BaseInterface {
                     int code = -1;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(resp);
-                            String jCode = kCallsObject.optString("retcode");
+                            JSONObject respJo = new JSONObject(resp);
+                            String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
                                 code = 10;
@@ -404,8 +404,8 @@ public class WorkoutInterface extends BaseInterface {
                     int code = -1;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
-                            JSONObject kCallsObject = new JSONObject(resp);
-                            String jCode = kCallsObject.optString("retcode");
+                            JSONObject respJo = new JSONObject(resp);
+                            String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
                                 code = 10;
