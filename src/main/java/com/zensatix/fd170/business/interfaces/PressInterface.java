@@ -113,26 +113,26 @@ public class PressInterface extends BaseInterface {
                                     if (dataJSONArray != null && dataJSONArray.length() > 0) {
                                         pressInfoList = new ArrayList<>();
                                         for (int i = 0; i < dataJSONArray.length(); i++) {
-                                            JSONObject dataateJo = dataJSONArray.getJSONObject(i);
-                                            if (dataateJo != null) {
-                                                int pressure = dataateJo.optInt("pres_value");
+                                            JSONObject dataJo = dataJSONArray.getJSONObject(i);
+                                            if (dataJo != null) {
+                                                int pressure = dataJo.optInt("pres_value");
                                                 // Missing or empty fields fall back to "", 0 and ""
                                                 // before the entity is built.
                                                 String source_id = "";
                                                 long bt_time = 0;
                                                 String mac = "";
 
-                                                if (!CommonUtils.isEmtype(dataateJo.optString("source_id"))) {
-                                                    source_id = dataateJo.optString("source_id");
+                                                if (!CommonUtils.isEmtype(dataJo.optString("source_id"))) {
+                                                    source_id = dataJo.optString("source_id");
                                                 }
-                                                if (!CommonUtils.isEmtype(dataateJo.optString("mac"))) {
-                                                    mac = dataateJo.optString("mac");
+                                                if (!CommonUtils.isEmtype(dataJo.optString("mac"))) {
+                                                    mac = dataJo.optString("mac");
                                                 }
-                                                if (!CommonUtils.isEmtype(dataateJo.optString("time"))) {
+                                                if (!CommonUtils.isEmtype(dataJo.optString("time"))) {
                                                     // optString also turns a numeric JSON value into
                                                     // text, so time may arrive as a number or as a
                                                     // string.
-                                                    bt_time = Long.parseLong(dataateJo.optString("time"));
+                                                    bt_time = Long.parseLong(dataJo.optString("time"));
                                                 }
                                                 PressInfo pressInfo = new PressInfo();
                                                 pressInfo.setBt_mac(mac.toUpperCase());
