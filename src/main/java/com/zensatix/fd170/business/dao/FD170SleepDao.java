@@ -99,9 +99,9 @@ public class FD170SleepDao extends BaseUserDao<SleepInfo> {
         String bt_mac = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC);
         if (!TextUtils.isEmpty(bt_mac)) {
             // Only rows of type 10 are naps; the type is compared as the text '10'.
-            List<SleepInfo> nnn = query(" bt_time >= " + beginTime + " and bt_time < " + endTime + " and bt_mac = '" + bt_mac.replace("'", "''") + "'"+" and type = '10'");
-            LoggerUtil.e(TAG,"==获取零星小睡==>"+beginTime+"===>"+endTime+"===>"+bt_mac+"===>"+nnn.size());
-            return nnn;
+            List<SleepInfo> naps = query(" bt_time >= " + beginTime + " and bt_time < " + endTime + " and bt_mac = '" + bt_mac.replace("'", "''") + "'"+" and type = '10'");
+            LoggerUtil.e(TAG,"==获取零星小睡==>"+beginTime+"===>"+endTime+"===>"+bt_mac+"===>"+naps.size());
+            return naps;
         }
         return null;
     }
@@ -127,12 +127,12 @@ public class FD170SleepDao extends BaseUserDao<SleepInfo> {
         String bt_mac = SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC);
         long sleepTime = 0;
         if (!TextUtils.isEmpty(bt_mac)) {
-            List<SleepInfo> nnn = getResult(getCursor("select * from fd170_t_sleep where bt_mac = '" + bt_mac.replace("'", "''") + "' order by bt_time desc"), new SleepInfo());
-            if (nnn.size() > 0) {
-                SleepInfo infoList = nnn.get(0);
+            List<SleepInfo> infoList = getResult(getCursor("select * from fd170_t_sleep where bt_mac = '" + bt_mac.replace("'", "''") + "' order by bt_time desc"), new SleepInfo());
+            if (infoList.size() > 0) {
+                SleepInfo lastInfo = infoList.get(0);
                 // offsetTime is in minutes. Multiplying by 60L turns it into seconds as a long.
                 // Example: bt_time 1000 with offsetTime 90 gives 1000 + 5400 = 6400.
-                sleepTime = infoList.getBt_time()+infoList.getOffsetTime()*60L;
+                sleepTime = lastInfo.getBt_time()+lastInfo.getOffsetTime()*60L;
                 long beginTime = DateConvertUtils.getTimesnight(sleepTime) - 60 * 60 * 4;//当天20点
                 long endTime = DateConvertUtils.getTimesnight(sleepTime);//当天24点
                 // An end time strictly between 20:00 and 24:00 is moved to 24:00. Exactly 20:00 is
@@ -147,9 +147,9 @@ public class FD170SleepDao extends BaseUserDao<SleepInfo> {
 
     public List<SleepInfo> getNeedUpload() {
         // Rows of type 0 are never returned here, so they keep isupload 0.
-        List<SleepInfo> nnn = getResult(getCursor("select * from fd170_t_sleep where isupload == 0 and type != 0"), new SleepInfo());
-        if (nnn.size() > 0) {
-            return nnn;
+        List<SleepInfo> infoList = getResult(getCursor("select * from fd170_t_sleep where isupload == 0 and type != 0"), new SleepInfo());
+        if (infoList.size() > 0) {
+            return infoList;
         }
         return null;
     }

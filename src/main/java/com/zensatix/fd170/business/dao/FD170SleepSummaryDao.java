@@ -90,9 +90,9 @@ public class FD170SleepSummaryDao extends BaseUserDao<SleepSummaryInfo> {
         if (!TextUtils.isEmpty(bt_mac)) {
             // The window is [time, time + 86400) seconds. Only the first row returned is kept, so
             // if several rows fall in that day, database order decides which one is returned.
-            List<SleepSummaryInfo> nnn = getResult(getCursor("select * from fd170_t_sleep_summary where bt_time >= " + time + " and bt_time < " + (time + 60 * 60 * 24) + " and bt_mac = '" + bt_mac.replace("'", "''") + "'"), new SleepSummaryInfo());
-            if (nnn.size() > 0) {
-                return nnn.get(0);
+            List<SleepSummaryInfo> infoList = getResult(getCursor("select * from fd170_t_sleep_summary where bt_time >= " + time + " and bt_time < " + (time + 60 * 60 * 24) + " and bt_mac = '" + bt_mac.replace("'", "''") + "'"), new SleepSummaryInfo());
+            if (infoList.size() > 0) {
+                return infoList.get(0);
             }
         }
         return null;
@@ -118,9 +118,9 @@ public class FD170SleepSummaryDao extends BaseUserDao<SleepSummaryInfo> {
      */
     public List<SleepSummaryInfo> getNeedUpload() {
         // Unlike the other lookups, this one is not limited to the current device.
-        List<SleepSummaryInfo> nnn = getResult(getCursor("select * from fd170_t_sleep_summary where isupload == 0"), new SleepSummaryInfo());
-        if (nnn.size() > 0) {
-            return nnn;
+        List<SleepSummaryInfo> infoList = getResult(getCursor("select * from fd170_t_sleep_summary where isupload == 0"), new SleepSummaryInfo());
+        if (infoList.size() > 0) {
+            return infoList;
         }
         return null;
     }
