@@ -26,7 +26,7 @@ public class FD170PressSummaryPresenter extends BasePresenter {
     public FD170PressSummaryPresenter(Context mContext, ViewListCallback callback) {
         this.mContext = mContext;
         this.callback = callback;
-        pressureSummaryDao = (FD170PressureSummaryDao) BaseDaoFactory.getInstance().getUserHelper(FD170PressureSummaryDao.class, PressSummaryInfo.class);
+        pressureSummaryDao = BaseDaoFactory.getInstance().getUserHelper(FD170PressureSummaryDao.class, PressSummaryInfo.class);
     }
 
     //本地增

@@ -53,10 +53,10 @@ public class FD170SportPresenter extends BasePresenter {
     public FD170SportPresenter(Context context, ViewListCallback callback) {
         this.mContext = context;
         this.callback = callback;
-        sportTotalDao = (FD170SportTotalDao) BaseDaoFactory.getInstance().getUserHelper(FD170SportTotalDao.class, SportTotalInfo.class);
-        sportChartDao = (FD170SportChartDao) BaseDaoFactory.getInstance().getUserHelper(FD170SportChartDao.class, SportChartInfo.class);
-        sportPace1Dao = (FD170SportPace1Dao) BaseDaoFactory.getInstance().getUserHelper(FD170SportPace1Dao.class, SportPace1Info.class);
-        sportTrackDao = (FD170SportTrackDao) BaseDaoFactory.getInstance().getUserHelper(FD170SportTrackDao.class, SportTrackInfo.class);
+        sportTotalDao = BaseDaoFactory.getInstance().getUserHelper(FD170SportTotalDao.class, SportTotalInfo.class);
+        sportChartDao = BaseDaoFactory.getInstance().getUserHelper(FD170SportChartDao.class, SportChartInfo.class);
+        sportPace1Dao = BaseDaoFactory.getInstance().getUserHelper(FD170SportPace1Dao.class, SportPace1Info.class);
+        sportTrackDao = BaseDaoFactory.getInstance().getUserHelper(FD170SportTrackDao.class, SportTrackInfo.class);
     }
 
     /**
