@@ -190,22 +190,22 @@ public class FD170SportPresenter extends BasePresenter {
      * @return 查询健走最大步数纪录
      */
     public SportTotalInfo getMaxStepByWalk() {
-        SportTotalInfo walkingInfoList = null;
+        SportTotalInfo walkInfo = null;
         if (sportTotalDao != null) {
-            walkingInfoList = sportTotalDao.queryMaxStepByWalk();
+            walkInfo = sportTotalDao.queryMaxStepByWalk();
         }
-        return walkingInfoList;
+        return walkInfo;
     }
 
     /**
      * @return 查询运动健走最大记录
      */
     public SportTotalInfo getMaxDistanceByWalk() {
-        SportTotalInfo walkingInfoList = null;
+        SportTotalInfo walkInfo = null;
         if (sportTotalDao != null) {
-            walkingInfoList = sportTotalDao.queryMaxDistanceByWalk();
+            walkInfo = sportTotalDao.queryMaxDistanceByWalk();
         }
-        return walkingInfoList;
+        return walkInfo;
     }
 
     /**
@@ -632,8 +632,8 @@ public class FD170SportPresenter extends BasePresenter {
                 }
                 //开始上传
                 com.zensatix.utilslibrary.tools.LoggerUtil.e(TAG, "上传-运动（锻炼）-详细-" + i);
-                final WorkoutInterface interfacee = new WorkoutInterface(mContext);
-                interfacee.setWorkoutDetail(token, sportTotalInfo, track, pace, chart, new WorkoutInterface.CallbackForSportSetRecordDetail() {
+                final WorkoutInterface workoutInterface = new WorkoutInterface(mContext);
+                workoutInterface.setWorkoutDetail(token, sportTotalInfo, track, pace, chart, new WorkoutInterface.CallbackForSportSetRecordDetail() {
                     @Override
                     public void callbackForSportSetRecordDetail(int arg0, int arg1,
                                                                 int arg2, String message, String data) {
