@@ -33,14 +33,12 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
         // by after the condition.
         String querySql = "select * from zy017_t_bp where " + where;
         Log.i(TAG, "query: querySql--->" + querySql);
-        List<ZY017BpInfo> result = getResult(getCursor(querySql), new ZY017BpInfo());
-        return result;
+        return getResult(getCursor(querySql), new ZY017BpInfo());
     }
 
     @Override
     public boolean insertOrReplace(ZY017BpInfo pressInfo) {
-        boolean isInsert = super.insertOrReplace(pressInfo);
-        return isInsert;
+        return super.insertOrReplace(pressInfo);
     }
     public void insertInfoList(List<ZY017BpInfo> weatherList) {
         super.insertOrReplace(weatherList);
@@ -98,9 +96,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
         long timesnight = DateConvertUtils.getTimesnight(time);
         // Half-open day range, newest reading first.
         String where = " endTime >= " + timesmorning + " and endTime < " + timesnight + " order by endTime desc";
-        List<ZY017BpInfo> pressInfos = query(where);
-
-        return pressInfos;
+        return query(where);
     }
     /**
      * 查询某一天的血压数据
@@ -115,8 +111,7 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
             // Single quotes are doubled so the mac stays one SQL string literal. An empty mac
             // returns null rather than the unfiltered day.
             String where = " endTime >= " + timesmorning + " and endTime < " + timesnight + " and bt_mac = '" + mac.replace("'", "''") + "' order by endTime desc";
-            List<ZY017BpInfo> pressInfos = query(where);
-            return pressInfos;
+            return query(where);
         } else {
             return null;
         }

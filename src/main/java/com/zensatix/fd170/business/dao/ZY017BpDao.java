@@ -106,8 +106,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
      */
     public List<ZY017BpInfo> getInfoListOneDay(long time) {
         String sql = " startTime >= " + DateConvertUtils.getTimesmorning(time) + " and startTime < " + DateConvertUtils.getTimesnight(time) + " order by startTime desc";
-        List<ZY017BpInfo> infoList = query(sql);
-        return infoList;
+        return query(sql);
     }
 
     public List<ZY017BpInfo> getWeekInfoList(long time) {
@@ -115,8 +114,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
         // 604800 is 7 × 86400, so time and startTime are in seconds, matching getDaysOfMonth.
         long Weekday = 604800L/*24 * 60 * 60 * 7*/;
         String sql =" startTime >= " + Timesmorning + " and startTime < " + (Timesmorning + Weekday) + " order by startTime desc";
-        List<ZY017BpInfo> infoList = query(sql);
-        return infoList;
+        return query(sql);
     }
 
     public List<ZY017BpInfo> getMonthInfoList(long time) {
@@ -125,8 +123,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
         // long as that month in local calendar days, so a clock change inside it is counted.
         long month = DateTools.addToTime(Timesmorning, Calendar.DATE, getDaysOfMonth(time)) - Timesmorning;
         String sql =" startTime >= " + Timesmorning + " and startTime < " + (Timesmorning + month) + " order by startTime desc";
-        List<ZY017BpInfo> infoList = query(sql);
-        return infoList;
+        return query(sql);
     }
 
     public List<ZY017BpInfo> getInfoListOneDay(long time,String mac) {
@@ -137,8 +134,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
             // Single quotes are doubled so the mac stays inside one SQL string literal.
             String sql = " startTime >= " + timesmorning + " and startTime < " + timesNight + " and bt_mac = '"+ mac.replace("'", "''") +"' order by startTime desc";
 
-            List<ZY017BpInfo> infoList = query(sql);
-            return infoList;
+            return query(sql);
         }else {
             return null;
         }
@@ -147,8 +143,7 @@ public class ZY017BpDao extends BaseUserDao<ZY017BpInfo> {
     public List<ZY017BpInfo> getInfoIntervalList(long starTime, long endTime) {
         // Both ends are inclusive here, unlike the half-open day, week and month windows.
         String sql = " startTime >= " + starTime + " and startTime <= " + endTime + " order by startTime desc";
-        List<ZY017BpInfo> infoList = query(sql);
-        return infoList;
+        return query(sql);
     }
 
 

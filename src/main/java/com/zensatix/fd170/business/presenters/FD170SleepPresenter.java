@@ -250,8 +250,7 @@ public class FD170SleepPresenter extends BasePresenter {
      */
     public int deleteAllDB() {
         if (sleepDao != null) {
-            int res = sleepDao.deleteAll();
-            return res;
+            return sleepDao.deleteAll();
         }
         return 0;
     }

@@ -250,8 +250,7 @@ public class FD170StepSummaryPresenter extends BasePresenter {
         cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.roll(Calendar.DAY_OF_MONTH, -1);
-        int maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDate;
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
 

@@ -181,8 +181,7 @@ public class FD170TempSummaryPresenter extends BasePresenter {
      */
     public List<TempSummaryInfo> getNeedUpload() {
         if (tempSummaryDao != null) {
-            List<TempSummaryInfo> needUpload = tempSummaryDao.getNeedUpload();
-            return needUpload;
+            return tempSummaryDao.getNeedUpload();
         }
         return null;
     }
