@@ -317,10 +317,10 @@ public class FD178DetailActivity extends BaseActivity implements CompoundButton.
             step_tv.setText(stepDay.getSteps() + "");
             // The calories are cut to a long and then integer-divided by 1000, for example 12345.6
             // becomes 12345 and then 12.
-            cal_tv.setText("" + Long.valueOf((long) stepDay.getCalories()) / 1000);
+            cal_tv.setText("" + Long.valueOf(stepDay.getCalories()) / 1000);
             long dis = 0;
             if(unit==0){
-                dis = (long)stepDay.getDistance();
+                dis = stepDay.getDistance();
             }else {
                 dis = Double.valueOf((stepDay.getDistance()*0.62137)).longValue();
             }
@@ -631,7 +631,7 @@ public class FD178DetailActivity extends BaseActivity implements CompoundButton.
             if (value != null && value.length == 1) {
                 StepSummaryInfo stepDay = (StepSummaryInfo) value[0];
                 step_tv.setText(stepDay.getSteps() + "");
-                cal_tv.setText("" + Long.valueOf((long) stepDay.getCalories()) / 1000);
+                cal_tv.setText("" + Long.valueOf(stepDay.getCalories()) / 1000);
 
                 String dis_str = String.format("%.2f", Double.valueOf(stepDay.getDistance()) / 1000.0);
 

@@ -199,7 +199,7 @@ public class ZY016DetailActivity extends BaseActivity implements CompoundButton.
             int sleepTime = info.getSleepTime();
             // sleepTime is in minutes, shown as hours rounded to two places. Example: 135 gives 2
             // + 15/60 = 2.25. 100 gives 1.6667, which rounds to 1.67.
-            float hour = (float) (sleepTime / 60 + (sleepTime % 60 / (float) 60));
+            float hour = sleepTime / 60 + (sleepTime % 60 / (float) 60);
             //保留两位小数
             sleep_tv.setText("" + (Math.round(hour * 100.0F) / 100.0F));
         }
@@ -384,7 +384,7 @@ public class ZY016DetailActivity extends BaseActivity implements CompoundButton.
                 StepSummaryInfo stepSummaryInfo = (StepSummaryInfo) args[0];
                 step_tv.setText("" + stepSummaryInfo.getSteps());
                 int sleepTime = stepSummaryInfo.getSleepTime();
-                float hour = (float) (sleepTime / 60 + (sleepTime % 60 / (float) 60));
+                float hour = sleepTime / 60 + (sleepTime % 60 / (float) 60);
                 sleep_tv.setText("" + (Math.round(hour * 100.0F) / 100.0F));
             }
         }

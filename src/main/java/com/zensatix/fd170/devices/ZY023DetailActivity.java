@@ -124,14 +124,14 @@ public class ZY023DetailActivity extends BaseActivity implements CompoundButton.
 
     private void initData() {
         // 0 selects kilometres; any other value shows miles here and in both distance views.
-        unit = (int) SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
+        unit = SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
         Log.i(TAG, "initData: unit--->" + unit);
         distance_unit_tv.setText(getString(unit == 0 ? R.string.kilometre : R.string.mile));
 
         bleName = SharedPreferencesBle.getSharedStringData(this, SharedPreferencesBle.BLE_NAME);
 
 
-        int power = (int) SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.BLE_POWER);
+        int power = SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.BLE_POWER);
 
         // A bond decides the initial state: battery and connected label from the stored power,
         // settings enabled, and today's health data requested from the band.
@@ -512,7 +512,7 @@ public class ZY023DetailActivity extends BaseActivity implements CompoundButton.
         drink_tv.setText(drink_switch == 1 ? getResources().getText(R.string.device_detail_status_open)
                 : getResources().getText(R.string.device_detail_status_close));
 
-        int power = (int) SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.BLE_POWER);
+        int power = SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.BLE_POWER);
         // Same bonded/unbonded display as initData, without the data request or the DB fallback.
         if (FD170BleManager.getInstance().isBond()) {
             power_tv.setText(power + "%");
@@ -527,11 +527,11 @@ public class ZY023DetailActivity extends BaseActivity implements CompoundButton.
         }
 
         //压力
-        int pressure = (int) SharedPreferencesSet.getSharedIntData(this, "pressure_switch");
+        int pressure = SharedPreferencesSet.getSharedIntData(this, "pressure_switch");
         pressure_tv.setText(pressure == 1 ? getResources().getText(R.string.device_detail_status_open).toString()
                 : getResources().getText(R.string.device_detail_status_close).toString());
 
-        int ble_oxygen = (int) SharedPreferencesSet.getSharedIntData(this, "blood_oxygen_switch");
+        int ble_oxygen = SharedPreferencesSet.getSharedIntData(this, "blood_oxygen_switch");
         bloodOxygen_tv.setText(ble_oxygen == 1 ? getResources().getText(R.string.device_detail_status_open).toString()
                 : getResources().getText(R.string.device_detail_status_close).toString());
 

@@ -281,7 +281,7 @@ public class ZY025DetailActivity extends BaseActivity implements CompoundButton.
     }
 
     private void showData(StepSummaryInfo baseInfo) {
-        StepSummaryInfo summaryInfo = (StepSummaryInfo) baseInfo;
+        StepSummaryInfo summaryInfo = baseInfo;
         if (summaryInfo != null) {
             Log.i(TAG, "showData: StepSummaryInfo--->" + summaryInfo);
             step_tv.setText("" + summaryInfo.getSteps());

@@ -53,8 +53,8 @@ public class DrinkActivity extends BaseActivity implements CompoundButton.OnChec
      * this activity is created. The save handlers compare against the same morning string to tell
      * morning from afternoon.
      */
-    private final String[] morningOrAfter = {(String) AppConfig.mContext.getResources().getString(R.string.text_shangwu)
-            , (String) AppConfig.mContext.getResources().getString(R.string.text_xiawu)};
+    private final String[] morningOrAfter = {AppConfig.mContext.getResources().getString(R.string.text_shangwu)
+            , AppConfig.mContext.getResources().getString(R.string.text_xiawu)};
     /**
      * Entry i must line up with row i of R.array.drink_interval, which must have at least this
      * many rows. The save handler derives minutes as position * 30 + 30, which agrees with this

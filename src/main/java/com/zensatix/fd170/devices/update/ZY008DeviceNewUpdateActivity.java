@@ -375,7 +375,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
         //升级表盘
         if (bandInfo != null) {
             if (bandInfo.getStatus() != 2) {
-                String fileName = (String) bandUpdatePresenter.getFileMap().get(bandInfo.getPkgtype());
+                String fileName = bandUpdatePresenter.getFileMap().get(bandInfo.getPkgtype());
 
                 path = FileUtils.getDownLoadPath()+"/"+fileName;
                 Log.i(TAG, "updateRes:path--->" + path);

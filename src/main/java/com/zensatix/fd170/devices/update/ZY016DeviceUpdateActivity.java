@@ -164,7 +164,7 @@ public class ZY016DeviceUpdateActivity extends BaseActivity implements BleEvent 
 
                 case msg_download_progress:
                     handler.removeMessages(msg_download_progress);
-                    showDownloadProgress((int) msg.arg1);
+                    showDownloadProgress(msg.arg1);
                     break;
 
                 case msg_download_loading_fail:
