@@ -280,8 +280,7 @@ public class ZY025DetailActivity extends BaseActivity implements CompoundButton.
         }
     }
 
-    private void showData(StepSummaryInfo baseInfo) {
-        StepSummaryInfo summaryInfo = baseInfo;
+    private void showData(StepSummaryInfo summaryInfo) {
         if (summaryInfo != null) {
             Log.i(TAG, "showData: StepSummaryInfo--->" + summaryInfo);
             step_tv.setText("" + summaryInfo.getSteps());

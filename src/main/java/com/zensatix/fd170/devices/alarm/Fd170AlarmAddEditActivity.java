@@ -134,10 +134,9 @@ public class Fd170AlarmAddEditActivity extends BaseActivity {
                 // 取现在光标的结束位置
                 int selEndIndex = Selection.getSelectionEnd(mText);
                 //记录编辑之前的文本内容
-                String str = mText.toString();
+                String newText = mText.toString();
                 // 去掉光标前的字符，直到字节数不超过最大值
                 int cut = selEndIndex > 0 ? selEndIndex : mNum;
-                String newText = str;
                 while (cut > 0 && newText.getBytes(StandardCharsets.UTF_8).length > maxCount) {
                     newText = newText.substring(0, cut - 1) + newText.substring(cut);
                     cut--;

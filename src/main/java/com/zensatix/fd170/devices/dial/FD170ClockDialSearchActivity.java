@@ -193,11 +193,10 @@ public class FD170ClockDialSearchActivity extends BaseActivity implements FD170D
                 // 输入超过20个GBK字节时去掉光标前的字符
                 if (byteLen > 20) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
-                    String str = editable.toString();
+                    String newStr = editable.toString();
                     // Characters are cut just before the cursor, where the new text went, until the
                     // text fits in 20 bytes, so the pass that setText fires changes nothing.
                     int cut = selEndIndex > 0 ? selEndIndex : len;
-                    String newStr = str;
                     while (cut > 0 && newStr.getBytes(Charset.forName("GBK")).length > 20) {
                         newStr = newStr.substring(0, cut - 1) + newStr.substring(cut);
                         cut--;
