@@ -587,7 +587,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
             // other format selects MD5. Nothing is sent if the value could not be computed, for
             // example when path is empty in the MD5 branch.
             if (args != null && args.length == 2) {
-                int moudle = (int) args[0];
+                int fileId = (int) args[0];
                 int format = (int) args[1];
                 String checkValue = null;
                 if(format==1){
@@ -607,7 +607,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
                 }
                 if (checkValue != null) {
                     Log.e(TAG, "FILE_CHECK: path--->"+path );
-                    FD170DataSendUtil.getInstance().sendFileCheckValue(moudle, format, checkValue);
+                    FD170DataSendUtil.getInstance().sendFileCheckValue(fileId, format, checkValue);
                 }
 
             }

@@ -403,7 +403,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
     /**
      * 显示下载
      */
-    private void showLoad(boolean b, String name) {
+    private void showLoad(boolean show, String name) {
         // Created once and reused. It cannot be cancelled and shows 0 to 100.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -413,7 +413,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         }
-        if (b) {
+        if (show) {
             progressDialog.setMessage(name);
             progressDialog.show();
         } else {
@@ -780,13 +780,13 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
             isAPPDisconnect = false;
         } else if (FD170BleEvent.FILE_CHECK == eventID) {//发送文件校验值
             if (values != null && values.length == 2) {
-                int type = (int) values[0];
-                int id = (int) values[1];
+                int fileId = (int) values[0];
+                int format = (int) values[1];
                 String value = null;
-                // An id of 1 asks for CRC32, any other id asks for MD5, both taken over the
+                // A format of 1 asks for CRC32, any other format asks for MD5, both taken over the
                 // current "path". If the hash cannot be computed, value stays null and nothing is
                 // sent back.
-                if (id == 1) {
+                if (format == 1) {
                     try {
 
                         value = FilesToolUtils.getCRC32(new File(path));
@@ -806,7 +806,7 @@ public class ZY008DeviceNewUpdateActivity extends BaseActivity implements BleEve
                 }
                 if (value != null) {
                     Log.e(TAG, "FILE_CHECK: path--->" + path);
-                    FD170DataSendUtil.getInstance().sendFileCheckValue(type, id, value);
+                    FD170DataSendUtil.getInstance().sendFileCheckValue(fileId, format, value);
                 }
             }
         } else if (eventID == FD170BleEvent.FILE_PROGRESS) {//文件传输进度

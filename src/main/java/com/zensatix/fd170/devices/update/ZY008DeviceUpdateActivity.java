@@ -887,7 +887,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
             if (objects == null || objects.length != 2) {
                 return;
             }
-            int psn = (int) objects[0];
+            int fileId = (int) objects[0];
             int type = (int) objects[1];
             String checkResult = null;
             // 1 为 CRC32 校验，其余为 MD5 校验
@@ -909,7 +909,7 @@ public class ZY008DeviceUpdateActivity extends BaseActivity implements BleEvent 
             if (checkResult != null) {
                 Log.e(TAG, "FILE_CHECK: path--->" + path);
                 // 发送检测结果
-                FD170DataSendUtil.getInstance().sendFileCheckValue(psn, type, checkResult);
+                FD170DataSendUtil.getInstance().sendFileCheckValue(fileId, type, checkResult);
             }
         } else if (bleEventImp == FD170BleEvent.FILE_PROGRESS) {
             // objects holds [percent, DeviceFileInfo]. The device requests each frame, and this

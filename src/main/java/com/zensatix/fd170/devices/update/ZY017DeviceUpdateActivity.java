@@ -454,27 +454,27 @@ public class ZY017DeviceUpdateActivity extends BaseActivity implements BleEvent 
             //接收文件验证
             handler.removeMessages(msg_ota_timeout);
             if (objects != null && objects.length == 2) {
-                int requestType = (int) objects[0];
+                int fileId = (int) objects[0];
                 int algorithm = (int) objects[1];
-                String crc32 = null;
+                String checkValue = null;
                 if (algorithm == 1) {
                     try {
-                        crc32 = FilesToolUtils.getCRC32(new File(path));
+                        checkValue = FilesToolUtils.getCRC32(new File(path));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
                         if (!TextUtils.isEmpty(path)) {
-                            crc32 = MD5Util.getFileMD5String(path);
+                            checkValue = MD5Util.getFileMD5String(path);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (crc32 != null) {
+                if (checkValue != null) {
                     Log.e(TAG, "FILE_CHECK: path--->" + path);
-                    FD170DataSendUtil.getInstance().sendFileCheckValue(requestType, algorithm, crc32);
+                    FD170DataSendUtil.getInstance().sendFileCheckValue(fileId, algorithm, checkValue);
                     handler.sendEmptyMessageDelayed(msg_ota_timeout, time_out);
                 }
             }
