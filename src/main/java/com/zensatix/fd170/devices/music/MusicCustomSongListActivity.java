@@ -125,10 +125,10 @@ public class MusicCustomSongListActivity extends BaseActivity {
     private void showPopupWindow() {
         // Width was measured once in initPopupWindow. Example: button 48 px wide, popup 200 px
         // wide, so the offset is -152 and the popup's right edge lines up with the button's.
-        int itemMW = popupWindow.getContentView().getMeasuredWidth();
-        int xoff = song_list_setting.getWidth();
-        int xff = xoff - itemMW;
-        popupWindow.showAsDropDown(song_list_setting, xff, 0);
+        int popupWidth = popupWindow.getContentView().getMeasuredWidth();
+        int buttonWidth = song_list_setting.getWidth();
+        int xoff = buttonWidth - popupWidth;
+        popupWindow.showAsDropDown(song_list_setting, xoff, 0);
     }
 
     // initialize popupWindow
@@ -204,28 +204,28 @@ public class MusicCustomSongListActivity extends BaseActivity {
      * list and refreshes the title.
      */
     private void showRenameDialog() {
-        final View dialog = LayoutInflater.from(this).inflate(R.layout.fd178_dialog_music, null);
-        final Dialog dialog1 = new AlertDialog.Builder(this).create();
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.fd178_dialog_music, null);
+        final Dialog dialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before its content is replaced, because AlertDialog installs its own
         // content when first shown.
-        dialog1.show();
-        dialog1.getWindow().setContentView(dialog);
+        dialog.show();
+        dialog.getWindow().setContentView(dialogView);
         // Without clearing this flag, the EditText inside the AlertDialog cannot bring up the soft
         // keyboard.
-        dialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        final TextView tv_music_title = dialog.findViewById(R.id.tv_music_title);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        final TextView tv_music_title = dialogView.findViewById(R.id.tv_music_title);
         tv_music_title.setText(getString(R.string.rename));
-        final EditText songListName = dialog.findViewById(R.id.song_list_name);
+        final EditText songListName = dialogView.findViewById(R.id.song_list_name);
 
-        View tv_music_cancel = dialog.findViewById(R.id.tv_music_cancel);
+        View tv_music_cancel = dialogView.findViewById(R.id.tv_music_cancel);
         tv_music_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         // Rename the confirm button and call update after successful call
-        final TextView tv_music_confirm = dialog.findViewById(R.id.tv_music_confirm);
+        final TextView tv_music_confirm = dialogView.findViewById(R.id.tv_music_confirm);
         // text change monitor
         songListName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -262,7 +262,7 @@ public class MusicCustomSongListActivity extends BaseActivity {
                 // new name in the title.
                 DeviceMusic.MusicData.songListInfoArrayList.get(index).setSongListName(songListName.getText()
                         .toString());
-                dialog1.dismiss();
+                dialog.dismiss();
                 refreshUI();
             }
         });
@@ -273,24 +273,24 @@ public class MusicCustomSongListActivity extends BaseActivity {
      * Asks before removing the song at the given adapter position from this song list.
      */
     private void showDeleteDialog(final int position) {
-        final View dialog = LayoutInflater.from(this).inflate(R.layout.fd178_dialog, null);// 获取自定义布局
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.fd178_dialog, null);// 获取自定义布局
 
-        final Dialog dialog1 = new AlertDialog.Builder(this).create();
-        dialog1.show();
-        dialog1.getWindow().setContentView(dialog);
-        dialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        final Dialog dialog = new AlertDialog.Builder(this).create();
+        dialog.show();
+        dialog.getWindow().setContentView(dialogView);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        dialog.findViewById(R.id.fd178_tv_tips);
-        View cancel = dialog.findViewById(R.id.fd178_tv_cancel);
+        dialogView.findViewById(R.id.fd178_tv_tips);
+        View cancel = dialogView.findViewById(R.id.fd178_tv_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
         // confirm removes the song and updates the list
-        View confirm = dialog.findViewById(R.id.fd178_tv_confirm);
+        View confirm = dialogView.findViewById(R.id.fd178_tv_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class MusicCustomSongListActivity extends BaseActivity {
                     no_music_ll.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 

@@ -109,24 +109,24 @@ public class MusicRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         popupWindow.getContentView().measure(0, 0);
 
         int width = popupWindow.getContentView().getMeasuredWidth();
-        int width1 = view.getWidth();
+        int anchorWidth = view.getWidth();
         int height = popupWindow.getContentView().getMeasuredHeight();
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int height1 = view.getHeight();
+        int anchorHeight = view.getHeight();
 
-        int bottom = location[1] + height1;
+        int bottom = location[1] + anchorHeight;
 
-        Log.i(TAG, "showPopupWindow: screenHeight:" + screenHeight + "\theight:" + height + "\theight1:" + height1 + "\tlocation[1]:" + location[1]);
+        Log.i(TAG, "showPopupWindow: screenHeight:" + screenHeight + "\theight:" + height + "\tanchorHeight:" + anchorHeight + "\tlocation[1]:" + location[1]);
 
         // If the popup fits below the anchor, it drops down as usual. Otherwise it shifts up so
         // its bottom lands on screenHeight: screenHeight 1920, bottom 1800 and height 300 give
-        // yoff -180, so the popup spans 1620 to 1920. The x offset width1 - width lines up the
+        // yoff -180, so the popup spans 1620 to 1920. The x offset anchorWidth - width lines up the
         // right edges of popup and anchor.
         if (screenHeight > bottom + height) {
-            popupWindow.showAsDropDown(view, width1 - width, 0);
+            popupWindow.showAsDropDown(view, anchorWidth - width, 0);
         } else {
-            popupWindow.showAsDropDown(view, width1 - width, screenHeight - bottom - height);
+            popupWindow.showAsDropDown(view, anchorWidth - width, screenHeight - bottom - height);
         }
 
         linearLayout.findViewById(R.id.add_song_list_tv).setOnClickListener(new View.OnClickListener() {
