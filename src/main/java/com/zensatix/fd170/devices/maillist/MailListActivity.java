@@ -128,19 +128,19 @@ public class MailListActivity extends BaseActivity {
     private final Comparator<ContactsInfo> mSingerComparator = new Comparator<ContactsInfo>() {
         @Override
         public int compare(ContactsInfo info1, ContactsInfo info2) {
-            String temp1 = info1.getContactsName();
-            String temp2 = info2.getContactsName();
-            if (CommonUtils.isEmtype(temp1)) {
-                temp1 = info1.getContactsPhone();
+            String name1 = info1.getContactsName();
+            String name2 = info2.getContactsName();
+            if (CommonUtils.isEmtype(name1)) {
+                name1 = info1.getContactsPhone();
             }
-            if (CommonUtils.isEmtype(temp2)) {
-                temp2 = info2.getContactsPhone();
+            if (CommonUtils.isEmtype(name2)) {
+                name2 = info2.getContactsPhone();
             }
-            String lookStr = MusicInfo.hanzi2Pinyin.getStringPinYin(temp1.replaceAll(" ", ""));
-            String lookStr2 = MusicInfo.hanzi2Pinyin.getStringPinYin(temp2.replaceAll(" ", ""));
-            char aa = lookStr.length() > 0 ? lookStr.charAt(0) : '|';
-            char bb = lookStr2.length() > 0 ? lookStr2.charAt(0) : '|';
-            return (aa - bb);
+            String pinyin1 = MusicInfo.hanzi2Pinyin.getStringPinYin(name1.replaceAll(" ", ""));
+            String pinyin2 = MusicInfo.hanzi2Pinyin.getStringPinYin(name2.replaceAll(" ", ""));
+            char first1 = pinyin1.length() > 0 ? pinyin1.charAt(0) : '|';
+            char first2 = pinyin2.length() > 0 ? pinyin2.charAt(0) : '|';
+            return (first1 - first2);
         }
     };
 
