@@ -389,9 +389,9 @@ public class Fd170DetailActivity extends BaseActivity implements CompoundButton.
             } else {  //英制
 
                 // kmToMiString takes the already divided value: 1234 is passed as 1.234.
-                String mile1 = StepUtil.kmToMiString((double) stepSummaryInfo.getDistance() / (double) 1000);
+                String miles = StepUtil.kmToMiString((double) stepSummaryInfo.getDistance() / (double) 1000);
 
-                diatance_tv.setText(mile1 + "");
+                diatance_tv.setText(miles + "");
             }
 
         }

@@ -138,13 +138,13 @@ public class ZY016DetailActivity extends BaseActivity implements CompoundButton.
     /**
      * When disabled, sleep_view is shown over the sleep row and the checkbox stops taking input.
      */
-    private void setEnabled(boolean is) {
-        if (is) {
+    private void setEnabled(boolean enabled) {
+        if (enabled) {
             sleep_view.setVisibility(View.GONE);
         } else {
             sleep_view.setVisibility(View.VISIBLE);
         }
-        sleep_cb.setEnabled(is);
+        sleep_cb.setEnabled(enabled);
     }
 
     private void initView() {

@@ -177,8 +177,8 @@ public class ZY017DetailActivity extends BaseActivity implements  CompoundButton
      * *_view siblings are hidden and the boxes are enabled; when disconnected they are shown and
      * the boxes are disabled.
      */
-    private void setEnabled(boolean b) {
-        if(b) {
+    private void setEnabled(boolean enabled) {
+        if(enabled) {
             sedentary_view.setVisibility(View.GONE);
             sleep_view.setVisibility(View.GONE);
             ble_discon_view.setVisibility(View.GONE);
@@ -197,14 +197,14 @@ public class ZY017DetailActivity extends BaseActivity implements  CompoundButton
             weather_view.setVisibility(View.VISIBLE);
             temp_view.setVisibility(View.VISIBLE);
         }
-        sedentary_cb.setEnabled(b);
-        sleep_cb.setEnabled(b);
-        ble_discon_cb.setEnabled(b);
-        rw_bright_cb.setEnabled(b);
-        rw_cut_cb.setEnabled(b);
-        music_control_cb.setEnabled(b);
-        temp_cb.setEnabled(b);
-        weather_cb.setEnabled(b);
+        sedentary_cb.setEnabled(enabled);
+        sleep_cb.setEnabled(enabled);
+        ble_discon_cb.setEnabled(enabled);
+        rw_bright_cb.setEnabled(enabled);
+        rw_cut_cb.setEnabled(enabled);
+        music_control_cb.setEnabled(enabled);
+        temp_cb.setEnabled(enabled);
+        weather_cb.setEnabled(enabled);
     }
 
     private void initView() {

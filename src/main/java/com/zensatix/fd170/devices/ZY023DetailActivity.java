@@ -398,8 +398,8 @@ public class ZY023DetailActivity extends BaseActivity implements CompoundButton.
             } else if (i == R.id.zy023_device_detail_hr_llay) {
                 if (CommonUtils.isFastDoubleClick())
                     return;
-                Intent up = new Intent(this, FD170HRActivity.class);
-                startActivity(up);
+                Intent hr = new Intent(this, FD170HRActivity.class);
+                startActivity(hr);
             } else if (i == R.id.zy023_device_detail_press_llay) {
                 if (CommonUtils.isFastDoubleClick())
                     return;

@@ -68,9 +68,9 @@ public class  FD170NotificationActivity extends BaseActivity implements Compound
     private void initData() {
         // allCb below sends this stored value to the device again and sets the overlay to match
         // it.
-        boolean b = SharedPreferencesUser.getSharedBooleanTrue(this, SharedPreferencesUser.NOTIFICATION_MASTER_SWITCH);
-        notif_all_cb.setChecked(b);
-        allCb(b);
+        boolean masterSwitch = SharedPreferencesUser.getSharedBooleanTrue(this, SharedPreferencesUser.NOTIFICATION_MASTER_SWITCH);
+        notif_all_cb.setChecked(masterSwitch);
+        allCb(masterSwitch);
     }
 
     private void initView(){
