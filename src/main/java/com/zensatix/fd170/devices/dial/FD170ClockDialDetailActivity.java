@@ -65,7 +65,7 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
     private TextView nameTv, freeTv, sizeTv, downTimeTv, downLoadTv, nameTitleTv, contentTv;
     private FD170ClockDialPresenter clockDialPresenter;
     private ClockDialInfo clockDialInfo;
-    private ClockDialInfo clockDialInfo2;
+    private ClockDialInfo serverDialInfo;
     private Intent intent;
     private Context context;
     private String userId;
@@ -119,13 +119,13 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
             super.handleMessage(msg);
             switch (msg.what) {
                 // Resets to the install-with-size prompt only when a server dial is loaded, since
-                // the size comes from clockDialInfo2.
+                // the size comes from serverDialInfo.
                 case INSTALL_FAIL:
-                    if (clockDialInfo2 != null) {
+                    if (serverDialInfo != null) {
                         removeIv.setVisibility(View.INVISIBLE);
                         clickFlt.setClickable(true);
                         progressBar.setProgress(100);
-                        downLoadTv.setText(String.format(getString(R.string.activity_clock_dial_detail_install), clockDialInfo2.getSize()));
+                        downLoadTv.setText(String.format(getString(R.string.activity_clock_dial_detail_install), serverDialInfo.getSize()));
                         downLoadTv.setTextColor(Color.WHITE);
                         setProgressDrawable(progressBar,R.drawable.progressbar_detail_install_clock_dial);
                     }
@@ -229,8 +229,8 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
                 // Safe to take element 0 because this message is sent only after a non-empty
                 // check.
                 case INIT_RECOMMON_DIAL:
-                    clockDialInfo2 = clockDialInfoList.get(0);
-                    initData(clockDialInfo2);
+                    serverDialInfo = clockDialInfoList.get(0);
+                    initData(serverDialInfo);
                     break;
                 // Runs on the main thread, which supplies the Looper the CountDownTimer posts its
                 // callbacks to.
@@ -582,13 +582,13 @@ public class FD170ClockDialDetailActivity extends BaseActivity implements FD170D
                         if(isInstall || isTrans){
                             Toast.makeText(this,getString(R.string.device_clock_dial_install_tip),Toast.LENGTH_SHORT).show();
                         }else {
-                            if(clockDialInfo2 != null && !CommonUtils.isEmtype(clockDialInfo2.getResorce())){
+                            if(serverDialInfo != null && !CommonUtils.isEmtype(serverDialInfo.getResorce())){
                                 // The download itself runs elsewhere and reports progress back
                                 // through FD170ClockReceiver to getDialInfo.
                                 Intent downloadIntent = new Intent();
                                 downloadIntent.setAction("flag_download_start");
-                                downloadIntent.putExtra("dial_url", clockDialInfo2.getResorce());
-                                downloadIntent.putExtra("dial_detail_info", clockDialInfo2);
+                                downloadIntent.putExtra("dial_url", serverDialInfo.getResorce());
+                                downloadIntent.putExtra("dial_detail_info", serverDialInfo);
                                 downloadIntent.putExtra("dial_position", position);
                                 context.sendBroadcast(downloadIntent);
                             }

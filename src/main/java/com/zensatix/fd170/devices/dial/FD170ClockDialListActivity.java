@@ -561,10 +561,10 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                     handler.sendEmptyMessage(UNABLE_OPERATE);
                     return;
                 }
-                Intent intent1 = new Intent(FD170ClockDialListActivity.this, FD170ClockDialEditActivity.class);
-                intent1.putExtra("clock", (Serializable) list_mine);
-                intent1.putExtra("watch", (Serializable) watchInfos);
-                startActivity(intent1);
+                Intent editIntent = new Intent(FD170ClockDialListActivity.this, FD170ClockDialEditActivity.class);
+                editIntent.putExtra("clock", (Serializable) list_mine);
+                editIntent.putExtra("watch", (Serializable) watchInfos);
+                startActivity(editIntent);
                 break;
         }
     }

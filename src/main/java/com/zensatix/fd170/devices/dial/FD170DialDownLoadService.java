@@ -278,8 +278,8 @@ public class FD170DialDownLoadService extends Service implements ViewListCallbac
         } else if (eventImp == FD170BleEvent.FILE_OK) {
             // Only status 0 counts as success. Other codes are ignored and the job is left as it
             // was.
-            int c = (int) obj[0];
-            if (c == 0) {
+            int status = (int) obj[0];
+            if (status == 0) {
                 FD170DataSendUtil.getInstance().sendAppFileOk();
                 mHandler.sendEmptyMessage(INSTALL_SUCCESS);
             }

@@ -58,15 +58,15 @@ public class DfuUtil {
     }
 
     public void startDfu2(Context context, String mac, String name, String uri) {
-        final DfuServiceInitiator starter2 = new DfuServiceInitiator(mac)
+        final DfuServiceInitiator starter = new DfuServiceInitiator(mac)
                 .setDeviceName(name)
                 .setKeepBond(false)
                 .setForceDfu(false)
                 .setPacketsReceiptNotificationsEnabled(false)
                 .setPacketsReceiptNotificationsValue(12)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        starter2.setZip(Uri.parse(uri), null);
-        starter2.start(context, DfuService.class);
+        starter.setZip(Uri.parse(uri), null);
+        starter.start(context, DfuService.class);
     }
 
     /**
