@@ -112,7 +112,7 @@ public class FD170PressureDayView extends FD170PressureBaseView {
                 // other labels sit at textY_Max.
                 if (Math.abs(tickX - touchX) < textInterval || Math.abs(touchX - tickX) < textInterval) {
                     float dis = Math.abs(tickX - touchX);
-                    float textStartY = (float) (textY_Min + dis * bezierY * 2 / textInterval);
+                    float textStartY = textY_Min + dis * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], textStartX, textStartY, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], textStartX, textY_Max, textPaint);

@@ -141,7 +141,7 @@ public class PaceView extends View {
             if (sportType == 3){
                 // For sportType 3 the length is inverse to pace, 3600 / pace, so a faster pace
                 // gives a longer bar.
-                float section = (float) ((3600 * unit) / currentPace + tipLength);
+                float section = (3600 * unit) / currentPace + tipLength;
                 canvas.drawRoundRect(0, 0,
                         section,
                         drawHeight, radius, radius, paint);
@@ -149,7 +149,7 @@ public class PaceView extends View {
                 canvas.drawText(distance+"", radius,(float)(drawHeight*0.75), textPaint);
 
             }else {
-                float sections = (float) ((currentPace * unit) + tipLength);
+                float sections = (currentPace * unit) + tipLength;
 
                 canvas.drawRoundRect(0, 0,
                         sections,
@@ -165,7 +165,7 @@ public class PaceView extends View {
                     String text = ToolUtils.paceToSpeedMile(currentPace);
                     float width = textPaint.measureText(text);
 
-                    float section = (float) ((3600 * unit) / currentPace + tipLength);
+                    float section = (3600 * unit) / currentPace + tipLength;
                     // The label is right-aligned just inside the end of the fill, inset by one
                     // radius.
                     canvas.drawText(text, section - width - radius, (float)(drawHeight*0.75), textPaint);
@@ -173,7 +173,7 @@ public class PaceView extends View {
                     String text = ToolUtils.timeToPace((int)StepUtil.paceToBritish(currentPace));
                     float width = textPaint.measureText(text);
 
-                    float section = (float) ((currentPace * unit) + tipLength);
+                    float section = (currentPace * unit) + tipLength;
                     canvas.drawText(text, section - width - radius, (float)(drawHeight*0.75), textPaint);
                 }
 
@@ -183,13 +183,13 @@ public class PaceView extends View {
                     String text = ToolUtils.paceToSpeed(currentPace);
                     float width = textPaint.measureText(text);
 
-                    float section = (float) ((3600 * unit) / currentPace + tipLength);
+                    float section = (3600 * unit) / currentPace + tipLength;
                     canvas.drawText(text, section - width - radius, (float)(drawHeight*0.75), textPaint);
                 }else {
 		    String text = ToolUtils.timeToPace(currentPace);
                     float width = textPaint.measureText(text);
 
-                    float section = (float) ((currentPace * unit) + tipLength);
+                    float section = (currentPace * unit) + tipLength;
                     canvas.drawText(text, section - width - radius, (float)(drawHeight*0.75), textPaint);
                 }
 
