@@ -835,7 +835,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
             }
         } else if ("3".equalsIgnoreCase(sportStatus)) {
             // The time goal is in minutes and is shown in seconds.
-            tv_sport_goal_complete_value.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, (int) (Integer.parseInt(sportValue) * 60)));
+            tv_sport_goal_complete_value.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, Integer.parseInt(sportValue) * 60));
             if (isMaxRecord) {
                 tv_sport_goal_complete_note.setText(String.format(getString(R.string.text_sport_time_goal_max), format));
             } else {

@@ -1166,7 +1166,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         if (distance >= (paceIndex - 1) * 10000 + 9950) {
                             SportPace1Info pace1Info = new SportPace1Info();
                             pace1Info.setPaceIndex(paceIndex);
-                            pace1Info.setDistance((int) paceIndex);
+                            pace1Info.setDistance(paceIndex);
                             pace1Info.setDistanceTail(1000);
                             pace1Info.setUnit(1);
                             pace1Info.setBt_mac(FD170BleManager.getMac());
@@ -1301,7 +1301,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                                     // 300 s/km becomes 482 s/mi.
                                     tv_sport_pace.setText(ToolUtils.timeToPace((int) (sportChartInfo.getPace() / 0.6213712)) + getString(R.string.pace_unit_mi));
                                 } else
-                                    tv_sport_pace.setText(ToolUtils.timeToPace((int) (sportChartInfo.getPace())) + getString(R.string.pace_unit));
+                                    tv_sport_pace.setText(ToolUtils.timeToPace(sportChartInfo.getPace()) + getString(R.string.pace_unit));
                             }
 
                             int hr = sportChartInfo.getHr();
@@ -1420,7 +1420,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                 if (distance >= (paceIndex - 1) * 10000 + 9950) {
                     SportPace1Info pace1Info = new SportPace1Info();
                     pace1Info.setPaceIndex(paceIndex);
-                    pace1Info.setDistance((int) paceIndex);
+                    pace1Info.setDistance(paceIndex);
                     pace1Info.setDistanceTail(1000);
                     pace1Info.setUnit(1);
                     pace1Info.setBt_mac(macId);

@@ -319,7 +319,7 @@ public class FD170SportShareActivity extends BaseActivity {
         // Types 1, 2, 4 and 6 use the full running/walking layout. Type 3 uses the outdoor-cycling
         // layout. Types 5, 7, 8, 12 and any unknown type use the reduced layout, and unknown types
         // are labelled as free training.
-        int type = (int) sportTotalInfo.getType();
+        int type = sportTotalInfo.getType();
         if (type == 1) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_outdoor_running));
             showAllData();
@@ -751,7 +751,7 @@ public class FD170SportShareActivity extends BaseActivity {
             long averPace = sportTotalInfo.getAverPace();
             long distance = sportTotalInfo.getDistance();
             long timeStamp = sportTotalInfo.getDuration();
-            int source = (int) sportTotalInfo.getSource();
+            int source = sportTotalInfo.getSource();
             for (int i = 0; i < sportChartInfoList.size(); i++) {
                 SportChartInfo data = sportChartInfoList.get(i);
                 //最大配速

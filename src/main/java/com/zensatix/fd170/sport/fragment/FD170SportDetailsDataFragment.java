@@ -94,7 +94,7 @@ public class FD170SportDetailsDataFragment extends BaseFragment implements ViewL
         if (sportTotalInfo != null) {
             // getBt_time() holds seconds. It is widened to long before multiplying by 1000,
             // because a seconds value such as 1,600,000,000 times 1000 exceeds int range.
-            String startTimeStr = DateConvertUtils.convertUTCToUser(((long) sportTotalInfo.getBt_time()) * 1000L, act.getResources().getString(R.string.date_format));
+            String startTimeStr = DateConvertUtils.convertUTCToUser(sportTotalInfo.getBt_time() * 1000L, act.getResources().getString(R.string.date_format));
             tvTime.setText(startTimeStr);
             // The sport type picks the layout. 1, 2, 4 and 6 show every field, and 3 shows
             // distance, speed and heart rate. 5, 7, 8, 12 and any unlisted type show only

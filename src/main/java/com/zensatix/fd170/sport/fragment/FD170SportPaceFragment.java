@@ -62,7 +62,7 @@ public class FD170SportPaceFragment extends BaseFragment implements ViewListCall
         adapter = new FD170PaceListViewAdapter(getActivity());
         listView.setAdapter(adapter);
         // 1 selects the mile labels and conversions; any other value shows kilometres.
-        unit = (int) SharedPreferencesBles.getSharedIntData(getActivity(),
+        unit = SharedPreferencesBles.getSharedIntData(getActivity(),
                 SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
         initData();
     }

@@ -288,7 +288,7 @@ public class FD170SportTrackFragment extends BaseFragment implements ViewListCal
                         // Paces are seconds per distance, so the largest pace is the slowest split
                         // and goes under the "slow" label, while the smallest goes under "fast".
                         tv_min_speed.setText(act.getResources().getString(R.string.sport_slow) + ToolUtils.timeToPace(maxPace) + getResources().getString(R.string.pace_unit));
-                        tv_max_speed.setText(act.getResources().getString(R.string.sport_fast) + ToolUtils.timeToPace((int) minPace) + getResources().getString(R.string.pace_unit));
+                        tv_max_speed.setText(act.getResources().getString(R.string.sport_fast) + ToolUtils.timeToPace(minPace) + getResources().getString(R.string.pace_unit));
                     }
 
                 } else if (distance >= 1000) {
