@@ -12,6 +12,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataParseUtil;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
+import com.zensatix.fd170.constant.BleCodeConst;
 import com.zensatix.utilslibrary.config.AppConfig;
 
 /**
@@ -51,7 +52,7 @@ public class FD170PressureCalibrationGActivity extends BaseActivity {
                 // Starts a 5000 ms timeout in the parser right after the start command is sent,
                 // before the question screen opens. The second argument is passed through
                 // unchanged.
-                FD170DataParseUtil.getInstance().startTimeOut(5000, 703);
+                FD170DataParseUtil.getInstance().startTimeOut(5000, BleCodeConst.START_PRESSURE_TEST);
                 startActivity(new Intent(FD170PressureCalibrationGActivity.this,
                         FD170PressureQuestionActivity.class));
             }else{

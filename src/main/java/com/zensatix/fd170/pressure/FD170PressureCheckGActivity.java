@@ -14,6 +14,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataParseUtil;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
+import com.zensatix.fd170.constant.BleCodeConst;
 import com.zensatix.utilslibrary.config.AppConfig;
 
 /**
@@ -78,7 +79,7 @@ public class FD170PressureCheckGActivity extends BaseActivity {
                 // The start command and a 5000 ms timeout with code 703 go out before the check
                 // screen opens.
                 FD170DataSendUtil.getInstance().startPressureTest(1, 1);
-                FD170DataParseUtil.getInstance().startTimeOut(5000, 703);
+                FD170DataParseUtil.getInstance().startTimeOut(5000, BleCodeConst.START_PRESSURE_TEST);
                 Intent intent = new Intent(FD170PressureCheckGActivity.this, FD170PressureCheckActivity.class);
                 intent.putExtra("flag", flag);
                 startActivity(intent);
