@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.zensatix.common.BaseActivity;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.net.tool.NetThreadPool;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.view.DetailViewPager;
 import com.zensatix.common.view.LoadDialog;
 import com.zensatix.fd170.R;
@@ -19,6 +20,7 @@ import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.NetConst;
 import com.zensatix.fd170.sport.adapter.FD170SportPageAdapter;
 import com.zensatix.fd170.sport.fragment.FD170SportChartFragment;
 import com.zensatix.fd170.sport.fragment.FD170SportDetailsDataFragment;
@@ -239,7 +241,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
                 if (sportPresenter != null &&
                         sportPresenter.isSportChartInfoEmpty(sportTimestamp) &&
                         sportId > 0) {
-                    sportPresenter.getWorkoutDetailFromNet(0x4E3B, sportId);
+                    sportPresenter.getWorkoutDetailFromNet(NetConst.GET_ALL_WORKOUT_DETAIL, sportId);
                 }
             }
         });
@@ -332,7 +334,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
     public void updataView(int dataType, long code, BaseInfo wearableInfo, Collection<? extends BaseInfo> infoList, Object... obj) {
         super.updataView(dataType, code, wearableInfo, infoList, obj);
         // 获取详情数据后，刷新界面
-        if (dataType == 0x4E3B && code == 10) {
+        if (dataType == NetConst.GET_ALL_WORKOUT_DETAIL && code == StateCode.HTTP_REQUEST_SUCCESS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
