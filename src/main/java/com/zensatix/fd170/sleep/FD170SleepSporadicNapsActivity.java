@@ -70,16 +70,14 @@ public class FD170SleepSporadicNapsActivity extends BaseActivity implements View
      * Whole hours in a minute count, truncated. For example, 95 gives 1.
      */
     private int getTimeHour(long time) {
-        int hour = (int) (time / 60);
-        return hour;
+        return (int) (time / 60);
     }
 
     /**
      * Minutes left over after whole hours. For example, 95 gives 35.
      */
     private int getTimeMin(long time) {
-        int min = (int) (time % 60);
-        return min;
+        return (int) (time % 60);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class FD170NapAdapter extends RecyclerView.Adapter<FD170NapAdapter.NapVie
     @Override
     public NapViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fd170_item_nap_sleep, parent, false);
-        NapViewHolder mNapViewHolder = new NapViewHolder(view);
-        return mNapViewHolder;
+        return new NapViewHolder(view);
     }
 
     @Override
@@ -88,14 +87,12 @@ public class FD170NapAdapter extends RecyclerView.Adapter<FD170NapAdapter.NapVie
     }
 
     private int getTimeHour(long time) {
-        int hour = (int) (time / 60);
-        return hour;
+        return (int) (time / 60);
 
     }
 
     private int getTimeMin(long time) {
-        int min = (int) (time % 60);
-        return min;
+        return (int) (time % 60);
     }
 
     @Override

@@ -215,10 +215,9 @@ public class FD170HrvWeekView extends FD170HrvBaseView {
         // rightTexts must not be longer than lines_Y.
         if (rightTexts != null) {
             for (int position = 0; position < rightTexts.length; position++) {
-                int startX = line_stopX;
                 rightTextWidth = (int) (textRightPaint.measureText(rightTexts[position]));
                 canvas.drawText(rightTexts[position],
-                        startX - rightTextWidth,
+                        line_stopX - rightTextWidth,
                         lines_Y[position] - rightTextHeight,
                         textRightPaint);
             }

@@ -187,10 +187,9 @@ public class FD170HrvYearView extends FD170HrvBaseView {
     public void drawRightText(Canvas canvas) {
         if (rightTexts != null) {
             for (int position = 0; position < rightTexts.length; position++) {
-                int startX = line_stopX;
                 rightTextWidth = (int) (textRightPaint.measureText(rightTexts[position]));
                 canvas.drawText(rightTexts[position],
-                        startX - rightTextWidth,
+                        line_stopX - rightTextWidth,
                         lines_Y[position] - rightTextHeight,
                         textRightPaint);
             }
