@@ -193,9 +193,8 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
             view.findViewById(R.id.next_step_ib).setVisibility(View.VISIBLE);
         }
         // The timestamp is kept in seconds, so it is converted to milliseconds here.
-        String passDateStr = DateConvertUtils.convertUTCToUser(day * 1000,
+        currentDateString = DateConvertUtils.convertUTCToUser(day * 1000,
                 AppConfig.mContext.getResources().getString(R.string.text_time_format1));
-        currentDateString = passDateStr;
         return currentDateString;
     }
 
@@ -253,8 +252,7 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
                 int pressureValue = pressureInfoInfo.getPressure();
 
                 //放置当前点在什么位置
-                int temps = (int) ((timestamp - currentTimeStap) / 60);
-                int temp = temps;
+                int temp = (int) ((timestamp - currentTimeStap) / 60);
 
                 // Two readings in the same minute both count toward the average and the bands, but
                 // only the later one stays in the slot.

@@ -169,16 +169,14 @@ public class FD170PressureMonthFragment extends BaseFragment implements FD170Pre
     public int getDaysOfMonth(long timestap) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestap * 1000);
-        int maxCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxCount;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     //获取年份
     public int getCurrentYear(long timestap){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestap * 1000);
-        int year = calendar.get(Calendar.YEAR);
-        return year;
+        return calendar.get(Calendar.YEAR);
     }
 
     //获取月份

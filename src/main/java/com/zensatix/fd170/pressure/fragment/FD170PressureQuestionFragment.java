@@ -32,8 +32,7 @@ public class FD170PressureQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fd170_fragment_pressure_question, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fd170_fragment_pressure_question, container, false);
     }
 
     @Override

@@ -165,10 +165,9 @@ public class FD170PressureDayView extends FD170PressureBaseView {
         // highlighted or reported.
         if (pressInfoList != null && position >= 0 && position < pressInfoList.size()
                 && pressInfoList.get(position).getPress() != 0){
-            int index = position;
-            drawRectSelect(canvas, index);
+            drawRectSelect(canvas, position);
             if (onTouchCallBack!=null){
-                onTouchCallBack.mPosition(index);
+                onTouchCallBack.mPosition(position);
             }
         }else if (Build.VERSION.SDK_INT >= 24){
             NearTheValue(canvas,position);
