@@ -79,8 +79,7 @@ public class SportValueUtils {
         float cal = distance / stepSpan * kcalVerStep;
         kcal += cal;
 
-        String s = " kcal = " + kcal + " cal = " + cal+" stepSpan = " + stepSpan+" kcalVerStep = " + kcalVerStep;
-        return s;
+        return " kcal = " + kcal + " cal = " + cal+" stepSpan = " + stepSpan+" kcalVerStep = " + kcalVerStep;
     }
 
     private String addDistanceFromLatlng(float distance) {
