@@ -198,8 +198,8 @@ public class FD170PressureActivity extends BaseActivity {
         // Touching outside does not close the dialog. The tv_know button dismisses it.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tv_font = dialogView.findViewById(R.id.tv_know);
-        tv_font.setOnClickListener(new View.OnClickListener() {
+        TextView tv_know = dialogView.findViewById(R.id.tv_know);
+        tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

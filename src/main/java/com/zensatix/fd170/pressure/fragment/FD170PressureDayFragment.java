@@ -247,9 +247,9 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
             minD = pressureList.get(0).getPressure();
             maxD = pressureList.get(0).getPressure();
             for (int i = 0; i < pressureList.size(); i++) {
-                PressInfo pressureInfoInfo = pressureList.get(i);
-                long timestamp = pressureInfoInfo.getBt_time();
-                int pressureValue = pressureInfoInfo.getPressure();
+                PressInfo pressInfo = pressureList.get(i);
+                long timestamp = pressInfo.getBt_time();
+                int pressureValue = pressInfo.getPressure();
 
                 //放置当前点在什么位置
                 int temp = (int) ((timestamp - currentTimeStap) / 60);
