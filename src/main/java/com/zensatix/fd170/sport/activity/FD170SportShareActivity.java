@@ -455,7 +455,7 @@ public class FD170SportShareActivity extends BaseActivity {
 
 
         int step_pace = sportTotalInfo.getAverStepPace();
-        int str = 0;
+        int cadence = 0;
         if (step_pace != 0) {
             tv_share_sport_value_5.setText(step_pace + getResources().getString(R.string.step_pace_unit));
         } else {
@@ -464,8 +464,8 @@ public class FD170SportShareActivity extends BaseActivity {
             } else {
                 // Cadence fallback is step * 60 / duration, truncated, so 8000 steps over 1800
                 // gives 266.
-                str = (int) ((step * 60) / duration);
-                tv_share_sport_value_5.setText(str + getResources().getString(R.string.step_pace_unit));
+                cadence = (int) ((step * 60) / duration);
+                tv_share_sport_value_5.setText(cadence + getResources().getString(R.string.step_pace_unit));
             }
         }
 

@@ -203,8 +203,8 @@ public class FD170SportTrackFragment extends BaseFragment implements ViewListCal
                         // The stored average speed is divided by 1000 before display. For example,
                         // 15500 shows as 15.50 in the km/h unit.
                         double speed = sportTotalInfo.getAverSpeed() / 1000.0;
-                        double speed1001 = StepUtil.kmToMiDouble(speed);
-                        sport_speed.setText(df.format(speed1001) + getResources().getString(R.string.text_unit_mh));
+                        double speedMi = StepUtil.kmToMiDouble(speed);
+                        sport_speed.setText(df.format(speedMi) + getResources().getString(R.string.text_unit_mh));
                     } else {
                         double speed = sportTotalInfo.getAverSpeed() / 1000.0;
                         sport_speed.setText(df.format(speed) + getResources().getString(R.string.text_unit_kh));
