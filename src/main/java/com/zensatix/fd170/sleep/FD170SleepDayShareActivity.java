@@ -181,8 +181,8 @@ public class FD170SleepDayShareActivity extends BaseActivity {
             // and three blanks between. This reads xTime[1], so at least two entries are expected.
             if (xTime.length < 5) {//防止后台只传两个时间
                 String start = xTime[0];
-                String reach = "";
-                xTime = new String[]{start, reach, reach, reach, xTime[1]};
+                String blank = "";
+                xTime = new String[]{start, blank, blank, blank, xTime[1]};
             }
         }
         shareView.setSleepTime(xTime);
