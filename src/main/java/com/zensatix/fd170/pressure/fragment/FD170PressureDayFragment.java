@@ -311,8 +311,8 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
             normalP = new BigDecimal(normalP * 100 / totalP).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             relaxP = new BigDecimal(relaxP * 100 / totalP).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             // The truncation loss goes to the last non-zero band. For example, counts 1, 1, 1, 0
-            // give 33, 33, 33, 0; flag is 1, so the display is 33/33/34/0.
-            int flag = 100 - highP - midP - normalP - relaxP;
+            // give 33, 33, 33, 0; remaining is 1, so the display is 33/33/34/0.
+            int remaining = 100 - highP - midP - normalP - relaxP;
             int maxIndex = 0;
             allRate[0] = highP;
             allRate[1] = midP;
@@ -324,7 +324,7 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
                     maxIndex = i;
                 }
             }
-            allRate[maxIndex] = allRate[maxIndex] + flag;
+            allRate[maxIndex] = allRate[maxIndex] + remaining;
             highData.setText(allRate[0] + "%");
             midData.setText(allRate[1] + "%");
             normalData.setText(allRate[2] + "%");
@@ -432,17 +432,17 @@ public class FD170PressureDayFragment extends BaseFragment implements FD170Press
             if (pressTmp == 0) {
                 mdata3_tv.setText("--");
             } else {
-                String mFlag;
+                String level;
                 if (1 <= pressTmp && pressTmp <= 29) {
-                    mFlag = AppConfig.mContext.getResources().getString(R.string.activity_device_press_relax);
+                    level = AppConfig.mContext.getResources().getString(R.string.activity_device_press_relax);
                 } else if (30 <= pressTmp && pressTmp <= 59) {
-                    mFlag = AppConfig.mContext.getResources().getString(R.string.activity_device_press_normal);
+                    level = AppConfig.mContext.getResources().getString(R.string.activity_device_press_normal);
                 } else if (60 <= pressTmp && pressTmp <= 79) {
-                    mFlag = AppConfig.mContext.getResources().getString(R.string.activity_device_press_mid);
+                    level = AppConfig.mContext.getResources().getString(R.string.activity_device_press_mid);
                 } else {
-                    mFlag = AppConfig.mContext.getResources().getString(R.string.activity_device_press_high);
+                    level = AppConfig.mContext.getResources().getString(R.string.activity_device_press_high);
                 }
-                mdata3_tv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, String.valueOf(pressTmp), mFlag));
+                mdata3_tv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, String.valueOf(pressTmp), level));
             }
             mdata2_tv.setText(temp);
 
