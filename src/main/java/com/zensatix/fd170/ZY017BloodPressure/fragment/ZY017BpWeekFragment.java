@@ -76,7 +76,7 @@ public class ZY017BpWeekFragment extends ZY017BaseFragment implements ViewListCa
     /**
      * Two chart sections per day, so 14 for seven days.
      */
-    private int section = (int) timeIntervalNum * 2;
+    private int section = timeIntervalNum * 2;
 
     private int average_highValue;
     private int average_lowValue;

@@ -359,7 +359,7 @@ public class BPDayView extends BPBaseView {
         // The loop runs to size() inclusive, so the right edge of the last slot is also a snap
         // target.
         for (int i = 0; i < bpInfoList.size() + 1; i++) {
-            float x = (float) (startX + rectInterval * i);
+            float x = startX + rectInterval * i;
             if (minX > Math.abs(touchX - x)) {
                 minX = Math.abs(touchX - x);
                 lastX = x;

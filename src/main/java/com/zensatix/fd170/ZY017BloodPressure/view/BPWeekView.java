@@ -109,7 +109,7 @@ public class BPWeekView extends BPBaseView {
                 // at distance 0, textY_Min + 2 * bezierY at a full interval.
                 if (Math.abs(sX - touchX) < textInterval || Math.abs(touchX - sX) < textInterval) {
                     float sleepY = Math.abs(sX - touchX);
-                    float textY = (float) (textY_Min + (sleepY * bezierY * 2) / textInterval);
+                    float textY = textY_Min + (sleepY * bezierY * 2) / textInterval;
                     canvas.drawText(sleepTime[i], textX, textY, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], textX, textY_Max, textPaint);
