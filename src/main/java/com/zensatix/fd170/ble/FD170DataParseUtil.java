@@ -2344,7 +2344,7 @@ public class FD170DataParseUtil {
                         //开始运动时间
                         startTime = byteToLong(bData[pos], bData[pos + 1], bData[pos + 2], bData[pos + 3]);
                         sportStatusInfo.setSportTime(startTime);
-                        String timeString = DateConvertUtils.convertUTCToUser((long)(startTime*1000L), "yyyyMMdd HH:mm:ss");
+                        String timeString = DateConvertUtils.convertUTCToUser(startTime*1000L, "yyyyMMdd HH:mm:ss");
                         builder.append("运动开始时间：").append(timeString);
                         pos = pos + 4;
                         --len;

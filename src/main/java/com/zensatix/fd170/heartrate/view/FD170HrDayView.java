@@ -159,7 +159,7 @@ public class FD170HrDayView extends FD170HrBaseView {
                 // bezierY.
                 if (Math.abs(index - touchX) < textInterval || Math.abs(touchX - index) < textInterval) {
                     float i1 = Math.abs(index - touchX);
-                    float line_c = (float) (textY_Min + i1 * bezierY * 2 / textInterval);
+                    float line_c = textY_Min + i1 * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startXIndex, line_c, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], startXIndex, textY_Max, textPaint);
