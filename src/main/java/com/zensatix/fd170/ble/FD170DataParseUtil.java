@@ -41,6 +41,7 @@ import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.business.entity.db.StepInfo;
 import com.zensatix.fd170.business.entity.db.StepSummaryInfo;
 import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
+import com.zensatix.fd170.constant.BleCodeConst;
 import com.zensatix.fd170.devices.dial.DeviceDail;
 import com.zensatix.fd170.service.LocationListenerService;
 import com.zensatix.fd170.utils.ToolUtils;
@@ -132,11 +133,11 @@ public class FD170DataParseUtil {
      * can still fire.
      */
     public void cancelAllTimeOut() {
-        mHandler.removeMessages(101);
-        mHandler.removeMessages(102);
-        mHandler.removeMessages(103);
-        mHandler.removeMessages(703);
-        mHandler.removeMessages(403);
+        mHandler.removeMessages(BleCodeConst.CONNECT_PARAMETER);
+        mHandler.removeMessages(BleCodeConst.BLE_BOND_STATUS);
+        mHandler.removeMessages(BleCodeConst.BLE_BOND_REQUEST);
+        mHandler.removeMessages(BleCodeConst.START_PRESSURE_TEST);
+        mHandler.removeMessages(BleCodeConst.SYNC_BLE_DATA);
     }
 
     /**
@@ -344,7 +345,7 @@ public class FD170DataParseUtil {
                     LoggerUtil.i(TAG,"设备侧上报参数协商信息","LogData/bleConnectLog.txt",false);
                     // The matching timeout is cancelled before the reply is handled, so a late
                     // message 101 cannot disconnect a link that has already answered.
-                    cancelTimeOut(101);
+                    cancelTimeOut(BleCodeConst.CONNECT_PARAMETER);
                     int mfs = ((data[5] & 0xff) << 8) + (data[6] & 0xff);
                     int mtu = ((data[9] & 0xff) << 8) + (data[10] & 0xff);
                     byte mfp = data[13];
@@ -360,7 +361,7 @@ public class FD170DataParseUtil {
             } else if (data[1] == 0x02) {//请求绑定状态
                 if (data.length < 6)
                     return;
-                cancelTimeOut(102);
+                cancelTimeOut(BleCodeConst.BLE_BOND_STATUS);
                 int status = (data[5] & 0xff);
                 // An unbound device gets a bind request. A bound one goes straight to the
                 // connected state and stores its mac for reconnects.
@@ -386,7 +387,7 @@ public class FD170DataParseUtil {
             } else if (data[1] == 0x03) {//请求绑定
                 if (data.length < 6)
                     return;
-                cancelTimeOut(103);
+                cancelTimeOut(BleCodeConst.BLE_BOND_REQUEST);
                 int result = data[5] & 0xff;
                 BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.BLE_BOND_RESULT, mac, result);
                 // Any result other than 1 disconnects. Result 1 runs the same steps as an
@@ -426,18 +427,18 @@ public class FD170DataParseUtil {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == 703){
-                BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.TIME_OUT_CODE, FD170BleManager.getInstance().getMac(), 703);
-            } else if(msg.what == 101){
+            if(msg.what == BleCodeConst.START_PRESSURE_TEST){
+                BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.TIME_OUT_CODE, FD170BleManager.getInstance().getMac(), BleCodeConst.START_PRESSURE_TEST);
+            } else if(msg.what == BleCodeConst.CONNECT_PARAMETER){
                 LoggerUtil.i(TAG,"协商参数超时","LogData/bleConnectLog.txt",false);
                 FD170BleManager.getInstance().disconnect();
-            } else if(msg.what == 102){
+            } else if(msg.what == BleCodeConst.BLE_BOND_STATUS){
                 LoggerUtil.i(TAG,"询问绑定状态超时","LogData/bleConnectLog.txt",false);
                 FD170BleManager.getInstance().disconnect();
-            } else if(msg.what == 103){
+            } else if(msg.what == BleCodeConst.BLE_BOND_REQUEST){
                 LoggerUtil.i(TAG,"请求绑定超时","LogData/bleConnectLog.txt",false);
                 FD170BleManager.getInstance().disconnect();
-            } else if(msg.what == 403) {
+            } else if(msg.what == BleCodeConst.SYNC_BLE_DATA) {
                 Log.i(TAG, "handleMessage: BleCodeConst.SYNC_BLE_DATA");
                 SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_SYNC_DATA, false);
                 SharedPreferencesBles.setSharedBooleanData(AppConfig.mContext, SharedPreferencesBles.IS_SYNC_TEMP_DATA, false);
@@ -1277,8 +1278,8 @@ public class FD170DataParseUtil {
             } else if (data[1] == 0x03) {
                 // 0x03 and 0x04 replies share timeout id 403, and each reply restarts the 10
                 // second wait.
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 if (data.length == 9 && (data[4]&0xff) == 3) {// 每日运营数据帧数
                     // Frame count is big-endian in data[5] and data[6]: 0x01, 0x2C gives 300.
                     dailySportFrame = ((data[5]&0xff) << 8) + ((data[6])&0xff);
@@ -1297,7 +1298,7 @@ public class FD170DataParseUtil {
                     BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.DAILY_DATA_FRAME, deviceId, -1);
                 }
             } else if (data[1] == 0x04) {// 每日同步历史数据
-                cancelTimeOut(403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
                 // A 9-byte reply with 0xff in data[4] marks the end of the history frames; any
                 // other 0x04 reply is a data frame.
                 if (data.length == 9 && (data[4]&0xff) == 0xff) {
@@ -1311,7 +1312,7 @@ public class FD170DataParseUtil {
                                 deviceId, stepInfoList, hrInfoList, pressInfoList, spo2InfoList, hrvInfoList);
                     }
                 } else {
-                    startTimeOut(10000, 403);
+                    startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                     parseDailyFrameData(data, deviceId);
                 }
             }else if(data[1] == 0x05){
@@ -2111,7 +2112,7 @@ public class FD170DataParseUtil {
         if (valueData!=null && valueData.length>0) {
             if ((valueData[1] & 0xFF) == 0x03) {
                 //压力结束
-                cancelTimeOut(703);
+                cancelTimeOut(BleCodeConst.START_PRESSURE_TEST);
                 if (valueData.length == 9 &&
                         ((valueData[4] & 0xFF) == 0xFF)) {
 
@@ -2370,8 +2371,8 @@ public class FD170DataParseUtil {
                 parseRunRealData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x06) {
                 //运动同步 0x06：实时数据记录
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 if (bData.length == 9 &&
                         ((bData[4] & 0xFF) == 0xFF)) {
 
@@ -2382,18 +2383,18 @@ public class FD170DataParseUtil {
                 }
             } else if ((bData[1] & 0xFF) == 0x07) {
                 //汇总数据
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 parseRunTotalData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x08) {
                 //详情记录
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 parseRunDetailData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x09) {
                 //配速
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 parseRunPaceData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x10) {
                 //心率分区
@@ -2402,8 +2403,8 @@ public class FD170DataParseUtil {
                 parseRunRemindData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x12) {
                 //GPS信息
-                cancelTimeOut(403);
-                startTimeOut(10000, 403);
+                cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+                startTimeOut(10000, BleCodeConst.SYNC_BLE_DATA);
                 parseRunGPSData(bData, mac);
             } else if ((bData[1] & 0xFF) == 0x13) {
                 //运动实时详情
@@ -5685,8 +5686,8 @@ public class FD170DataParseUtil {
         }
         if ((resultData[1] & 0xff) == 0x11) {
             //实时体温服务
-            cancelTimeOut(403);
-            startTimeOut(10 * 1000, 403);
+            cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+            startTimeOut(10 * 1000, BleCodeConst.SYNC_BLE_DATA);
             if (resultData.length == 9) {
                 // Byte 4 of 0x04 marks a reading in bytes 5 and 6. That raw value is passed on as
                 // is, without the divide by 100 used elsewhere.
@@ -5709,8 +5710,8 @@ public class FD170DataParseUtil {
 
         } else if ((resultData[1] & 0xff) == 0x12) {
             //体温记录服务
-            cancelTimeOut(403);
-            startTimeOut(10 * 1000, 403);
+            cancelTimeOut(BleCodeConst.SYNC_BLE_DATA);
+            startTimeOut(10 * 1000, BleCodeConst.SYNC_BLE_DATA);
             // A 9-byte status reply fires TEMP_DETAIL_DATA with no record list. Listeners
             // therefore get this event both with and without a list.
             if (resultData.length == 9 && (resultData[4] & 0xff) == 0xFF) {
