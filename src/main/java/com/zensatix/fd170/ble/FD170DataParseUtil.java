@@ -161,14 +161,14 @@ public class FD170DataParseUtil {
         // Only packets from the active device are parsed: the bound mac, or the temporary one
         // before binding. There is one shared instance, so all reassembly state belongs to that
         // single device.
-        String blacMac = FD170BleManager.getInstance().getMac();
+        String activeMac = FD170BleManager.getInstance().getMac();
         if (!FD170BleManager.getInstance().isBingBand()) {
-            blacMac = FD170BleManager.getInstance().getTemporaryMac();
+            activeMac = FD170BleManager.getInstance().getTemporaryMac();
         }
 
-        if (TextUtils.isEmpty(blacMac))
+        if (TextUtils.isEmpty(activeMac))
             return;
-        if (!mac.equalsIgnoreCase(blacMac))
+        if (!mac.equalsIgnoreCase(activeMac))
             return;
 
         if (data != null && data.length > 0) {
@@ -2026,7 +2026,7 @@ public class FD170DataParseUtil {
         int tag;
         boolean isFirstTime = true;
         SleepInfo sleepInfo = new SleepInfo();
-        String userId = BaseUtils.getSourceIDFromBleName(SharedPreferencesBle.getSharedStringData(AppConfig.mContext,SharedPreferencesBle.BLE_NAME));
+        String sourceId = BaseUtils.getSourceIDFromBleName(SharedPreferencesBle.getSharedStringData(AppConfig.mContext,SharedPreferencesBle.BLE_NAME));
         StringBuilder stringBuilder = new StringBuilder();
 
         while (len > 0 && pos + 1 < valueData.length) {
@@ -2056,7 +2056,7 @@ public class FD170DataParseUtil {
                     sleepInfo = new SleepInfo();
                     sleepInfo.setBt_mac(mac);
                     sleepInfo.setIsupload(0);
-                    sleepInfo.setSource_id(userId);
+                    sleepInfo.setSource_id(sourceId);
                 } else {
                     if ((sleepInfo.getOffsetTime() != 0)) {
                         sleepInfoList.add(sleepInfo);
@@ -2064,7 +2064,7 @@ public class FD170DataParseUtil {
                     sleepInfo = new SleepInfo();
                     sleepInfo.setBt_mac(mac);
                     sleepInfo.setIsupload(0);
-                    sleepInfo.setSource_id(userId);
+                    sleepInfo.setSource_id(sourceId);
                     stringBuilder.append("\n");
                 }
             } else if (tag == 0x02) {
@@ -2475,9 +2475,9 @@ public class FD170DataParseUtil {
                     break;
                 case 6:
                     if (pLen == 4) {
-                        int location = ((bytes[index2 + 1] & 0xff) << 8) + (bytes[index2 + 2] & 0xff);
+                        int calories = ((bytes[index2 + 1] & 0xff) << 8) + (bytes[index2 + 2] & 0xff);
                         stringBuilder.append("\t卡路里：");
-                        stringBuilder.append(location);
+                        stringBuilder.append(calories);
                     }
                     break;
                 case 7:
@@ -2538,14 +2538,14 @@ public class FD170DataParseUtil {
                     break;
                 case 4:
                     if (pLen == 6) {
-                        long utcTime = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
-                        sportRemindInfo.setDistances(utcTime);
+                        long distance = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
+                        sportRemindInfo.setDistances(distance);
                     }
                     break;
                 case 5:
                     if (pLen == 6) {
-                        long locationNumber = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
-                        sportRemindInfo.setDurationTime(locationNumber);
+                        long duration = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
+                        sportRemindInfo.setDurationTime(duration);
                     }
                     break;
                 case 6:
@@ -2560,8 +2560,8 @@ public class FD170DataParseUtil {
                     break;
                 case 8:
                     if (pLen == 6) {
-                        long unitRat = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
-                        sportRemindInfo.setCalories(unitRat);
+                        long calories = byteToLong(bytes[index2 + 1], bytes[index2 + 2], bytes[index2 + 3], bytes[index2 + 4]);
+                        sportRemindInfo.setCalories(calories);
                     }
                     break;
             }
@@ -2590,8 +2590,8 @@ public class FD170DataParseUtil {
         int id = 0; //一次运动的id
         int number = 0; //组数
         int length = 0; //后边每组的长度
-        long w1 = 0; //开始时间
-        int w2 = 0; //后边数据的bitmap
+        long startTime = 0; //开始时间
+        int bitmap = 0; //后边数据的bitmap
         while (valLength > 0) {
             int index2 = 1;
             int pLen = getLength(data[index1], data[index1 + 1]);
@@ -2635,8 +2635,8 @@ public class FD170DataParseUtil {
                         stringBuilder.append(number1);
                         stringBuilder.append(",");
 
-                        w1 = byteToLong(bytes[index2 + 5], bytes[index2 + 6], bytes[index2 + 7], bytes[index2 + 8]);
-                        String time = DateConvertUtils.convertUTCToUser(w1 * 1000, "yyyyMMdd HH:mm:ss");
+                        startTime = byteToLong(bytes[index2 + 5], bytes[index2 + 6], bytes[index2 + 7], bytes[index2 + 8]);
+                        String time = DateConvertUtils.convertUTCToUser(startTime * 1000, "yyyyMMdd HH:mm:ss");
                         stringBuilder.append("\t开始时间：");
                         stringBuilder.append(time);
                         stringBuilder.append(",");
@@ -2651,9 +2651,9 @@ public class FD170DataParseUtil {
                         stringBuilder.append(length);
                         stringBuilder.append(",");
 
-                        w2 = bytes[index2 + 12] & 0xff;
+                        bitmap = bytes[index2 + 12] & 0xff;
                         stringBuilder.append("\tBitmap：");
-                        stringBuilder.append(w2);
+                        stringBuilder.append(bitmap);
                         stringBuilder.append(",");
 
                     }
@@ -2661,7 +2661,7 @@ public class FD170DataParseUtil {
                 case 4:
                     int number2 = pLen - index2 - 1;
                     int get = 1;
-                    int groupSize = getGroupSize(w2);
+                    int groupSize = getGroupSize(bitmap);
                     while (number2 > 0) {
                         if (groupSize > 0 && number2 >= length && number2 >= groupSize) { //剩余数据至少还有一组
                             if (sportTrackInfo.getLatitude() != 0) {
@@ -2682,7 +2682,7 @@ public class FD170DataParseUtil {
                                 sportTrackInfo.setIsupload(0);
                                 sportTrackInfo.setSource_id(sourceId);
                             }
-                            if ((w2 & 0x01) == 1) {
+                            if ((bitmap & 0x01) == 1) {
                                 int value = byteToInt(bytes[index2 + get], bytes[index2 + get + 1], bytes[index2 + get + 2], bytes[index2 + get + 3]);
                                 get = get + 4;
                                 number2 = number2 - 4;
@@ -2691,7 +2691,7 @@ public class FD170DataParseUtil {
                                 stringBuilder.append(value);
                                 stringBuilder.append(",");
                             }
-                            if (((w2 >> 1) & 0x01) == 1) {
+                            if (((bitmap >> 1) & 0x01) == 1) {
                                 int value = byteToInt(bytes[index2 + get], bytes[index2 + get + 1], bytes[index2 + get + 2], bytes[index2 + get + 3]);
                                 get = get + 4;
                                 number2 = number2 - 4;
@@ -2700,7 +2700,7 @@ public class FD170DataParseUtil {
                                 stringBuilder.append(value);
                                 stringBuilder.append(",");
                             }
-                            if (((w2 >> 2) & 0x01) == 1) {
+                            if (((bitmap >> 2) & 0x01) == 1) {
                                 int value = ((bytes[index2 + get] & 0xff) << 8) + (bytes[index2 + get + 1] & 0xff);
                                 get = get + 2;
                                 number2 = number2 - 2;
@@ -2709,11 +2709,11 @@ public class FD170DataParseUtil {
                                 stringBuilder.append(value);
                                 stringBuilder.append("m/s,");
                             }
-                            if (((w2 >> 3) & 0x01) == 1) {
+                            if (((bitmap >> 3) & 0x01) == 1) {
                                 int value = ((bytes[index2 + get] & 0xff) << 8) + (bytes[index2 + get + 1] & 0xff);
                                 get = get + 2;
                                 number2 = number2 - 2;
-                                sportTrackInfo.setCurrentUtcTime(w1 + value);
+                                sportTrackInfo.setCurrentUtcTime(startTime + value);
                                 if (id == 0) {
                                     id = sportCurrentId;
                                 }
@@ -2722,7 +2722,7 @@ public class FD170DataParseUtil {
                                 stringBuilder.append(value);
                                 stringBuilder.append("秒,");
                             }
-                            if (((w2 >> 4) & 0x01) == 1) {
+                            if (((bitmap >> 4) & 0x01) == 1) {
                                 int value = bytes[index2 + get] & 0xff;
                                 get = get + 1;
                                 number2 = number2 - 1;
@@ -3819,32 +3819,32 @@ public class FD170DataParseUtil {
                 return;
             }
             int len = getLength(value[2], value[3]);
-            int bean = 3;
+            int offset = 3;
             if (len >= 0x80) {
-                bean = 4;
+                offset = 4;
             }
             List<Integer> list = new ArrayList<Integer>();
             byte[] byte_original = new byte[48];
             // 包号
             int num = -1;
             while (len > 0) {
-                if (bean + 1 >= value.length) {
+                if (offset + 1 >= value.length) {
                     return;
                 }
                 // 内容长度
-                int l = getLength(value[bean], value[bean + 1]);
+                int l = getLength(value[offset], value[offset + 1]);
                 int d = 1;
                 if (l >= 0x80) {
                     d = 2;
                 }
                 byte[] data = new byte[l];
-                int m = bean + l;
+                int m = offset + l;
                 // A truncated item or one with no type byte drops the whole packet, including the
                 // log lines below.
                 if (l <= d || m > value.length) {
                     return;
                 }
-                System.arraycopy(value, bean, data, 0, l);
+                System.arraycopy(value, offset, data, 0, l);
                 int type = data[d] & 0xff;
                 if (type == 0x01) { // code(1)+tag(1)+包号（2）
                     if (l == 4) {
@@ -3865,7 +3865,7 @@ public class FD170DataParseUtil {
                     }
                 }
                 len -= l;
-                bean += l;
+                offset += l;
             }
             // Both files get the same timestamp and packet number, so their lines can be matched.
             String currentTime = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss");
@@ -4162,8 +4162,8 @@ public class FD170DataParseUtil {
                 // The check l > c + 6 guarantees bytes c+1 through c+6 exist, which hold the frame
                 // number, group count, group length and bitmap.
                 if (l > c + 6) {
-                    int panlNum = ((data[c + 1] & 0xff) << 8) + (data[c + 2] & 0xff);
-                    stringBuilder.append("\t").append("Frame编号：").append(panlNum).append(",");
+                    int frameNumber = ((data[c + 1] & 0xff) << 8) + (data[c + 2] & 0xff);
+                    stringBuilder.append("\t").append("Frame编号：").append(frameNumber).append(",");
 
                     int numUnit = ((data[c + 3] & 0xff) << 8) + (data[c + 4] & 0xff);
                     stringBuilder.append("\t").append("组数：").append(numUnit).append(",");
@@ -4234,25 +4234,25 @@ public class FD170DataParseUtil {
                         }
                         // 收缩压
                         if (((bitmap >> 2) & 0x01) == 1) {
-                            int inAmount = ToolUtils.byteToInt(data[c + n], data[c + n + 1]);
-                            stringBuilder.append("\t").append("收缩压：").append(inAmount).append("\t");
-                            zy017BpInfo.setHighValue(inAmount);
+                            int highValue = ToolUtils.byteToInt(data[c + n], data[c + n + 1]);
+                            stringBuilder.append("\t").append("收缩压：").append(highValue).append("\t");
+                            zy017BpInfo.setHighValue(highValue);
                             n += 2;
                             d -= 2;
                         }
                         // 舒张压
                         if (((bitmap >> 3) & 0x01) == 1) {
-                            int outAmount = data[c + n] & 0xff;
-                            zy017BpInfo.setLowValue(outAmount);
-                            stringBuilder.append("\t").append("舒张压：").append(outAmount).append("\t");
+                            int lowValue = data[c + n] & 0xff;
+                            zy017BpInfo.setLowValue(lowValue);
+                            stringBuilder.append("\t").append("舒张压：").append(lowValue).append("\t");
                             n++;
                             d--;
                         }
                         // 平均压
                         if (((bitmap >> 4) & 0x01) == 1) {
-                            int sport = data[c + n] & 0xff;
-                            zy017BpInfo.setAverage(sport);
-                            stringBuilder.append("\t").append("平均压：").append(sport).append("\t");
+                            int average = data[c + n] & 0xff;
+                            zy017BpInfo.setAverage(average);
+                            stringBuilder.append("\t").append("平均压：").append(average).append("\t");
                             n++;
                             d--;
                         }
@@ -4990,9 +4990,9 @@ public class FD170DataParseUtil {
                 byte mode = bytes[6];
             }
         } else if (bytes[1] == 4) {
-            byte[] bleMac = {bytes[3], bytes[4], bytes[5]};
-            String mac = SdkUtils.byteArrayToHexString(bleMac);
-            String action = "4.14.4 = " + mac;
+            byte[] item = {bytes[3], bytes[4], bytes[5]};
+            String itemHex = SdkUtils.byteArrayToHexString(item);
+            String action = "4.14.4 = " + itemHex;
             // The device MAC event fires before the switch check, so it is sent even when music
             // control is off.
             BlePropertyObservable.getInstance().fireEvent(
@@ -5427,8 +5427,8 @@ public class FD170DataParseUtil {
                     }
                 }else if(tag==0x10){
                     if(vl == 6){
-                        long carAtqa = ToolUtils.byteToLong(value[ioffset + 1],value[ioffset + 2],value[ioffset + 3],value[ioffset + 4]);
-                        cardInfo.setCreatTime(carAtqa);
+                        long createTime = ToolUtils.byteToLong(value[ioffset + 1],value[ioffset + 2],value[ioffset + 3],value[ioffset + 4]);
+                        cardInfo.setCreatTime(createTime);
                     }
                 }else if(tag==0xfe){
                     // end of one card's entries
@@ -5447,8 +5447,8 @@ public class FD170DataParseUtil {
             }
             BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.GET_ACCESS_CARD_LIST,address,cardInfoList);
         } else if (bytes[1] == (byte) 0x20) {
-            byte[] bleMac = {bytes[3], bytes[4], bytes[5]};
-            String mac = SdkUtils.byteArrayToHexString(bleMac);
+            byte[] item = {bytes[3], bytes[4], bytes[5]};
+            String itemHex = SdkUtils.byteArrayToHexString(item);
         }
     }
 
@@ -5795,8 +5795,8 @@ public class FD170DataParseUtil {
                     }
                 } else if (type == 0x04) {
                     if (len == 3) {
-                        int hrValue = value[2] & 0xff;
-                        tempInfo.setBt_type(hrValue);
+                        int bodyStatus = value[2] & 0xff;
+                        tempInfo.setBt_type(bodyStatus);
                     }
                 } else if (type == 0x05) {
                     if (len == 6) {
@@ -5883,8 +5883,8 @@ public class FD170DataParseUtil {
                             double t = ((value[index + 5] & 0xff) << 8) + (value[index + 6] & 0xff);
                             double temperat = t * 1.0 / 100;
                             mTemp_information.setTemp(temperat);
-                            int mCardStatus = value[index + 7] & 0xff;
-                            mTemp_information.setBt_hr(mCardStatus);
+                            int heartRate = value[index + 7] & 0xff;
+                            mTemp_information.setBt_hr(heartRate);
                             int bodyStatus = value[index + 8] & 0xff;
                             mTemp_information.setBt_type(bodyStatus);
                             mTemp_information.setIsupload(0);
@@ -5892,7 +5892,7 @@ public class FD170DataParseUtil {
                             temp_length = temp_length - temp_sume;
                             temp.append("\ttime：").append(time).append("\t").append(DateConvertUtils.convertUTCToUser(time * 1000, "yyyy-MM-dd HH:mm:ss"));
                             temp.append("\t温度：").append(temperat).append("摄氏度");
-                            temp.append("\thr：").append(mCardStatus);
+                            temp.append("\thr：").append(heartRate);
                             temp.append("\ttype：").append(bodyStatus);
                             // Records with a temperature of 0 are left out of the list.
                             if (mTemp_information.getTemp()!=0){
