@@ -1519,8 +1519,7 @@ public class FD170DataParseUtil {
 
                     // 身体状态
                     if ((second_header >> 4 & 1) == 1) {
-                        int bodyState_data = singleData[real_index + real_num + 1] & 0xFF;
-                        bodyState_num = bodyState_data;
+                        bodyState_num = singleData[real_index + real_num + 1] & 0xFF;
                         sb.append("\t" + "睡眠状态：");
                         if (bodyState_num == 6) {
                             sb.append("浅睡：");
@@ -1536,8 +1535,7 @@ public class FD170DataParseUtil {
 
                     // 静态心率
                     if ((second_header >> 5 & 1) == 1) {
-                        int heart_data = singleData[real_index + real_num + 1] & 0xFF;
-                        heart_num = heart_data;
+                        heart_num = singleData[real_index + real_num + 1] & 0xFF;
 
                         if (hrInfo != null) {
                             hrInfo.setValue(heart_num);
@@ -1553,8 +1551,7 @@ public class FD170DataParseUtil {
 
                     // 动态心率
                     if ((second_header >> 6 & 1) == 1) {
-                        int heart_data = singleData[real_index + real_num + 1] & 0xFF;
-                        heart_num = heart_data;
+                        heart_num = singleData[real_index + real_num + 1] & 0xFF;
 
                         if (hrInfo != null) {
                             hrInfo.setValue(heart_num);
@@ -1570,8 +1567,7 @@ public class FD170DataParseUtil {
 
                     // 血氧
                     if ((third_header & 1) == 1) {
-                        int spo2_data = singleData[real_index + real_num + 1] & 0xFF;
-                        int spo2_num = spo2_data;
+                        int spo2_num = singleData[real_index + real_num + 1] & 0xFF;
 
                         if (spo2Info != null) {
                             spo2Info.setSaturation(spo2_num);
@@ -1585,8 +1581,7 @@ public class FD170DataParseUtil {
 
                     // 压力
                     if ((third_header >> 1 & 1) == 1) {
-                        int press_data = singleData[real_index + real_num + 1] & 0xFF;
-                        int press_num = press_data;
+                        int press_num = singleData[real_index + real_num + 1] & 0xFF;
 
                         if (pressInfo != null) {
                             pressInfo.setPressure(press_num);
@@ -1600,8 +1595,7 @@ public class FD170DataParseUtil {
 
                     // HRV
                     if ((third_header >> 2 & 1) == 1) {
-                        int hrv_data = singleData[real_index + real_num + 1] & 0xFF;
-                        int hrv_num = hrv_data;
+                        int hrv_num = singleData[real_index + real_num + 1] & 0xFF;
                         if (hrvInfo != null) {
                             hrvInfo.setBt_time(startTime + offsetTime * 60);
                             hrvInfo.setValue(hrv_num);
@@ -1613,8 +1607,7 @@ public class FD170DataParseUtil {
 
                     // 呼吸率
                     if ((third_header >> 3 & 1) == 1) {
-                        int breathDara = singleData[real_index + real_num + 1] & 0xFF;
-                        int breathNum = breathDara;
+                        int breathNum = singleData[real_index + real_num + 1] & 0xFF;
                         sb.append("\t" + "呼吸率：" + breathNum);
                     }
                     break;
@@ -1715,8 +1708,7 @@ public class FD170DataParseUtil {
                         String time = DateConvertUtils.convertUTCToUser(startTime * 1000, "yyyy/MM/dd HH:mm:ss");
                         sb.append("时间戳：" + startTime + "\t" + "时间：" + time);
 
-                        int fifth_data = singleData[real_index + 5] & 0xFF;
-                        heart_num = fifth_data;
+                        heart_num = singleData[real_index + 5] & 0xFF;
                         sb.append("\t" + "心率：" + heart_num);
                     }
                     break;
