@@ -32,7 +32,7 @@ public abstract class ZY017BpBaseActivity<T extends BasePageAdapter> extends Bas
     protected List<Fragment> fragments;
     protected int current_page_item = 0;
     protected RelativeLayout lly;
-    private BasePageAdapter t;
+    private BasePageAdapter pageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +41,13 @@ public abstract class ZY017BpBaseActivity<T extends BasePageAdapter> extends Bas
         if (setLayoutId() != 0){
             setContentView(setLayoutId());
         }
-        t = initAdapter();
+        pageAdapter = initAdapter();
         // initEvents, which looks up the header and pager views, runs only when the adapter has at
         // least one page.
-        if (t != null){
-            int size = t.getCount();
+        if (pageAdapter != null){
+            int size = pageAdapter.getCount();
             if (size > 0){
-                initEvents(t);
+                initEvents(pageAdapter);
             }
         }
     }
@@ -81,20 +81,20 @@ public abstract class ZY017BpBaseActivity<T extends BasePageAdapter> extends Bas
         }
         // The week and month tabs respond only when there are exactly three pages: 3 - 2 = 1 and 3
         // - 1 = 2.
-        if (t != null && t.getCount() > 0 && t.getCount() <=3) {
+        if (pageAdapter != null && pageAdapter.getCount() > 0 && pageAdapter.getCount() <=3) {
             if (tv_d.getId() == id){
                 changeBPTimeViewClick(tv_d, mark_d);
                 changeMainPageItem(0);
             }
             if (tv_w.getId() == id) {
-                int max =Math.max(t.getCount()-2, 0);
+                int max =Math.max(pageAdapter.getCount()-2, 0);
                 if (max == 1) {
                     changeBPTimeViewClick(tv_w, mark_w);
                     changeMainPageItem(max);
                 }
             }
             if (tv_m.getId() == id) {
-                int max =Math.max(t.getCount()-1, 0);
+                int max =Math.max(pageAdapter.getCount()-1, 0);
                 if (max == 2) {
                     changeBPTimeViewClick(tv_m, mark_m);
                     changeMainPageItem(max);
