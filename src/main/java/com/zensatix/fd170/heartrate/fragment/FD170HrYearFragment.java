@@ -344,14 +344,14 @@ public class FD170HrYearFragment extends BaseFragment implements FD170HrYearView
                 // bt_time is in seconds, so the month index runs from 0 to 11. A later record for
                 // the same month overwrites an earlier one.
                 int index = getCurrentMonth(info.getBt_time()) - 1;
-                int total = info.getHight();
-                int lowhh = info.getLow();
+                int high = info.getHight();
+                int low = info.getLow();
                 int drawType = -1;
                 //最高与最低相同时按特殊值区分绘制类型
-                if (total == lowhh) {
-                    if (total == 100) {
+                if (high == low) {
+                    if (high == 100) {
                         drawType = 0;
-                    } else if (total == 70) {
+                    } else if (high == 70) {
                         drawType = 2;
                     } else {
                         drawType = 1;
@@ -359,15 +359,15 @@ public class FD170HrYearFragment extends BaseFragment implements FD170HrYearView
                 } else {
                     drawType = 3;
                 }
-                min[index] = lowhh;
-                max[index] = total;
+                min[index] = low;
+                max[index] = high;
                 hrMonthInfoList.get(index).setDrawType(drawType);
                 // Heights are scaled onto the 40 to 220 axis shown by rightTexts, a span of 180,
                 // so 130 maps to (130 - 40) / 180 = 0.5 and 220 maps to 1.0.
-                hrMonthInfoList.get(index).setDrawBottomRate(((float) lowhh - 40) / (float) 180);
-                hrMonthInfoList.get(index).setDrawTopRate((((float) total) - 40) / (float) 180);
-                hrMonthInfoList.get(index).setLow(lowhh);
-                hrMonthInfoList.get(index).setHeight(total);
+                hrMonthInfoList.get(index).setDrawBottomRate(((float) low - 40) / (float) 180);
+                hrMonthInfoList.get(index).setDrawTopRate((((float) high) - 40) / (float) 180);
+                hrMonthInfoList.get(index).setLow(low);
+                hrMonthInfoList.get(index).setHeight(high);
                 // The chart's initial selection is the month of the last record in the list.
                 if (i == infoList.size() - 1) {
                     hrYearView.setInitIndex(index);

@@ -84,10 +84,10 @@ public class FD170HrYearView extends FD170HrBaseView {
                     textPaint.setColor(getResources().getColor(R.color.colorA8B3C1));
                 }
                 if ((Math.abs(centerX - touchX) < textInterval) || (Math.abs(touchX - centerX) < textInterval)) {
-                    float distagce = Math.abs(centerX - touchX);
+                    float distance = Math.abs(centerX - touchX);
                     // Labels within one interval of the guide line are lifted: distance 0 gives
                     // textY_Min, a full interval gives textY_Min + 2 * bezierY.
-                    y = textY_Min + distagce * bezierY * 2 / textInterval;
+                    y = textY_Min + distance * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], x, y, textPaint);
                 } else {
                     y = textY_Max;
