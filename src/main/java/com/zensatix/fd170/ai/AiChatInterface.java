@@ -333,12 +333,12 @@ public class AiChatInterface {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("data")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            String[] issueArray = new String[jsonArray.length()];
+                            String[] questions = new String[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // String.valueOf turns non-string entries into their JSON text.
-                                issueArray[i] = String.valueOf(jsonArray.get(i));
+                                questions[i] = String.valueOf(jsonArray.get(i));
                             }
-                            callBack.onResponse(10, 0, 0, "", issueArray);
+                            callBack.onResponse(10, 0, 0, "", questions);
                             return;
                         }
                     } catch (JSONException e) {

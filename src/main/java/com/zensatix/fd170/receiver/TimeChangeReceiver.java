@@ -65,12 +65,12 @@ public class TimeChangeReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
             String language = Locale.getDefault().getLanguage();
-            String s = Locale.getDefault().toString();
+            String locale = Locale.getDefault().toString();
             String country = Locale.getDefault().getCountry();
             if (FD170BleManager.getInstance().isConnection()) {
                 // Each locale part has hyphens swapped for underscores. A change made while
                 // disconnected is not sent from here.
-                FD170DataSendUtil.getInstance().setLanguage(language.replace("-", "_"), s.replace("-", "_"), country.replace("-", "_"));
+                FD170DataSendUtil.getInstance().setLanguage(language.replace("-", "_"), locale.replace("-", "_"), country.replace("-", "_"));
             }
         }
     }
