@@ -69,7 +69,7 @@ public class FD170BleManager implements BleEvent {
 
     private boolean isOtaing = false;
 
-    private boolean isBindBang = false;
+    private boolean isBindBand = false;
 
     public void setOtaing(boolean otaing) {
         isOtaing = otaing;
@@ -80,11 +80,11 @@ public class FD170BleManager implements BleEvent {
     }
 
     public void setBindBand(boolean bindBand){
-        isBindBang = bindBand;
+        isBindBand = bindBand;
     }
 
     public boolean isBingBand(){
-        return isBindBang;
+        return isBindBand;
     }
 
     private FD170BleManager() {
@@ -184,16 +184,16 @@ public class FD170BleManager implements BleEvent {
      * 发送消息给设备
      */
     public boolean sendMessage(byte[] data, UUID service, UUID uuid, boolean isTimeout) {
-        String str = SdkUtils.byteArrayToHexString(data);
+        String hex = SdkUtils.byteArrayToHexString(data);
         String address = getMac();
         // Before setBindBand(true), data goes to the MAC of the current link instead of the saved
         // MAC. This is because connect clears the bind flag.
-        if (!isBindBang){
+        if (!isBindBand){
             address = getInstance().getTemporaryMac();
         }
-        boolean isTrue = ZensatixBleUtil.getInstance().sendMessage(address, data, service, uuid, isTimeout);
-        LoggerUtil.i(TAG, "下发数据("+isTrue+")：" + str, "LogData/bleData.txt", false);
-        return isTrue;
+        boolean sent = ZensatixBleUtil.getInstance().sendMessage(address, data, service, uuid, isTimeout);
+        LoggerUtil.i(TAG, "下发数据("+sent+")：" + hex, "LogData/bleData.txt", false);
+        return sent;
     }
 
     /**
@@ -240,7 +240,7 @@ public class FD170BleManager implements BleEvent {
      */
     public boolean isBond() {
         // True only when the saved device is connected and the bind flag is set.
-        return isConnection() && isBindBang;
+        return isConnection() && isBindBand;
     }
 
     /**
@@ -385,7 +385,7 @@ public class FD170BleManager implements BleEvent {
 
         // Clears the bind flag, so until setBindBand(true) is called sendMessage uses temporaryMac
         // and isBond returns false.
-        isBindBang = false;
+        isBindBand = false;
         ZensatixBleUtil.getInstance().connect(address);
     }
 
@@ -592,7 +592,7 @@ public class FD170BleManager implements BleEvent {
             // temporaryMac, whatever the device name is.
             isOtaing = false;
 
-            isBindBang = false;
+            isBindBand = false;
 
             Intent intent = new Intent(AppConfig.mContext, LocationListenerService.class);
             BlePropertyObservable.getInstance().fireEvent(FD170BleEvent.SEND_MAP_INFO, address, 0);
