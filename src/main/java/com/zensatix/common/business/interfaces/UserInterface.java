@@ -84,7 +84,7 @@ public class UserInterface extends BaseInterface {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String infoS = jsonObject.optString("info");
-                            String di = jsonObject.optString("retcode");
+                            String retcode = jsonObject.optString("retcode");
                             // optString returns an empty string for a missing key, so a missing
                             // "info" leaves netCode at -1.
                             if (infoS != null) {
@@ -154,10 +154,10 @@ public class UserInterface extends BaseInterface {
 
                             // This runs after the success check, so either retcode overrides a
                             // netCode of 10. 400134 becomes 8; 400135 is passed on unchanged.
-                            if (!CommonUtils.isEmtype(di)) {
-                                if (di.equals("400134")) {
+                            if (!CommonUtils.isEmtype(retcode)) {
+                                if (retcode.equals("400134")) {
                                     netCode = 8;
-                                } else if (di.equals("400135")) {
+                                } else if (retcode.equals("400135")) {
                                     netCode = 400135;
                                 }
                             }
@@ -241,13 +241,13 @@ public class UserInterface extends BaseInterface {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String infoS = jsonObject.optString("info");
-                            String di = jsonObject.optString("retcode");
+                            String retcode = jsonObject.optString("retcode");
                             // Unlike getUserInfo, retcodes are consulted only when "info" is not
                             // "successful". Both codes map to 8.
                             if (infoS != null && infoS.equals("successful")) {
                                 netCode = 10;
-                            } else if (!CommonUtils.isEmtype(di)) {
-                                if (di.equals("400134") || di.equals("400135")) {
+                            } else if (!CommonUtils.isEmtype(retcode)) {
+                                if (retcode.equals("400134") || retcode.equals("400135")) {
                                     netCode = 8;
                                 }
                             }
@@ -310,11 +310,11 @@ public class UserInterface extends BaseInterface {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String infoS = jsonObject.optString("info");
-                            String di = jsonObject.optString("retcode");
+                            String retcode = jsonObject.optString("retcode");
                             if (infoS != null && infoS.equals("successful")) {
                                 netCode = 10;
-                            } else if (!CommonUtils.isEmtype(di)) {
-                                if (di.equals("400134") || di.equals("400135")) {
+                            } else if (!CommonUtils.isEmtype(retcode)) {
+                                if (retcode.equals("400134") || retcode.equals("400135")) {
                                     netCode = 8;
                                 }
                             }
