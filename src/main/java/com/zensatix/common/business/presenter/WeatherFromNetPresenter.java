@@ -70,7 +70,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
         String finalLang = lang;
         WeatherFromNetInterface.getInstance(mContext).getLocationFromNet(lonlat,lang, token, new HttpResponseEntyCallBack<WeatherInfo>() {
             @Override
-            public void onResponse(int code, int requestType, int threead, String msg, WeatherInfo weatherInfo1) {
+            public void onResponse(int code, int requestType, int errorCode, String msg, WeatherInfo weatherInfo1) {
                 // Every step in the chain treats code 10 as success; any other code ends the chain
                 // and reports that code with a null result.
                 if (code == 10) {
@@ -89,7 +89,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
 
                         WeatherFromNetInterface.getInstance(mContext).getWeatherNow(lonlat, finalLang,token, new HttpResponseEntyCallBack<WeatherInfo>() {
                             @Override
-                            public void onResponse(int code, int requestType, int threead, String msg, WeatherInfo weatherInfo2) {
+                            public void onResponse(int code, int requestType, int errorCode, String msg, WeatherInfo weatherInfo2) {
                                 if (code == 10) {
                                     if (weatherInfo2 != null) {
                                         weatherInfo.setNow_text(weatherInfo2.getNow_text());
@@ -101,7 +101,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                         weatherInfo.setCurrentWeatherText(weatherInfo2.getCurrentWeatherText());
                                         WeatherFromNetInterface.getInstance(mContext).getWeather7D(lonlat, finalLang,token, new HttpResponseEntyCallBack<List>() {
                                             @Override
-                                            public void onResponse(int code, int requestType, int threead, String msg, List list) {
+                                            public void onResponse(int code, int requestType, int errorCode, String msg, List list) {
                                                 if (code == 10) {
                                                     if (list != null && !list.isEmpty()) {
                                                         // The forecast list replaces the empty list created
@@ -109,7 +109,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                                         weatherEntyList = list;
                                                         WeatherFromNetInterface.getInstance(mContext).getAirNow(lonlat, finalLang,token, new HttpResponseEntyCallBack<WeatherEnty>() {
                                                             @Override
-                                                            public void onResponse(int code, int requestType, int threead, String msg, WeatherEnty weatherAirInfo) {
+                                                            public void onResponse(int code, int requestType, int errorCode, String msg, WeatherEnty weatherAirInfo) {
                                                                 if (code == 10) {
                                                                     //获取实时空气质量信息成功！
                                                                     LoggerUtil.e(TAG, "获取实时空气质量信息成功！");
