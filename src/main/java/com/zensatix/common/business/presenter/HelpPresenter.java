@@ -167,8 +167,8 @@ public class HelpPresenter {
         } else {
             mEntity_version = "V0.0.0";
         }
-        StringBuffer personBuffer = new StringBuffer();
-        personBuffer.append("");
+        StringBuffer imageUrls = new StringBuffer();
+        imageUrls.append("");
         // Image URLs are joined with commas and no trailing comma, so ["a","b"] gives "a,b". A
         // null or empty list gives "".
         if (imagelist != null && imagelist.size() > 0) {
@@ -176,14 +176,14 @@ public class HelpPresenter {
             for (int i = 0; i < imagelist.size(); i++) {
                 split[i] = imagelist.get(i);
                 if (imagelist.size() > 0) {
-                    personBuffer.append(split[i]);
+                    imageUrls.append(split[i]);
                 }
                 if (i < imagelist.size() - 1) {
-                    personBuffer.append(",");
+                    imageUrls.append(",");
                 }
             }
         }
-        Log.i(TAG, "uploadLogInfo: " + personBuffer.toString());
+        Log.i(TAG, "uploadLogInfo: " + imageUrls.toString());
         userFileUrl = userFileUrl != null ? userFileUrl : null;
         deviceFileUrl = deviceFileUrl != null ? deviceFileUrl : null;
 
@@ -192,7 +192,7 @@ public class HelpPresenter {
 
         HelpInterface helpInterface = new HelpInterface(mContext);
         helpInterface.uploadLogNet(pId, userId, myMac, os_version, mApp_version, mEntity_version,
-                email, platform, sugg, personBuffer.toString(), userFileUrl, deviceFileUrl, new HttpResponseEntyCallBack<String>() {
+                email, platform, sugg, imageUrls.toString(), userFileUrl, deviceFileUrl, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int state, int gid, int count, String msg, String info) {
                 Log.i(TAG, "uploadLogInfo: stateCode--->" + state);
