@@ -37,8 +37,8 @@ public class WelAbout3Activity extends BaseActivity {
         findViewById(R.id.wel_3_allow_sure).setOnClickListener(this);
         //标题
         String appName = getResources().getString(R.string.main_app_name) + "\n";
-        String appVersionCendce = getResources().getString(R.string.about_version);
-        String appVersion = appVersionCendce + CommonUtils.getAPPVersion(this);
+        String versionLabel = getResources().getString(R.string.about_version);
+        String appVersion = versionLabel + CommonUtils.getAPPVersion(this);
         // The title has two lines: the app name plus a newline in black, then the version label
         // followed by the app version in grey-blue.
         mSbTiele = new ZensatixStringBuilder(appName, new ForegroundColorSpan(Color.BLACK));
