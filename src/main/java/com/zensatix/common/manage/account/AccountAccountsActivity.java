@@ -248,15 +248,15 @@ public class AccountAccountsActivity extends BaseActivity implements Event {
     }
 
     @Override
-    public void updataView(int id, long uuid, BaseInfo baseInfo, Collection<? extends BaseInfo> c, Object... os) {
-        super.updataView(id, uuid, baseInfo, c, os);
+    public void updataView(int id, long result, BaseInfo baseInfo, Collection<? extends BaseInfo> c, Object... os) {
+        super.updataView(id, result, baseInfo, c, os);
         if (id == R.id.account_accout_phone_tv) {
             // mHandler was created with the activity on the UI thread, so initdata runs there
             // whatever thread delivers this callback.
             mHandler.sendEmptyMessage(0);
         } else if (id == WeiBoUtil.GET_WB_INFO) {
-            // uuid carries the outcome: 1 success, 0 failure. Other values are ignored.
-            if (uuid == 1) {
+            // result carries the outcome: 1 success, 0 failure. Other values are ignored.
+            if (result == 1) {
                 Log.d(TAG, "GET_WB_INFO_SUCCESS: ");
                 Intent intent = new Intent(this, AccountThreeBindNumberActivity.class);
                 // os[0] must be the openid String, or the cast throws. It is saved before the
@@ -266,7 +266,7 @@ public class AccountAccountsActivity extends BaseActivity implements Event {
                 intent.putExtra("login_type", 3);
                 startActivity(intent);
             }
-            if (uuid == 0) {
+            if (result == 0) {
                 mHandler.sendEmptyMessage(1);
             }
         }

@@ -114,7 +114,7 @@ public class AccountBindDialogActivity extends BaseActivity {
         }
     }
     @Override
-    public void updataView(int nId, long nEvent, BaseInfo uiUpdateInfo, Collection<? extends BaseInfo> clsft, Object ... arg) {
+    public void updataView(int nId, long nEvent, BaseInfo uiUpdateInfo, Collection<? extends BaseInfo> list, Object ... arg) {
         if (nId == R.id.bind_code_tv){
             // Event 1 leaves the countdown running. Event 2 shows a network toast and, like any
             // other failure, stops the countdown.
@@ -139,7 +139,7 @@ public class AccountBindDialogActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(CODE_ERROR);
             }
         }
-        super.updataView(nId, nEvent, uiUpdateInfo, clsft, arg);
+        super.updataView(nId, nEvent, uiUpdateInfo, list, arg);
     }
 
     /**

@@ -208,8 +208,8 @@ public class AccountCenterActivity extends BaseActivity {
     }
     //update request callback
     @Override
-    public void updataView(int nId, long nEvent, BaseInfo uiUpdateInfo, Collection<? extends BaseInfo> clsft, Object... arg) {
-        super.updataView(nId, nEvent, uiUpdateInfo, clsft, arg);
+    public void updataView(int nId, long nEvent, BaseInfo uiUpdateInfo, Collection<? extends BaseInfo> list, Object... arg) {
+        super.updataView(nId, nEvent, uiUpdateInfo, list, arg);
         if (nId == R.id.loginout_bt){
             // Event 1 means the server accepted the logout and local data is cleared. Any other
             // event shows a failure toast and keeps the session.

@@ -188,8 +188,8 @@ public class AccountDelActivity extends BaseActivity {
     }
 
     @Override
-    public void updataView(int event, long code, BaseInfo info, Collection<? extends BaseInfo> listt, Object... values) {
-        super.updataView(event, code, info, listt, values);
+    public void updataView(int event, long code, BaseInfo info, Collection<? extends BaseInfo> list, Object... values) {
+        super.updataView(event, code, info, list, values);
         // The loading dialog is dismissed for every result, whether it succeeded or failed.
         LoadDialog.dismiss(this);
         // Code 1 means success and 2 means a network error. A network error or any other value

@@ -437,10 +437,10 @@ public class AdviseActivity extends BaseActivity {
 
 
     @Override
-    public void updataView(int position, long code, BaseInfo data, Collection<? extends BaseInfo> datas, Object... obj) {
-        super.updataView(position, code, data, datas, obj);
+    public void updataView(int viewId, long code, BaseInfo data, Collection<? extends BaseInfo> datas, Object... obj) {
+        super.updataView(viewId, code, data, datas, obj);
         LoadDialog.dismiss(this);
-        if (position == R.id.content_linear) {
+        if (viewId == R.id.content_linear) {
             Log.i(TAG, "updataView: code-->" + code);
             // Upload results are recognised by R.id.content_linear, the first argument passed to
             // uploadLog. Code 1 means success.

@@ -404,8 +404,8 @@ public class SexActivity extends BaseActivity {
     }
 
     @Override
-    public void updataView(int value, long errorStatus, BaseInfo msBpObject, Collection<? extends BaseInfo> values, Object... object) {
-        if (value == R.id.sex_save_bt) {
+    public void updataView(int viewId, long errorStatus, BaseInfo info, Collection<? extends BaseInfo> values, Object... object) {
+        if (viewId == R.id.sex_save_bt) {
             // Only replies to the Save upload are handled, and only errorStatus 10 counts as
             // success. Everything else shows the network error and keeps the screen open.
             if (errorStatus == 10) {
