@@ -807,8 +807,7 @@ public class WeatherFromNetInterface extends BaseInterface {
         // Pretty printing makes the stored JSON larger but still readable by jsonToObject.
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setPrettyPrinting();
-        String jsonData = gsonBuilder.create().toJson(object);
-        return jsonData;
+        return gsonBuilder.create().toJson(object);
     }
 
     /**
@@ -818,7 +817,6 @@ public class WeatherFromNetInterface extends BaseInterface {
         // Gson returns null for a null or empty string and throws JsonSyntaxException for
         // malformed JSON.
         Gson gson = new Gson();
-        WeatherInfo rankEntity = gson.fromJson(jsonData, WeatherInfo.class);
-        return rankEntity;
+        return gson.fromJson(jsonData, WeatherInfo.class);
     }
 }

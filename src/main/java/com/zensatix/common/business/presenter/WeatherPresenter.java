@@ -98,7 +98,6 @@ public class WeatherPresenter extends BasePresenter {
      */
     public WeatherInfo jsonToObject(String json){
         Gson gson=new Gson();
-        WeatherInfo info=gson.fromJson(json,WeatherInfo.class);
-        return info;
+        return gson.fromJson(json,WeatherInfo.class);
     }
 }
