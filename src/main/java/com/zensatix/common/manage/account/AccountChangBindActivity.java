@@ -257,28 +257,27 @@ public class AccountChangBindActivity extends BaseActivity {
     private final int msg_toast = 10019;
 
     /**
-     * The case labels below are literals that must match the constants above, since renumbering a
-     * constant would not update its case. 2 and 3 come from the timer, 4 from a result of 2, and
-     * 1005 and 1006 are request ids, not messages.
+     * 2 and 3 come from the timer, 4 from a result of 2, and 1005 and 1006 are request ids, not
+     * messages.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
+                case GET_CODE_FAIL:
                     myCountDownTimer.cancel();
                     // cancel() does not call onFinish(), so it is called here to post message 3
                     // and make the button clickable again.
                     myCountDownTimer.onFinish();
                     Toast.makeText(AccountChangBindActivity.this, AppConfig.mContext.getResources().getString(R.string.text_get_code_fail), Toast.LENGTH_LONG).show();
                     break;
-                case 1002:
+                case CODE_ERROR:
                     Toast.makeText(AccountChangBindActivity.this, AppConfig.mContext.getResources().getString(R.string.code_invalid), Toast.LENGTH_LONG).show();
                     break;
-                case 1003:
+                case BIND_SUCCESS:
                     Toast.makeText(AccountChangBindActivity.this, AppConfig.mContext.getResources().getString(R.string.bind_success), Toast.LENGTH_LONG).show();
                     break;
-                case 1004:
+                case BIND_FAIL:
                     Toast.makeText(AccountChangBindActivity.this, AppConfig.mContext.getResources().getString(R.string.bind_failure), Toast.LENGTH_LONG).show();
                     break;
                 case 2:

@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
             }
             if (AppConfig.FLAG_DEBUGGABLE && "12345".equals(numberEt.getText().toString()) && "12345".equals(codeEt.getText().toString())) {
                 LoadDialog.show(this);
-                mHandler.sendEmptyMessage(10001);
+                mHandler.sendEmptyMessage(test_user_login);
                 return;
             }
             if ("".equals(numberEt.getText().toString())) {
