@@ -9,6 +9,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.shared.SharedPreferencesNet;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -260,7 +261,7 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "refreshToken-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -268,7 +269,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "refreshToken-onResponse: resp--->" + resp, "net/status.txt", false);
                     String retcode = "";
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject json_main = null;
                         try {
@@ -277,11 +278,11 @@ public class LoginInterface extends BaseInterface {
                             retcode = json_main.optString("retcode");
 
                             if (info != null && info.equals("successful")) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             } else if (!CommonUtils.isEmtype(retcode)
                                     && (retcode.equals("400134") || retcode.equals("400135"))) {
                                 // token 无效或已过期
-                                callBackStatus = 8;
+                                callBackStatus = StateCode.HTTP_TOKEN_TIMEOUT;
                             }
 
                             String retstring = json_main.optString("retstring");
@@ -303,7 +304,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -339,7 +340,7 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getSmsCode：onFailure--->" + e.getMessage(), "net/status.txt", false);
-                    callback.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -347,7 +348,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getSmsCode：onResponse--->" + resp, "net/status.txt", false);
 
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
 
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject json_main = null;
@@ -358,13 +359,13 @@ public class LoginInterface extends BaseInterface {
                             Log.d(TAG, "retcode: " + retcode);
                             if (retcode != null) {
                                 if (retcode.equals("400133")) {
-                                    callBackStatus = 400133;
+                                    callBackStatus = StateCode.NET_REQUEST_ERROR;
                                 }
                             }
 
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
 
@@ -386,7 +387,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onResponse(-1, 0, 0, e.getMessage(), null);
+            callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -423,7 +424,7 @@ public class LoginInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "checkCode：onFailure--->" + e.getMessage(), "net/status.txt", false);
                     Log.i(TAG, "checkCode：onFailure--->" + e.getMessage());
-                    callback.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -431,7 +432,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     Log.i(TAG, "checkCode-onResponse: resp--->" + resp);
                     LoggerUtil.i(TAG, "checkCode-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
 
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject json_main = null;
@@ -442,7 +443,7 @@ public class LoginInterface extends BaseInterface {
 
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
 
@@ -456,7 +457,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onResponse(-1, 0, 0, e.getMessage(), null);
+            callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -493,7 +494,7 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "mobileLogin-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -501,7 +502,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "mobileLogin-onResponse: resp--->" + resp, "net/status.txt", false);
                     UserInfo user = null;
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -515,10 +516,10 @@ public class LoginInterface extends BaseInterface {
                                 }
                             }
                             if (400139 == retcode) {
-                                callBackStatus = 14;
+                                callBackStatus = StateCode.SMS_CODE_EXPIRES;
                             }
                             if (401164 == retcode) {
-                                callBackStatus = 14;
+                                callBackStatus = StateCode.SMS_CODE_EXPIRES;
                             }
                             String retstring = respJson.optString("retstring");
                             if (!CommonUtils.isEmtype(retstring)) {
@@ -530,7 +531,7 @@ public class LoginInterface extends BaseInterface {
                                     SharedPreferencesUser.setSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.IS_AI_LLM, retJson.optBoolean("isLLM"));
                                 }
                                 if (!CommonUtils.isEmtype(retJson.optString("userid"))) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                     user = new UserInfo();
                                     user.setUserId(retJson.optString("userid"));
                                     user.setNumber(phone);
@@ -553,7 +554,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -589,14 +590,14 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "checkAccount-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "checkAccount-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -604,9 +605,9 @@ public class LoginInterface extends BaseInterface {
                             String info = respJson.optString("info");
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 } else if (info != null && info.equals("account not exist")) {
-                                    callBackStatus = 401100;
+                                    callBackStatus = StateCode.ACCOUNT_NOT_EXIST;
                                 }
                             }
 
@@ -619,7 +620,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -653,21 +654,21 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.e(TAG, "delAccount-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "delAccount-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
                             respJson = new JSONObject(resp);
                             int retcode = respJson.optInt("retcode");
                             if (200100 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -678,7 +679,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -710,14 +711,14 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "loginout-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "loginout-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -726,11 +727,11 @@ public class LoginInterface extends BaseInterface {
                             int retcode = respJson.optInt("retcode");
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
                             if (401108 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -741,7 +742,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
     /**
@@ -772,14 +773,14 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "changeLoginFirstState-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "changeLoginFirstState-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -788,14 +789,14 @@ public class LoginInterface extends BaseInterface {
                             int retcode = respJson.optInt("retcode");
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
                             if (503110 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             if (401108 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             respJson.optString("retstring");
                         } catch (JSONException e) {
@@ -807,7 +808,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -842,14 +843,14 @@ public class LoginInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "changeAccountBind-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "changeAccountBind-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -859,12 +860,12 @@ public class LoginInterface extends BaseInterface {
 
                             if (!CommonUtils.isEmtype(info)) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                     // 保存账号
                                     SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT, phone);
                                 } else if (info.startsWith("account has been exist") ||
                                         info.startsWith("The mobile has been registered")) {
-                                    callBackStatus = 401101;
+                                    callBackStatus = StateCode.ACCOUNT_HAS_BEEN_EXIST;
                                 }
                             }
 
@@ -878,7 +879,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -914,7 +915,7 @@ public class LoginInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     Log.i(TAG, "loginStatus-onFailure: " + e.getMessage());
                     LoggerUtil.e(TAG, "loginStatus-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -922,14 +923,14 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     Log.i(TAG, "loginStatus-onResponse: resp--->" + resp);
                     LoggerUtil.i(TAG, "loginStatus-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
                             respJson = new JSONObject(resp);
                             int retcode = respJson.optInt("retcode");
                             if (401106 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -940,7 +941,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -976,7 +977,7 @@ public class LoginInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     Log.i(TAG, "cheackAcountIsLogin-onFailure: " + e.getMessage());
                     LoggerUtil.e(TAG, "cheackAcountIsLogin-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -984,7 +985,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     Log.i(TAG, "cheackAcountIsLogin-onResponse: resp--->" + resp);
                     LoggerUtil.i(TAG, "cheackAcountIsLogin-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -993,7 +994,7 @@ public class LoginInterface extends BaseInterface {
                             if (200100 == retcode) {
                                 callBackStatus = 401100;
                             } else if (401108 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                         } catch (JSONException e) {
@@ -1005,7 +1006,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -1042,7 +1043,7 @@ public class LoginInterface extends BaseInterface {
 
                     Log.i(TAG, "cheackAcountIsRegister-onFailure: " + e.getMessage());
                     LoggerUtil.e(TAG, "cheackAcountIsRegister-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -1050,14 +1051,14 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     Log.i(TAG, "cheackAcountIsRegister-onResponse: resp--->" + resp);
                     LoggerUtil.i(TAG, "cheackAcountIsRegister-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject main_json = null;
                         try {
                             main_json = new JSONObject(resp);
                             int retcode = main_json.optInt("retcode");
                             if (401106 == retcode) {
-                                callBackStatus = 10;
+                                callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                         } catch (JSONException e) {
@@ -1069,7 +1070,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -1108,14 +1109,14 @@ public class LoginInterface extends BaseInterface {
 
                     LoggerUtil.i(TAG, "changePassword-onFailure: " + e.getMessage(), "net/status.txt", false);
 
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "changePassword-onResponse: resp--->" + resp, "net/status.txt", false);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -1125,11 +1126,11 @@ public class LoginInterface extends BaseInterface {
 
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
 
                                 } else if (info != null && info.equals("account not exist")) {
                                     LoggerUtil.i(TAG, "ACCOUNT_NOT_EXIST: ", "net/status.txt", false);
-                                    callBackStatus = 401100;
+                                    callBackStatus = StateCode.ACCOUNT_NOT_EXIST;
                                 }
                             }
 
@@ -1144,7 +1145,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -1182,7 +1183,7 @@ public class LoginInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "login-onFailure: " + e.getMessage(), "net/status.txt", false);
                     Log.i(TAG, "login-onFailure: " + e.getMessage());
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -1190,7 +1191,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "login-onResponse: resp--->" + resp, "net/status.txt", false);
                     UserInfo user = null;
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject respJson = null;
                         try {
@@ -1200,13 +1201,13 @@ public class LoginInterface extends BaseInterface {
                             String retcode = respJson.optString("retcode");
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 } else if (info != null && info.equals("account not exist")) {
                                     LoggerUtil.i(TAG, "ACCOUNT_NOT_EXIST: ", "net/status.txt", false);
-                                    callBackStatus = 401100;
+                                    callBackStatus = StateCode.ACCOUNT_NOT_EXIST;
                                 } else if ("401102".equals(retcode)) {
                                     LoggerUtil.i(TAG, "user password error: ", "net/status.txt", false);
-                                    callBackStatus = 13;
+                                    callBackStatus = StateCode.PASSWORD_ERR;
 
                                 }
                             }
@@ -1251,7 +1252,7 @@ public class LoginInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -1285,7 +1286,7 @@ public class LoginInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "registerAccount-onFailure: " + e.getMessage(), "net/status.txt", false);
                     Log.i(TAG, "registerAccount-onFailure: " + e.getMessage());
-                    callback.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -1293,7 +1294,7 @@ public class LoginInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "registerAccount-onResponse: resp--->" + resp, "net/status.txt", false);
                     Log.i(TAG, "registerAccount-onResponse: resp--->" + resp);
-                    int callBackStatus = -1;
+                    int callBackStatus = StateCode.ERROR_FAIL;
                     int retcode = 0;
                     if (!TextUtils.isEmpty(resp)) {
                         JSONObject main_json = null;
@@ -1303,7 +1304,7 @@ public class LoginInterface extends BaseInterface {
 
                             if (info != null) {
                                 if (info.equals("successful")) {
-                                    callBackStatus = 10;
+                                    callBackStatus = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
 
@@ -1325,7 +1326,7 @@ public class LoginInterface extends BaseInterface {
         } catch (Exception e) {
 
             e.printStackTrace();
-            callback.onResponse(-1, 0, 0, e.getMessage(), null);
+            callback.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 }

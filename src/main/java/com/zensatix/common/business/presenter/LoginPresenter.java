@@ -10,6 +10,7 @@ import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpJsonCallBack;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
 import com.zensatix.common.net.tool.HttpSetting;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesNet;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
@@ -60,9 +61,9 @@ public class LoginPresenter extends BasePresenter {
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Server code 10 maps to view state 1 and 400133 to state 2. Any other code maps
                 // to 0, so the view sees only these three values and never the raw code.
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
-                }else if (requestCode==400133){
+                }else if (requestCode==StateCode.NET_REQUEST_ERROR){
                     if (callback!=null){callback.updataView(vid,2,null,null);}
                 } else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -137,7 +138,7 @@ public class LoginPresenter extends BasePresenter {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Only code 10 counts as a correct code; every other code becomes state 0.
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -156,9 +157,9 @@ public class LoginPresenter extends BasePresenter {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Code 401100 maps to state 2, apart from success (1) and other failures (0).
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
-                }else if (requestCode==401100){
+                }else if (requestCode==StateCode.ACCOUNT_NOT_EXIST){
                     if (callback!=null){callback.updataView(vid,2,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -178,7 +179,7 @@ public class LoginPresenter extends BasePresenter {
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Code 10 gives state 1 and anything else gives 0. Local user data is not touched
                 // here.
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -200,7 +201,7 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.delAccount(password, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -223,7 +224,7 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.changeLoginFirstState(pid, user_id, state, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     // The local first-login flag is written on every response, 1 for code 10 and 0
                     // otherwise, so it reflects the last attempt. The raw code is still passed to
                     // the view.
@@ -247,11 +248,11 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.changeAccountBind(mobile, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     //成功
                     SharedPreferencesUser.setSharedStringData(mContext,SharedPreferencesUser.USER_ACCOUNT,mobile);
                     if (callback!=null){callback.updataView(vid,1,null,null);}
-                }else if(requestCode==401101){
+                }else if(requestCode==StateCode.ACCOUNT_HAS_BEEN_EXIST){
                     if (callback!=null){callback.updataView(vid,2,null,null);}
                 }else {
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -321,7 +322,7 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.checkAcountIsLogin(openid, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else if (requestCode==401100){
                     if (callback!=null){callback.updataView(vid,2,null,null);}
@@ -342,7 +343,7 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.registerAccount(mobile, password, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if(requestCode==10){
+                if(requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     //成功
                     SharedPreferencesUser.setSharedStringData(mContext,SharedPreferencesUser.USER_ACCOUNT,mobile);
                     if (callback!=null){callback.updataView(vid,1,null,null);}
@@ -365,9 +366,9 @@ public class LoginPresenter extends BasePresenter {
         loginInterface.changePassword(password, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){//成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
-                }else if (requestCode==401100){
+                }else if (requestCode==StateCode.ACCOUNT_NOT_EXIST){
                     if (callback!=null){callback.updataView(vid,2,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -383,7 +384,7 @@ public class LoginPresenter extends BasePresenter {
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                  // Code 10 gives state 1 and anything else gives 0. The response entity is not
                  // passed on.
-                 if (requestCode==10){//成功
+                 if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                      if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                      if (callback!=null){callback.updataView(vid,0,null,null);}
