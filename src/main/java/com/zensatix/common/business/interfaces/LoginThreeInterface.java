@@ -9,6 +9,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.shared.SharedPreferencesThree;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -76,12 +77,12 @@ public class LoginThreeInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(mTAG, "onThreeLogin-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response resp) throws IOException {
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     int errno = 0;
                     String resultStr = resp.body().string();
                     // 响应中含用户Token，只记录长度
@@ -93,15 +94,15 @@ public class LoginThreeInterface extends BaseInterface {
                             JSONObject result = new JSONObject(resultStr);
                             int retcode = result.optInt("retcode");
                             if (retcode == 401132) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                                 SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ID, "");
                                 SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_TOKEN, "");
                             } else {
                                 String info = result.optString("info");
                                 if (info != null && info.equals("successful")) {
-                                    status = 10;
+                                    status = StateCode.HTTP_REQUEST_SUCCESS;
                                 } else {
-                                    status = -1;
+                                    status = StateCode.ERROR_FAIL;
                                 }
                                 String retString = result.optString("retstring");
                                 if (!CommonUtils.isEmtype(retString)) {
@@ -207,12 +208,12 @@ public class LoginThreeInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(mTAG, "threeAccountBind-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response resp) throws IOException {
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     int errno = 0;
                     int retcode = -1;
                     String resultStr = resp.body().string();
@@ -224,7 +225,7 @@ public class LoginThreeInterface extends BaseInterface {
                             String info = result.optString("info");
                             retcode = result.optInt("retcode");
                             if (info != null && info.equals("successful")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                                 // 把手机号数据存到本地SharedPreferences
                                 SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT, phone);
                             }
@@ -270,12 +271,12 @@ public class LoginThreeInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(mTAG, "onThreeAccountIsbind-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response resp) throws IOException {
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     int errno = 0;
                     String resultStr = resp.body().string();
                     LoggerUtil.i(mTAG, "onThreeAccountIsbind-onResponse: resp--->" + resultStr, "net/status.txt", false);
@@ -286,7 +287,7 @@ public class LoginThreeInterface extends BaseInterface {
                             int retcode = result.optInt("retcode");
                             String info = result.optString("info");
                             if (info != null && info.equals("successful")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             String retString = result.optString("retstring");
                             if (!CommonUtils.isEmtype(retString)) {
@@ -365,12 +366,12 @@ public class LoginThreeInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(mTAG, "threeAccountUnbind-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response resp) throws IOException {
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     int errno = 0;
                     String resultStr = resp.body().string();
                     LoggerUtil.i(mTAG, "threeAccountUnbind-onResponse: resp--->" + resultStr, "net/status.txt", false);
@@ -379,7 +380,7 @@ public class LoginThreeInterface extends BaseInterface {
                             JSONObject result = new JSONObject(resultStr);
                             String info = result.optString("info");
                             if (info != null && info.equals("successful")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                                 // 清空本地SP
                                 if (openIdType == 1) {
                                     SharedPreferencesThree.setSharedStringData(AppConfig.mContext, "wx_openid", "");

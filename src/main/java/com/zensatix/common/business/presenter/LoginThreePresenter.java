@@ -7,6 +7,7 @@ import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.interfaces.LoginThreeInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 
 /**
  *三方登陆
@@ -33,7 +34,7 @@ public class LoginThreePresenter extends BasePresenter {
         loginThreeInterface.onThreeLogin(type, openid, new HttpResponseEntyCallBack<UserInfo>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, UserInfo entity) {
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     // On success the UserInfo is passed twice, as the entity and as the extra
                     // argument.
                     if (callback!=null){callback.updataView(vid,1,entity,null,entity);}
@@ -55,7 +56,7 @@ public class LoginThreePresenter extends BasePresenter {
         loginThreeInterface.threeAccountBind(account, type,openid,new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){//绑定成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//绑定成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//绑定失败
                     // On failure the state passed to the view is the server errorCode rather than
@@ -78,7 +79,7 @@ public class LoginThreePresenter extends BasePresenter {
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Any code other than 10 is reported as 0, so a failed request looks the same to
                 // the view as an unbound account.
-                if (requestCode==10){//已经绑定
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//已经绑定
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//未绑定
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -98,7 +99,7 @@ public class LoginThreePresenter extends BasePresenter {
         loginThreeInterface.threeAccountUnbind(type, openid, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){//解绑成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//解绑成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//解绑失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
