@@ -8,6 +8,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -70,7 +71,7 @@ public class UserInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getUserInfo-onFailure: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -79,7 +80,7 @@ public class UserInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getUserInfo-onResponse: resp--->" + resp, "net/status.txt", false);
                     UserInfo info = null;
-                    int netCode = -1;
+                    int netCode = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
@@ -89,7 +90,7 @@ public class UserInterface extends BaseInterface {
                             // "info" leaves netCode at -1.
                             if (infoS != null) {
                                 if (infoS.equals("successful")) {
-                                    netCode = 10;
+                                    netCode = StateCode.HTTP_REQUEST_SUCCESS;
                                 }
                             }
                             // "retstring" holds a nested JSON document and is parsed a second
@@ -156,9 +157,9 @@ public class UserInterface extends BaseInterface {
                             // netCode of 10. 400134 becomes 8; 400135 is passed on unchanged.
                             if (!CommonUtils.isEmtype(retcode)) {
                                 if (retcode.equals("400134")) {
-                                    netCode = 8;
+                                    netCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                 } else if (retcode.equals("400135")) {
-                                    netCode = 400135;
+                                    netCode = StateCode.HTTP_LOGIN_OUT;
                                 }
                             }
                         } catch (JSONException e) {
@@ -174,7 +175,7 @@ public class UserInterface extends BaseInterface {
             e.printStackTrace();
             // Errors while building or encrypting the request reach the callback synchronously, on
             // the caller's thread.
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -229,14 +230,14 @@ public class UserInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setUserToNet: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setUserToNet: resp--->" + resp, "net/status.txt", false);
-                    int netCode = -1;
+                    int netCode = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
@@ -245,10 +246,10 @@ public class UserInterface extends BaseInterface {
                             // Unlike getUserInfo, retcodes are consulted only when "info" is not
                             // "successful". Both codes map to 8.
                             if (infoS != null && infoS.equals("successful")) {
-                                netCode = 10;
+                                netCode = StateCode.HTTP_REQUEST_SUCCESS;
                             } else if (!CommonUtils.isEmtype(retcode)) {
                                 if (retcode.equals("400134") || retcode.equals("400135")) {
-                                    netCode = 8;
+                                    netCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                 }
                             }
                             String retstring = jsonObject.optString("retstring");
@@ -265,7 +266,7 @@ public class UserInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -298,24 +299,24 @@ public class UserInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "deleteUserNetData: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "deleteUserNetData: resp--->" + resp, "net/status.txt", false);
-                    int netCode = -1;
+                    int netCode = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String infoS = jsonObject.optString("info");
                             String retcode = jsonObject.optString("retcode");
                             if (infoS != null && infoS.equals("successful")) {
-                                netCode = 10;
+                                netCode = StateCode.HTTP_REQUEST_SUCCESS;
                             } else if (!CommonUtils.isEmtype(retcode)) {
                                 if (retcode.equals("400134") || retcode.equals("400135")) {
-                                    netCode = 8;
+                                    netCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                 }
                             }
                             String retstring = jsonObject.optString("retstring");
@@ -334,7 +335,7 @@ public class UserInterface extends BaseInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.zensatix.common.business.interfaces.ResourceInterface;
 import com.zensatix.common.business.interfaces.UserInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
@@ -73,7 +74,7 @@ public class UserPresenter extends BasePresenter {
         userInterface.setUserToNet(userInfo, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode == 10) {
+                if (requestCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     // isupload is 1 only after the server accepts the record. The record is saved
                     // locally either way, so local edits persist even when the upload fails.
                     userInfo.setIsupload(1);
@@ -101,7 +102,7 @@ public class UserPresenter extends BasePresenter {
         userInterface.getUserInfo(userId, platformId, pid, token, new HttpResponseEntyCallBack<UserInfo>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, UserInfo entity) {
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     if (callback!=null){
                         if (entity!=null){
                             // A record fetched from the server is stored with isupload 0.
@@ -110,9 +111,9 @@ public class UserPresenter extends BasePresenter {
                         }
                         callback.updataView(vid,1,entity,null);
                     }
-                }else if (requestCode==8){
+                }else if (requestCode==StateCode.HTTP_TOKEN_TIMEOUT){
                     if (callback!=null){callback.updataView(vid,requestCode,null,null);}
-                }else if (requestCode==400135){
+                }else if (requestCode==StateCode.HTTP_LOGIN_OUT){
                     if (callback!=null){callback.updataView(vid,requestCode,null,null);}
                 }else {//失败
                   if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -135,7 +136,7 @@ public class UserPresenter extends BasePresenter {
         resourceInterface.upLoadResource(files, type, new HttpResponseEntyCallBack<List<String>>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, List<String> entity) {
-                if (requestCode==10){//图标上传成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//图标上传成功
                     if (callback!=null){
                         // A null or empty result gives a null URL. The view still gets state 1,
                         // with that null URL as the extra argument.
@@ -168,7 +169,7 @@ public class UserPresenter extends BasePresenter {
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Code 10 gives state 1 and anything else gives 0. The local copy is not removed
                 // here.
-                if(requestCode==10){//成功
+                if(requestCode==StateCode.HTTP_REQUEST_SUCCESS){//成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
