@@ -9,6 +9,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.WeatherEnty;
 import com.zensatix.common.business.entity.WeatherInfo;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
@@ -87,7 +88,7 @@ public class WeatherBDInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.i(TAG, "getWeather-onFailure: " + e.getMessage());
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -95,7 +96,7 @@ public class WeatherBDInterface extends BaseInterface {
                     String resp = response.body().string();
                     Log.i(TAG, "getWeather-onResponse: resp--->" + resp);
                     WeatherInfo info = null;
-                    int netCode = -1;
+                    int netCode = StateCode.ERROR_FAIL;
                     String result = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
@@ -104,9 +105,9 @@ public class WeatherBDInterface extends BaseInterface {
                             // Any non-empty "result" counts as success, even if jsonTobject stops
                             // partway.
                             if (!TextUtils.isEmpty(result)) {
-                                netCode = 10;
+                                netCode = StateCode.HTTP_REQUEST_SUCCESS;
                                 info = jsonTobject(result, units);
-                                netCode = 10;
+                                netCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

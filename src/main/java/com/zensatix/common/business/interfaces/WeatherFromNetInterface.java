@@ -10,6 +10,7 @@ import com.zensatix.common.business.entity.WeatherEnty;
 import com.zensatix.common.business.entity.WeatherInfo;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.shared.SharedPreferencesSet;
@@ -128,14 +129,14 @@ public class WeatherFromNetInterface extends BaseInterface {
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getWeather7D: " + e.getMessage(), "net/status.txt", false);
                     // Network failure reports -1, the exception message, and null data.
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Stays -1 for an empty body, unparsable JSON, or a failure retcode other than
                     // the two mapped below.
-                    int retCode = -1;
+                    int retCode = StateCode.ERROR_FAIL;
                     // The body can be read only once, so the whole response is held as a string
                     // from here on.
                     String resp = response.body().string();
@@ -150,11 +151,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             if (CommonUtils.isEmtype(info) || !info.equals("successful")) {
                                 if (!CommonUtils.isEmtype(retcode)) {
                                     if (retcode.equals("400134") || retcode.equals("400135")) {
-                                        retCode = 8;
+                                        retCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             } else {
-                                retCode = 10;
+                                retCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             // retstring is parsed whatever retCode is, so data can be filled even
                             // when the code is not 10.
@@ -232,7 +233,7 @@ public class WeatherFromNetInterface extends BaseInterface {
         } catch (Exception e) {
             e.printStackTrace();
             //通知请求天气失败
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -263,12 +264,12 @@ public class WeatherFromNetInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getWeatherNow: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int retCode = -1;
+                    int retCode = StateCode.ERROR_FAIL;
                     String resp = response.body().string();
                     // This local shadows the weatherInfo field. Only the local is filled and
                     // handed to the callback.
@@ -283,11 +284,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             if (CommonUtils.isEmtype(info) || !info.equals("successful")) {
                                 if (!CommonUtils.isEmtype(retcode)) {
                                     if (retcode.equals("400134") || retcode.equals("400135")) {
-                                        retCode = 8;
+                                        retCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             } else {
-                                retCode = 10;
+                                retCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = JsonObject.optString("retstring");
@@ -341,7 +342,7 @@ public class WeatherFromNetInterface extends BaseInterface {
             // Setup errors are reported here synchronously with -1 and null data.
             e.printStackTrace();
             //通知请求天气失败
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -372,12 +373,12 @@ public class WeatherFromNetInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getAirNow: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int retCode = -1;
+                    int retCode = StateCode.ERROR_FAIL;
                     String resp = response.body().string();
                     // Stays null unless retstring is present. Only aqi and category are kept from
                     // the air reply.
@@ -392,11 +393,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             if (CommonUtils.isEmtype(info) || !info.equals("successful")) {
                                 if (!CommonUtils.isEmtype(retcode)) {
                                     if (retcode.equals("400134") || retcode.equals("400135")) {
-                                        retCode = 8;
+                                        retCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             } else {
-                                retCode = 10;
+                                retCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = JsonObject.optString("retstring");
@@ -435,7 +436,7 @@ public class WeatherFromNetInterface extends BaseInterface {
             // Setup errors are reported here synchronously with -1 and null data.
             e.printStackTrace();
             //通知请求天气失败
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -466,12 +467,12 @@ public class WeatherFromNetInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getWeatherFuture24H: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int retCode = -1;
+                    int retCode = StateCode.ERROR_FAIL;
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getWeatherFuture24H: resp--->" + resp, "net/status.txt", false);
                     if (!TextUtils.isEmpty(resp)) {
@@ -483,11 +484,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             if (CommonUtils.isEmtype(info) || !info.equals("successful")) {
                                 if (!CommonUtils.isEmtype(retcode)) {
                                     if (retcode.equals("400134") || retcode.equals("400135")) {
-                                        retCode = 8;
+                                        retCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             } else {
-                                retCode = 10;
+                                retCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = JsonObject.optString("retstring");
@@ -530,7 +531,7 @@ public class WeatherFromNetInterface extends BaseInterface {
             // Setup errors are reported here synchronously with -1 and null data.
             e.printStackTrace();
             //通知请求天气失败
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -589,12 +590,12 @@ public class WeatherFromNetInterface extends BaseInterface {
                     }
                     //通知请求天气失败
                     LoggerUtil.i(TAG, "getLocationFromNet: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int retCode = -1;
+                    int retCode = StateCode.ERROR_FAIL;
                     String resp = response.body().string();
                     WeatherInfo weatherInfo = null;
                     LoggerUtil.i(TAG, "getLocationFromNet: resp--->" + resp, "net/status.txt", false);
@@ -607,11 +608,11 @@ public class WeatherFromNetInterface extends BaseInterface {
                             if (CommonUtils.isEmtype(info) || !info.equals("successful")) {
                                 if (!CommonUtils.isEmtype(retcode)) {
                                     if (retcode.equals("400134") || retcode.equals("400135")) {
-                                        retCode = 8;
+                                        retCode = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             } else {
-                                retCode = 10;
+                                retCode = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = JsonObject.optString("retstring");
@@ -635,7 +636,7 @@ public class WeatherFromNetInterface extends BaseInterface {
                         }
                     }
                     // A reply that ends the chain here frees the gate this call took.
-                    if (retCode != 10 || weatherInfo == null) {
+                    if (retCode != StateCode.HTTP_REQUEST_SUCCESS || weatherInfo == null) {
                         isRequestWeather = false;
                     }
                     //通知获取位置信息回调接口
@@ -648,7 +649,7 @@ public class WeatherFromNetInterface extends BaseInterface {
             isRequestWeather = false;
             e.printStackTrace();
             //通知请求天气失败
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -663,7 +664,7 @@ public class WeatherFromNetInterface extends BaseInterface {
         getLocationFromNet(latlon, lang, token, new HttpResponseEntyCallBack<WeatherInfo>() {
             @Override
             public void onResponse(int retCode, int available, int max, String msg, WeatherInfo locationInfo) {
-                if (retCode == 10) {
+                if (retCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (locationInfo != null) {
                         // The fields are replaced at the start of each chain, and the nested
                         // callbacks fill them in. The busy gate in getLocationFromNet rejects a
@@ -680,7 +681,7 @@ public class WeatherFromNetInterface extends BaseInterface {
                                 // A result of 8 is not treated as success. It ends the chain
                                 // through the else branch below, and the 8 is passed through to
                                 // the caller.
-                                if (retCode == 10) {
+                                if (retCode == StateCode.HTTP_REQUEST_SUCCESS) {
                                     if (wInfo != null) {
                                         weatherInfo.setNow_text(wInfo.getNow_text());
                                         weatherInfo.setNow_temp(wInfo.getNow_temp());
@@ -693,7 +694,7 @@ public class WeatherFromNetInterface extends BaseInterface {
                                         getWeather7D(latlon, lang, token, new HttpResponseEntyCallBack<List>() {
                                             @Override
                                             public void onResponse(int retCode, int available, int max, String msg, List dataList) {
-                                                if (retCode == 10) {
+                                                if (retCode == StateCode.HTTP_REQUEST_SUCCESS) {
                                                     if (dataList != null && !dataList.isEmpty()) {
                                                         // The raw List from getWeather7D holds only
                                                         // WeatherEnty items. The loop below depends on that.
@@ -702,7 +703,7 @@ public class WeatherFromNetInterface extends BaseInterface {
                                                         getAirNow(latlon, lang, token, new HttpResponseEntyCallBack<WeatherEnty>() {
                                                             @Override
                                                             public void onResponse(int retCode, int available, int max, String msg, WeatherEnty weatherEnty) {
-                                                                if (retCode == 10) {
+                                                                if (retCode == StateCode.HTTP_REQUEST_SUCCESS) {
                                                                     // The gate opens before the air payload is checked,
                                                                     // so both branches below leave it cleared.
                                                                     isRequestWeather = false;

@@ -9,6 +9,7 @@ import com.zensatix.common.business.entity.WeatherInfo;
 import com.zensatix.common.business.interfaces.WeatherFromNetInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.shared.SharedPreferencesUser;
 import com.zensatix.utilslibrary.tools.LoggerUtil;
@@ -73,7 +74,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
             public void onResponse(int code, int requestType, int errorCode, String msg, WeatherInfo weatherInfo1) {
                 // Every step in the chain treats code 10 as success; any other code ends the chain
                 // and reports that code with a null result.
-                if (code == 10) {
+                if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (weatherInfo1 != null) {
                         // This chain keeps its data in this presenter, not in the interface, so
                         // the gate the location request took is freed at once.
@@ -90,7 +91,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
                         WeatherFromNetInterface.getInstance(mContext).getWeatherNow(lonlat, finalLang,token, new HttpResponseEntyCallBack<WeatherInfo>() {
                             @Override
                             public void onResponse(int code, int requestType, int errorCode, String msg, WeatherInfo weatherInfo2) {
-                                if (code == 10) {
+                                if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                                     if (weatherInfo2 != null) {
                                         weatherInfo.setNow_text(weatherInfo2.getNow_text());
                                         weatherInfo.setNow_temp(weatherInfo2.getNow_temp());
@@ -102,7 +103,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                         WeatherFromNetInterface.getInstance(mContext).getWeather7D(lonlat, finalLang,token, new HttpResponseEntyCallBack<List>() {
                                             @Override
                                             public void onResponse(int code, int requestType, int errorCode, String msg, List list) {
-                                                if (code == 10) {
+                                                if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                                                     if (list != null && !list.isEmpty()) {
                                                         // The forecast list replaces the empty list created
                                                         // in the location step.
@@ -110,7 +111,7 @@ public class WeatherFromNetPresenter extends BasePresenter {
                                                         WeatherFromNetInterface.getInstance(mContext).getAirNow(lonlat, finalLang,token, new HttpResponseEntyCallBack<WeatherEnty>() {
                                                             @Override
                                                             public void onResponse(int code, int requestType, int errorCode, String msg, WeatherEnty weatherAirInfo) {
-                                                                if (code == 10) {
+                                                                if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                                                                     //获取实时空气质量信息成功！
                                                                     LoggerUtil.e(TAG, "获取实时空气质量信息成功！");
                                                                     if (weatherAirInfo != null
