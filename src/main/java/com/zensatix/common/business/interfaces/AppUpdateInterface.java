@@ -8,6 +8,7 @@ import com.zensatix.common.BaseInterface;
 import com.zensatix.common.R;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.shared.SharedPreferencesBles;
@@ -75,14 +76,14 @@ public class AppUpdateInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "checkVersionUpdate-onFailure:"+e.getMessage());
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "checkVersionUpdate-onResponse: resp--->"+resp);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     if(!TextUtils.isEmpty(resp)) {
                         JSONObject jsonObject = null;
                         try {
@@ -90,12 +91,12 @@ public class AppUpdateInterface extends BaseInterface {
                             String info = jsonObject.optString("info");
                             String retcode = jsonObject.optString("retcode");
                             if(info != null && info.equals("successful")){//请求成功
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                             } else {//请求失败
                                 if(!CommonUtils.isEmtype(retcode)){
                                     if(retcode.equals("400134") || retcode.equals("400135")){
                                         //无效用户，需重新登录
-                                        state = 8;
+                                        state = StateCode.HTTP_TOKEN_TIMEOUT;
                                     }
                                 }
                             }
@@ -136,7 +137,7 @@ public class AppUpdateInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -153,7 +154,7 @@ public class AppUpdateInterface extends BaseInterface {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callBack.onResponse(-1, 0, 0, e.getMessage(), "");
+                callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), "");
             }
 
             @Override
@@ -161,7 +162,7 @@ public class AppUpdateInterface extends BaseInterface {
                 LoggerUtil.e(TAG, response.toString());
                 if(response.code() != 200){
                     response.close();
-                    callBack.onResponse(-1, 0, 100, "下载失败", "");
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 100, "下载失败", "");
                 }else {
                     String path = storeUrl;//本地保存路径
                     InputStream is = response.body().byteStream();
@@ -183,7 +184,7 @@ public class AppUpdateInterface extends BaseInterface {
                             int progress = total > 0 ? (int) (sum * 100 / total) : 0;
                             LoggerUtil.d(TAG, "downloadApp: " + progress + "%");
                             //下载进度
-                            callBack.onResponse(11, 0, progress, total + "", "");
+                            callBack.onResponse(StateCode.HTTP_PROGRESS, 0, progress, total + "", "");
                         }
 
                         is.close();
@@ -191,11 +192,11 @@ public class AppUpdateInterface extends BaseInterface {
                         LoggerUtil.i(TAG, "onResponse: StateCode.HTTP_REQUEST_SUCCESS", "net/status.txt", false);
 
                         //下载成功
-                        callBack.onResponse(10, 0, 100, total + "", "");
+                        callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 0, 100, total + "", "");
 
                     } catch (Exception e) {
                         LoggerUtil.i(TAG, "onResponse: " + e.toString(), "net/status.txt", false);
-                        callBack.onResponse(12, 0, 0, e.toString(), "");
+                        callBack.onResponse(StateCode.HTTP_LOAD_FAIL, 0, 0, e.toString(), "");
                     }finally {
                         try {
                             if (is != null)
