@@ -10,6 +10,7 @@ import com.zensatix.common.business.entity.BandInfo;
 import com.zensatix.common.business.interfaces.FDBandUpdateInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -107,9 +108,9 @@ public class FDBandUpdatePresenter extends BasePresenter {
                 if (callback != null) {
                     // Only state 10 (update available, with count) and -1 (no update) reach the
                     // view. Other states produce no callback.
-                    if (state == 10) {
+                    if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                         callback.updataView(vid, 1, null, null, count);//升级
-                    } else if (state == -1) {
+                    } else if (state == StateCode.ERROR_FAIL) {
                         callback.updataView(vid, 0, null, null, 0);//不升级
                     }
                 }
@@ -140,13 +141,13 @@ public class FDBandUpdatePresenter extends BasePresenter {
                 if (callback != null) {
                     // State 11 reports progress with count as status 1, -1 maps to 0, 10 to 2, and
                     // 12 to 3. Any other state is ignored.
-                    if (state == 11) {
+                    if (state == StateCode.HTTP_PROGRESS) {
                         callback.updataView(vid, 1, null, null, count);//下载中
-                    } else if (state == -1) {
+                    } else if (state == StateCode.ERROR_FAIL) {
                         callback.updataView(vid, 0, null, null, 0);//下载失败
-                    } else if (state == 10) {
+                    } else if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                         callback.updataView(vid, 2, null, null, 0);//下载完成
-                    } else if (state == 12) {
+                    } else if (state == StateCode.HTTP_LOAD_FAIL) {
                         callback.updataView(vid, 3, null, null, 0);//下载错误
                     }
 
@@ -177,13 +178,13 @@ public class FDBandUpdatePresenter extends BasePresenter {
             @Override
             public void onResponse(int state, int gid, int count, String msg, String data) {
                 if (callback != null) {
-                    if (state == 11) {
+                    if (state == StateCode.HTTP_PROGRESS) {
                         callback.updataView(vid, 1, null, null, count);//下载中
-                    } else if (state == -1) {
+                    } else if (state == StateCode.ERROR_FAIL) {
                         callback.updataView(vid, 0, null, null, 0);//下载失败
-                    } else if (state == 10) {
+                    } else if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                         callback.updataView(vid, 2, null, null, 0);//下载完成
-                    } else if (state == 12) {
+                    } else if (state == StateCode.HTTP_LOAD_FAIL) {
                         callback.updataView(vid, 3, null, null, 0);//下载错误
                     }
                 }
