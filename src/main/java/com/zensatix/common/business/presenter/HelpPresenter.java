@@ -8,6 +8,7 @@ import com.zensatix.common.business.interfaces.HelpInterface;
 import com.zensatix.common.business.interfaces.ResourceInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
@@ -63,7 +64,7 @@ public class HelpPresenter {
         resourceInterface.upLoadFeedbackResource(list, 1, new HttpResponseEntyCallBack<List<String>>() {
             @Override
             public void onResponse(int state, int gid, int count, String msg, List<String> pathList) {
-                if (state == 10) {
+                if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (pathList != null&&pathList.size()>0) {
                         for (int i = 0; i < pathList.size(); i++) {
                             Log.i(TAG, "uploadFile: pathList--->" + pathList.get(i));
@@ -81,7 +82,7 @@ public class HelpPresenter {
                         resourceInterface.upLoadFeedbackResource(list, 0, new HttpResponseEntyCallBack<List<String>>() {
                             @Override
                             public void onResponse(int state, int gid, int count, String msg, List<String> imagelist) {
-                                if (state == 10) {
+                                if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                                     if (imagelist != null&&imagelist.size()>0) {
                                         for (int j = 0; j < imagelist.size(); j++) {
                                             Log.i(TAG, "uploadFile: imagelist--->" + imagelist.get(j));
@@ -133,7 +134,7 @@ public class HelpPresenter {
         resourceInterface.upLoadFeedbackResource(list, 1, new HttpResponseEntyCallBack<List<String>>() {
             @Override
             public void onResponse(int state, int gid, int count, String msg, List<String> pathList) {
-                if (state == 10) {
+                if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (pathList != null&&pathList.size()>0) {
                         for (int i = 0; i < pathList.size(); i++) {
                             Log.i(TAG, "uploadFile: pathList--->" + pathList.get(i));
@@ -197,7 +198,7 @@ public class HelpPresenter {
             public void onResponse(int state, int gid, int count, String msg, String info) {
                 Log.i(TAG, "uploadLogInfo: stateCode--->" + state);
                 Integer extra = 0;
-                if (state == 10) {
+                if (state == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         callback.updataView(vId, 1, null, null, extra);
                     }

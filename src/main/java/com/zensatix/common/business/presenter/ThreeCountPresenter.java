@@ -8,6 +8,7 @@ import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.interfaces.ThreeCountInterface;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.utilslibrary.db.BaseDaoFactory;
 
 /**
@@ -34,7 +35,7 @@ public class ThreeCountPresenter extends BasePresenter {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // Only the state 1 or 0 reaches the view; the response entity is not passed on.
-                if (requestCode==10){//获取成功
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){//获取成功
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {//失败
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -52,7 +53,7 @@ public class ThreeCountPresenter extends BasePresenter {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
                 // As with getWxLogin, only state 1 or 0 is reported and the entity is dropped.
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     if (callback!=null){callback.updataView(vid,1,null,null);}
                 }else {
                     if (callback!=null){callback.updataView(vid,0,null,null);}
@@ -72,7 +73,7 @@ public class ThreeCountPresenter extends BasePresenter {
         threeCountInterface.getWbInfo(token, new HttpResponseEntyCallBack<String>() {
             @Override
             public void onResponse(int requestCode, int sessionId, int errorCode, String message, String entity) {
-                if (requestCode==10){
+                if (requestCode==StateCode.HTTP_REQUEST_SUCCESS){
                     if (callback!=null){callback.updataView(vid,1,null,null,uid);}
                 }else {
                     if (callback!=null){callback.updataView(vid,0,null,null);}
