@@ -30,6 +30,7 @@ import com.zensatix.common.function.third.AccountThreeWXUtil;
 import com.zensatix.common.function.third.WeiBoUtil;
 import com.zensatix.common.manage.account.AccountThreeBindToastActivity;
 import com.zensatix.common.manage.personal.SexActivity;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.ShareUtils;
 import com.zensatix.common.view.LoadDialog;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -246,7 +247,7 @@ public class AccountLoginActivity extends BaseActivity implements Event
         super.updataView(requestCode, errCode, bean, list, objects);
         if (requestCode == REQUEST_LOGIN)
         {
-            if (errCode == 10)
+            if (errCode == StateCode.HTTP_REQUEST_SUCCESS)
             {
                 if (bean != null)
                 {
@@ -258,10 +259,10 @@ public class AccountLoginActivity extends BaseActivity implements Event
                 {
                     mHandler.sendEmptyMessage(login_err);
                 }
-            } else if (errCode == 401100)
+            } else if (errCode == StateCode.ACCOUNT_NOT_EXIST)
             {
                 mHandler.sendEmptyMessage(account_not_exist);
-            } else if (errCode == 13)
+            } else if (errCode == StateCode.PASSWORD_ERR)
             {
                 mHandler.sendEmptyMessage(pwd_err);
             } else

@@ -56,6 +56,7 @@ import com.zensatix.common.manage.explain.ExplainTypeEnum;
 import com.zensatix.common.manage.personal.SexActivity;
 import com.zensatix.common.net.tool.HttpJsonCallBack;
 import com.zensatix.common.net.tool.HttpSetting;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesNet;
 import com.zensatix.common.shared.SharedPreferencesThree;
 import com.zensatix.common.utils.ShareUtils;
@@ -453,7 +454,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
 
         LoggerUtil.e(TAG, "vId ====>" + vId);
         if (vId == LOGIN_ID) {
-            if (res == 10) {
+            if (res == StateCode.HTTP_REQUEST_SUCCESS) {
                 if (bi != null) {
                     Message msg = new Message();
                     msg.obj = bi;
@@ -462,7 +463,7 @@ public class LoginActivity extends BaseActivity implements Event, WeiBoUtil.Init
                 } else {
                     mHandler.sendEmptyMessage(login_fail);
                 }
-            } else if (res == 14) {
+            } else if (res == StateCode.SMS_CODE_EXPIRES) {
                 mHandler.sendEmptyMessage(sms_code_expires);
             } else {
                 mHandler.sendEmptyMessage(login_fail);

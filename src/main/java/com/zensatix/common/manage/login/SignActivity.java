@@ -19,6 +19,7 @@ import com.zensatix.common.business.presenter.LoginPresenter;
 import com.zensatix.common.net.tool.HttpJsonCallBack;
 import com.zensatix.common.net.tool.HttpSetting;
 import com.zensatix.common.net.tool.NetWorkUtil;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesNet;
 import com.zensatix.utilslibrary.config.AppConfig;
 
@@ -164,7 +165,7 @@ public class SignActivity extends BaseActivity {
                 // On failure, args[0] is read as an Integer error code, and 401101 selects the
                 // user-specific message. If args or args[0] is null, no message is shown.
                 if (args != null && args[0] != null) {
-                    if ((Integer) args[0] == 401101) {
+                    if ((Integer) args[0] == StateCode.ACCOUNT_HAS_BEEN_EXIST) {
                         mHandler.sendEmptyMessage(5);
                     } else {
                         mHandler.sendEmptyMessage(2);
