@@ -23,6 +23,7 @@ import com.zensatix.common.BaseInfo;
 import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.view.CircleImageView;
 import com.zensatix.common.view.wheel.WheelBirthdayYMPicker;
 import com.zensatix.common.view.wheel.WheelView;
@@ -260,7 +261,7 @@ public class BirthdayActivity extends BaseActivity {
 
             // Only result 10 closes the page. Any other value shows the network error toast and
             // keeps it open.
-            if (result == 10) {
+            if (result == StateCode.HTTP_REQUEST_SUCCESS) {
                 mHandler.sendEmptyMessage(request_ok);
             } else {
                 mHandler.sendEmptyMessage(net_err);

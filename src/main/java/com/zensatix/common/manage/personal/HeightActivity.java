@@ -27,6 +27,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.enums.IsAppEnum;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.view.CircleImageView;
 import com.zensatix.common.view.rule.BooheeRuler;
@@ -271,7 +272,7 @@ public class HeightActivity extends BaseActivity {
 
             // Only result 10 closes the page. Any other value shows the network error toast and
             // keeps it open.
-            if (result == 10) {
+            if (result == StateCode.HTTP_REQUEST_SUCCESS) {
                 mHandler.sendEmptyMessage(request_ok);
             } else {
                 mHandler.sendEmptyMessage(net_err);

@@ -29,6 +29,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.enums.IsAppEnum;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesThree;
 import com.zensatix.common.view.CircleImageView;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -408,7 +409,7 @@ public class SexActivity extends BaseActivity {
         if (viewId == R.id.sex_save_bt) {
             // Only replies to the Save upload are handled, and only errorStatus 10 counts as
             // success. Everything else shows the network error and keeps the screen open.
-            if (errorStatus == 10) {
+            if (errorStatus == StateCode.HTTP_REQUEST_SUCCESS) {
                 //保存用户成功
                 mHandler.sendEmptyMessage(request_ok);
             } else {

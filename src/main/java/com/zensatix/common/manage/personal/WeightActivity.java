@@ -26,6 +26,7 @@ import com.zensatix.common.R;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.enums.IsAppEnum;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.view.CircleImageView;
 import com.zensatix.common.view.rule.BooheeRuler;
@@ -285,7 +286,7 @@ public class WeightActivity extends BaseActivity {
         if (message_id == R.id.weight_save_bt) {
             // Status 10 is the only success code. Any other status is reported as a network error
             // and the screen stays open.
-            if (status == 10L) {
+            if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                 mHandler.sendEmptyMessage(request_ok);
 
             } else {
