@@ -80,17 +80,17 @@ public class CardOsView extends View {
         lowPaint.setColor(getResources().getColor(R.color.colorFA6400));
         lowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         lowPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        lowPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        lowPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
         mediumPaint.setColor(getResources().getColor(R.color.colorFFD707));
         mediumPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mediumPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        mediumPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        mediumPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
         highPaint.setColor(getResources().getColor(R.color.color22D63C));
         highPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         highPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        highPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        highPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
     }
 
     @Override

@@ -68,9 +68,9 @@ public class CardPressView extends View {
         pressPaint.setColor(getResources().getColor(R.color.color910E77));
         pressPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         pressPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        pressPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        pressPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
-        rectWidth = (float) StepUtil.dp2px(getResources(), 3);
+        rectWidth = StepUtil.dp2px(getResources(), 3);
     }
 
     @Override

@@ -75,42 +75,42 @@ public class CardSleepView extends View {
         deepPaint.setColor(getResources().getColor(R.color.color910E77));
         deepPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         deepPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        deepPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 4));
+        deepPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 4));
 
         lightPaint.setColor(getResources().getColor(R.color.colorF428CA));
         lightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         lightPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        lightPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 4));
+        lightPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 4));
 
         awakePaint.setColor(getResources().getColor(R.color.colorFFD957));
         awakePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         awakePaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        awakePaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 4));
+        awakePaint.setStrokeWidth(StepUtil.dp2px(getResources(), 4));
 
         linxinPaint.setColor(getResources().getColor(R.color.colorSleepLinXin));
         linxinPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         linxinPaint.setAntiAlias(true);   // 设置画笔的锯齿效果。 true是去除，大家一看效果就明白了
-        linxinPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 4));
+        linxinPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 4));
 
         deepGradientPaint.setColor(getResources().getColor(R.color.color910E77));
         deepGradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         deepGradientPaint.setAntiAlias(true);
-        deepGradientPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        deepGradientPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
         lightGradientPaint.setColor(getResources().getColor(R.color.colorF428CA));
         lightGradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         lightGradientPaint.setAntiAlias(true);
-        lightGradientPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        lightGradientPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
         awakeGradientPaint.setColor(getResources().getColor(R.color.colorFFD957));
         awakeGradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         awakeGradientPaint.setAntiAlias(true);
-        awakeGradientPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        awakeGradientPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
         linxinGradientPaint.setColor(getResources().getColor(R.color.colorSleepLinXin));
         linxinGradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         linxinGradientPaint.setAntiAlias(true);
-        linxinGradientPaint.setStrokeWidth((float) StepUtil.dp2px(getResources(), 0));
+        linxinGradientPaint.setStrokeWidth(StepUtil.dp2px(getResources(), 0));
 
 
     }
