@@ -39,7 +39,7 @@ public class SharedPreferencesUtils {
     }
 
     public static int getSharedIntData(Context context, String key) {
-        return (int) getSharedIntData(context, TMEP_USERID, key);
+        return getSharedIntData(context, TMEP_USERID, key);
     }
 
     public static int getSharedIntData(Context context, String key, int defaultValue) {
@@ -64,7 +64,7 @@ public class SharedPreferencesUtils {
     }
 
     public static long getSharedLongData(Context context, String key) {
-        return (long) getSharedLongData(context, TMEP_USERID, key);
+        return getSharedLongData(context, TMEP_USERID, key);
     }
 
     public static void setSharedFloatData(Context context, String STORE_NAME, String key, float value) {
