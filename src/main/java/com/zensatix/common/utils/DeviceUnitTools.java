@@ -61,20 +61,20 @@ public class DeviceUnitTools {
             final float s = systolic * 100.0f * 1 / 100;
             final float p = diastolic * 100.0f * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return (int) va1 + "/" + (int) v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return (int) roundedSystolic + "/" + (int) roundedDiastolic;
         } else {
             // 120 and 80 mmHg become 15.96 and 10.64 kPa, rounded half-up to one decimal, giving
             // "16.0/10.6".
             final float s = systolic * rate * 1 / 100;
             final float p = diastolic * rate * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return va1 + "/" + v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return roundedSystolic + "/" + roundedDiastolic;
         }
     }
 
@@ -89,18 +89,18 @@ public class DeviceUnitTools {
             final float s = systolic * 100.0f * 1 / 100;
             final float p = diastolic * 100.0f * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return (int) va1 + split + (int) v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return (int) roundedSystolic + split + (int) roundedDiastolic;
         } else {
             final float s = systolic * rate * 1 / 100;
             final float p = diastolic * rate * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return va1 + split + v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return roundedSystolic + split + roundedDiastolic;
         }
     }
 
@@ -123,18 +123,18 @@ public class DeviceUnitTools {
             final double s = Double.parseDouble(systolic) * 100.0f * 1d / 100;
             final double p = Double.parseDouble(diastolic) * 100.0f * 1d / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return (int) va1 + "/" + (int) v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return (int) roundedSystolic + "/" + (int) roundedDiastolic;
         } else {
             final double s = Double.parseDouble(systolic) * rate * 1d / 100;
             final double p = Double.parseDouble(diastolic) * rate * 1d / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double roundedSystolic = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             BigDecimal b2 = new BigDecimal(p);
-            double v2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return va1 + "/" + v2;
+            double roundedDiastolic = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return roundedSystolic + "/" + roundedDiastolic;
         }
     }
 
@@ -150,13 +150,13 @@ public class DeviceUnitTools {
             // with one decimal.
             final float s = systOrma * 100.0f * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return (int) va1 + "";
+            final double rounded = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return (int) rounded + "";
         } else {
             final float s = systOrma * rate * 1 / 100;
             BigDecimal b1 = new BigDecimal(s);
-            final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return va1 + "";
+            final double rounded = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return rounded + "";
         }
     }
 
@@ -171,8 +171,8 @@ public class DeviceUnitTools {
         // gives 79.5, which gives 80.
         final double s = systOrma * 7.5 * 1;
         BigDecimal b1 = new BigDecimal(s);
-        final double va1 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return (int) Math.ceil(va1);
+        final double rounded = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return (int) Math.ceil(rounded);
     }
 
     /**
