@@ -94,11 +94,11 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
                             request = Request.newDisableNotificationRequest(notifiC);
                         }
                     }
-                    boolean enable1 = enqueue(request);
-                    if (!enable1){
-                        BleLOG.e(tag,"enableNotification enqueue = "+enable1);
+                    boolean queued = enqueue(request);
+                    if (!queued){
+                        BleLOG.e(tag,"enableNotification enqueue = "+queued);
                     }
-                    return enable1;
+                    return queued;
                 } else {
                     BleLOG.e(tag,"enableNotification notifiCharacteristic = null");
                 }
@@ -116,20 +116,20 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
      * Sends a request to write data to characteristic
      * @param message 要写入的数据
      */
-    public boolean sendMessage(final byte[] message, final UUID SERVICE_UUID,final UUID messageUUID, boolean writ ) {
+    public boolean sendMessage(final byte[] message, final UUID SERVICE_UUID,final UUID messageUUID, boolean withResponse ) {
         if (mBluetoothGatt != null ) {
             final BluetoothGattService gattService = mBluetoothGatt.getService(SERVICE_UUID);
             if (gattService != null) {
                 final BluetoothGattCharacteristic messageCharacteristic = gattService.getCharacteristic(messageUUID);
                 if (messageCharacteristic != null) {
-                    // writ selects the write type: 2 is WRITE_TYPE_DEFAULT (with response) and 1
+                    // withResponse selects the write type: 2 is WRITE_TYPE_DEFAULT (with response) and 1
                     // is WRITE_TYPE_NO_RESPONSE. The return value only says whether the request
                     // was queued, not whether the write succeeded.
-                    boolean b1 = enqueue(Request.newWriteRequest(messageCharacteristic, message, writ?2:1));
-                    if (!b1){
-                        BleLOG.e(tag,"sendMessage enqueue = "+b1);
+                    boolean queued = enqueue(Request.newWriteRequest(messageCharacteristic, message, withResponse?2:1));
+                    if (!queued){
+                        BleLOG.e(tag,"sendMessage enqueue = "+queued);
                     }
-                    return b1;
+                    return queued;
                 } else {
                     BleLOG.e(tag,"sendMessage characteristic = null");
                 }
@@ -145,7 +145,7 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
      * Sets the value on the characteristic and enqueues a read request
      * @param message 设置到特征上的数据
      */
-    public boolean sendMessageRead(final byte[] message, final UUID SERVICE_UUID,final UUID messageUUID, boolean writ ) {
+    public boolean sendMessageRead(final byte[] message, final UUID SERVICE_UUID,final UUID messageUUID, boolean withResponse ) {
         if (mBluetoothGatt != null ) {
             final BluetoothGattService gattService = mBluetoothGatt.getService(SERVICE_UUID);
             if (gattService != null) {
@@ -153,13 +153,13 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
                 if (messageCharacteristic != null) {
                     // The write type and value are stored on the characteristic, but the queued
                     // request is a read. Its result is dispatched from onCharacteristicRead.
-                    messageCharacteristic.setWriteType(writ?2:1);
+                    messageCharacteristic.setWriteType(withResponse?2:1);
                     messageCharacteristic.setValue(message);
-                    boolean b1 = enqueue(Request.newReadRequest(messageCharacteristic));
-                    if (!b1){
-                        BleLOG.e(tag,"sendMessageRead enqueue = "+b1);
+                    boolean queued = enqueue(Request.newReadRequest(messageCharacteristic));
+                    if (!queued){
+                        BleLOG.e(tag,"sendMessageRead enqueue = "+queued);
                     }
-                    return b1;
+                    return queued;
                 } else {
                     BleLOG.e(tag,"sendMessageRead characteristic = null");
                 }
