@@ -162,10 +162,10 @@ public class HttpSendSyn {
         // Index 0 is usually the status line, whose key is null. The loop stops at the first null
         // value. LinkedHashMap keeps the server's order, and a repeated key keeps its last value.
         for (int i = 0; ; i++) {
-            String mine = http.getHeaderField(i);
-            if (mine == null)
+            String value = http.getHeaderField(i);
+            if (value == null)
                 break;
-            header.put(http.getHeaderFieldKey(i), mine);
+            header.put(http.getHeaderFieldKey(i), value);
         }
         return header;
     }
