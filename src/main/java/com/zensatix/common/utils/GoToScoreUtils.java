@@ -71,9 +71,9 @@ public class GoToScoreUtils {
         allMarketPkgs.add("com.wandoujia.phoenix2");
         allMarketPkgs.add("com.hiapk.marketpho");
 
-        ArrayList<String> allMarketPkgs2 = new ArrayList<String>();
+        ArrayList<String> installedMarketPkgs = new ArrayList<String>();
         if (context == null) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
 
         final Intent intent = new Intent();
@@ -82,7 +82,7 @@ public class GoToScoreUtils {
         PackageManager pManager = context.getPackageManager();
         List<ResolveInfo> marketInfoList = pManager.queryIntentActivities(intent, 0);
         if ((marketInfoList == null) || (marketInfoList.size() == 0)) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
         String marketPkgName = "";
         int size = marketInfoList.size();
@@ -94,13 +94,13 @@ public class GoToScoreUtils {
                 marketPkgName = "";
             }
             if (!TextUtils.isEmpty(marketPkgName)) {
-                allMarketPkgs2.add(marketPkgName);
+                installedMarketPkgs.add(marketPkgName);
             }
         }
         // Removing the installed ones first keeps each package only once in the merged list.
-        allMarketPkgs.removeAll(allMarketPkgs2);
-        allMarketPkgs2.addAll(allMarketPkgs);
-        return allMarketPkgs2;
+        allMarketPkgs.removeAll(installedMarketPkgs);
+        installedMarketPkgs.addAll(allMarketPkgs);
+        return installedMarketPkgs;
     }
 
     /**
@@ -108,9 +108,9 @@ public class GoToScoreUtils {
      */
     public static ArrayList<String> queryInstalledMarketPkgs(Context context) {
 
-        ArrayList<String> allMarketPkgs2 = new ArrayList<String>();
+        ArrayList<String> installedMarketPkgs = new ArrayList<String>();
         if (context == null) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
 
         final Intent intent = new Intent();
@@ -119,7 +119,7 @@ public class GoToScoreUtils {
         PackageManager pManager = context.getPackageManager();
         List<ResolveInfo> marketInfoList = pManager.queryIntentActivities(intent, 0);
         if ((marketInfoList == null) || (marketInfoList.size() == 0)) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
         String marketPkgName = "";
         int size = marketInfoList.size();
@@ -131,10 +131,10 @@ public class GoToScoreUtils {
                 marketPkgName = "";
             }
             if (!TextUtils.isEmpty(marketPkgName)) {
-                allMarketPkgs2.add(marketPkgName);
+                installedMarketPkgs.add(marketPkgName);
             }
         }
-        return allMarketPkgs2;
+        return installedMarketPkgs;
     }
 
     /**
@@ -142,12 +142,12 @@ public class GoToScoreUtils {
      * break stops the scan at the first match.
      */
     public static ArrayList<String> filterInstalledPkgs(Context context, ArrayList<String> allMarktPkgs) {
-        ArrayList<String> allMarketPkgs2 = new ArrayList<String>();
+        ArrayList<String> installedMarketPkgs = new ArrayList<String>();
         if (context == null) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
         if (allMarktPkgs == null || allMarktPkgs.size() == 0) {
-            return allMarketPkgs2;
+            return installedMarketPkgs;
         }
         PackageManager pManager = context.getPackageManager();
         List<PackageInfo> packageInfos = pManager.getInstalledPackages(0);
@@ -164,12 +164,12 @@ public class GoToScoreUtils {
                     marketPkgName = "";
                 }
                 if (!TextUtils.isEmpty(marketPkgName) && marketPkgName.equals(pkgName)) {
-                    allMarketPkgs2.add(marketPkgName);
+                    installedMarketPkgs.add(marketPkgName);
                     break;
                 }
             }
         }
-        return allMarketPkgs2;
+        return installedMarketPkgs;
     }
 
     /**

@@ -59,9 +59,9 @@ public class ShareUtils {
             return false;
         }
         filePath = files.getPath() + "/share/";
-        File file2 = new File(filePath);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File shareDir = new File(filePath);
+        if (!shareDir.exists()) {
+            shareDir.mkdir();
         }
 
         File CAMERA_FILE = new File(filePath + photoName + ".jpg");

@@ -300,7 +300,7 @@ public class BezierBaseView extends View {
         // Points farther than 10000 px from touchX are never chosen. With dataSize 0, touchX ends
         // at 0. Ties keep the lower index because the comparison is strict.
         int minMove = 10000;
-        int dis = 0;
+        int nearestX = 0;
 
         for (int j = 0; j < dataSize; j++) {
             // Example: with startX 200, rectInterval 50 and touchX 237, the candidates are 200 (37
@@ -308,10 +308,10 @@ public class BezierBaseView extends View {
             dataX = (int) (startX + (rectInterval * j));
             if (minMove > Math.abs(touchX - dataX)) {
                 minMove = (int) Math.abs(touchX - dataX);
-                dis = dataX;
+                nearestX = dataX;
             }
         }
-        touchX = dis;
+        touchX = nearestX;
     }
 
     /**
