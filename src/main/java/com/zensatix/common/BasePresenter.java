@@ -43,8 +43,7 @@ public class BasePresenter {
         long createTime = SharedPreferencesUser.getSharedLongData(AppConfig.mContext, SharedPreferencesUser.USER_CREATE_TIME);
         Calendar calendar = Calendar.getInstance();
         long timeSize = calendar.getTimeInMillis();
-        String beginDate = createTime > 0 ? DateConvertUtils.convertTimeToString(createTime * 1000, "yyyy-MM-dd") : DateConvertUtils.convertTimeToString(timeSize - WEEK_OF_MILL, "yyyy-MM-dd");
-        return beginDate;
+        return createTime > 0 ? DateConvertUtils.convertTimeToString(createTime * 1000, "yyyy-MM-dd") : DateConvertUtils.convertTimeToString(timeSize - WEEK_OF_MILL, "yyyy-MM-dd");
     }
 
     //获取默认结束时间戳，今天早晨
@@ -58,7 +57,6 @@ public class BasePresenter {
         Calendar calendar = Calendar.getInstance();
         // Formatted in the device's default time zone, in the same pattern as the start date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String endDate = sdf.format(calendar.getTime());
-        return endDate;
+        return sdf.format(calendar.getTime());
     }
 }

@@ -22,14 +22,11 @@ public class SleepUtils {
     }
 
     public static int getTimeHour(long minutes) {
-        int h = (int) (minutes / 60);
-
-        return h;
+        return (int) (minutes / 60);
     }
 
     public static int getTimeMin(long minutes) {
-        int min = (int) (minutes % 60);
-        return min;
+        return (int) (minutes % 60);
     }
 
     //得到传入时间戳所在年的天数
@@ -37,24 +34,21 @@ public class SleepUtils {
         Calendar date = Calendar.getInstance();
         // Converts seconds to milliseconds for Calendar. The result is 365 or 366.
         date.setTimeInMillis(timeStamp * 1000);
-        int dayOfYear = date.getActualMaximum(Calendar.DAY_OF_YEAR);
-        return dayOfYear;
+        return date.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 
     //得到传入时间戳所在月的天数
     public static int getDaysOfMonth(long timeStamp) {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(timeStamp * 1000);
-        int daysOfMonth = date.getActualMaximum(Calendar.DATE);
-        return daysOfMonth;
+        return date.getActualMaximum(Calendar.DATE);
     }
 
     //得到传入 时间戳 的 年份
     public static int getCurrentYear(long timeStamp) {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(timeStamp * 1000);
-        int f = date.get(Calendar.YEAR);
-        return f;
+        return date.get(Calendar.YEAR);
     }
 
     //得到传入的 时间戳 的月份
@@ -62,8 +56,7 @@ public class SleepUtils {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(timeStamp * 1000);
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
-        int f = date.get(Calendar.MONTH);
-        return f + 1;
+        return date.get(Calendar.MONTH) + 1;
     }
 
     //返回当前年初的时间戳（秒）
@@ -104,7 +97,6 @@ public class SleepUtils {
         a.set(Calendar.MONTH, month - 1);
         a.set(Calendar.DATE, 1);
         a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 }

@@ -142,8 +142,7 @@ public class MediaUtil {
         if (mMgr == null || notificationListener == null || !NotifyPermission.isEnabled(AppConfig.mContext)) {
             return null;
         }
-        List<MediaController> mediaControllerList = mMgr.getActiveSessions(notificationListener);
-        return mediaControllerList;
+        return mMgr.getActiveSessions(notificationListener);
     }
 
     public PlaybackState getPlaybackState() {
