@@ -216,19 +216,19 @@ public class DateTools {
      */
     public static List<Long> todayBefore6DayTime() {
         List<Long> sevenDayData = new ArrayList<>(); //近6天时间
-        int addDat = -1;
+        int dayOffset = -1;
         for (int i = 0; i < 6; i++) {
             // Entries go from yesterday's midnight back to six days ago, in seconds. Today is not
             // included.
             Date date = new Date(getTimesmorning(System.currentTimeMillis() / 1000) * 1000);
             Calendar c = Calendar.getInstance();
             c.setTime(date);
-            c.add(Calendar.DATE, addDat);
+            c.add(Calendar.DATE, dayOffset);
             Date d1 = c.getTime();
             long myTime = (d1.getTime());
             DateConvertUtils.convertUTCToUser(myTime, "yyyy-MM-ddHH:mm:ss");
             sevenDayData.add(myTime / 1000);
-            addDat -= 1;
+            dayOffset -= 1;
         }
         return sevenDayData;
     }

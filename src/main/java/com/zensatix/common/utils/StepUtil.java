@@ -216,18 +216,18 @@ public class StepUtil {
     }
 
 
-    public static String kmToMiString(long mi) {
+    public static String kmToMiString(long km) {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
         // Multiplies by miles per kilometre. For example, 10 gives "6.21".
-        return df.format(mi * 0.6213712f);
+        return df.format(km * 0.6213712f);
 
     }
 
-    public static String kmToMiString(double mi) {
+    public static String kmToMiString(double km) {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        return df.format(mi * 0.62137120962142944336f);
+        return df.format(km * 0.62137120962142944336f);
     }
 
 

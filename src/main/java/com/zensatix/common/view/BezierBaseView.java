@@ -495,11 +495,11 @@ public class BezierBaseView extends View {
                 // therefore counts as a move and no longer places the ball at the tap point.
                 float moveX = Math.abs(posX - mDownPosX);
                 float moveY = Math.abs(posY - mDownPosY);
-                float shadoowX = posX - mDownPosX;
-                if (shadoowX > 0) {
+                float deltaX = posX - mDownPosX;
+                if (deltaX > 0) {
                     isRightMove = true;
                     isLeftMove = false;
-                } else if (shadoowX < 0) {
+                } else if (deltaX < 0) {
                     isLeftMove = true;
                     isRightMove = false;
                 }

@@ -53,9 +53,9 @@ public class WheelDatePicker {
     /**
      * Arguments come month, day, year, which is not the field order.
      */
-    public WheelDatePicker(WheelView moth, WheelView day, WheelView year) {
+    public WheelDatePicker(WheelView month, WheelView day, WheelView year) {
         this.wv_year = year;
-        this.wv_month = moth;
+        this.wv_month = month;
         this.wv_day = day;
         wv_year.isYear(true);
     }
