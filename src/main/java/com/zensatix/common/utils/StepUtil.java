@@ -2,6 +2,7 @@ package com.zensatix.common.utils;
 
 import android.content.res.Resources;
 
+import com.zensatix.common.constants.UnitConst;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
 
 import java.math.BigDecimal;
@@ -220,14 +221,14 @@ public class StepUtil {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
         // Multiplies by miles per kilometre. For example, 10 gives "6.21".
-        return df.format(km * 0.6213712f);
+        return df.format(km * UnitConst.kmToMileUnit);
 
     }
 
     public static String kmToMiString(double km) {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        return df.format(km * 0.62137120962142944336f);
+        return df.format(km * UnitConst.kmToMileUnit);
     }
 
 
@@ -506,38 +507,38 @@ public class StepUtil {
 
     public static long cmToInch(long cmValue) {
         // Truncates toward zero. For example, 180 gives 70.866, which becomes 70.
-        return (long) (cmValue * 0.3937008f);
+        return (long) (cmValue * UnitConst.cmToInchUnit);
     }
 
     public static float kmToMi(long km) {
-        return km * 0.6213712f;
+        return km * UnitConst.kmToMileUnit;
     }
 
     public static double kmToMiDouble(double km) {
-        return km * 0.62137120962142944336d;
+        return km * UnitConst.kmToMileUnit;
     }
 
     public static int kmToMiInt(long km) {
-        return (int) (km * 0.6213712f);
+        return (int) (km * UnitConst.kmToMileUnit);
     }
 
     public static long kmToMiLong(long km) {
-        return (long) (km * 0.6213712f);
+        return (long) (km * UnitConst.kmToMileUnit);
     }
 
     public static double miToKm(double mi) {
-        return mi / 0.62137120962142944336d;
+        return mi / UnitConst.kmToMileUnit;
     }
 
     public static int miToKm(int mi) {
         // Truncates toward zero after dividing by miles per kilometre.
-        return (int) (mi / 0.6213712f);
+        return (int) (mi / UnitConst.kmToMileUnit);
     }
 
 
     public static long paceToBritish(long pace) {
         // Dividing by miles per kilometre scales a per-kilometre value to per-mile. For example,
         // 300 gives 482.
-        return (long) (pace / 0.6213712f);
+        return (long) (pace / UnitConst.kmToMileUnit);
     }
 }
