@@ -53,14 +53,14 @@ public class DBUpdate {
      */
     public void updateDB() {
         String version = AppConfig.mContext.getString(R.string.this_version);
-        long a = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         // The current version's tables are checked before the upgrade runs.
         updateManager.checkThisVersionTable(AppConfig.mContext, version);
         boolean ret = updateManager.startUpdateDb(AppConfig.mContext, version);
-        long b = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
         // The elapsed time is logged only when the upgrade reports success.
         if (ret) {
-            LoggerUtil.i(TAG,"升级耗时-->" + (b - a));
+            LoggerUtil.i(TAG,"升级耗时-->" + (endMillis - startMillis));
             LoggerUtil.i(TAG,"数据库升级结果 = " + ret);
         }
     }

@@ -96,7 +96,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     // fallback therefore runs only when a matched display name is itself null.
                     if (name == null) {
                         //如果没有取到通讯录联系人姓名，则去手机联系人列表中查找
-                        name = getPhoneNum2(incomingNumber);
+                        name = getContactNameByLookup(incomingNumber);
                     }
 
                     if (!CommonUtils.isFastDoubleClick()) {
@@ -174,7 +174,7 @@ public class PhoneReceiver extends BroadcastReceiver {
      * Unlike getContactName, this returns null when no row matches and reads the name by column
      * name. Query exceptions go to the caller.
      */
-    private String getPhoneNum2(String number) {
+    private String getContactNameByLookup(String number) {
         Cursor cursor = null;
         String contactName = null;
 

@@ -36,8 +36,8 @@ public class CardAirPumpBPView extends View {
     private int mOutHighColor;
     private int mOutNormalColor;
     private int mTextColor;
-    private Paint mOutPaint0;
-    private Paint mOutPaint1;
+    private Paint mOutNormalCapPaint;
+    private Paint mOutHighCapPaint;
     private float mSecondDegree;
     private int status;
     private int width;
@@ -98,21 +98,21 @@ public class CardAirPumpBPView extends View {
         initOutPaint();
         initTextPaint();
 
-        mOutPaint0 = new Paint();
-        mOutPaint0.setAntiAlias(true);
-        mOutPaint0.setDither(true);
-        mOutPaint0.setStrokeWidth(mWidth);
-        mOutPaint0.setColor(mOutNormalColor);
-        mOutPaint0.setStyle(Paint.Style.STROKE);
-        mOutPaint0.setStrokeCap(Paint.Cap.ROUND);
+        mOutNormalCapPaint = new Paint();
+        mOutNormalCapPaint.setAntiAlias(true);
+        mOutNormalCapPaint.setDither(true);
+        mOutNormalCapPaint.setStrokeWidth(mWidth);
+        mOutNormalCapPaint.setColor(mOutNormalColor);
+        mOutNormalCapPaint.setStyle(Paint.Style.STROKE);
+        mOutNormalCapPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        mOutPaint1 = new Paint();
-        mOutPaint1.setAntiAlias(true);
-        mOutPaint1.setDither(true);
-        mOutPaint1.setStrokeWidth(mWidth);
-        mOutPaint1.setColor(mOutHighColor);
-        mOutPaint1.setStyle(Paint.Style.STROKE);
-        mOutPaint1.setStrokeCap(Paint.Cap.ROUND);
+        mOutHighCapPaint = new Paint();
+        mOutHighCapPaint.setAntiAlias(true);
+        mOutHighCapPaint.setDither(true);
+        mOutHighCapPaint.setStrokeWidth(mWidth);
+        mOutHighCapPaint.setColor(mOutHighColor);
+        mOutHighCapPaint.setStyle(Paint.Style.STROKE);
+        mOutHighCapPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class CardAirPumpBPView extends View {
 
         // These round-capped arcs are drawn after the bands so they paint over the band ends:
         // 165–185 in the normal color and 358–380 (past 0, to 20) in the high color.
-        canvas.drawArc(rectF, 165, 20, false, mOutPaint0);
-        canvas.drawArc(rectF, 358, 22, false, mOutPaint1);
+        canvas.drawArc(rectF, 165, 20, false, mOutNormalCapPaint);
+        canvas.drawArc(rectF, 358, 22, false, mOutHighCapPaint);
 
         Rect bounds = new Rect();
         mTextPaint.setColor(mTextColor);
