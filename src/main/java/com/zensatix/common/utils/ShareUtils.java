@@ -289,7 +289,6 @@ public class ShareUtils {
 
         Bitmap bmp = shotLongView(view);
         // 生成bitmap截图完毕
-        long l = System.currentTimeMillis();
 
         String path = System.currentTimeMillis() + "_HealthZone";
         if (!saveBitmapToSdCard(context, bmp, path)) {

@@ -2,7 +2,6 @@ package com.zensatix.phoneutil.caller;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -14,7 +13,6 @@ public class CallSchemeAcceptAPI19 implements ICallSchemeAccept {
         Context context = AppConfig.mContext;
         AudioManager localAudioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        long eventTime = SystemClock.uptimeMillis();
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
                 KeyEvent.KEYCODE_HEADSETHOOK);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP,

@@ -77,7 +77,6 @@ public class AppConfig {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             // An empty string is returned, never null, when the version name is missing or the
             // package lookup fails.
             if (versionName == null || versionName.length() <= 0) {
