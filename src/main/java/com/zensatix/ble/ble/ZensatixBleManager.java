@@ -125,7 +125,7 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
                     // withResponse selects the write type: 2 is WRITE_TYPE_DEFAULT (with response) and 1
                     // is WRITE_TYPE_NO_RESPONSE. The return value only says whether the request
                     // was queued, not whether the write succeeded.
-                    boolean queued = enqueue(Request.newWriteRequest(messageCharacteristic, message, withResponse?2:1));
+                    boolean queued = enqueue(Request.newWriteRequest(messageCharacteristic, message, withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE));
                     if (!queued){
                         BleLOG.e(tag,"sendMessage enqueue = "+queued);
                     }
@@ -153,7 +153,7 @@ class ZensatixBleManager extends BleManager<ZensatixManagerCallbacks> {
                 if (messageCharacteristic != null) {
                     // The write type and value are stored on the characteristic, but the queued
                     // request is a read. Its result is dispatched from onCharacteristicRead.
-                    messageCharacteristic.setWriteType(withResponse?2:1);
+                    messageCharacteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     messageCharacteristic.setValue(message);
                     boolean queued = enqueue(Request.newReadRequest(messageCharacteristic));
                     if (!queued){
