@@ -502,9 +502,9 @@ public class ZensatixBleUtil {
             // one.
             boolean exist = mBleManagers.containsKey(device);
             if (exist) {
-                ZensatixBleManager remove = mBleManagers.remove(device);
-                remove.close();
-                remove.onDestroy();
+                ZensatixBleManager removed = mBleManagers.remove(device);
+                removed.close();
+                removed.onDestroy();
             }
             // With the adapter on, the reconnection strategy decides what happens next. With it
             // off, only the disconnect is reported and onBluetoothEnabled resumes later.
@@ -592,9 +592,9 @@ public class ZensatixBleUtil {
             removeTimeOut(device.getAddress());
             boolean exist = mBleManagers.containsKey(device);
             if (exist) {
-                ZensatixBleManager remove = mBleManagers.remove(device);
-                remove.close();
-                remove.onDestroy();
+                ZensatixBleManager removed = mBleManagers.remove(device);
+                removed.close();
+                removed.onDestroy();
             }
         }
     };

@@ -54,8 +54,8 @@ public class NotificationService extends NotificationListenerService {
             return;
         }//end if
 
-        String data = sbn.getPackageName();
-        if (TextUtils.isEmpty(data)) {
+        String packageName = sbn.getPackageName();
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }//end if
 
@@ -64,7 +64,7 @@ public class NotificationService extends NotificationListenerService {
             return;
         }//end if
 
-        NotificationInfo notifyMsgInfo = parseNotification(false,data, mNotification);
+        NotificationInfo notifyMsgInfo = parseNotification(false,packageName, mNotification);
         // Parsing still runs when no callback is set. Nothing is logged or forwarded in that case.
         if (notifyMsgInfo == null || mmeMessageCallBack == null) {
             return;
@@ -178,9 +178,9 @@ public class NotificationService extends NotificationListenerService {
         long utc = System.currentTimeMillis();
         // The time stored is when parsing happens, not the notification's own post time, formatted
         // as hours and minutes, e.g. 09:07.
-        String convertUTCToUser = DateConvertUtils.convertUTCToUser(utc, "HH:mm");
+        String time = DateConvertUtils.convertUTCToUser(utc, "HH:mm");
         info.setAppName(appName);
-        info.setTime(convertUTCToUser);
+        info.setTime(time);
         // Must run before the app type is set, because getAPPType reads the content filled in
         // here.
         NotificationUtils.parseNotification(info);
