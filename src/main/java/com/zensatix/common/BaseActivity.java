@@ -121,8 +121,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // Only the back arrow is handled here. Subclasses must override this to react to the other
         // title bar views or the time tabs.
-        int i = v.getId();
-        if (i == R.id.head_left_iv) {
+        int id = v.getId();
+        if (id == R.id.head_left_iv) {
             finish();
 
         }

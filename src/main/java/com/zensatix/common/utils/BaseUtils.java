@@ -31,20 +31,20 @@ public class BaseUtils {
             Log.i(TAG, "compared: locationVersion--->" + locationVersion);
 
             // 比较之前先去除“V”
-            String[] temp1 = serviceVersion.replace("V", "").replace("v", "").split("\\.");
+            String[] serviceParts = serviceVersion.replace("V", "").replace("v", "").split("\\.");
             // Every 'V' or 'v' is removed, not only a leading one. The remaining segments must be
             // decimal integers or Integer.valueOf throws NumberFormatException.
-            String[] temp2 = locationVersion.replace("V", "").replace("v", "").split("\\.");
-            if (temp1 != null && temp2 != null) {
-                int length = temp1.length;
+            String[] localParts = locationVersion.replace("V", "").replace("v", "").split("\\.");
+            if (serviceParts != null && localParts != null) {
+                int length = serviceParts.length;
                 // The segment count of serviceVersion drives the loop, so extra trailing segments
                 // in locationVersion are ignored: "1.2" against "1.2.1" returns false.
                 for (int i = 0; i < length; i++) { //按顺序比较大小
-                    int local = i < temp2.length ? Integer.valueOf(temp2[i]) : 0;
-                    if (Integer.valueOf(temp1[i]) > local) {
+                    int local = i < localParts.length ? Integer.valueOf(localParts[i]) : 0;
+                    if (Integer.valueOf(serviceParts[i]) > local) {
                         flag = true;
                         break;
-                    } else if (Integer.valueOf(temp1[i]).intValue() != local) {
+                    } else if (Integer.valueOf(serviceParts[i]).intValue() != local) {
                         return flag;
                     } else {
                         continue;

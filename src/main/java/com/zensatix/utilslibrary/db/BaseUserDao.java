@@ -449,16 +449,16 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
             String[] columnNames = cursor.getColumnNames();
             // Only fields of the entity and its direct superclass are scanned. Superclass fields
             // come later, so they overwrite a subclass field that maps to the same column.
-            Field[] fields1 = entityClass.getDeclaredFields();
-            Field[] fields2 = null;
+            Field[] declaredFields = entityClass.getDeclaredFields();
+            Field[] superDeclaredFields = null;
             if (entityClass.getSuperclass() != null) {
-                fields2 = entityClass.getSuperclass().getDeclaredFields();
+                superDeclaredFields = entityClass.getSuperclass().getDeclaredFields();
             }
             Field[] fields = null;
-            if (fields1 != null && fields2 != null) {
-                fields = new Field[fields1.length + fields2.length];
-                System.arraycopy(fields1, 0, fields, 0, fields1.length);
-                System.arraycopy(fields2, 0, fields, fields1.length, fields2.length);
+            if (declaredFields != null && superDeclaredFields != null) {
+                fields = new Field[declaredFields.length + superDeclaredFields.length];
+                System.arraycopy(declaredFields, 0, fields, 0, declaredFields.length);
+                System.arraycopy(superDeclaredFields, 0, fields, declaredFields.length, superDeclaredFields.length);
             }
 
             if (fields != null) {

@@ -202,17 +202,17 @@ public class CardHrView extends View {
 
             }
             if (i > 0 && i < datas.size() - 1) {//中间点
-                int tempIndex = datas.get(i - 1).getRealIndex();//上一个点
-                int tempIndex1 = datas.get(i + 1).getRealIndex();//下一个点
-                int realTempIndex = Math.abs(realIndex - tempIndex);//当前点和上一个点的相差分钟数
-                int realTempIndex1 = Math.abs(tempIndex1 - realIndex);//当前点和下一个点的相差分钟数
-                if (realTempIndex <= 29 && realTempIndex1 <= 29) {//当前点和上一个点、当前点和下一个点相连
+                int prevIndex = datas.get(i - 1).getRealIndex();//上一个点
+                int nextIndex = datas.get(i + 1).getRealIndex();//下一个点
+                int prevGap = Math.abs(realIndex - prevIndex);//当前点和上一个点的相差分钟数
+                int nextGap = Math.abs(nextIndex - realIndex);//当前点和下一个点的相差分钟数
+                if (prevGap <= 29 && nextGap <= 29) {//当前点和上一个点、当前点和下一个点相连
                     mPath.lineTo(x, y);
 
                     gradientPath.lineTo(x, y);
                 }
 
-                if (realTempIndex > 29 && realTempIndex1 <= 29) {//当前点和上一个点不相连，当前点和下一个点相连
+                if (prevGap > 29 && nextGap <= 29) {//当前点和上一个点不相连，当前点和下一个点相连
                     // Starts a new run at this point. Resetting drops whatever was left of the
                     // earlier run.
                     mPath.reset();
@@ -222,7 +222,7 @@ public class CardHrView extends View {
                     gradientPath.lineTo(x, y);
                 }
 
-                if (realTempIndex > 29 && realTempIndex1 > 29) {//当前点和上一个点不相连，当前点和下一个点不相连
+                if (prevGap > 29 && nextGap > 29) {//当前点和上一个点不相连，当前点和下一个点不相连
                     mPath.reset();
                     gradientPath.reset();
                     gradientPath.moveTo(x - StepUtil.dp2px(getResources(), 1f), line_BottomY);
@@ -235,7 +235,7 @@ public class CardHrView extends View {
 
                 // Closes a run: the fill drops back to the baseline, then fill and line are drawn.
                 // A run is painted only when it closes.
-                if (realTempIndex <= 29 && realTempIndex1 > 29) {//当前点和上一个点相连，当前点和下一个点不相连
+                if (prevGap <= 29 && nextGap > 29) {//当前点和上一个点相连，当前点和下一个点不相连
                     mPath.lineTo(x, y);
 
                     gradientPath.lineTo(x, y);
