@@ -33,8 +33,7 @@ public class SHA256 {
             // 得到经过SHA-256计算后的字符数组
             byte[] byteBuffer = messageDigest.digest();
             // 把摘要转换成十六进制字符串
-            String strHexString = byte2Hex(byteBuffer);
-            strResult = strHexString;
+            strResult = byte2Hex(byteBuffer);
             LoggerUtil.i("SendData","encodeStr:"+strResult);
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
