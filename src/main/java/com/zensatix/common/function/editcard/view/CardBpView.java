@@ -162,8 +162,6 @@ public class CardBpView extends View {
         startX=widthSpecSize*1/20f;  //起始横坐标
         stopX=widthSpecSize*19/20f;  //终止横坐标
         useX=stopX-startX;
-        // This local hides the class constant but has the same value, 8.
-        float num = 8; //有8个点
         rectInterval=useX/num;  //两点间距
         line_TopY=heightSpecSize*2/20f; //上坐标
         line_BottomY=heightSpecSize*20/20f; //底部坐标
