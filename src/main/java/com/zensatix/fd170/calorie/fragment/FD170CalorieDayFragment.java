@@ -243,7 +243,7 @@ public class FD170CalorieDayFragment extends BaseFragment implements FD170Calori
             long getDistance = distanceDayInfoList.get(i).getDistance();
             totalDistance += getDistance;
             // Each bar's height is its value as a fraction of the axis top scaled back by 1000.
-            float drawDistanceRate = (float) (getDistance / (float) (YmaxDistance * 1000));
+            float drawDistanceRate = getDistance / (float) (YmaxDistance * 1000);
             distanceDayInfoList.get(i).setDrawDistanceRate(drawDistanceRate);
         }
 

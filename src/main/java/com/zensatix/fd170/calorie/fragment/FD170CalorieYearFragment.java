@@ -236,9 +236,9 @@ public class FD170CalorieYearFragment extends BaseFragment implements
             int walkRate = (int) (walkCalorie * 100 / allCalorie);
             int rideRate = (int) (rideCalorie * 100 / allCalorie);
 
-            sportPrecentRates[0] = (int) runRate;//跑步
-            sportPrecentRates[1] = (int) walkRate;//步行
-            sportPrecentRates[2] = (int) rideRate;//骑行
+            sportPrecentRates[0] = runRate;//跑步
+            sportPrecentRates[1] = walkRate;//步行
+            sportPrecentRates[2] = rideRate;//骑行
             // Integer division truncates each share, so "other" takes the remainder and the four
             // shares add to 100. For example 333, 333 and 333 of 1000 give 33, 33 and 33, leaving
             // 34 for other.

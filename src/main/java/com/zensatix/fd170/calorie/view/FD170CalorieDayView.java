@@ -68,8 +68,8 @@ public class FD170CalorieDayView extends FD170CalorieBaseView {
                 // textInterval 100, the label for i=1 starts at 125.
                 float startX_Day = (int) (startX - timeWidth / 2) + textInterval * i;
                 float xi = (startX + textInterval * i);
-                float sx = (float) (Math.abs(xi - timeWidth / 2));
-                float sx1 = (float) (Math.abs(timeWidth / 2 + xi));
+                float sx = Math.abs(xi - timeWidth / 2);
+                float sx1 = Math.abs(timeWidth / 2 + xi);
                 // The label turns dark while touchX lies within the label's own width.
                 if (sx <= touchX && sx1 >= touchX) {
                     textPaint.setColor(getResources().getColor(R.color.color1F344B));
@@ -79,7 +79,7 @@ public class FD170CalorieDayView extends FD170CalorieBaseView {
                 // Within one interval of the touch, the label drops by s, which grows from 0 at
                 // the touch to 2*bezierY one interval away. Further out it sits at textY_Max.
                 if (Math.abs(xi - touchX) < textInterval || Math.abs(touchX - xi) < textInterval) {
-                    float sija = (float) Math.abs(xi - touchX);
+                    float sija = Math.abs(xi - touchX);
                     float s = sija * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startX_Day, s + textY_Min, textPaint);
                 } else {

@@ -73,8 +73,8 @@ public class FD170CalorieMonthView extends FD170CalorieBaseView {
                 float X_a = (startX - rectInterval * 2 + textInterval * (i + 1));
                 float startX_Day = (int) (X_a - timeWidth / 2);
                 float xi = X_a;
-                float sx = (float) (Math.abs(xi - timeWidth / 2));
-                float sx1 = (float) (Math.abs(timeWidth / 2 + xi));
+                float sx = Math.abs(xi - timeWidth / 2);
+                float sx1 = Math.abs(timeWidth / 2 + xi);
                 if (sx <= touchX && sx1 >= touchX) {
                     textPaint.setColor(getResources().getColor(R.color.color1F344B));
                 } else {
@@ -83,7 +83,7 @@ public class FD170CalorieMonthView extends FD170CalorieBaseView {
                 // The drop is 0 at the touch and 2*bezierY one label interval away. Beyond that
                 // the label sits at textY_Max.
                 if (Math.abs(xi - touchX) < textInterval || Math.abs(touchX - xi) < textInterval) {
-                    float sija = (float) Math.abs(xi - touchX);
+                    float sija = Math.abs(xi - touchX);
                     float s = sija * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startX_Day, s + textY_Min, textPaint);
                 } else {

@@ -82,8 +82,8 @@ public class FD170CalorieWeekView extends FD170CalorieBaseView {
                 // at 130.
                 float startX_Day = (int) (startX - timeWidth / 2) + textInterval * i;
                 float xi = (startX + textInterval * i);
-                float sx = (float) (Math.abs(xi - timeWidth / 2));
-                float sx1 = (float) (Math.abs(timeWidth / 2 + xi));
+                float sx = Math.abs(xi - timeWidth / 2);
+                float sx1 = Math.abs(timeWidth / 2 + xi);
                 if (sx <= touchX && sx1 >= touchX) {
                     textPaint.setColor(getResources().getColor(R.color.color1F344B));
                 } else {
@@ -92,7 +92,7 @@ public class FD170CalorieWeekView extends FD170CalorieBaseView {
                 // The drop is 0 at the touch and 2*bezierY one interval away. Beyond that the
                 // label sits at textY_Max.
                 if (Math.abs(xi - touchX) < textInterval || Math.abs(touchX - xi) < textInterval) {
-                    float sija = (float) Math.abs(xi - touchX);
+                    float sija = Math.abs(xi - touchX);
                     float s = sija * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startX_Day, s + textY_Min, textPaint);
                 } else {

@@ -82,7 +82,7 @@ public class FD170CalorieYearView extends FD170CalorieBaseView {
                     // Labels within one interval of the touch are lifted: at distance 0 they sit
                     // at textY_Min, and near a full interval they drop toward textY_Min + 2 *
                     // bezierY.
-                    float textY_Over = (float) (textY_Min + distance * bezierY * 2 / textInterval);
+                    float textY_Over = textY_Min + distance * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], textStartX, textY_Over, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], textStartX, textY_Max, textPaint);

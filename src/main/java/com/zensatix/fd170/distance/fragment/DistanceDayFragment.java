@@ -291,7 +291,7 @@ public class DistanceDayFragment extends BaseFragment implements DistanceDayView
             // Each bar is a fraction of the axis top in metres. For example, 1500 m with a 2 km
             // top gives 0.75.
             float v = (float)distance / (YmaxDistance * 1000);
-            distanceDayInfoList.get(i).setDrawDistanceRate((float)v);
+            distanceDayInfoList.get(i).setDrawDistanceRate(v);
         }
 
         distanceDayView.setDistanceDayInfoList(distanceDayInfoList);

@@ -472,7 +472,7 @@ public class DistanceYearFragment extends BaseFragment implements DistanceYearVi
                 stepNum = stepNum / stepMonthInfoList.get(i).getValidDay();
             // Bars show the month's per-day average rather than its total. A month with 31000 over
             // 31 valid days draws 1000, which is 0.5 of an axis top of 2000.
-            float drawStepRate = (float) stepNum / ((long) (YmaxStep * 1000));
+            float drawStepRate = (float) stepNum / (YmaxStep * 1000);
             stepMonthInfoList.get(i).setDrawStepRate(drawStepRate);
         }
         distanceYearView.setStepMonthInfoList(stepMonthInfoList);

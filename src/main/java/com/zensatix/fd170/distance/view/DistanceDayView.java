@@ -86,7 +86,7 @@ public class DistanceDayView extends DistanceBaseView {
                 if (Math.abs(drawX - touchX) < textInterval || Math.abs(touchX - drawX) < textInterval) {
                     //画虚拟选中文字
                     float temTouch = Math.abs(drawX - touchX);
-                    float Y = (float) (textY_Min + temTouch * bezierY * 2 / textInterval);
+                    float Y = textY_Min + temTouch * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], tempRecf, Y, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], tempRecf, textY_Max, textPaint);
@@ -147,7 +147,7 @@ public class DistanceDayView extends DistanceBaseView {
         float min = 10000;
         float newX = 0;
         for (int i = 0; i < 48; i++) {
-            float x = (float) (startX + rectInterval * i);
+            float x = startX + rectInterval * i;
             if (min > Math.abs(touchX - x)) {
                 min = Math.abs(touchX - x);
                 newX = x;

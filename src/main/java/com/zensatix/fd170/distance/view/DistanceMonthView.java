@@ -84,7 +84,7 @@ public class DistanceMonthView extends DistanceBaseView {
                 if (Math.abs(temp - touchX) < textInterval || Math.abs(touchX - temp) < textInterval) {
                     //画虚拟选中文字
                     float temTouch = Math.abs(temp - touchX);
-                    float Y = (float) (textY_Min + temTouch * bezierY * 2 / textInterval);
+                    float Y = textY_Min + temTouch * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], textX, Y, textPaint);
 
                 } else {
@@ -136,7 +136,7 @@ public class DistanceMonthView extends DistanceBaseView {
         float screenWidth = (stopX - startX);
         // E.g. a 300 px axis gives rectInterval 10 and textInterval 70, seven slots per label.
         textInterval = 7 * screenWidth / 30;
-        rectInterval = (float) (screenWidth) / 30;
+        rectInterval = screenWidth / 30;
 
         touchX = startX + rectInterval * initIndex;
     }
@@ -146,7 +146,7 @@ public class DistanceMonthView extends DistanceBaseView {
         float min = 10000;
         float newX = 0;
         for (int i = 0; i < 31; i++) {
-            float x = (float) (startX + rectInterval * i);
+            float x = startX + rectInterval * i;
             if (min > Math.abs(touchX - x)) {
                 min = Math.abs(touchX - x);
                 newX = x;

@@ -93,7 +93,7 @@ public class DistanceWeekView extends DistanceBaseView {
                 if (Math.abs(drawX - touchX) < textInterval || Math.abs(touchX - drawX) < textInterval) {
                     //画虚拟选中文字
                     float tempTouch = Math.abs(drawX - touchX);
-                    float Y = (float) (textY_Min + tempTouch * bezierY * 2 / textInterval);
+                    float Y = textY_Min + tempTouch * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], tempRect, Y, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], tempRect, textY_Max, textPaint);
@@ -144,7 +144,7 @@ public class DistanceWeekView extends DistanceBaseView {
         // Both spacings divide by sleepTime.length - 1, so init must have set the seven labels
         // before measuring. E.g. a 600 px axis gives 100 px per day.
         textInterval = screenWidth / (sleepTime.length - 1);    //文字间距
-        rectInterval = (float) (screenWidth) / (sleepTime.length - 1);  //间距 = 周的宽/6
+        rectInterval = screenWidth / (sleepTime.length - 1);  //间距 = 周的宽/6
 
         touchX = startX + rectInterval * initIndex;
     }
@@ -154,7 +154,7 @@ public class DistanceWeekView extends DistanceBaseView {
         float min = 10000;
         float newX = 0;
         for (int i = 0; i < 7; i++) {
-            float x = (float) (startX + rectInterval * i);
+            float x = startX + rectInterval * i;
             if (min > Math.abs(touchX - x)) {
                 min = Math.abs(touchX - x);
                 newX = x;

@@ -89,7 +89,7 @@ public class DistanceYearView extends DistanceBaseView {
                 if (Math.abs(drawX - touchX) < textInterval || Math.abs(touchX - drawX) < textInterval) {
                     //画虚拟选中文字
                     float temTouch = Math.abs(drawX - touchX);
-                    float Y = (float) (textY_Min + temTouch * bezierY * 2 / textInterval);
+                    float Y = textY_Min + temTouch * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], temp, Y, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], temp, textY_Max, textPaint);
@@ -145,7 +145,7 @@ public class DistanceYearView extends DistanceBaseView {
         float min = 10000;
         float newX = 0;
         for (int i = 0; i < 12; i++) {
-            float x = (float) (startX + rectInterval * i);
+            float x = startX + rectInterval * i;
             if (min > Math.abs(touchX - x)) {
                 min = Math.abs(touchX - x);
                 newX = x;

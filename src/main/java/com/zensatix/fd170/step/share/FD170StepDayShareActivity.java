@@ -175,7 +175,7 @@ public class FD170StepDayShareActivity extends BaseActivity {
             if (totalkcal < 1000) {
                 tcurkcal = "<1";
             } else {
-                tcurkcal = "" + decimalFormat.format(totalkcal / (double) 1000.0);
+                tcurkcal = "" + decimalFormat.format(totalkcal / 1000.0);
             }
         }
         // Any unit string other than the kilometre one takes the mile conversion before

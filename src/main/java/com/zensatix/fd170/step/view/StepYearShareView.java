@@ -184,7 +184,7 @@ public class StepYearShareView extends View {
                 textPaint.setColor(getResources().getColor(R.color.color9AA8B6));
                 // The label baseline is textHeight + 30 px below the bar baseline. The 30 is raw
                 // pixels, not dp.
-                canvas.drawText(timeText, textStartX, (int)(line5_Y+textHeight+30), textPaint);
+                canvas.drawText(timeText, textStartX, line5_Y+textHeight+30, textPaint);
             }
 
 
@@ -220,7 +220,7 @@ public class StepYearShareView extends View {
 
         // Eleven gaps make twelve columns. For example, a span of 600 gives about 54.55 per
         // column.
-        rectInterval = (int) (stopX - startX) / 11.0f;
+        rectInterval = (stopX - startX) / 11.0f;
 
     }
 }

@@ -104,7 +104,7 @@ public class FD170TempWeekView extends FD170TemperatureBaseView {
                    // textY_Min, and half an interval gives textY_Min + bezierY. Farther labels sit
                    // at textY_Max.
                    bottomY = Math.abs(bottomY - touchX);
-                   bottomY = (float) (textY_Min + (bottomY * bezierY * 2 / textInterval));
+                   bottomY = textY_Min + (bottomY * bezierY * 2 / textInterval);
                    canvas.drawText(sleepTime[i], bottomX, bottomY, textPaint);
                } else {
                    canvas.drawText(sleepTime[i], bottomX, (float) textY_Max, textPaint);

@@ -98,7 +98,7 @@ public class FD170TemperatureDayView extends FD170TemperatureBaseView {
                 }
                 if ((Math.abs(bottomY - touchX)) < textInterval || (Math.abs(touchX - bottomY)) < textInterval) {
                     bottomY = Math.abs(bottomY - touchX);
-                    bottomY = (float) (textY_Min + (bottomY * bezierY * 2 / textInterval));
+                    bottomY = textY_Min + (bottomY * bezierY * 2 / textInterval);
                     canvas.drawText(sleepTime[i], bottomX, bottomY, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], bottomX, (float) textY_Max, textPaint);
@@ -176,7 +176,7 @@ public class FD170TemperatureDayView extends FD170TemperatureBaseView {
         // measured.
         float startY = (line5_Y - (line5_Y - line1_Y) * infoRate);
         float startX = this.startX + (rectInterval * index);
-        canvas.drawBitmap(pointBitmap, (float) (startX - pointR), (float) (startY - pointR), ballPaint);
+        canvas.drawBitmap(pointBitmap, startX - pointR, startY - pointR, ballPaint);
         osPaint.setColor(osInfoList.get(index).getTempColor());
         canvas.drawCircle(startX, startY, StepUtil.dp2px(getResources(), 2), osPaint);
         textPaint.setColor(getResources().getColor(R.color.color1F344B, null));
