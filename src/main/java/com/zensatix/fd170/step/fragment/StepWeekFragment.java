@@ -190,16 +190,14 @@ public class StepWeekFragment extends BaseFragment implements StepWeekView.onTou
         // updataView has already run; otherwise they show the zeros set above.
         Log.d(TAG, "totalStep: " + totalStep);
 
-        String a = String.valueOf(StepUtil.stepToFormat(totalStep));
-        String t = a;
+        String total = String.valueOf(StepUtil.stepToFormat(totalStep));
 
-        totalTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, t, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        totalTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, total, AppConfig.mContext.getResources().getString(R.string.text_step)));
 
 
-        String b = String.valueOf(StepUtil.stepToFormat(aveStep));
-        String u = b;
+        String average = String.valueOf(StepUtil.stepToFormat(aveStep));
 
-        aveTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, u, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        aveTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, average, AppConfig.mContext.getResources().getString(R.string.text_step)));
     }
 
     @Override
@@ -229,17 +227,16 @@ public class StepWeekFragment extends BaseFragment implements StepWeekView.onTou
     @Override
     public void mPosition(int position) {
         Log.d(TAG, "mPosition: " + position);
-        String a = DateConvertUtils.convertUTCToUser((currentTimeStap + 86400 * position) * 1000, AppConfig.mContext.getResources().getString(R.string.text_time_format2));
-        mdata2_tv.setText(a);
-        String b;
+        String day = DateConvertUtils.convertUTCToUser((currentTimeStap + 86400 * position) * 1000, AppConfig.mContext.getResources().getString(R.string.text_time_format2));
+        mdata2_tv.setText(day);
+        String stepText;
         if (stepDayInfoList.get(position).getStep() > 0) {
-            b = String.valueOf(StepUtil.stepToFormat(stepDayInfoList.get(position).getStep()));
+            stepText = String.valueOf(StepUtil.stepToFormat(stepDayInfoList.get(position).getStep()));
         } else {
-            b = "--";
+            stepText = "--";
         }
 
-        String c = b;
-        mdata3_tv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, c, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        mdata3_tv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, stepText, AppConfig.mContext.getResources().getString(R.string.text_step)));
     }
 
 

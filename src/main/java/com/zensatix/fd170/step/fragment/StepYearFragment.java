@@ -179,15 +179,13 @@ public class StepYearFragment extends BaseFragment implements StepYearView.onTou
 
         // These totals are read right after the presenter call. They reflect this year only if
         // updataView has run by then.
-        String a = String.valueOf(StepUtil.stepToFormat(totalStep));
-        String t = a;
+        String total = String.valueOf(StepUtil.stepToFormat(totalStep));
 
-        totalTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, t, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        totalTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, total, AppConfig.mContext.getResources().getString(R.string.text_step)));
 
-        String b = String.valueOf(StepUtil.stepToFormat(aveStep));
-        String u = b;
+        String average = String.valueOf(StepUtil.stepToFormat(aveStep));
 
-        aveTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, u, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        aveTv.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, average, AppConfig.mContext.getResources().getString(R.string.text_step)));
     }
 
 
@@ -244,20 +242,19 @@ public class StepYearFragment extends BaseFragment implements StepYearView.onTou
         Log.d(TAG, "mPosition: " + position);
         mdata2_tv.setText(monthString[position]);
 
-        String b;
+        String dayAverage;
         int vaildDay = (int) stepMonthInfoList.get(position).getValidDay();
         if (stepMonthInfoList.get(position).getStep() > 0 && vaildDay > 0) {
             float ave = (float) stepMonthInfoList.get(position).getStep() / vaildDay;
             int ave_int = new BigDecimal(ave).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-            b = String.valueOf(StepUtil.stepToFormat(ave_int));
+            dayAverage = String.valueOf(StepUtil.stepToFormat(ave_int));
         } else {
-            b = "--";
+            dayAverage = "--";
         }
 
 
-        String c = b;
-        mdata3_tv.setText(TextSpannableUtils.createHealthValue1Form(AppConfig.mContext, AppConfig.mContext.getResources().getString(R.string.text_day_ave) , c, AppConfig.mContext.getResources().getString(R.string.text_step)));
+        mdata3_tv.setText(TextSpannableUtils.createHealthValue1Form(AppConfig.mContext, AppConfig.mContext.getResources().getString(R.string.text_day_ave) , dayAverage, AppConfig.mContext.getResources().getString(R.string.text_step)));
     }
 
 
