@@ -450,8 +450,7 @@ public class ToolUtils {
             e.printStackTrace();
             LoggerUtil.e("fileutils", "fileName = " + path + name);
         }
-        file = new File(path + name);
-        return file;
+        return new File(path + name);
     }
 
     /**

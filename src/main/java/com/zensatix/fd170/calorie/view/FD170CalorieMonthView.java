@@ -70,9 +70,8 @@ public class FD170CalorieMonthView extends FD170CalorieBaseView {
                 timeWidth = textPaint.measureText(sleepTime[i]);
                 // Label i sits at slot 7i+5 (-2 + 7(i+1) slot widths from startX). For example,
                 // i=0 is slot 5 and i=1 is slot 12.
-                float X_a = (startX - rectInterval * 2 + textInterval * (i + 1));
-                float startX_Day = (int) (X_a - timeWidth / 2);
-                float xi = X_a;
+                float xi = (startX - rectInterval * 2 + textInterval * (i + 1));
+                float startX_Day = (int) (xi - timeWidth / 2);
                 float sx = Math.abs(xi - timeWidth / 2);
                 float sx1 = Math.abs(timeWidth / 2 + xi);
                 if (sx <= touchX && sx1 >= touchX) {

@@ -164,15 +164,13 @@ public class DistanceMonthFragment extends BaseFragment implements DistanceMonth
     public int getCurrentYear(long timeStap) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timeStap * 1000);
-        int year = c.get(Calendar.YEAR);
-        return year;
+        return c.get(Calendar.YEAR);
     }
 
     public int getCurrentMonth(long timeStap) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timeStap * 1000);
-        int month = c.get(Calendar.MONTH) + 1;
-        return month;
+        return c.get(Calendar.MONTH) + 1;
     }
 
     public void changeTimeStap(long timeStap, boolean addOrSub) {

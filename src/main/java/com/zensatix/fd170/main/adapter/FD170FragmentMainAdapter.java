@@ -96,8 +96,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
         // because RecyclerView adds the view itself.
         View v = LayoutInflater.from(mContext).inflate(
                 R.layout.fd170_fragment_main_item_card, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(v);
-        return myViewHolder;
+        return new MyViewHolder(v);
     }
 
 

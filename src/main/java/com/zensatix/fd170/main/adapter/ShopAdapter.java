@@ -35,8 +35,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         // The parent supplies layout params, and attachToRoot false leaves attaching the row to
         // the RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.fd170_item_shop, parent, false);
-        ShopViewHolder shopViewHolder = new ShopViewHolder(view);
-        return shopViewHolder;
+        return new ShopViewHolder(view);
     }
 
     @Override

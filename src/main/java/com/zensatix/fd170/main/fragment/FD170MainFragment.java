@@ -1017,12 +1017,11 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
         setPermissionListener(new PermissionListener() {
             @Override
             public void onGranted(int requestCode) {//同意权限执行操作
-                int i = requestCode;
                 // Either granted code starts crash log capture; CODE_ALL then continues to adding
                 // a device.
-                if (i == PERMISSIONS_REQUEST_CODE_DEFAULT) {
+                if (requestCode == PERMISSIONS_REQUEST_CODE_DEFAULT) {
                     CrashExceptionHandler.getInstance().init(mContext);//捕捉项目异常日志
-                } else if (i == PERMISSIONS_REQUEST_CODE_ALL) {
+                } else if (requestCode == PERMISSIONS_REQUEST_CODE_ALL) {
                     CrashExceptionHandler.getInstance().init(mContext);//捕捉项目异常日志
                     startActivity(new Intent(getActivity(), AddDeviceActivity.class));
                 }

@@ -679,7 +679,6 @@ public class FD170MainFragmentPresenter extends BasePresenter {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         // Local midnight plus 86399 seconds gives 23:59:59 of today.
-        long timeStamp = (calendar.getTime().getTime() / 1000) + 1 * 60 * 60 * 24 - 1;  //当天23:59:59的时间戳
-        return timeStamp;
+        return (calendar.getTime().getTime() / 1000) + 1 * 60 * 60 * 24 - 1;  //当天23:59:59的时间戳
     }
 }

@@ -40,8 +40,7 @@ public class SportPopAdapter extends RecyclerView.Adapter<SportPopAdapter.SportP
     @Override
     public SportPopViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_sport_pop, viewGroup, false);
-        SportPopViewHolder holder = new SportPopViewHolder(view);
-        return holder;
+        return new SportPopViewHolder(view);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class FD170OsYearFragment extends BaseFragment implements FD170OsYearView
         Calendar c = Calendar.getInstance();
         long timeMillis = timeStamp * 1000;
         c.setTimeInMillis(timeMillis);
-        int max = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-        return max;
+        return c.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -138,8 +137,7 @@ public class FD170OsYearFragment extends BaseFragment implements FD170OsYearView
         Calendar c = Calendar.getInstance();
         long timeMillis = timeStamp * 1000;
         c.setTimeInMillis(timeMillis);
-        int max = c.get(Calendar.YEAR);
-        return max;
+        return c.get(Calendar.YEAR);
     }
 
     /**
@@ -151,8 +149,7 @@ public class FD170OsYearFragment extends BaseFragment implements FD170OsYearView
         Calendar c = Calendar.getInstance();
         long timeMillis = timeStamp * 1000;
         c.setTimeInMillis(timeMillis);
-        int max = c.get(Calendar.MONTH);
-        return max + 1;
+        return c.get(Calendar.MONTH) + 1;
     }
 
 
@@ -164,16 +161,14 @@ public class FD170OsYearFragment extends BaseFragment implements FD170OsYearView
     public void changeTimeStap(long currentTimeStap, boolean forward) {
         if (forward) {
             //向前
-            long timeStamp = currentTimeStap;
             // Adds the length of the year that starts here, so a leap year steps 366 days and
             // lands on the first day of the next year.
-            this.currentTimeStap = timeStamp + (getDaysOfYear(timeStamp) * 24 * 3600);
+            this.currentTimeStap = currentTimeStap + (getDaysOfYear(currentTimeStap) * 24 * 3600);
         } else {
             //向后
-            long timeStamp = currentTimeStap;
             // One second earlier falls in the previous year, so that year's length is subtracted.
             // This steps 365 or 366 days back to its first day.
-            this.currentTimeStap = timeStamp - (getDaysOfYear(timeStamp - 1) * 24 * 3600);
+            this.currentTimeStap = currentTimeStap - (getDaysOfYear(currentTimeStap - 1) * 24 * 3600);
         }
     }
 

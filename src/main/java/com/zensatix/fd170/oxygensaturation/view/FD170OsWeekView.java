@@ -133,10 +133,8 @@ public class FD170OsWeekView extends FD170OsBaseView {
                 float drawTopRate=bean.getDrawTopRate();
                 float drawBottomRate=bean.getDrawBottomRate();
                 // Bar i is centred on startX + rectInterval*i.
-                float osStartX1=startX- rectWidth / 2f + rectInterval * i;
-                float osStopX1=startX+rectWidth /2f+rectInterval * i;
-                osStartX = (osStartX1);
-                osStopX = (osStopX1);
+                osStartX = startX- rectWidth / 2f + rectInterval * i;
+                osStopX = startX+rectWidth /2f+rectInterval * i;
 
                 // Rate 0 maps to line5_Y and rate 1 maps to line1_Y, and each end is then pushed
                 // out by 1dp. Example: with line5_Y 400 and line1_Y 100, a rate of 0.5 gives 250.

@@ -143,24 +143,21 @@ public class FD170TempMonthFragment extends BaseFragment implements FD170TempMon
         // The argument is in seconds, not milliseconds.
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(currentTimeStap * 1000);
-        int aDate = currentCalendar.getActualMaximum(Calendar.DATE);
-        return aDate;
+        return currentCalendar.getActualMaximum(Calendar.DATE);
     }
 
     //获得当前年份
     public int getCurrentYear(long currentTimeStap){
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(currentTimeStap * 1000);
-        int year = currentCalendar.get(Calendar.YEAR);
-        return year;
+        return currentCalendar.get(Calendar.YEAR);
     }
 
     //获得当前月份
     public int getCurrentMonth(long currentTimeStap){
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(currentTimeStap * 1000);
-        int month = currentCalendar.get(Calendar.MONTH) + 1;
-        return month;
+        return currentCalendar.get(Calendar.MONTH) + 1;
     }
 
     //true 月份++ ，false 月份--
