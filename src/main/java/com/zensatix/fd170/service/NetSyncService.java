@@ -164,17 +164,16 @@ public class NetSyncService extends Service implements ViewListCallback {
         long refresh_token_timestamp = SharedPreferencesUser.getSharedLongData(AppConfig.mContext, SharedPreferencesUser.REFRESH_TOKEN_TIMESTAMP);
         // Converted to seconds because the stored refresh timestamp is compared in seconds. The
         // 172800 below is 2 × 24 × 3600.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        long l = currentTimeMillis - refresh_token_timestamp;
+        long nowSeconds = System.currentTimeMillis() / 1000;
+        long tokenAge = nowSeconds - refresh_token_timestamp;
         boolean test_user = SharedPreferencesUser.getSharedBooleanData(AppConfig.mContext, SharedPreferencesUser.TEST_USER);
         // Test users skip both the token check and the cloud pull.
         if (!test_user) {
             // older than two days, or never stored
-            if (l > 172800 || refresh_token_timestamp == 0) {
+            if (tokenAge > 172800 || refresh_token_timestamp == 0) {
                 NetThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        LoginPresenter presenter = loginPresenter;
                     }
                 });
             }
