@@ -59,70 +59,69 @@ public class FD170TempDataTools {
      * zero, so -3.47 gives -3.4.
      */
     public double getTempDate(double temp) {
-        int temInt = getTempUnit();
-        double temUnit;
-        if (temInt == 0) {
-            temUnit = temp;
+        int unit = getTempUnit();
+        double converted;
+        if (unit == 0) {
+            converted = temp;
         } else {
-            temUnit = (1.8 * temp) + 32;
+            converted = (1.8 * temp) + 32;
         }
         // 截断保留一位小数
-        temUnit = (int) (temUnit * 10.0) * 1.0 / 10.0;
-        return temUnit;
+        return (int) (converted * 10.0) * 1.0 / 10.0;
     }
 
     public double getTempDate(float temp) {
 
-        double temUnit;
-        int temInt = getTempUnit();
-        if (temInt == 0) {
+        double converted;
+        int unit = getTempUnit();
+        if (unit == 0) {
             // The multiply happens in float before the cast, so float rounding can change the
             // truncated last digit.
-            temUnit = (int) (temp * 10.0F) * 1.0 / 10.0;
+            converted = (int) (temp * 10.0F) * 1.0 / 10.0;
 
         } else {
-            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
+            converted = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
         }
 
-        return temUnit;
+        return converted;
     }
 
     //华氏度和摄氏度
     public String getTempDateCF(double temp) {
-        int temInt = getTempUnit();
-        String temUnit;
-        if (temInt == 0) {
-            temUnit = (int) (temp * 10.0) * 1.0 / 10.0 + "℃";
+        int unit = getTempUnit();
+        String text;
+        if (unit == 0) {
+            text = (int) (temp * 10.0) * 1.0 / 10.0 + "℃";
         } else {
-            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
+            text = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
         }
-        return temUnit;
+        return text;
     }
 
     public String getTempDateCF(float temp) {
-        int temInt = getTempUnit();
-        String temUnit;
-        if (temInt == 0) {
-            temUnit = new BigDecimal(Float.toString(temp)).movePointRight(1).intValue() * 1.0 / 10.0 + "℃";
+        int unit = getTempUnit();
+        String text;
+        if (unit == 0) {
+            text = new BigDecimal(Float.toString(temp)).movePointRight(1).intValue() * 1.0 / 10.0 + "℃";
         } else {
-            temUnit = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
+            text = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0 + "℉";
         }
 
-        return temUnit;
+        return text;
     }
 
     //华氏度和摄氏度
     public void getTempDateCF(TextView tempS, TextView tempE, double temp) {
-        int temInt = getTempUnit();
+        int unit = getTempUnit();
 
-        if (temInt == 0) {
-            double temg = (int) (temp * 10.0) * 1.0 / 10.0;
-            tempS.setText(String.valueOf(temg));
+        if (unit == 0) {
+            double truncated = (int) (temp * 10.0) * 1.0 / 10.0;
+            tempS.setText(String.valueOf(truncated));
             tempE.setText("C");
         } else {
 
-            double temg = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
-            tempS.setText(String.valueOf(temg));
+            double truncated = (int) (((1.8 * temp) + 32) * 10.0) * 1.0 / 10.0;
+            tempS.setText(String.valueOf(truncated));
             tempE.setText("F");
         }
 

@@ -56,14 +56,14 @@ public class LocationListenerUtil {
                 if (location.getErrorCode() == 0) {
                     // Stored and reported as "longitude,latitude", longitude first. It is saved
                     // under key "location" before the callback runs.
-                    String location2 = location.getLongitude() + "," + location.getLatitude();
-                    if (location2 != null) {
-                        LoggerUtil.e(TAG, "onLocationChanged: location--->" + location2);
-                        SharedPreferencesSet.setSharedStringData(context, "location", location2);
+                    String coordinates = location.getLongitude() + "," + location.getLatitude();
+                    if (coordinates != null) {
+                        LoggerUtil.e(TAG, "onLocationChanged: location--->" + coordinates);
+                        SharedPreferencesSet.setSharedStringData(context, "location", coordinates);
                         if (callback != null) {
                             // A second argument of 1L marks success and the fifth carries the
                             // coordinate string. 0L with no string marks failure.
-                            callback.updataView(0, 1L, null, null, location2);
+                            callback.updataView(0, 1L, null, null, coordinates);
                         }
                     } else {
                         if (callback != null) {

@@ -171,15 +171,15 @@ public class ToolUtils {
      * length%128. 300 gives {0x82, 0x2C}. The first byte only fits up to 16383.
      */
     public static byte[] getLengthByte(int strLength) {
-        byte[] request_type;
+        byte[] lengthBytes;
         if (strLength <= 0x7F) {
-            request_type = new byte[]{(byte) strLength};
+            lengthBytes = new byte[]{(byte) strLength};
         } else {
-            byte[] l = new byte[]{(byte) (strLength / 0x80 + 0x80)};
-            byte[] x = new byte[]{(byte) (strLength % 0x80)};
-            request_type = SdkUtils.byte2ArraySet(l, x);
+            byte[] high = new byte[]{(byte) (strLength / 0x80 + 0x80)};
+            byte[] low = new byte[]{(byte) (strLength % 0x80)};
+            lengthBytes = SdkUtils.byte2ArraySet(high, low);
         }
-        return request_type;
+        return lengthBytes;
     }
 
     /**
