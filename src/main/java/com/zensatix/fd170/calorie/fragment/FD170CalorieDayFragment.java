@@ -240,10 +240,10 @@ public class FD170CalorieDayFragment extends BaseFragment implements FD170Calori
         calorieDayView.setRightTexts(maxDistanceArray);
 
         for (int i = 0; i < distanceDayInfoList.size(); i++) {
-            long getDistance = distanceDayInfoList.get(i).getDistance();
-            totalDistance += getDistance;
+            long distance = distanceDayInfoList.get(i).getDistance();
+            totalDistance += distance;
             // Each bar's height is its value as a fraction of the axis top scaled back by 1000.
-            float drawDistanceRate = getDistance / (float) (YmaxDistance * 1000);
+            float drawDistanceRate = distance / (float) (YmaxDistance * 1000);
             distanceDayInfoList.get(i).setDrawDistanceRate(drawDistanceRate);
         }
 

@@ -79,8 +79,8 @@ public class FD170CalorieDayView extends FD170CalorieBaseView {
                 // Within one interval of the touch, the label drops by s, which grows from 0 at
                 // the touch to 2*bezierY one interval away. Further out it sits at textY_Max.
                 if (Math.abs(xi - touchX) < textInterval || Math.abs(touchX - xi) < textInterval) {
-                    float sija = Math.abs(xi - touchX);
-                    float s = sija * bezierY * 2 / textInterval;
+                    float distance = Math.abs(xi - touchX);
+                    float s = distance * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startX_Day, s + textY_Min, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], startX_Day, textY_Max, textPaint);

@@ -82,8 +82,8 @@ public class FD170CalorieMonthView extends FD170CalorieBaseView {
                 // The drop is 0 at the touch and 2*bezierY one label interval away. Beyond that
                 // the label sits at textY_Max.
                 if (Math.abs(xi - touchX) < textInterval || Math.abs(touchX - xi) < textInterval) {
-                    float sija = Math.abs(xi - touchX);
-                    float s = sija * bezierY * 2 / textInterval;
+                    float distance = Math.abs(xi - touchX);
+                    float s = distance * bezierY * 2 / textInterval;
                     canvas.drawText(sleepTime[i], startX_Day, s + textY_Min, textPaint);
                 } else {
                     canvas.drawText(sleepTime[i], startX_Day, textY_Max, textPaint);

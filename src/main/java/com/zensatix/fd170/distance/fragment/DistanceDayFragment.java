@@ -290,8 +290,8 @@ public class DistanceDayFragment extends BaseFragment implements DistanceDayView
             totalDistance += distance;
             // Each bar is a fraction of the axis top in metres. For example, 1500 m with a 2 km
             // top gives 0.75.
-            float v = (float)distance / (YmaxDistance * 1000);
-            distanceDayInfoList.get(i).setDrawDistanceRate(v);
+            float drawDistanceRate = (float)distance / (YmaxDistance * 1000);
+            distanceDayInfoList.get(i).setDrawDistanceRate(drawDistanceRate);
         }
 
         distanceDayView.setDistanceDayInfoList(distanceDayInfoList);

@@ -215,7 +215,7 @@ public class DistanceWeekFragment extends BaseFragment implements DistanceWeekVi
         long walkDis = stepPresenter.getAllDistances(currentTimeStap, (currentTimeStap + (60 * 60 * 24 * 7)) - 1, 2, mac);
         long rideDis = stepPresenter.getAllDistances(currentTimeStap, (currentTimeStap + (60 * 60 * 24 * 7)) - 1, 3, mac);
         long allDis = stepPresenter.getAllDistances(currentTimeStap, (currentTimeStap + (60 * 60 * 24 * 7)) - 1, mac);
-        int[] a2 = new int[4];
+        int[] percents = new int[4];
         // A zero total would divide by zero, so all fields show 0% and the ring is drawn empty.
         if (allDis != 0) {
             // Percentages are truncated, so the fourth share takes whatever is left to make 100.
@@ -224,24 +224,24 @@ public class DistanceWeekFragment extends BaseFragment implements DistanceWeekVi
             int b = (int) (walkDis * 100 / allDis);
             int c = (int) (rideDis * 100 / allDis);
             int d = 100 - a - b - c;
-            a2[0] = a;
-            a2[1] = b;
-            a2[2] = c;
-            a2[3] = d;
+            percents[0] = a;
+            percents[1] = b;
+            percents[2] = c;
+            percents[3] = d;
             int maxIndex = 0, maxValue = 0;
             for (int i = 0; i < 4; i++) {
-                if (maxValue < a2[i]) {
-                    maxValue = a2[i];
+                if (maxValue < percents[i]) {
+                    maxValue = percents[i];
                     maxIndex = i;
                 }
             }
-            a2[maxIndex] += 100 - (a + b + c + d);
-            tv_precent_run.setText(a2[0] + "%");
-            tv_precent_walk.setText(a2[1] + "%");
-            tv_precent_ride.setText(a2[2] + "%");
-            tv_precent_other.setText(a2[3] + "%");
+            percents[maxIndex] += 100 - (a + b + c + d);
+            tv_precent_run.setText(percents[0] + "%");
+            tv_precent_walk.setText(percents[1] + "%");
+            tv_precent_ride.setText(percents[2] + "%");
+            tv_precent_other.setText(percents[3] + "%");
             for (int i = 0; i < pgRate.length; i++) {
-                pgRate[i] = a2[i] / 100f;
+                pgRate[i] = percents[i] / 100f;
             }
             changePgData(false, pgRate);
         } else {

@@ -213,7 +213,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             if (cardType == 2) {
-                boolean isHrDate = cardInfo.isHROpen();
+                boolean isHrOpen = cardInfo.isHROpen();
                 String hrDate = cardInfo.getHrDate();
                 String hrValue = cardInfo.getHrValue();
                 // The first and last indexes are passed to the chart before the lists.
@@ -221,7 +221,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 int first = cardInfo.getFirstHrIndex();
                 List<HrViewInfo> hrInfoList = cardInfo.getHrInfoList();
                 List<HrViewInfo> dataHrInfoList = cardInfo.getDataHrInfoList();
-                if (isHrDate) {
+                if (isHrOpen) {
                     myViewHolder.mTvHead.setText(R.string.fragment_main_card_type_hr);
                     myViewHolder.mTvContent1.setText(hrDate);
                     myViewHolder.mTvContent2.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             if (cardType == 3) {
-                boolean isS = cardInfo.isSleepOpen();
+                boolean isSleepOpen = cardInfo.isSleepOpen();
                 String sleepDate = cardInfo.getSleepDate();
                 int totalSleepTime = cardInfo.getSleepTime();
                 int deepTime = cardInfo.getDeepTime();
@@ -281,7 +281,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 // The awake time is taken out of the total before the hours and minutes are shown.
                 // The rates below still divide by the full total.
                 int realSleepTime = totalSleepTime - awakeTime;
-                if (isS) {
+                if (isSleepOpen) {
                     myViewHolder.mTvHead.setText(R.string.fragment_main_card_type_s);
                     myViewHolder.mTvContent1.setText(sleepDate);
                     myViewHolder.mTvContent2.setVisibility(View.INVISIBLE);
@@ -349,11 +349,11 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             if (cardType == 4) {
-                boolean isPressDate = cardInfo.isPressOpen();
+                boolean isPressOpen = cardInfo.isPressOpen();
                 String pressDate = cardInfo.getPressDate();
                 String pressScore = cardInfo.getPressValue();
                 List<PressViewInfo> pressViewInfoList = cardInfo.getPressViewInfoList();
-                if (isPressDate) {
+                if (isPressOpen) {
                     myViewHolder.mTvHead.setText(R.string.fragment_main_card_type_p);
                     myViewHolder.mTvContent1.setText(pressDate);
                     myViewHolder.mTvContent2.setVisibility(View.INVISIBLE);

@@ -249,15 +249,15 @@ public class FD170TempWeekView extends FD170TemperatureBaseView {
         // Snaps touchX to the nearest of seven columns. 10000 only has to exceed any on-screen
         // distance, and the strict comparison keeps the lower column on a tie.
         float distance = 10000;
-        float bugLeng = 0;
+        float nearestX = 0;
         int width = 7;
         for (int i = 0; i < width; i++) {
             if (distance > Math.abs(touchX - (startX + rectInterval * i))) {
                 distance = Math.abs(touchX - (startX + rectInterval * i));
-                bugLeng = startX + rectInterval * i;
+                nearestX = startX + rectInterval * i;
             }
         }
-        touchX = (int) (bugLeng);
+        touchX = (int) (nearestX);
     }
 
     public interface onTouchCallBack {

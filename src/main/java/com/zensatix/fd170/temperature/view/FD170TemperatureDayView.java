@@ -216,17 +216,17 @@ public class FD170TemperatureDayView extends FD170TemperatureBaseView {
     @Override
     public void redirectTouchX(String[] sleepTime) {
         float distance = 10000;
-        float bugLeng = 0;
+        float nearestX = 0;
         // Snaps to the nearest of osInfoList.size() + 1 columns, so setOsInfoList must have been
         // called first. Ties keep the lower column.
         int width = osInfoList.size() + 1;
         for (int i = 0; i < width; i++) {
             if (distance > Math.abs(touchX - (startX + rectInterval * i))) {
                 distance = Math.abs(touchX - (startX + rectInterval * i));
-                bugLeng = startX + rectInterval * i;
+                nearestX = startX + rectInterval * i;
             }
         }
-        touchX = (int) (bugLeng);
+        touchX = (int) (nearestX);
     }
 
     public interface onTouchCallBack {
