@@ -28,6 +28,7 @@ import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TempDataTools;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
 
@@ -159,29 +160,29 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // Types 1, 4, 2, 6 and 3 only change the icon and keep the distance text set
                     // above.
-                    if (mrType == 1) {
+                    if (mrType == SportConst.SPORT_OUTDOOR_RUN) {
                         myViewHolder.mrIV.setImageResource(R.drawable.outdoor_run_01);
-                    } else if (mrType == 4) {
+                    } else if (mrType == SportConst.SPORT_INDOOR_RUN) {
                         myViewHolder.mrIV.setImageResource(R.drawable.indoor_01);
-                    } else if (mrType == 2) {
+                    } else if (mrType == SportConst.SPORT_OUTDOOR_WALK) {
                         myViewHolder.mrIV.setImageResource(R.drawable.walk_01);
-                    } else if (mrType == 6) {
+                    } else if (mrType == SportConst.SPORT_INDOOR_WALK) {
                         myViewHolder.mrIV.setImageResource(R.drawable.walk_indoor);
-                    } else if (mrType == 3) {
+                    } else if (mrType == SportConst.SPORT_CYCLE) {
                         myViewHolder.mrIV.setImageResource(R.drawable.bike_01);
-                    } else if (mrType == 5) {
+                    } else if (mrType == SportConst.SPORT_INDOOR_CYCLE) {
                         myViewHolder.mrIV.setImageResource(R.drawable.bike_indoor);
                         myViewHolder.mTvData.setText(TextSpannableUtils.createMainCardForm(
                                 mContext, "" + mrCalorie, AppConfig.mContext.getResources().getString(R.string.text_qianka)));
-                    } else if (mrType == 7) {
+                    } else if (mrType == SportConst.SPORT_ROWING_MACHINE) {
                         myViewHolder.mrIV.setImageResource(R.drawable.rowing);
                         myViewHolder.mTvData.setText(TextSpannableUtils.createMainCardForm(
                                 mContext, "" + mrCalorie, AppConfig.mContext.getResources().getString(R.string.text_qianka)));
-                    } else if (mrType == 8) {
+                    } else if (mrType == SportConst.SPORT_OTHER_TYPE) {
                         myViewHolder.mrIV.setImageResource(R.drawable.free_training);
                         myViewHolder.mTvData.setText(TextSpannableUtils.createMainCardForm(
                                 mContext, "" + mrCalorie, AppConfig.mContext.getResources().getString(R.string.text_qianka)));
-                    } else if (mrType == 12) {
+                    } else if (mrType == SportConst.SPORT_ELLIPTICAL_MACHINE) {
                         myViewHolder.mrIV.setImageResource(R.drawable.elliptical);
                         myViewHolder.mTvData.setText(TextSpannableUtils.createMainCardForm(
                                 mContext, "" + mrCalorie, AppConfig.mContext.getResources().getString(R.string.text_qianka)));

@@ -34,6 +34,7 @@ import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.business.presenters.FD170StepPresenter;
 import com.zensatix.fd170.business.presenters.FD170TempDaoPresenter;
 import com.zensatix.fd170.business.presenters.ZY017BpPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.oxygensaturation.FD170OxygenSaturationActivity;
 import com.zensatix.fd170.pressure.FD170PressureActivity;
@@ -233,36 +234,36 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             String distance = String.valueOf(sportTotalInfo.getDistance() * 1.0 / 1000);
             String calories = sportTotalInfo.getCalories() + "";
             String sportType;
-            if (type == 1) {
+            if (type == SportConst.SPORT_OUTDOOR_RUN) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_outdoor_running);
-                cardInfo.setMrType(1);
-            } else if (type == 4) {
+                cardInfo.setMrType(SportConst.SPORT_OUTDOOR_RUN);
+            } else if (type == SportConst.SPORT_INDOOR_RUN) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_indoor_running);
-                cardInfo.setMrType(4);
-            } else if (type == 2) {
+                cardInfo.setMrType(SportConst.SPORT_INDOOR_RUN);
+            } else if (type == SportConst.SPORT_OUTDOOR_WALK) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_outdoor_walk);
-                cardInfo.setMrType(2);
-            } else if (type == 6) {
+                cardInfo.setMrType(SportConst.SPORT_OUTDOOR_WALK);
+            } else if (type == SportConst.SPORT_INDOOR_WALK) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_indoor_walk);
-                cardInfo.setMrType(6);
-            }else if (type == 3) {
+                cardInfo.setMrType(SportConst.SPORT_INDOOR_WALK);
+            }else if (type == SportConst.SPORT_CYCLE) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_outdoor_riding);
-                cardInfo.setMrType(3);
-            }else if (type == 5) {
+                cardInfo.setMrType(SportConst.SPORT_CYCLE);
+            }else if (type == SportConst.SPORT_INDOOR_CYCLE) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_indoor_riding);
-                cardInfo.setMrType(5);
-            } else if (type == 7) {
+                cardInfo.setMrType(SportConst.SPORT_INDOOR_CYCLE);
+            } else if (type == SportConst.SPORT_ROWING_MACHINE) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_rowing);
-                cardInfo.setMrType(7);
-            } else if (type == 8) {
+                cardInfo.setMrType(SportConst.SPORT_ROWING_MACHINE);
+            } else if (type == SportConst.SPORT_OTHER_TYPE) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_free_training);
-                cardInfo.setMrType(8);
-            } else if (type == 12) {
+                cardInfo.setMrType(SportConst.SPORT_OTHER_TYPE);
+            } else if (type == SportConst.SPORT_ELLIPTICAL_MACHINE) {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_elliptical_machine);
-                cardInfo.setMrType(12);
+                cardInfo.setMrType(SportConst.SPORT_ELLIPTICAL_MACHINE);
             } else {
                 sportType = AppConfig.mContext.getResources().getString(R.string.activity_mr_free_training);
-                cardInfo.setMrType(8);
+                cardInfo.setMrType(SportConst.SPORT_OTHER_TYPE);
             }
             // Stored times are in seconds, while the converter takes milliseconds.
             cardInfo.setMrDateType(DateConvertUtils.convertUTCToUser(timeStamp * 1000, "M/d") + " " + sportType);
@@ -544,7 +545,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             //运动记录
             ARouter.getInstance()
                     .build("/fd170/FD170MotionRecordActivity")
-                    .withInt("sport_type", -1)
+                    .withInt("sport_type", SportConst.SPORT_ALL_TYPE)
                     .navigation();
         } else if (type == 2) {
             //心率

@@ -24,6 +24,7 @@ import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.motionrecord.adapter.SportPopAdapter;
 import com.zensatix.fd170.motionrecord.adapter.TimeAdapter;
 import com.zensatix.fd170.motionrecord.info.SportDetailInfo;
@@ -45,7 +46,7 @@ import java.util.List;
 public class FD170MotionRecordActivity extends BaseActivity {
 
     private static final String TAG = "FD170MotionRecordActivity";
-    private int clickSportType = -1;
+    private int clickSportType = SportConst.SPORT_ALL_TYPE;
     /**
      * The order is the popup order. Index i must match what getSportPosition returns and what the
      * popup listener maps back to a type code.
@@ -71,7 +72,7 @@ public class FD170MotionRecordActivity extends BaseActivity {
         ARouter.getInstance().inject(this);
         // Read before initView, because the title and the adapter filter both depend on it. If the
         // extra is absent, it falls back to -1 (all sports).
-        clickSportType = getIntent().getIntExtra("sport_type", -1);
+        clickSportType = getIntent().getIntExtra("sport_type", SportConst.SPORT_ALL_TYPE);
         LoggerUtil.e(TAG, "===============>" + clickSportType);
         initView();
         initPopupWindow();
@@ -204,27 +205,27 @@ public class FD170MotionRecordActivity extends BaseActivity {
                 long id = sportTotalInfo.getId();
                 long timestamp = sportTotalInfo.getBt_time();
 
-                if (type == 1) {//户外跑步
+                if (type == SportConst.SPORT_OUTDOOR_RUN) {//户外跑步
                     outRunDistance += distance;
-                } else if (type == 4) {//室内跑步
+                } else if (type == SportConst.SPORT_INDOOR_RUN) {//室内跑步
                     inRunDistance += distance;
-                } else if (type == 2) {//户外步行
+                } else if (type == SportConst.SPORT_OUTDOOR_WALK) {//户外步行
                     // The combined walk total and the outdoor-only total both count this record.
                     // Riding below follows the same pattern.
                     walkDistance += distance;
                     outWalkDistance += distance;
-                } else if (type == 3) {//户外骑行
+                } else if (type == SportConst.SPORT_CYCLE) {//户外骑行
                     rideDistance += distance;
                     outRideDistance += distance;
-                } else if (type == 6) {//室内步行
+                } else if (type == SportConst.SPORT_INDOOR_WALK) {//室内步行
                     walkDistance += distance;
                     inWalkDistance += distance;
-                } else if (type == 5) {//室内骑行
+                } else if (type == SportConst.SPORT_INDOOR_CYCLE) {//室内骑行
                     rideDistance += distance;
                     inRideDistance += distance;
-                }else if (type == 7){//划船机
+                }else if (type == SportConst.SPORT_ROWING_MACHINE){//划船机
                     rowMachineDistance += distance;
-                }else if (type == 8){//自由训练
+                }else if (type == SportConst.SPORT_OTHER_TYPE){//自由训练
                     otherTypeDistance += distance;
                 } else {//其他
                     otherTypeDistance += distance;
@@ -326,26 +327,26 @@ public class FD170MotionRecordActivity extends BaseActivity {
         // getSportPosition: position 8 maps to 12 and position 9 maps to 8.
         adapter.setOnSportPopClickListener((position, title) -> {
             if (position == 0) {
-                clickSportType = -1;
+                clickSportType = SportConst.SPORT_ALL_TYPE;
             } else if (position == 1) {
-                clickSportType = 1;
+                clickSportType = SportConst.SPORT_OUTDOOR_RUN;
             } else if (position == 2) {
-                clickSportType = 4;
+                clickSportType = SportConst.SPORT_INDOOR_RUN;
                 //室内跑步
             } else if (position == 3) {
-                clickSportType = 2;
+                clickSportType = SportConst.SPORT_OUTDOOR_WALK;
             } else if (position == 4) {
-                clickSportType = 6;
+                clickSportType = SportConst.SPORT_INDOOR_WALK;
             } else if (position == 5) {
-                clickSportType = 3;
+                clickSportType = SportConst.SPORT_CYCLE;
             } else if (position == 6) {
-                clickSportType = 5;
+                clickSportType = SportConst.SPORT_INDOOR_CYCLE;
             }else if (position == 7){
-                clickSportType = 7;
+                clickSportType = SportConst.SPORT_ROWING_MACHINE;
             }else if (position == 8){
-                clickSportType = 12;
+                clickSportType = SportConst.SPORT_ELLIPTICAL_MACHINE;
             } else if (position == 9) {
-                clickSportType = 8;
+                clickSportType = SportConst.SPORT_OTHER_TYPE;
             }
             // The title, the adapter filter and the popup selection are updated together so they
             // stay consistent.
@@ -389,35 +390,35 @@ public class FD170MotionRecordActivity extends BaseActivity {
     private int getSportPosition(int clickSportType) {
         int rst = 0;
         switch (clickSportType) {
-            case -1:
+            case SportConst.SPORT_ALL_TYPE:
                 rst = 0;
                 break;
-            case 1:
+            case SportConst.SPORT_OUTDOOR_RUN:
                 rst = 1;
                 break;
-            case 4:
+            case SportConst.SPORT_INDOOR_RUN:
                 //室内跑步
                 rst = 2;
                 break;
-            case 2:
+            case SportConst.SPORT_OUTDOOR_WALK:
                 rst = 3;
                 break;
-            case 6:
+            case SportConst.SPORT_INDOOR_WALK:
                 rst = 4;
                 break;
-            case 3:
+            case SportConst.SPORT_CYCLE:
                 rst = 5;
                 break;
-            case 5:
+            case SportConst.SPORT_INDOOR_CYCLE:
                 rst = 6;
                 break;
-            case 7://划船机
+            case SportConst.SPORT_ROWING_MACHINE://划船机
                 rst = 7;
                 break;
-            case 12://椭圆机
+            case SportConst.SPORT_ELLIPTICAL_MACHINE://椭圆机
                 rst = 8;
                 break;
-            case 8:
+            case SportConst.SPORT_OTHER_TYPE:
                 rst = 9;
                 break;
         }

@@ -15,6 +15,7 @@ import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.motionrecord.info.SportDetailInfo;
 import com.zensatix.fd170.utils.ToolUtils;
 import com.zensatix.utilslibrary.config.AppConfig;
@@ -35,7 +36,7 @@ import java.util.Locale;
 public class SportDetailAdapter extends BaseAdapter implements ViewListCallback {
     private Context mContext;
     private List<SportDetailInfo> sportDetailInfoList = new ArrayList<>();
-    private int clickSportType = -1;    //是否是根据 运动类型点击过滤
+    private int clickSportType = SportConst.SPORT_ALL_TYPE;    //是否是根据 运动类型点击过滤
     private int unit = 0;
     private String unitStr;
     private UserSettingInfo userSettingInfo;
@@ -103,31 +104,31 @@ public class SportDetailAdapter extends BaseAdapter implements ViewListCallback 
         if(info != null){
             // Any type code not listed falls back to the free_movement icon.
             switch (info.getType()){
-                case 1:
+                case SportConst.SPORT_OUTDOOR_RUN:
                     viewhold.sportIcon.setImageResource(R.drawable.running);
                     break;
-                case 4:
+                case SportConst.SPORT_INDOOR_RUN:
                     viewhold.sportIcon.setImageResource(R.drawable.paobuji);
                     break;
-                case 2:
+                case SportConst.SPORT_OUTDOOR_WALK:
                     viewhold.sportIcon.setImageResource(R.drawable.outdoor_walk);
                     break;
-                case 6:
+                case SportConst.SPORT_INDOOR_WALK:
                     viewhold.sportIcon.setImageResource(R.drawable.walk);
                     break;
-                case 3:
+                case SportConst.SPORT_CYCLE:
                     viewhold.sportIcon.setImageResource(R.drawable.riding);
                     break;
-                case 5:
+                case SportConst.SPORT_INDOOR_CYCLE:
                     viewhold.sportIcon.setImageResource(R.drawable.donggandanche);
                     break;
-                case 7:
+                case SportConst.SPORT_ROWING_MACHINE:
                     viewhold.sportIcon.setImageResource(R.drawable.huachuan);
                     break;
-                case 8:
+                case SportConst.SPORT_OTHER_TYPE:
                     viewhold.sportIcon.setImageResource(R.drawable.free_movement);
                     break;
-                case 12:
+                case SportConst.SPORT_ELLIPTICAL_MACHINE:
                     viewhold.sportIcon.setImageResource(R.drawable.elliptical_machine);
                     break;
                 default:
@@ -199,45 +200,45 @@ public class SportDetailAdapter extends BaseAdapter implements ViewListCallback 
             viewhold.date.setText(String.valueOf(info.getDateText()));
 
             // 根据搜索条件显示条目
-            if (clickSportType == -1) {
+            if (clickSportType == SportConst.SPORT_ALL_TYPE) {
                 // -1 means no filter. A filter value not tested below leaves every row visible,
                 // since visibility was already reset above.
                 viewhold.mItemView.setVisibility(View.VISIBLE);
-            } else if (clickSportType == 1) {
-                if (info.getType() != 1) {
+            } else if (clickSportType == SportConst.SPORT_OUTDOOR_RUN) {
+                if (info.getType() != SportConst.SPORT_OUTDOOR_RUN) {
                     // The row keeps its slot and is still returned; only its content collapses.
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 3) {
-                if (info.getType() != 3) {
+            } else if (clickSportType == SportConst.SPORT_CYCLE) {
+                if (info.getType() != SportConst.SPORT_CYCLE) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 2) {
-                if (info.getType() != 2) {
+            } else if (clickSportType == SportConst.SPORT_OUTDOOR_WALK) {
+                if (info.getType() != SportConst.SPORT_OUTDOOR_WALK) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 4) {
-                if (info.getType() != 4) {
+            } else if (clickSportType == SportConst.SPORT_INDOOR_RUN) {
+                if (info.getType() != SportConst.SPORT_INDOOR_RUN) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 6) {
-                if (info.getType() != 6) {
+            } else if (clickSportType == SportConst.SPORT_INDOOR_WALK) {
+                if (info.getType() != SportConst.SPORT_INDOOR_WALK) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 5) {
-                if (info.getType() != 5) {
+            } else if (clickSportType == SportConst.SPORT_INDOOR_CYCLE) {
+                if (info.getType() != SportConst.SPORT_INDOOR_CYCLE) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 7) {
-                if (info.getType() != 7) {
+            } else if (clickSportType == SportConst.SPORT_ROWING_MACHINE) {
+                if (info.getType() != SportConst.SPORT_ROWING_MACHINE) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 8) {
-                if (info.getType() != 8) {
+            } else if (clickSportType == SportConst.SPORT_OTHER_TYPE) {
+                if (info.getType() != SportConst.SPORT_OTHER_TYPE) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
-            } else if (clickSportType == 12) {
-                if (info.getType() != 12) {
+            } else if (clickSportType == SportConst.SPORT_ELLIPTICAL_MACHINE) {
+                if (info.getType() != SportConst.SPORT_ELLIPTICAL_MACHINE) {
                     viewhold.mItemView.setVisibility(View.GONE);
                 }
             }
