@@ -82,10 +82,10 @@ public class DistanceMonthFragment extends BaseFragment implements DistanceMonth
                 // be epoch seconds, and the index must stay below the month's length or the arrays
                 // and the list overflow.
                 int index = (int) ((info.getBt_time() - currentTimeStap) / (24 * 60 * 60));
-                long med = info.getDistance();
-                steps[index] = med;
-                stepsClone[index] = med;
-                stepDayInfoList.get(index).setStep(med);
+                long distance = info.getDistance();
+                steps[index] = distance;
+                stepsClone[index] = distance;
+                stepDayInfoList.get(index).setStep(distance);
                 if (i == list.size() - 1) {
                     distanceMonthView.setInitIndex(index);
                 }

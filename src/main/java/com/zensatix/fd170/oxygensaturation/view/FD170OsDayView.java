@@ -197,12 +197,12 @@ public class FD170OsDayView extends FD170OsBaseView {
     public void redirectTouchX(String[] rectHight) {
         // Snaps touchX to the nearest of size + 1 dot positions. The start value of 10000 only has
         // to exceed any on-screen distance.
-        float tempValue = 10000;
+        float nearestDistance = 10000;
         float reDrawX = 0;
         for (int i = 0; i < osInfoList.size() + 1; i++) {
             float rectX = startX + (rectInterval * i);
-            if (tempValue > Math.abs(touchX - rectX)) {
-                tempValue = Math.abs(touchX - rectX);
+            if (nearestDistance > Math.abs(touchX - rectX)) {
+                nearestDistance = Math.abs(touchX - rectX);
                 reDrawX = rectX;
             }
         }

@@ -221,13 +221,13 @@ public class FD170OsYearView extends FD170OsBaseView {
         float startX_touchX = 10000f;
         float redirectTouchX = 0;
         for (int i = 0; i < 12; i++) {
-            float next2Y = startX + rectInterval * i;
+            float slotX = startX + rectInterval * i;
             // A strict comparison keeps the earlier slot on a tie. For example, with startX 20,
             // rectInterval 50 and touchX 94, the centres 70 and 120 are 24 and 26 away, so touchX
             // snaps to 70.
-            if (startX_touchX > Math.abs(touchX - next2Y)) {
-                startX_touchX = Math.abs(touchX - next2Y);
-                redirectTouchX = next2Y;
+            if (startX_touchX > Math.abs(touchX - slotX)) {
+                startX_touchX = Math.abs(touchX - slotX);
+                redirectTouchX = slotX;
             }
         }
         touchX = (int) redirectTouchX;
