@@ -9,6 +9,7 @@ import com.zensatix.common.BaseInterface;
 import com.zensatix.common.R;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.utils.BaseUtils;
@@ -88,23 +89,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     List<ClockDialInfo> faq = null;
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "getAllClockDialNet: resp--->" + resp);
                         try {
                             JSONObject object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = object.optString("retstring");
@@ -242,23 +243,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     List<ClockDialInfo> faq = null;
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "getUserClockDialNet: resp--->" + resp);
                         try {
                             JSONObject object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = object.optString("retstring");
@@ -393,23 +394,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     List<ClockDialInfo> faq = null;
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "getUserSingleClockDialNet: resp--->" + resp);
                         try {
                             JSONObject object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             String retstring = object.optString("retstring");
@@ -538,14 +539,14 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     List<ClockDialInfo> faq = null;
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "searchClockDialListNet: resp--->" + resp);
                         JSONObject object = null;
@@ -553,9 +554,9 @@ public class ClockDialInterface extends BaseInterface {
                             object = new JSONObject(resp);
                             String retcode = object.optString("retcode");
                             if ("200100".equals(retcode)) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             } else if (retcode.equals("400134") || retcode.equals("400135")) {
-                                code = 8;
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             }
 
                             String retstring = object.optString("retstring");
@@ -692,24 +693,24 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     ClockDialInfo info = new ClockDialInfo();
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "countClockDialNet: resp--->" + resp);
                         JSONObject object = null;
                         try {
                             object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
 
@@ -782,23 +783,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "deleteClockDialNet: resp--->" + resp);
                         JSONObject object = null;
                         try {
                             object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                         } catch (JSONException e) {
@@ -858,23 +859,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "updateClockDialNet: resp--->" + resp);
                         JSONObject object = null;
                         try {
                             object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                         } catch (JSONException e) {
@@ -934,23 +935,23 @@ public class ClockDialInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         Log.i(TAG, "addClockDialNet: resp--->" + resp);
                         JSONObject object = null;
                         try {
                             object = new JSONObject(resp);
                             int retcode = object.optInt("retcode");
-                            if (retcode == 400134 || retcode == 400135) {
-                                code = 8;
+                            if (retcode == 400134 || retcode == StateCode.HTTP_LOGIN_OUT) {
+                                code = StateCode.HTTP_TOKEN_TIMEOUT;
                             } else if (retcode == 200100) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                         } catch (JSONException e) {
@@ -980,14 +981,14 @@ public class ClockDialInterface extends BaseInterface {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.close();
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, response.message(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, response.message(), null);
                     return;
                 }
                 InputStream is = response.body().byteStream();
@@ -1014,17 +1015,17 @@ public class ClockDialInterface extends BaseInterface {
                         curLength += len;
                         progress = totalLength > 0 ? (int) (100 * curLength / totalLength) : 0;
                         Log.d(TAG, "checkVersionUpdate: " + progress + "%");
-                        httpResponseEntyCallBack.onResponse(11, 0, progress, totalLength+"", "");
+                        httpResponseEntyCallBack.onResponse(StateCode.HTTP_PROGRESS, 0, progress, totalLength+"", "");
                     }
                 } catch (IOException e) {
                     file.delete();
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                     return;
                 } finally {
                     is.close();
                     fos.close();
                 }
-                httpResponseEntyCallBack.onResponse(10,0,100,totalLength+"","");
+                httpResponseEntyCallBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS,0,100,totalLength+"","");
             }
         });
     }

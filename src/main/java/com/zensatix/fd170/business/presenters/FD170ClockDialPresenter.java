@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.ClockDialInfo;
 import com.zensatix.fd170.business.interfaces.ClockDialInterface;
@@ -51,7 +52,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
                 // Only mainCode 10 counts as success; viceCode, threeCode and message are ignored.
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         if (data != null && data.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-分页表盘-page-" + page + "-pageSize-" + pageSize + "-成功");
@@ -81,7 +82,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).getAllClockDialNet(token,page, pageSize, new HttpResponseEntyCallBack<List<ClockDialInfo>>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         if (data != null && data.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-全部表盘-page-" + page + "-pageSize-" + pageSize+"-成功-"+data.size());
@@ -119,7 +120,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).getUserSingleClockDialNet(token, did, new HttpResponseEntyCallBack<List<ClockDialInfo>>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         callback.updataView(vid, 1, null, data);
                     }
@@ -139,7 +140,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).getUserClockDialNet(token, 1, pageSize, new HttpResponseEntyCallBack<List<ClockDialInfo>>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         callback.updataView(vid, 1, null, data);
                     }
@@ -161,7 +162,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).getUserClockDialNet(token, userPage, pageSize, new HttpResponseEntyCallBack<List<ClockDialInfo>>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         if (data != null && data.size() > 0) {
                             list.addAll(data);
@@ -197,7 +198,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).searchClockDialListNet(des, token, new HttpResponseEntyCallBack<List<ClockDialInfo>>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, List<ClockDialInfo> data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null)
                         callback.updataView(vid, 1, null, data);
                 } else {
@@ -214,7 +215,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).countClockDialNet(token, did, new HttpResponseEntyCallBack<ClockDialInfo>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, ClockDialInfo data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null)
                         callback.updataView(vid, 1, data, null);
                 } else {
@@ -232,7 +233,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).deleteClockDialNet(token, did, new HttpResponseEntyCallBack<ClockDialInfo>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, ClockDialInfo data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         callback.updataView(vid, 1, null, null);
                     }
@@ -252,7 +253,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).updateClockDialNet(token, did, state, new HttpResponseEntyCallBack<ClockDialInfo>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, ClockDialInfo data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null) {
                         callback.updataView(vid, 1, null, null);
                     }
@@ -271,7 +272,7 @@ public class FD170ClockDialPresenter extends BasePresenter {
         new ClockDialInterface(mContext).addClockDialNet(token, did, state, new HttpResponseEntyCallBack<ClockDialInfo>() {
             @Override
             public void onResponse(int mainCode, int viceCode, int threeCode, String message, ClockDialInfo data) {
-                if (mainCode == 10) {
+                if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (callback != null)
                         callback.updataView(vid, 1, null, null);
                 } else {
@@ -296,14 +297,14 @@ public class FD170ClockDialPresenter extends BasePresenter {
                 if (callback != null) {
                     // mainCode 11 maps to status 1 and forwards threeCode as the last argument. 10
                     // maps to 2, 12 to 3 and -1 to 0; any other code sends nothing.
-                    if (mainCode == 11) {
+                    if (mainCode == StateCode.HTTP_PROGRESS) {
                         callback.updataView(vid, 1, null, null, threeCode);
-                    } else if (mainCode == -1) {
+                    } else if (mainCode == StateCode.ERROR_FAIL) {
                         //网络连接失败
                         callback.updataView(vid, 0, null, null, 0);
-                    } else if (mainCode == 10) {
+                    } else if (mainCode == StateCode.HTTP_REQUEST_SUCCESS) {
                         callback.updataView(vid, 2, null, null, 0);
-                    }else if (mainCode == 12) {
+                    }else if (mainCode == StateCode.HTTP_LOAD_FAIL) {
                         callback.updataView(vid, 3, null, null, 0);
                     }
                 }
