@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -102,7 +103,7 @@ public class HrInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getHrDetail: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure reports flag -1, puts the exception message in the text
                     // slot, and passes a null list.
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -111,14 +112,14 @@ public class HrInterface extends BaseInterface {
                     // flag stays -1 unless retcode is exactly "200100", which sets it to 10. So an
                     // empty body, unparsable JSON and any other retcode all reach the caller as
                     // -1, with the raw body attached.
-                    int flag = -1;
+                    int flag = StateCode.ERROR_FAIL;
                     List<HrInfo> jsonInfos = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObjct = new JSONObject(resp);
                             String retcode = jsonObjct.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                flag = 10;
+                                flag = StateCode.HTTP_REQUEST_SUCCESS;
                                 // optString gives an object's JSON text too, so both an object
                                 // and an encoded string parse; a missing one gives no list.
                                 String retStr = jsonObjct.optString("retstring");
@@ -165,7 +166,7 @@ public class HrInterface extends BaseInterface {
             // An exception while building or encrypting the request is printed and reported to the
             // callback with flag -1.
             e.printStackTrace();
-            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -223,14 +224,14 @@ public class HrInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setHrDetail: " + e.getMessage(), "net/status.txt", false);
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setHrDetail: resp--->" + resp, "net/status.txt", false);
-                    int flag = -1;
+                    int flag = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObjct = new JSONObject(resp);
@@ -238,7 +239,7 @@ public class HrInterface extends BaseInterface {
                             // Only "200100" counts as success. Every other retcode leaves flag at
                             // -1.
                             if (retcode != null && retcode.equals("200100")) {
-                                flag = 10;
+                                flag = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             if (retcode != null && retcode.equals("400100")) {
                             }
@@ -253,7 +254,7 @@ public class HrInterface extends BaseInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -82,7 +83,7 @@ public class HrSettingInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getHrSettingDetail: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure gives flag -1, the exception message, and a null
                     // HrRangeInfo.
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -91,14 +92,14 @@ public class HrSettingInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getHrSettingDetail: resp--->" + resp, "net/status.txt", false);
                     // flag becomes 10 only for retcode "200100". An empty body, bad JSON or
                     // another code all leave -1.
-                    int flag = -1;
+                    int flag = StateCode.ERROR_FAIL;
                     HrRangeInfo hrRangeInfo = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObjct = new JSONObject(resp);
                             String retcode = jsonObjct.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                flag = 10;
+                                flag = StateCode.HTTP_REQUEST_SUCCESS;
                                 // Here retstring is read as a string and parsed a second time.
                                 // optString turns a nested object into its JSON text, so both an
                                 // object and an encoded string parse.
@@ -151,7 +152,7 @@ public class HrSettingInterface extends BaseInterface {
         } catch (Exception e) {
             // An exception during setup is printed and reported like a transport failure.
             e.printStackTrace();
-            httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -95,7 +96,7 @@ public class HrSummaryInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getHrSummary: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure gives flag -1, the exception message, and a null list.
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -104,14 +105,14 @@ public class HrSummaryInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getHrSummary: resp--->" + resp, "net/status.txt", false);
                     // Only retcode "200100" sets flag to 10. Everything else, including an
                     // unparsable body, stays -1.
-                    int flag = -1;
+                    int flag = StateCode.ERROR_FAIL;
                     List<HrSummaryInfo> jsonInfos = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObjct = new JSONObject(resp);
                             String retcode = jsonObjct.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                flag = 10;
+                                flag = StateCode.HTTP_REQUEST_SUCCESS;
                                 String retStr = jsonObjct.optString("retstring");
                                 JSONArray array = CommonUtils.isEmtype(retStr) ? null : new JSONObject(retStr).optJSONArray("data");
                                 // A missing or empty data array leaves the list null even on
@@ -210,21 +211,21 @@ public class HrSummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setHrSummary : " + e.getMessage(), "net/status.txt", false);
-                    httpResponseEntyCallBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    httpResponseEntyCallBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setHrSummary: resp--->" + resp, "net/status.txt", false);
-                    int flag = -1;
+                    int flag = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObjct = new JSONObject(resp);
                             String retcode = jsonObjct.optString("retcode");
                             // Success is exactly "200100". Any other code leaves flag at -1.
                             if (retcode != null && retcode.equals("200100")) {
-                                flag = 10;
+                                flag = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             if (retcode != null && retcode.equals("400100")) {
                             }

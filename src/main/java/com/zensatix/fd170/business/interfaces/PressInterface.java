@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -83,7 +84,7 @@ public class PressInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getPressDetail: " + e.getMessage(), "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     // On network failure the callback gets state -1, the exception message in
                     // place of the response text, and no list.
                     callBack.onResponse(state, 0, 0, e.getMessage(), null);
@@ -95,7 +96,7 @@ public class PressInterface extends BaseInterface {
                     // the callback.
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getPressDetail: resp--->" + resp, "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     // This stays null unless retcode is "200100" and data holds at least one
                     // entry, so callers see null both on failure and for an empty result.
                     List<PressInfo> pressInfoList = null;
@@ -106,7 +107,7 @@ public class PressInterface extends BaseInterface {
                             if (resStatus != null && resStatus.equals("200100")) {
                                 // Success is reported even when retstring or data is missing or
                                 // empty.
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject retstring = respJo.optJSONObject("retstring");
                                 if (retstring != null) {
                                     JSONArray dataJSONArray = retstring.optJSONArray("data");
@@ -205,7 +206,7 @@ public class PressInterface extends BaseInterface {
                               @Override
                               public void onFailure(Call call, IOException e) {
                                   LoggerUtil.i(TAG, "setPressDetails :" + e.getMessage(), "net/status.txt", false);
-                                  int state = -1;
+                                  int state = StateCode.ERROR_FAIL;
                                   callBack.onResponse(state, 0, 0, e.getMessage(), null);
                               }
 
@@ -213,13 +214,13 @@ public class PressInterface extends BaseInterface {
                               public void onResponse(Call call, Response response) throws IOException {
                                   String resp = response.body().string();
                                   LoggerUtil.i(TAG, "setPressDetails: resp--->" + resp, "net/status.txt", false);
-                                  int state = -1;
+                                  int state = StateCode.ERROR_FAIL;
                                   if (!TextUtils.isEmpty(resp)) {
                                       try {
                                           JSONObject respJo = new JSONObject(resp);
                                           String resStatus = respJo.optString("retcode");
                                           if (resStatus != null && resStatus.equals("200100")) {
-                                              state = 10;
+                                              state = StateCode.HTTP_REQUEST_SUCCESS;
                                           }
                                           if (resStatus != null && resStatus.equals("400100")) {
                                           }

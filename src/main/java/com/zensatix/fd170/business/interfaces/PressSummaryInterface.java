@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -78,7 +79,7 @@ public class PressSummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getPressSummary: " + e.getMessage(), "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     // On failure the callback gets state -1, the exception message as the text,
                     // and no list.
                     callBack.onResponse(state, 0, 0, e.getMessage(), null);
@@ -88,7 +89,7 @@ public class PressSummaryInterface extends BaseInterface {
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getPressSummary: resp--->" + resp, "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     // This stays null unless the reply is a success with a non-empty data array.
                     List<PressSummaryInfo> pressSummaryInfoList = null;
                     if (!TextUtils.isEmpty(resp)) {
@@ -98,7 +99,7 @@ public class PressSummaryInterface extends BaseInterface {
                             if (resStatus != null && resStatus.equals("200100")) {
                                 // State is set before data is read, so a success retcode with no
                                 // entries still yields state 10.
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                                 String retstring = respJo.optString("retstring");
                                 JSONArray dataJSONArray = CommonUtils.isEmtype(retstring) ? null : new JSONObject(retstring).optJSONArray("data");
                                 if (dataJSONArray != null && dataJSONArray.length() > 0) {
@@ -186,7 +187,7 @@ public class PressSummaryInterface extends BaseInterface {
                               @Override
                               public void onFailure(Call call, IOException e) {
                                   LoggerUtil.i(TAG, "setPressSummary: " + e.getMessage(), "net/status.txt", false);
-                                  int state = -1;
+                                  int state = StateCode.ERROR_FAIL;
                                   callBack.onResponse(state, 0, 0, e.getMessage(), null);
                               }
 
@@ -194,13 +195,13 @@ public class PressSummaryInterface extends BaseInterface {
                               public void onResponse(Call call, Response response) throws IOException {
                                   String resp = response.body().string();
                                   LoggerUtil.i(TAG, "setPressSummary: resp--->" + resp, "net/status.txt", false);
-                                  int state = -1;
+                                  int state = StateCode.ERROR_FAIL;
                                   if (!TextUtils.isEmpty(resp)) {
                                       try {
                                           JSONObject respJo = new JSONObject(resp);
                                           String resStatus = respJo.optString("retcode");
                                           if (resStatus != null && resStatus.equals("200100")) {
-                                              state = 10;
+                                              state = StateCode.HTTP_REQUEST_SUCCESS;
                                           }
                                           if (resStatus != null && resStatus.equals("400100")) {
                                           }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -77,7 +78,7 @@ public class SleepInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getSleepDetail:" + e.getMessage(), "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     callBack.onResponse(state, 0, 0, e.getMessage(), null);
                 }
 
@@ -85,7 +86,7 @@ public class SleepInterface {
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getSleepDetail: resp--->" + resp, "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     // This list is never null: failures and empty results both deliver an empty
                     // list.
                     List<SleepInfo> sleepInfoList = new ArrayList<>();
@@ -94,7 +95,7 @@ public class SleepInterface {
                             JSONObject json = new JSONObject(resp);
                             String resStatus = json.optString("retcode");
                             if (resStatus != null && resStatus.equals("200100")) {
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                                 // getJSONObject and getJSONArray throw when retstring or data is
                                 // missing. The catch below then resets state to -1, so the caller
                                 // does not see success.
@@ -151,11 +152,11 @@ public class SleepInterface {
                                         sleepInfoList.add(sleepInfo);
                                     }
                                 }
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            state = -1;
+                            state = StateCode.ERROR_FAIL;
                         }
                     }
                     callBack.onResponse(state, 0, 0, resp, sleepInfoList);
@@ -227,7 +228,7 @@ public class SleepInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "saveSleepDetail: " + e.getMessage(), "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     callBack.onResponse(state, 0, 0, e.getMessage(), null);
                 }
 
@@ -235,13 +236,13 @@ public class SleepInterface {
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "saveSleepDetail: resp--->" + resp, "net/status.txt", false);
-                    int state = -1;
+                    int state = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject json = new JSONObject(resp);
                             String resStatus = json.optString("retcode");
                             if (resStatus != null && resStatus.equals("200100")) {
-                                state = 10;
+                                state = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             if (resStatus != null && resStatus.equals("400100")) {
                             }

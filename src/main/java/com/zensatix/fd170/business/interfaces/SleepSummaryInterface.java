@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -96,7 +97,7 @@ public class SleepSummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.e(TAG, "getSleepSummary: " + e.getMessage(), "net/status.txt", false);
-                    callBackStatus.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBackStatus.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -105,7 +106,7 @@ public class SleepSummaryInterface extends BaseInterface {
                     // callback.
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getSleepSummary: resp--->" + resp, "net/status.txt", false);
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     List<SleepSummaryInfo> sleepSummaryInfos = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
@@ -114,7 +115,7 @@ public class SleepSummaryInterface extends BaseInterface {
                             // optString returns "" for a missing key, so a response without
                             // retcode ends with status -1.
                             if (retcode != null && retcode.equals("200100")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject retStringObj = jsonObject.optJSONObject("retstring");
                                 JSONArray jsonArray = retStringObj != null ? retStringObj.optJSONArray("data") : null;
 
@@ -245,26 +246,26 @@ public class SleepSummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.e(TAG, "setSleepSummary: " + e.getMessage(), "net/status.txt", false);
-                    callBackStatus.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBackStatus.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setSleepSummary: resp--->" + resp, "net/status.txt", false);
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String retcode = jsonObject.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             // This keeps -1 for "400100". Any other code besides "200100" also
                             // leaves -1.
                             if (retcode != null && retcode.equals("400100")) {
-                                status = -1;
+                                status = StateCode.ERROR_FAIL;
                             }
 
                         } catch (JSONException e) {

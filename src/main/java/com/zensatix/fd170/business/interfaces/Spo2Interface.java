@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -90,7 +91,7 @@ public class Spo2Interface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.e(TAG, "getSpo2Detail: " + e.getMessage(), "net/status.txt", false);
-                    callBackStatus.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBackStatus.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -99,7 +100,7 @@ public class Spo2Interface extends BaseInterface {
                     // to the callback.
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getSpo2Detail: resp--->" + resp, "net/status.txt", false);
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     List<Spo2Info> spo2Infos = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
@@ -107,7 +108,7 @@ public class Spo2Interface extends BaseInterface {
                             // optString returns "" for a missing key, which leaves status at -1.
                             String retcode = jsonObject.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject retStringObj = jsonObject.optJSONObject("retstring");
                                 if (retStringObj != null) {
                                     JSONArray jsonArray = retStringObj.optJSONArray("data");
@@ -227,25 +228,25 @@ public class Spo2Interface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.e(TAG, "setSpo2Detail: " + e.getMessage(), "net/status.txt", false);
-                    callBackStatus.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBackStatus.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setSpo2Detail: resp--->" + resp, "net/status.txt", false);
-                    int status = -1;
+                    int status = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
                             String retcode = jsonObject.optString("retcode");
                             if (retcode != null && retcode.equals("200100")) {
-                                status = 10;
+                                status = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             // This keeps -1 for "400100". Every code other than "200100" also
                             // yields -1.
                             if (retcode != null && retcode.equals("400100")) {
-                                status = -1;
+                                status = StateCode.ERROR_FAIL;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -85,7 +86,7 @@ public class Spo2SummaryInterface extends BaseInterface {
                 public void onFailure(Call call, final IOException e) {
                     LoggerUtil.i(TAG, "getSpo2Summary: " + e.getMessage(), "net/status.txt", false);
                     // A network failure reports -1, the exception message and a null list.
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -93,7 +94,7 @@ public class Spo2SummaryInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getSpo2Summary: resp--->" + resp, "net/status.txt", false);
                     // The result stays -1 unless retcode is exactly "200100", which maps to 10.
-                    int retcode_result = -1;
+                    int retcode_result = StateCode.ERROR_FAIL;
                     // The list stays null, not empty, when the reply has no "data" array or the
                     // array is empty. Callers must handle null even when the result is 10.
                     List<Spo2SummaryInfo> timelist = null;
@@ -103,7 +104,7 @@ public class Spo2SummaryInterface extends BaseInterface {
                             String retcode = jsonObject.optString("retcode");
 
                             if (retcode != null && retcode.equals("200100")) {
-                                retcode_result = 10;
+                                retcode_result = StateCode.HTTP_REQUEST_SUCCESS;
 
                                 JSONObject retstring = jsonObject.optJSONObject("retstring");
                                 if (retstring != null) {
@@ -215,14 +216,14 @@ public class Spo2SummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, final IOException e) {
                     LoggerUtil.i(TAG, "setSpo2Summary: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setSpo2Summary: resp--->" + resp, "net/status.txt", false);
-                    int retcode_result = -1;
+                    int retcode_result = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
@@ -231,7 +232,7 @@ public class Spo2SummaryInterface extends BaseInterface {
                             // Only "200100" counts as success. Any other code, or an unparsable
                             // body, reports -1.
                             if (retcode != null && retcode.equals("200100")) {
-                                retcode_result = 10;
+                                retcode_result = StateCode.HTTP_REQUEST_SUCCESS;
                             }
 
                             if (retcode != null) {

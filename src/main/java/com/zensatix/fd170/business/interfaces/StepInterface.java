@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -104,7 +105,7 @@ public class StepInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getStepDetail: " + e.getMessage(), "net/status.txt", false);
                     // Transport failures report -1 with the exception message in place of the
                     // response body and no list.
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -114,7 +115,7 @@ public class StepInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getStepDetail: resp--->" + resp, "net/status.txt", false);
 
-                    int results = -1;
+                    int results = StateCode.ERROR_FAIL;
                     // Stays null unless the server returns at least one entry in "retstring".
                     // Callers must handle a null list even when the result is 10.
                     List<StepInfo> stepInfos = null;
@@ -129,7 +130,7 @@ public class StepInterface extends BaseInterface {
                             if (!TextUtils.isEmpty(retStatus)) {
 
                                 if (retStatus.equals("200100")) {
-                                    results = 10;
+                                    results = StateCode.HTTP_REQUEST_SUCCESS;
                                     JSONArray retArray = jsonObject.optJSONArray("retstring");
                                     // A success answer with a missing or empty "retstring" array
                                     // still yields result 10 with a null list.
@@ -307,7 +308,7 @@ public class StepInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setStepDetail: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -315,7 +316,7 @@ public class StepInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setStepDetail: resp--->" + resp, "net/status.txt", false);
 
-                    int results = -1;
+                    int results = StateCode.ERROR_FAIL;
                     if(!TextUtils.isEmpty(resp)){
                         String retStatus;
                         JSONObject jsonObject;
@@ -330,7 +331,7 @@ public class StepInterface extends BaseInterface {
                                 // alone.
                                 if (retStatus.equals("200100")) {
                                     // 保存成功
-                                    results = 10;
+                                    results = StateCode.HTTP_REQUEST_SUCCESS;
 
                                 } else if (retStatus.equals("400100")) {
                                     // 保存失败
@@ -401,7 +402,7 @@ public class StepInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getStepStatistics: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -409,7 +410,7 @@ public class StepInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getStepStatistics: resp--->" + resp, "net/status.txt", false);
 
-                    int results = -1;
+                    int results = StateCode.ERROR_FAIL;
                     List<StepInfo> stepInfos = null;
                     if(!TextUtils.isEmpty(resp)){
                         String retStatus;
@@ -422,7 +423,7 @@ public class StepInterface extends BaseInterface {
                             if (retStatus != null) {
 
                                 if (retStatus.equals("200100")) {
-                                    results = 10;
+                                    results = StateCode.HTTP_REQUEST_SUCCESS;
                                     // For statistics, "retstring" is an object holding totals and
                                     // a list, not an array as in the detail call.
                                     JSONObject stringObj = jsonObject.optJSONObject("retstring");
@@ -546,7 +547,7 @@ public class StepInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getCaloriesStatistics: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -554,7 +555,7 @@ public class StepInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getCaloriesStatistics: resp--->" + resp, "net/status.txt", false);
 
-                    int results = -1;
+                    int results = StateCode.ERROR_FAIL;
                     List<StepInfo> stepInfos = null;
                     if(!TextUtils.isEmpty(resp)){
                         String retStatus;
@@ -567,7 +568,7 @@ public class StepInterface extends BaseInterface {
                             if (retStatus != null) {
 
                                 if (retStatus.equals("200100")) {
-                                    results = 10;
+                                    results = StateCode.HTTP_REQUEST_SUCCESS;
                                     JSONObject stringObj = jsonObject.optJSONObject("retstring");
                                     if(stringObj != null){
 
@@ -684,7 +685,7 @@ public class StepInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getDistanceStatistics: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -692,7 +693,7 @@ public class StepInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getDistanceStatistics: resp--->" + resp, "net/status.txt", false);
 
-                    int results = -1;
+                    int results = StateCode.ERROR_FAIL;
                     List<StepInfo> stepInfos = null;
                     if(!TextUtils.isEmpty(resp)){
                         String retStatus;
@@ -705,7 +706,7 @@ public class StepInterface extends BaseInterface {
                             if (retStatus != null) {
 
                                 if (retStatus.equals("200100")) {
-                                    results = 10;
+                                    results = StateCode.HTTP_REQUEST_SUCCESS;
                                     JSONObject stringObj = jsonObject.optJSONObject("retstring");
                                     if(stringObj != null){
 

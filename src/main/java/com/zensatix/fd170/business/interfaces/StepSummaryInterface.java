@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -87,7 +88,7 @@ public class StepSummaryInterface extends BaseInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getStepSummary: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure reports -1 with the exception message and no list.
-                    callBack.onResponse(-1,0,0,e.getMessage(),null);
+                    callBack.onResponse(StateCode.ERROR_FAIL,0,0,e.getMessage(),null);
                 }
 
                 @Override
@@ -97,7 +98,7 @@ public class StepSummaryInterface extends BaseInterface {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getStepSummary: resp--->" + resp, "net/status.txt", false);
                     ArrayList<StepSummaryInfo> listInfo = null;
-                    int retcode = -1;
+                    int retcode = StateCode.ERROR_FAIL;
                     if(!TextUtils.isEmpty(resp)){
                         JSONObject object;
                         try {
@@ -108,7 +109,7 @@ public class StepSummaryInterface extends BaseInterface {
                                 // other code, including "400100" and a missing retcode (optString
                                 // gives an empty string), leaves retcode at -1.
                                 if(code.equals("200100")){
-                                    retcode = 10;
+                                    retcode = StateCode.HTTP_REQUEST_SUCCESS;
                                     JSONArray dataJson = object.optJSONArray("retstring");
                                     if(dataJson != null && dataJson.length() > 0){
                                         listInfo = new ArrayList<>();
@@ -191,7 +192,7 @@ public class StepSummaryInterface extends BaseInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.onResponse(-1,0,0,e.getMessage(),null);
+            callBack.onResponse(StateCode.ERROR_FAIL,0,0,e.getMessage(),null);
         }
 
     }
@@ -249,14 +250,14 @@ public class StepSummaryInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setStepSummary: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1,0,0,e.getMessage(),null);
+                    callBack.onResponse(StateCode.ERROR_FAIL,0,0,e.getMessage(),null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setStepSummary: resp--->" + resp, "net/status.txt", false);
-                    int retcode = -1;
+                    int retcode = StateCode.ERROR_FAIL;
                     if(!TextUtils.isEmpty(resp)) {
                         JSONObject json;
                         try {
@@ -264,7 +265,7 @@ public class StepSummaryInterface extends BaseInterface {
                             String code = json.optString("retcode");
                             if(code != null){
                                 if(code.equals("200100")){
-                                    retcode = 10;
+                                    retcode = StateCode.HTTP_REQUEST_SUCCESS;
                                 }else if(code.equals("400100")){
                                 }
                             }

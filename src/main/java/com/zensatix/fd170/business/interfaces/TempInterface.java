@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -87,14 +88,14 @@ public class TempInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getTempDetail: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1,0,0,e.getMessage(),null);
+                    callBack.onResponse(StateCode.ERROR_FAIL,0,0,e.getMessage(),null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getTempDetail: resp--->" + resp, "net/status.txt", false);
-                    int retcode = -1;
+                    int retcode = StateCode.ERROR_FAIL;
                     // Unlike the step parser, the list is never null: failures and empty results
                     // deliver an empty list.
                     List<FD170TempInfo> arrayList = new ArrayList<>();
@@ -104,7 +105,7 @@ public class TempInterface {
                             String code = json.optString("retcode");
                             if(code != null) {
                                 if (code.equals("200100")) {
-                                    retcode = 10;
+                                    retcode = StateCode.HTTP_REQUEST_SUCCESS;
                                     // Success responses carry an object in retstring that holds
                                     // the record array under "data".
                                     JSONObject retString = json.optJSONObject("retstring");
@@ -227,14 +228,14 @@ public class TempInterface {
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "saveTempDetail: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure reports -1 with the exception message and a null list.
-                    callBack.onResponse(-1,0,0,e.getMessage(),null);
+                    callBack.onResponse(StateCode.ERROR_FAIL,0,0,e.getMessage(),null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "saveTempDetail: resp--->" + resp, "net/status.txt", false);
-                    int retcode = -1;
+                    int retcode = StateCode.ERROR_FAIL;
                     if(!TextUtils.isEmpty(resp)) {
                         JSONObject json;
                         try {
@@ -242,7 +243,7 @@ public class TempInterface {
                             String code = json.optString("retcode");
                             if (code != null) {
                                 if (code.equals("200100")) {
-                                    retcode = 10;
+                                    retcode = StateCode.HTTP_REQUEST_SUCCESS;
                                 } else if (code.equals("400100")) {
 
                                 }

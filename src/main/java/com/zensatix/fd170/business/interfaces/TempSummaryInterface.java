@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -89,7 +90,7 @@ public class TempSummaryInterface {
                     LoggerUtil.i(TAG, "getTempSummary: " + e.getMessage(), "net/status.txt", false);
                     // A transport failure reports -1 with a null list. The parsed path below
                     // always passes a non-null list, possibly empty.
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -101,13 +102,13 @@ public class TempSummaryInterface {
                     List<TempSummaryInfo> infos = new ArrayList<>();
                     // Stays -1 for an empty body, unparseable JSON, or any retcode other than
                     // "200100". The raw body is still passed to the callback.
-                    int rspcodename = -1;
+                    int rspcodename = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject object = new JSONObject(resp);
                             String code = object.optString("retcode");
                             if (code != null && code.equals("200100")) {
-                                rspcodename = 10;
+                                rspcodename = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject str2Json = object.optJSONObject("retstring");
                                 JSONArray jsonArray = str2Json.optJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -233,14 +234,14 @@ public class TempSummaryInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "saveTempSummary: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "saveTempSummary: resp--->" + resp, "net/status.txt", false);
-                    int rspcodename = -1;
+                    int rspcodename = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject object = new JSONObject(resp);
@@ -248,7 +249,7 @@ public class TempSummaryInterface {
                             // Only "200100" counts as success. Success and failure both report
                             // null data.
                             if (code != null && code.equals("200100")) {
-                                rspcodename = 10;
+                                rspcodename = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             if (code != null && code.equals("400100")) {
 
