@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170HrSummaryDao;
 import com.zensatix.fd170.business.entity.db.HrSummaryInfo;
@@ -195,7 +196,7 @@ public class FD170HRSummaryPresenter extends BasePresenter
 				public void onResponse(int code, int actionId, int statusCode, String message, List responseEntity)
 				{
 					// Code 10 counts as success.
-					if (code == 10) {
+					if (code == StateCode.HTTP_REQUEST_SUCCESS) {
 						if (responseEntity != null && responseEntity.size() > 0) {
 							LoggerUtil.e(TAG, "下拉-心率-概要-成功-" + responseEntity.size());
 						} else {
@@ -242,7 +243,7 @@ public class FD170HRSummaryPresenter extends BasePresenter
 							callback.updataView(vId, code, null, null);
 						}
 						
-						if (code == 10) {
+						if (code == StateCode.HTTP_REQUEST_SUCCESS) {
 							LoggerUtil.e(TAG, "上传-心率-概要-成功");
 							// 上传成功后，设置上传状态
 							if (list != null && list.size() > 0 && hrSummaryDao != null) {

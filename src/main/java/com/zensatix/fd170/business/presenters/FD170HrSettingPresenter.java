@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesUser;
 import com.zensatix.fd170.business.dao.HrSettingDao;
 import com.zensatix.fd170.business.entity.db.HrRangeInfo;
@@ -105,7 +106,7 @@ public class FD170HrSettingPresenter extends BasePresenter {
                 public void onResponse(int errorCode, int warnCode, int codeType, String msg, HrRangeInfo rangeInfo) {
                     // Only errorCode 10 counts as success. Any other code reports failure to the
                     // view with status 0.
-                    if (errorCode == 10) {
+                    if (errorCode == StateCode.HTTP_REQUEST_SUCCESS) {
                         // The callback is checked again because onDestroy may have cleared it
                         // before the response arrived. In that case the result is neither stored
                         // nor shown.

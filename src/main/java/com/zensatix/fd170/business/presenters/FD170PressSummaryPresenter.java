@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170PressureSummaryDao;
 import com.zensatix.fd170.business.entity.db.PressSummaryInfo;
@@ -108,7 +109,7 @@ public class FD170PressSummaryPresenter extends BasePresenter {
             pressSummaryInterface.getPressSummary(token, userId, startDate, null, null, new HttpResponseEntyCallBack<List>() {
                 @Override
                 public void onResponse(int ac, int rc, int cc, String rm, List list) {
-                    if (ac == 10) {
+                    if (ac == StateCode.HTTP_REQUEST_SUCCESS) {
                         if (list != null && list.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-压力-概要-成功-" + list.size());
                         } else {
@@ -147,7 +148,7 @@ public class FD170PressSummaryPresenter extends BasePresenter {
                         if (callback != null) {
                             callback.updataView(id, ac, null, null);
                         }
-                        if (ac == 10) {
+                        if (ac == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-压力-概要-成功");
                             if (list != null && list.size() > 0) {
                                 if (pressureSummaryDao != null) {

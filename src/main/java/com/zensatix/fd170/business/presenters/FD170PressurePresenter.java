@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170PressureDao;
 import com.zensatix.fd170.business.entity.db.PressInfo;
@@ -227,7 +228,7 @@ public class FD170PressurePresenter extends BasePresenter {
             pressInterface.getPressDetail(token, userId, bTime, eTime, isFirst, new HttpResponseEntyCallBack<List>() {
                 @Override
                 public void onResponse(int status, int requestCode, int what, String msg, List response) {
-                    if (status == 10) {//请求成功
+                    if (status == StateCode.HTTP_REQUEST_SUCCESS) {//请求成功
                         if (response != null && response.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-压力-详细-成功-" + response.size());
                             if (pressureDao != null) {
@@ -289,7 +290,7 @@ public class FD170PressurePresenter extends BasePresenter {
                         }
                         // Rows are marked uploaded only on status 10. On any other status they
                         // stay in getNeedUpload and are sent again on the next call.
-                        if (status == 10) {//请求成功
+                        if (status == StateCode.HTTP_REQUEST_SUCCESS) {//请求成功
                             LoggerUtil.e(TAG, "上传-压力-详细-成功");
                             //将数据，更改为上传
                             if (list != null && list.size() > 0) {

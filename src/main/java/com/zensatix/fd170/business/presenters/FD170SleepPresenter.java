@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170SleepDao;
 import com.zensatix.fd170.business.entity.SleepPeriodInfo;
@@ -395,7 +396,7 @@ public class FD170SleepPresenter extends BasePresenter {
             @Override
             public void onResponse(int res, int xx, int xxx, String msg, List bodyList) {
                 // A res of 10 is treated as success. Any other value is logged as a failure.
-                if (res == 10) {
+                if (res == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (bodyList != null && bodyList.size() > 0) {
                         LoggerUtil.e(TAG, "下拉-睡眠-详细-成功-" + bodyList.size());
                     } else {
@@ -441,7 +442,7 @@ public class FD170SleepPresenter extends BasePresenter {
 
                     // Rows are marked uploaded only on success. On failure they remain in
                     // getNeedUpload for the next attempt.
-                    if (res == 10) {
+                    if (res == StateCode.HTTP_REQUEST_SUCCESS) {
                         // 存储信息到服务器成功, 更新本地
                         LoggerUtil.e(TAG, "上传-睡眠-详细-成功");
                         if (list != null && list.size() > 0 && sleepDao != null) {

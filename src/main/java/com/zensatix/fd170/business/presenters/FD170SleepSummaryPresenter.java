@@ -8,6 +8,7 @@ import com.zensatix.ble.bleutil.SharedPreferencesBle;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170SleepSummaryDao;
 import com.zensatix.fd170.business.entity.db.SleepSummaryInfo;
@@ -231,7 +232,7 @@ public class FD170SleepSummaryPresenter extends BasePresenter {
             @Override
             public void onResponse(int code,int responseCode,int page,String msg, List list) {
 
-                if(code == 10){
+                if(code == StateCode.HTTP_REQUEST_SUCCESS){
                     if(list != null && list.size() > 0){
                         LoggerUtil.e(TAG,"下拉-睡眠-概要-成功-" + list.size());
                     }else {
@@ -272,7 +273,7 @@ public class FD170SleepSummaryPresenter extends BasePresenter {
                     if(callback != null){ callback.updataView(viewId,code,null,null); }
                     // Only code 10 marks the rows as uploaded. Otherwise they stay pending and are
                     // sent again on the next call.
-                    if(code == 10 ){
+                    if(code == StateCode.HTTP_REQUEST_SUCCESS ){
 
                         LoggerUtil.e(TAG,"上传-睡眠-概要-成功");
 

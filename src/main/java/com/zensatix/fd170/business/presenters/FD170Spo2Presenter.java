@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170Spo2Dao;
 import com.zensatix.fd170.business.entity.db.Spo2Info;
@@ -208,7 +209,7 @@ public class FD170Spo2Presenter extends BasePresenter {
             @Override
             public void onResponse(int code,int responseCode,int page,String msg, List response) {
 
-                if(code == 10){
+                if(code == StateCode.HTTP_REQUEST_SUCCESS){
                     if(response != null && response.size() > 0){
                         LoggerUtil.e(TAG,"下拉-血氧-详细-成功-" + response.size());
                     }else {
@@ -250,7 +251,7 @@ public class FD170Spo2Presenter extends BasePresenter {
                     if(callback != null){ callback.updataView(viewId,code,null,null); }
                     // Only code 10 marks the rows as uploaded. Any other code leaves them for the
                     // next attempt.
-                    if(code == 10 ){
+                    if(code == StateCode.HTTP_REQUEST_SUCCESS ){
                         LoggerUtil.e(TAG,"上传-血氧-详细-成功");
                         if(list != null && list.size() > 0 && spo2Dao != null){
                             spo2Dao.setUpload(list);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170Spo2SummaryDao;
 import com.zensatix.fd170.business.entity.db.Spo2SummaryInfo;
@@ -149,7 +150,7 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
                 @Override
                 public void onResponse(int totalCount, int index, int requestCount, String msg, List object) {
                     // A totalCount of 10 is treated as success here and in the upload below.
-                    if (totalCount == 10) {//此处作为直接更新页面的处理;
+                    if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {//此处作为直接更新页面的处理;
                         if (object != null && object.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-血氧-概要-成功-" + object.size());
                         } else {
@@ -192,7 +193,7 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
                             callback.updataView(vId, totalCount, null, null);
                         }
 
-                        if (totalCount == 10) {
+                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-血氧-概要-成功");
                             // Only the rows that were sent are marked uploaded, and only on
                             // success. After a failure they stay pending, and the next call picks

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170StepDao;
 import com.zensatix.fd170.business.entity.SportPeriodInfo;
@@ -223,7 +224,7 @@ public class FD170StepPresenter extends BasePresenter {
             stepInterface.getStepDetail(userId, null, startTime, token, new HttpResponseEntyCallBack<List<StepInfo>>() {
                 @Override
                 public void onResponse(int totalCount, int index, int requestCount, String msg, List<StepInfo> object) {
-                    if (totalCount == 10) {
+                    if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                         if (object != null && object.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-步数-详细-成功-" + object.size());
                         } else {
@@ -269,7 +270,7 @@ public class FD170StepPresenter extends BasePresenter {
                             callback.updataView(vId, totalCount, null, null);
                         }
 
-                        if (totalCount == 10) {
+                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-步数-详细-成功");
                             if (stepInfoList != null && stepInfoList.size() > 0 && stepDao != null) {
                                 // Only the list that was sent is marked, and only when totalCount
@@ -301,7 +302,7 @@ public class FD170StepPresenter extends BasePresenter {
                     if (callback != null) {
                         // The status becomes 1 on success or 0 on failure. On failure the data is
                         // always null.
-                        if (totalCount == 10) {
+                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);
@@ -323,7 +324,7 @@ public class FD170StepPresenter extends BasePresenter {
                     if (callback != null) {
                         // Same rule as the step statistics: 1 with data on success, 0 with null
                         // otherwise.
-                        if (totalCount == 10) {
+                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);
@@ -345,7 +346,7 @@ public class FD170StepPresenter extends BasePresenter {
                     if (callback != null) {
                         // Same rule as the step statistics: 1 with data on success, 0 with null
                         // otherwise.
-                        if (totalCount == 10) {
+                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);

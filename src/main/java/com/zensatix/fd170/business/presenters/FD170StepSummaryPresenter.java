@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170StepSummaryDao;
 import com.zensatix.fd170.business.entity.db.StepSummaryInfo;
@@ -272,7 +273,7 @@ public class FD170StepSummaryPresenter extends BasePresenter {
             stepSummaryInterface.getStepSummary(user_id, null, start_date, end_date, token, new HttpResponseEntyCallBack<List>() {
                 @Override
                 public void onResponse(int returnCode, int total, int total_page, String error, List list) {
-                    if (returnCode == 10) {
+                    if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                         if (list != null && list.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-步数-概要-成功-" + list.size());
                         } else {
@@ -332,7 +333,7 @@ public class FD170StepSummaryPresenter extends BasePresenter {
                         }
                         // Only returnCode 10 marks the rows as uploaded. Any other code leaves
                         // them for getNeedUpload, so the next call sends them again.
-                        if (returnCode == 10) {
+                        if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-步数-概要-成功");
                             if (list != null && list.size() > 0) {
                                 if (stepSummaryDao != null) {

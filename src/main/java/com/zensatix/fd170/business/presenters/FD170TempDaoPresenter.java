@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170TempDao;
 import com.zensatix.fd170.business.entity.db.FD170TempInfo;
@@ -239,7 +240,7 @@ public class FD170TempDaoPresenter extends BasePresenter {
                         public void onResponse(int returnCode, int total, int total_page, String error, List list) {
                             // Readings are stored only when returnCode is 10 and the list is
                             // non-empty; the view is notified afterwards in every case.
-                            if (returnCode == 10) {
+                            if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                                 if (list != null && list.size() > 0) {
                                     LoggerUtil.e(TAG, "下拉-温度-详细-成功-" + list.size());
                                     if (tempDao != null) {
@@ -288,7 +289,7 @@ public class FD170TempDaoPresenter extends BasePresenter {
 
                         // Only returnCode 10 marks the readings as uploaded. Any other code leaves
                         // them for getNeedUpload, so the next call sends them again.
-                        if (returnCode == 10) {
+                        if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-温度-详细-成功");
                             if (list != null && list.size() > 0) {
                                 if (tempDao != null) {

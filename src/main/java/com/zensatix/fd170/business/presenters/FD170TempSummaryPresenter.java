@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.FD170TempSummaryDao;
 import com.zensatix.fd170.business.entity.db.TempSummaryInfo;
@@ -210,7 +211,7 @@ public class FD170TempSummaryPresenter extends BasePresenter {
             @Override
             public void onResponse(int returnCode, int currentCount, int pageCount, String serviceTime, List<TempSummaryInfo> data) {
                 // Only return code 10 counts as success, and only then are rows written.
-                if (returnCode == 10) {
+                if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (data != null && data.size() > 0) {
                         LoggerUtil.e(TAG, "下拉-温度-概要-成功-" + data.size());
                         if (tempSummaryDao != null)
@@ -254,7 +255,7 @@ public class FD170TempSummaryPresenter extends BasePresenter {
                     // the DB during this call still shows these rows as pending.
                     if (callback != null)
                         callback.updataView(vId, returnCode, null, null);
-                    if (returnCode == 10) {
+                    if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                         LoggerUtil.e(TAG, "上传-温度-概要-成功");
                         // Only the rows actually sent are marked. Rows added after the request
                         // started stay pending for the next upload.
