@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.fd170.R;
@@ -73,14 +74,14 @@ public class WorkoutInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getWorkoutDetail: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getWorkoutDetail: resp--->" + resp, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     Map<String, String> map = new HashMap<>();
                     if (!TextUtils.isEmpty(resp)) {
                         try {
@@ -88,7 +89,7 @@ public class WorkoutInterface extends BaseInterface {
                             String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject retstring = respJo.optJSONObject("retstring");
                                 if (retstring != null) {
                                     String mac = "";
@@ -157,14 +158,14 @@ public class WorkoutInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getWorkoutListFromNet: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getWorkoutListFromNet: resp--->" + resp, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     List<SportTotalInfo> workoutList = null;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
@@ -172,7 +173,7 @@ public class WorkoutInterface extends BaseInterface {
                             String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONArray jsonArray = respJo.optJSONArray("retstring");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     workoutList = new ArrayList<>();
@@ -289,21 +290,21 @@ public class WorkoutInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getWorkoutSummary: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "getWorkoutSummary: resp--->" + resp, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject respJo = new JSONObject(resp);
                             String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -394,21 +395,21 @@ public class WorkoutInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setWorkoutDetail: " + e.getMessage(), "net/status.txt", false);
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resp = response.body().string();
                     LoggerUtil.i(TAG, "setWorkoutDetail: resp--->" + resp, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(resp)) {
                         try {
                             JSONObject respJo = new JSONObject(resp);
                             String jCode = respJo.optString("retcode");
 
                             if (jCode != null && jCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             } else if (jCode != null) {
                                 if (jCode.equals("400100")) {
 

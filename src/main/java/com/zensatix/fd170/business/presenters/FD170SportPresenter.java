@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zensatix.ble.events.BlePropertyObservable;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
@@ -512,7 +513,7 @@ public class FD170SportPresenter extends BasePresenter {
                                                    String message, List<SportTotalInfo> list) {
                 // Only status 10 counts as success. Any other value skips the insert but is still
                 // passed to the view as arg0.
-                if (arg0 == 10) {//请求成功
+                if (arg0 == StateCode.HTTP_REQUEST_SUCCESS) {//请求成功
                     if (list != null && list.size() > 0) {
                         com.zensatix.utilslibrary.tools.LoggerUtil.e(TAG, "下拉-运动（锻炼）记录-列表-成功-" + list.size());
                         //插入
@@ -551,7 +552,7 @@ public class FD170SportPresenter extends BasePresenter {
         workoutInterface.getWorkoutDetailFromNet(token, btTime, new WorkoutInterface.CallbackForSportRecordDetail() {
             @Override
             public void callbackForSportRecordDetail(int arg0, int arg1, int arg2, String message, Map<String, String> map) {
-                if (arg0 == 10) {//请求成功
+                if (arg0 == StateCode.HTTP_REQUEST_SUCCESS) {//请求成功
                     if (map != null && !map.isEmpty()) {
                         com.zensatix.utilslibrary.tools.LoggerUtil.e(TAG, "下拉-运动（锻炼）记录-详情-成功");
                         String track = map.get("track");
@@ -641,7 +642,7 @@ public class FD170SportPresenter extends BasePresenter {
                         if (callback != null) {
                             callback.updataView(msgId, arg0, null, null);
                         }
-                        if (arg0 == 10) {//请求成功
+                        if (arg0 == StateCode.HTTP_REQUEST_SUCCESS) {//请求成功
                             com.zensatix.utilslibrary.tools.LoggerUtil.e(TAG, "上传-运动（锻炼）-详细-成功");
                             //运动总数据
                             if (sportTotalInfo != null) {
