@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zensatix.common.BaseInterface;
 import com.zensatix.common.net.tool.AESUtils;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.net.tool.TokenInterceptor;
 import com.zensatix.common.net.tool.UrlManage;
 import com.zensatix.common.utils.DateTools;
@@ -160,14 +161,14 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "setBpDetails :" + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String res = response.body().string();
                     LoggerUtil.i(TAG, "setBpDetails: resp--->" + res, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
 
                     // Only the retcode is checked here. The raw body is handed back unchanged for
                     // the caller to inspect.
@@ -177,7 +178,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
                             String retCode = jsonObject.optString("retcode");
                             if (retCode != null && retCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -250,14 +251,14 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getBpDetailList: " + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String res = response.body().string();
                     LoggerUtil.i(TAG, "getBpDetailList: resp--->" + res, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     // The list stays null unless retcode is "200100" and retstring.data holds at
                     // least one object. Callers must therefore handle null both on success with no
                     // rows and on every failure.
@@ -269,7 +270,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
                             String retCode = jsonObject.optString("retcode");
                             if (retCode != null && retCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject jsonString = jsonObject.optJSONObject("retstring");
                                 if (jsonString != null) {
                                     JSONArray jsonArray = jsonString.optJSONArray("data");
@@ -433,14 +434,14 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "editBpDetail :" + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String res = response.body().string();
                     LoggerUtil.i(TAG, "editBpDetail: resp--->" + res, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
 
                     if (!TextUtils.isEmpty(res)) {
                         try {
@@ -448,7 +449,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
                             String retCode = jsonObject.optString("retcode");
                             if (retCode != null && retCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                             // Retcode "400100" is reported as -2, so the caller can tell it apart
                             // from other failures, which are reported as -1.
@@ -511,7 +512,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getBpMeasureDate :" + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -522,7 +523,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                     // form of the array element.
                     List list = new ArrayList();
                     LoggerUtil.i(TAG, "getBpMeasureDate: resp--->" + res, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
 
                     if (!TextUtils.isEmpty(res)) {
                         try {
@@ -541,7 +542,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                                 }
                                 // Code 10 is set only after the date array has been read, so any
                                 // JSON error while reading it leaves the code at -1.
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -596,7 +597,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getSingleBpDetail: " + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -605,7 +606,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                     LoggerUtil.i(TAG, "getSingleBpDetail: resp--->" + res, "net/status.txt", false);
                     List list = new ArrayList();
 
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     if (!TextUtils.isEmpty(res)) {
                         try {
                             JSONObject jsonObject = new JSONObject(res);
@@ -681,7 +682,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                                 }
                                 // Success is reported even when retstring is missing. In that case
                                 // the list is empty rather than null.
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -747,14 +748,14 @@ public class ZY017BloodPressureInterface extends BaseInterface {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoggerUtil.i(TAG, "getBloodPressureStatistics: " + e.getMessage(), "net/status.txt", false);
-                    responseResult.onResponse(-1, 0, 0, e.getMessage(), null);
+                    responseResult.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String res = response.body().string();
                     LoggerUtil.i(TAG, "getBloodPressureStatistics: resp--->" + res, "net/status.txt", false);
-                    int code = -1;
+                    int code = StateCode.ERROR_FAIL;
                     List<ZY017BpSummaryInfo> list = null;
 
                     if (!TextUtils.isEmpty(res)) {
@@ -763,7 +764,7 @@ public class ZY017BloodPressureInterface extends BaseInterface {
 
                             String retCode = jsonObject.optString("retcode");
                             if (retCode != null && retCode.equals("200100")) {
-                                code = 10;
+                                code = StateCode.HTTP_REQUEST_SUCCESS;
                                 JSONObject jsonString = jsonObject.optJSONObject("retstring");
 
                                 if (jsonString != null) {

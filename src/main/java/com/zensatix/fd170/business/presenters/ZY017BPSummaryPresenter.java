@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.ZY017BPSummaryDao;
 import com.zensatix.fd170.business.entity.db.ZY017BpSummaryInfo;
@@ -127,7 +128,7 @@ public class ZY017BPSummaryPresenter extends BasePresenter {
         interfaceBp.getBloodPressureStatistics(type, beginTime, endTime, accessToken, new HttpResponseEntyCallBack<List<ZY017BpSummaryInfo>>() {
             @Override
             public void onResponse(int returnCode, int currentCount, int pageCount, String serviceTime, List<ZY017BpSummaryInfo> data) {
-                if (returnCode == 10) {
+                if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (data != null && data.size() > 0) {
                         LoggerUtil.e(TAG, "下拉-血压-概要-成功-" + data.size());
                         if (bpSummaryDao != null) {
@@ -164,7 +165,7 @@ public class ZY017BPSummaryPresenter extends BasePresenter {
             @Override
             public void onResponse(int returnCode, int currentCount, int pageCount, String serviceTime, List<ZY017BpSummaryInfo> data) {
                 // Only return code 10 counts as success, and only then are rows written.
-                if (returnCode == 10) {
+                if (returnCode == StateCode.HTTP_REQUEST_SUCCESS) {
                     if (data != null && data.size() > 0) {
                         LoggerUtil.e(TAG, "下拉-血压-概要-成功-" + data.size());
                         if (bpSummaryDao != null) {

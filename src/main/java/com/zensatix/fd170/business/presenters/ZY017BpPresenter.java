@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.utils.DateTools;
 import com.zensatix.fd170.business.dao.ZY017BpDao;
 import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
@@ -460,7 +461,7 @@ public class ZY017BpPresenter extends BasePresenter {
                         // Status 10 is treated as success throughout this class. Records are
                         // marked uploaded only then, so after a failure they are picked up again
                         // by the next call.
-                        if (status == 10) {
+                        if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-血压-详细-成功");
                             bpDao.setUpload(list);
                         } else {
@@ -486,7 +487,7 @@ public class ZY017BpPresenter extends BasePresenter {
                 @Override
                 public void onResponse(int status, int codeFirst, int codeSecond, String message, List object) {
                     if (callback != null) {
-                        if (status == 10) {
+                        if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                             // Server data reaches the view only on status 10. Any other status is
                             // passed with a null list.
                             callback.updataView(vId, status, null, object);
@@ -523,7 +524,7 @@ public class ZY017BpPresenter extends BasePresenter {
             new ZY017BloodPressureInterface(mContext).getBpDetailListFromNet(start, end, 0, page, 8, token, new HttpResponseEntyCallBack<List>() {
                 @Override
                 public void onResponse(int status, int codeFirst, int codeSecond, String message, List object) {
-                    if (status == 10) {
+                    if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                         if (object != null && object.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-血压-详细-页码-" + page + "-成功-" + object.size());
                             if (bpDao != null) {
@@ -581,7 +582,7 @@ public class ZY017BpPresenter extends BasePresenter {
                 @Override
                 public void onResponse(int status, int codeFirst, int codeSecond, String message, List object) {
                     if (callback != null) {
-                        if (status == 10) {
+                        if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, status, null, object);
                         } else {
                             callback.updataView(vId, status, null, null);
@@ -599,7 +600,7 @@ public class ZY017BpPresenter extends BasePresenter {
                 @Override
                 public void onResponse(int status, int codeFirst, int codeSecond, String message, List object) {
                     if (callback != null) {
-                        if (status == 10) {
+                        if (status == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, status, null, object);
                         } else {
                             callback.updataView(vId, status, null, null);
