@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.fd170.R;
 import com.zensatix.utilslibrary.tools.CommonUtils;
 
@@ -72,7 +73,7 @@ public class AiChatInterface {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     Log.i(TAG, "getTokenData: " + e.getMessage());
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -85,15 +86,15 @@ public class AiChatInterface {
                             // A reply without access_token is reported as a failure.
                             if (jsonObject.has("access_token")) {
                                 String tokenData = jsonObject.optString("access_token");
-                                callBack.onResponse(10, 0, 0, tokenData, null);
+                                callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 0, 0, tokenData, null);
                             } else {
-                                callBack.onResponse(-1, 0, 0, "", null);
+                                callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, "", null);
                             }
                         } catch (JSONException e) {
-                            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                         }
                     } else {
-                        callBack.onResponse(-1, 0, 0, "", null);
+                        callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, "", null);
                     }
                 }
             });
@@ -101,7 +102,7 @@ public class AiChatInterface {
             // Covers failures before the call is enqueued, such as building the JSON or reading
             // the URL resource. These are reported the same way as network failures.
             Log.e(TAG, "getTokenData: " + e.getMessage());
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -145,7 +146,7 @@ public class AiChatInterface {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     Log.e(TAG, "onFailure: " + e.getMessage());
-                    callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                    callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                 }
 
                 @Override
@@ -159,7 +160,7 @@ public class AiChatInterface {
             });
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -240,7 +241,7 @@ public class AiChatInterface {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Log.e(TAG, "onFailure: " + e.getMessage());
-                        callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                        callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                     }
 
                     @Override
@@ -252,11 +253,11 @@ public class AiChatInterface {
                     }
                 });
             } else {
-                callBack.onResponse(10, 1, 0, "", null);
+                callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 1, 0, "", null);
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
         }
     }
 
@@ -282,11 +283,11 @@ public class AiChatInterface {
             }
         } catch (IOException e) {
             Log.e(TAG, "readStream: " + e.getMessage());
-            callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+            callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
             return;
         }
         sendEvent(pending.toString(), callBack);
-        callBack.onResponse(10, 1, 0, "", null);
+        callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 1, 0, "", null);
     }
 
     private void sendEvent(String data, HttpResponseEntyCallBack<String> callBack) {
@@ -298,7 +299,7 @@ public class AiChatInterface {
             if (subData.endsWith("\n\n")) {
                 subData = subData.substring(0, subData.length() - 2);
             }
-            callBack.onResponse(10, 0, 0, subData, null);
+            callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 0, 0, subData, null);
         }
     }
 
@@ -321,7 +322,7 @@ public class AiChatInterface {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.i(TAG, "refreshHealthQuestion: " + e.getMessage());
-                callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
             }
 
             @Override
@@ -338,15 +339,15 @@ public class AiChatInterface {
                                 // String.valueOf turns non-string entries into their JSON text.
                                 questions[i] = String.valueOf(jsonArray.get(i));
                             }
-                            callBack.onResponse(10, 0, 0, "", questions);
+                            callBack.onResponse(StateCode.HTTP_REQUEST_SUCCESS, 0, 0, "", questions);
                             return;
                         }
                     } catch (JSONException e) {
-                        callBack.onResponse(-1, 0, 0, e.getMessage(), null);
+                        callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, e.getMessage(), null);
                         return;
                     }
                 }
-                callBack.onResponse(-1, 0, 0, "", null);
+                callBack.onResponse(StateCode.ERROR_FAIL, 0, 0, "", null);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 
 /**
@@ -27,7 +28,7 @@ public class AiChatPresenter extends BasePresenter {
             @Override
             public void onResponse(int service, int recivestatus, int state, String content, String liststring) {
                 if (callback != null) {
-                    if (service == 10) {
+                    if (service == StateCode.HTTP_REQUEST_SUCCESS) {
                         // Only a successful fetch stores the token. Both branches pass the service
                         // code so the view can tell 10 from -1.
                         SharedPreferencesUser.setSharedStringData(mContext, SharedPreferencesUser.AI_TOKEN, content);
@@ -46,7 +47,7 @@ public class AiChatPresenter extends BasePresenter {
             @Override
             public void onResponse(int service, int recivestatus, int state, String content, String[] liststring) {
                 // Failures are not forwarded; the view is told only about success.
-                if (callback != null && service == 10) {
+                if (callback != null && service == StateCode.HTTP_REQUEST_SUCCESS) {
                     callback.updataView(vid, service, null, null, liststring);
                 }
             }

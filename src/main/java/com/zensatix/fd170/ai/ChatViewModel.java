@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.zensatix.common.net.tool.HttpResponseEntyCallBack;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.fd170.R;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.zensatix.utilslibrary.tools.CommonUtils;
@@ -74,7 +75,7 @@ public class ChatViewModel extends ViewModel {
                     new AiChatInterface(context).getTokenData(userId, new HttpResponseEntyCallBack<String>() {
                         @Override
                         public void onResponse(int service, int recivestatus, int state, String content, String liststring) {
-                            if (service == 10) {
+                            if (service == StateCode.HTTP_REQUEST_SUCCESS) {
                                 SharedPreferencesUser.setSharedStringData(context, SharedPreferencesUser.AI_TOKEN, content);
                             }
                         }
@@ -92,7 +93,7 @@ public class ChatViewModel extends ViewModel {
                     new AiChatInterface(context).chatContinuousData(token, messages.getValue(), "detailed", false, userId, new HttpResponseEntyCallBack<String>() {
                         @Override
                         public void onResponse(int service, int recivestatus, int state, String object, String liststring) {
-                            if (service == 10) {
+                            if (service == StateCode.HTTP_REQUEST_SUCCESS) {
                                 if (recivestatus == 0) {
                                     if (object.startsWith("think")) {
                                         answer.append(object);

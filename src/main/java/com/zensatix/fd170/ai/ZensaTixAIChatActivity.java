@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zensatix.common.BaseActivity;
 import com.zensatix.common.BaseInfo;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.fd170.R;
 import com.zensatix.utilslibrary.tools.CommonUtils;
 
@@ -217,7 +218,7 @@ public class ZensaTixAIChatActivity extends BaseActivity {
     public void updataView(int actionId, long errCode, BaseInfo data, Collection<? extends BaseInfo> dataList, Object... params) {
         // Only a question refresh with error code 10 updates the suggestions; every other action
         // or code is ignored.
-        if (actionId == refreshQuestionCode && errCode == 10L) {
+        if (actionId == refreshQuestionCode && errCode == StateCode.HTTP_REQUEST_SUCCESS) {
             // The varargs array is cast as a whole, so the presenter must pass the questions as
             // one String[], not as separate arguments collected into an Object[].
             String[] aiAboutHealth = (String[]) params;
