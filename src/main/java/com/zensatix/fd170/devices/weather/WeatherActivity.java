@@ -21,6 +21,7 @@ import com.zensatix.common.BaseActivity;
 import com.zensatix.common.BaseInfo;
 import com.zensatix.common.business.entity.WeatherInfo;
 import com.zensatix.common.business.presenter.WeatherFromNetPresenter;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.utils.BaseUtils;
 import com.zensatix.fd170.R;
@@ -189,7 +190,7 @@ public class WeatherActivity extends BaseActivity implements CompoundButton.OnCh
             }
             // Only code 10 counts as a reply. A null bean with code 10 is still reported to the
             // device as no network.
-            if(code == 10) {
+            if(code == StateCode.HTTP_REQUEST_SUCCESS) {
                 WeatherInfo weatherInfo = (WeatherInfo) bean;
                 if(weatherInfo != null) {
                     LoggerUtil.e(TAG, "updataView: weatherInfo--->" + weatherInfo);
