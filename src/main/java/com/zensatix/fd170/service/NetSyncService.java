@@ -14,6 +14,7 @@ import com.zensatix.common.business.presenter.LoginPresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.net.tool.NetThreadPool;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.fd170.business.presenters.FD170HRPresenter;
 import com.zensatix.fd170.business.presenters.FD170HRSummaryPresenter;
 import com.zensatix.fd170.business.presenters.FD170PressSummaryPresenter;
@@ -458,7 +459,7 @@ public class NetSyncService extends Service implements ViewListCallback {
 
             // Only flag 10 counts as success. Any other value marks this request as failed, but it
             // still counts as answered for isAllDataSyn.
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynStepData = true;
             } else {
                 isSynStepData = false;
@@ -466,7 +467,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20024) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynStepSummaryData = true;
             } else {
                 isSynStepSummaryData = false;
@@ -474,7 +475,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20003) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynHrData = true;
             } else {
                 isSynHrData = false;
@@ -482,7 +483,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20004) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynHrSummaryData = true;
             } else {
                 isSynHrSummaryData = false;
@@ -490,7 +491,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20007) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynPressData = true;
             } else {
                 isSynPressData = false;
@@ -498,7 +499,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20008) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynPressSummaryData = true;
             } else {
                 isSynPressSummaryData = false;
@@ -506,7 +507,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20019) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSpo2Data = true;
             } else {
                 isSynSpo2Data = false;
@@ -514,7 +515,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20020) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSpo2SummaryData = true;
             } else {
                 isSynSpo2SummaryData = false;
@@ -522,7 +523,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20012) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSleepSummaryData = true;
             } else {
                 isSynSleepSummaryData = false;
@@ -530,7 +531,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20011) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSleepData = true;
             } else {
                 isSynSleepData = false;
@@ -538,7 +539,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20039) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynBpSummaryData = true;
             } else {
                 isSynBpSummaryData = false;
@@ -546,7 +547,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20037) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynBpData = true;
             } else {
                 isSynBpData = false;
@@ -554,7 +555,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20028) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynWorkoutData = true;
             } else {
                 isSynWorkoutData = false;
@@ -562,7 +563,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20031) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynTempData = true;
             } else {
                 isSynTempData = false;
@@ -570,7 +571,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             isAllDataSyn();
         } else if (requestCode == 20033) {
 
-            if (flag == 10L) {
+            if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynTempSummaryData = true;
             } else {
                 isSynTempSummaryData = false;
