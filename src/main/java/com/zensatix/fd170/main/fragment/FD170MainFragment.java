@@ -49,6 +49,7 @@ import com.zensatix.common.function.editcard.MainCardInfo;
 import com.zensatix.common.listener.PermissionListener;
 import com.zensatix.common.manage.device.activity.AddDeviceActivity;
 import com.zensatix.common.manage.update.AppUpgradePop;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.utils.BaseUtils;
@@ -868,9 +869,9 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
         } else if (cmd == GET_USER_INFO_NET) {
             if (isSuccess == 1L) {       //获取用户信息成功
                 mHandler.sendEmptyMessage(GET_USER_INFO_NET);
-            } else if (isSuccess == 8L) {
+            } else if (isSuccess == StateCode.HTTP_TOKEN_TIMEOUT) {
                 BlePropertyObservable.getInstance().fireEvent(BaseBleEvent.LOGIN_OUT, "TOKEN_OUT");
-            } else if (isSuccess == 400135L) {
+            } else if (isSuccess == StateCode.HTTP_LOGIN_OUT) {
                 BlePropertyObservable.getInstance().fireEvent(BaseBleEvent.LOGIN_OUT, "LOGIN_OUT");
             } else {
                 LoggerUtil.e(TAG, "获取个人信息失败");
@@ -878,7 +879,7 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
         } else if (cmd == APP_CHECK_UPDATA) {//app升级
             // 10 means the app check returned. Whether no newer version exists or the check
             // failed, the check is marked as done for today.
-            if (isSuccess == 10L) {
+            if (isSuccess == StateCode.HTTP_REQUEST_SUCCESS) {
                 if (appUpdatePresenter.isHasNewAPPVersion()) {
                     mHandler.sendEmptyMessage(SHOW_APP_UPDATA_DIALOG);
                 } else {

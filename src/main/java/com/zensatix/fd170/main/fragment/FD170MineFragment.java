@@ -39,6 +39,7 @@ import com.zensatix.common.manage.goal.GoalActivity;
 import com.zensatix.common.manage.personal.PersonalActivity;
 import com.zensatix.common.manage.setting.SettingActivity;
 import com.zensatix.common.manage.update.AppUpgradePop;
+import com.zensatix.common.net.tool.StateCode;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
 import com.zensatix.common.utils.ZensatixToast;
@@ -316,7 +317,7 @@ public class FD170MineFragment extends BaseFragment implements ViewListCallback,
         if (requestCode == R.id.my_check_update_rly) {
             // Only 10 counts as a successful check. Any other value, or no newer version, gives
             // the "already newest" toast.
-            if (issuccess == 10) {
+            if (issuccess == StateCode.HTTP_REQUEST_SUCCESS) {
                 if (appUpdatePresenter.isHasNewAPPVersion()) {
                     // Results go through the main-looper handler, so the toast, dialog and view
                     // updates run on the main thread whichever thread calls back.
