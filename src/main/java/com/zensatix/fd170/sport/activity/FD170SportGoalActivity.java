@@ -21,6 +21,7 @@ import com.zensatix.common.utils.StepUtil;
 import com.zensatix.common.view.picker.DialogCallBack;
 import com.zensatix.common.view.picker.PickerView;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -121,7 +122,7 @@ public class FD170SportGoalActivity extends BaseActivity {
             } else {
                 tv_goal_unit.setText(getResources().getString(R.string.kilometre));
             }
-        } else if ("1".equals(mold)) { //距离
+        } else if (SportConst.DISTANCE_GOAL.equals(mold)) { //距离
             PickerView.Adapter adapter = new PickerView.Adapter() {
 
                 @Override
@@ -148,7 +149,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                 tv_goal_unit.setText(getResources().getString(R.string.kilometre));
             }
 
-        } else if ("2".equals(mold)) { //卡路里
+        } else if (SportConst.CALORIE_GOAL.equals(mold)) { //卡路里
             PickerView.Adapter adapter = new PickerView.Adapter() {
 
                 @Override
@@ -169,7 +170,7 @@ public class FD170SportGoalActivity extends BaseActivity {
             pickerView.setAdapter(adapter);
             tv_sport_goal_mold.setText(getResources().getString(R.string.goal_calorie));
             tv_goal_unit.setText(getResources().getString(R.string.text_qianka));
-        } else if ("3".equals(mold)) {  //时间
+        } else if (SportConst.TIME_GOAL.equals(mold)) {  //时间
             PickerView.Adapter adapter = new PickerView.Adapter() {
 
                 @Override
@@ -194,9 +195,9 @@ public class FD170SportGoalActivity extends BaseActivity {
         }
         // Any status other than "0", null included, restores the selection. The stored value is
         // looked up only in the value list for the current mold.
-        if (!"0".equalsIgnoreCase(sportGoalStatus)) {
+        if (!SportConst.GOAL_NONE.equalsIgnoreCase(sportGoalStatus)) {
             String value = SharedPreferencesSport.getSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
-            if ("1".equalsIgnoreCase(mold)) {
+            if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(mold)) {
                 int indexOf = distanceKmList.indexOf(value);
                 // The check is > 0 rather than >= 0 because index 0 is the custom entry. A value
                 // absent from the list (-1), such as a typed custom value, also lands on position
@@ -208,7 +209,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                     pickerView.setSelectedItemPosition(0);
                     tv_goal_unit.setVisibility(View.GONE);
                 }
-            } else if ("2".equalsIgnoreCase(mold)) {
+            } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(mold)) {
                 int indexOf = calorieNumList.indexOf(value);
                 if (indexOf > 0) {
                     pickerView.setSelectedItemPosition(indexOf);
@@ -217,7 +218,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                     pickerView.setSelectedItemPosition(0);
                     tv_goal_unit.setVisibility(View.GONE);
                 }
-            } else if ("3".equalsIgnoreCase(mold)) {
+            } else if (SportConst.TIME_GOAL.equalsIgnoreCase(mold)) {
                 int indexOf = timeNumList.indexOf(value);
                 if (indexOf > 0) {
                     pickerView.setSelectedItemPosition(indexOf);
@@ -270,30 +271,30 @@ public class FD170SportGoalActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mold)) {
                 // Position 0 opens a dialog for a custom value. Any other position stores the mold
                 // as the status and the value-list entry at that index, not the displayed text.
-                if ("1".equalsIgnoreCase(mold)) {
+                if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(mold)) {
                     if (selectedItemPosition == 0) {//自定义
                         showDistanceGoalSetDialog();
                     } else {
-                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
+                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.DISTANCE_GOAL);
                         String s = distanceKmList.get(selectedItemPosition);
 
                         SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, s);
                         finish();
                     }
-                } else if ("2".equalsIgnoreCase(mold)) {
+                } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(mold)) {
                     if (selectedItemPosition == 0) {//自定义
-                        showGoalSettingDialog("2");
+                        showGoalSettingDialog(SportConst.CALORIE_GOAL);
                     } else {
-                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "2");
+                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.CALORIE_GOAL);
                         String s = calorieNumList.get(selectedItemPosition);
                         SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, s);
                         finish();
                     }
-                } else if ("3".equalsIgnoreCase(mold)) {
+                } else if (SportConst.TIME_GOAL.equalsIgnoreCase(mold)) {
                     if (selectedItemPosition == 0) {//自定义
-                        showGoalSettingDialog("3");
+                        showGoalSettingDialog(SportConst.TIME_GOAL);
                     } else {
-                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "3");
+                        SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.TIME_GOAL);
                         String s = timeNumList.get(selectedItemPosition);
                         SharedPreferencesSport.setSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, s);
                         finish();
@@ -388,7 +389,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         tv_confirm.setEnabled(false);
                     } else {
                         // A custom distance uses status "1", the same as a preset distance.
-                        SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
+                        SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.DISTANCE_GOAL);
                         DecimalFormat df = new DecimalFormat("0.00");
                         df.setRoundingMode(RoundingMode.HALF_UP);
                         SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, df.format(StepUtil.miToKm(value)));
@@ -402,7 +403,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         Toast.makeText(FD170SportGoalActivity.this, getResources().getString(R.string.sport_goal_value_limit), Toast.LENGTH_LONG).show();
                         tv_confirm.setEnabled(false);
                     } else {
-                        SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "1");
+                        SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.DISTANCE_GOAL);
                         String s = value + "";
                         SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, s);
                         dialog.dismiss();
@@ -469,7 +470,7 @@ public class FD170SportGoalActivity extends BaseActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("2".equalsIgnoreCase(sportStatus)) {
+                if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
                     // The 3–4 digit length check runs before parsing. It rejects "50" or "12345"
                     // outright and keeps parseInt well inside int range; the 100–5000 check then
                     // applies.
@@ -479,7 +480,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                             Toast.makeText(FD170SportGoalActivity.this, getResources().getString(R.string.sport_goal_value_limit), Toast.LENGTH_LONG).show();
                             tv_confirm.setEnabled(false);
                         } else {
-                            SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "2");
+                            SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.CALORIE_GOAL);
                             // The value stored is rebuilt from the parsed int rather than taken
                             // from the raw text.
                             SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, i + "");
@@ -491,7 +492,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                         Toast.makeText(FD170SportGoalActivity.this, getResources().getString(R.string.sport_goal_value_limit), Toast.LENGTH_LONG).show();
                         tv_confirm.setEnabled(false);
                     }
-                } else if ("3".equalsIgnoreCase(sportStatus)) {
+                } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
                     // Time is in minutes: 2–4 digits, then 10 to 1440, the number of minutes in a
                     // day.
                     if (sport_value.length() >= 2 && sport_value.length() <= 4) {
@@ -500,7 +501,7 @@ public class FD170SportGoalActivity extends BaseActivity {
                             Toast.makeText(FD170SportGoalActivity.this, getResources().getString(R.string.sport_goal_value_limit), Toast.LENGTH_LONG).show();
                             tv_confirm.setEnabled(false);
                         } else {
-                            SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, "3");
+                            SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS, SportConst.TIME_GOAL);
                             SharedPreferencesSport.setSharedStringData(FD170SportGoalActivity.this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE, i + "");
                             dialog.dismiss();
                             finish();
@@ -512,11 +513,11 @@ public class FD170SportGoalActivity extends BaseActivity {
                 }
             }
         });
-        if ("2".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             tv_title.setText(getResources().getString(R.string.device_detail_calorie_data));
             sport_value.setHint(new SpannableString(getResources().getString(R.string.sport_goal_cal_setting_note)));
             tv_value_note.setText(getResources().getString(R.string.sport_goal_cal_setting));
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             tv_title.setText(getResources().getString(R.string.time));
             sport_value.setHint(new SpannableString(getResources().getString(R.string.sport_goal_time_setting_note)));
             tv_value_note.setText(getResources().getString(R.string.sport_goal_time_setting));

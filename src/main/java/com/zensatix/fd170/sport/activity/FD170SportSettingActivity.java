@@ -12,6 +12,7 @@ import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSport;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -71,14 +72,14 @@ public class FD170SportSettingActivity extends BaseActivity {
         String goalStatus = SharedPreferencesSport.getSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_STATUS);
         // A missing or empty status, status "0", or an empty value all show "nothing".
         if(!TextUtils.isEmpty(goalStatus)) {
-            if (!goalStatus.equals("0")) {
+            if (!goalStatus.equals(SportConst.GOAL_NONE)) {
                 String goalValue = SharedPreferencesSport.getSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
                 if (!TextUtils.isEmpty(goalValue) && goalValue != null) {
                     // Locale.US symbols always give a '.' separator with two decimals and HALF_UP
                     // rounding. For example, 3.456 becomes "3.46" and 10 becomes "10.00".
                     DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-                    if (goalStatus.equalsIgnoreCase("1")) {
+                    if (goalStatus.equalsIgnoreCase(SportConst.DISTANCE_GOAL)) {
                         // A distance goal is stored in km. It is converted to miles only when the
                         // unit is 1.
                         unit = SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
@@ -90,10 +91,10 @@ public class FD170SportSettingActivity extends BaseActivity {
                                 tv_sport_goal_status.setText(decimalFormat.format(Double.parseDouble(goalValue)) + getResources().getString(R.string.kilometre));
                             }
                         }
-                    } else if (goalStatus.equalsIgnoreCase("2")) {
+                    } else if (goalStatus.equalsIgnoreCase(SportConst.CALORIE_GOAL)) {
                         // Calorie and minute goals are shown as stored, with no rounding.
                         tv_sport_goal_status.setText(goalValue + getResources().getString(R.string.text_qianka));
-                    } else if (goalStatus.equalsIgnoreCase("3")) {
+                    } else if (goalStatus.equalsIgnoreCase(SportConst.TIME_GOAL)) {
                         tv_sport_goal_status.setText(goalValue + getResources().getString(R.string.text_minute));
                     } else {
                         // An unknown status code shows the raw value with no unit.
