@@ -30,6 +30,7 @@ import com.zensatix.common.utils.PermissionsUtils;
 import com.zensatix.common.utils.ShareUtils;
 import com.zensatix.common.view.CircleImageView;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
@@ -90,7 +91,7 @@ public class FD170SportGoalShareActivity extends BaseActivity {
         // Status 1 is distance, 2 is calories and 3 is time. A null or unknown status leaves the
         // note text as the layout sets it. Calling equalsIgnoreCase on the literal keeps a null
         // status from throwing.
-        if ("1".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
             if (unit == 1) {
                 if (isMaxRecord) {
                     tv_sport_note.setText(String.format(getString(R.string.text_sport_distance_mile_max), sportName));
@@ -104,13 +105,13 @@ public class FD170SportGoalShareActivity extends BaseActivity {
                     tv_sport_note.setText(String.format(getString(R.string.text_sport_distance_km), sportName));
                 }
             }
-        } else if ("2".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             if (isMaxRecord) {
                 tv_sport_note.setText(String.format(getString(R.string.text_calorie_qian_max), sportName));
             } else {
                 tv_sport_note.setText(String.format(getString(R.string.text_calorie_qian), sportName));
             }
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             if (isMaxRecord) {
                 tv_sport_note.setText(String.format(getString(R.string.text_sport_time_goal_max), sportName));
             } else {

@@ -42,6 +42,7 @@ import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.view.CircleStopView;
 import com.zensatix.fd170.sport.view.SportProgressView;
 import com.zensatix.fd170.utils.SpeechUtils;
@@ -289,9 +290,9 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         // A missing or empty goal type is treated as "0", meaning no goal: the goal bar is hidden
         // and only distance, time and calories are shown.
         if (sportStatus == null || TextUtils.isEmpty(sportStatus)) {
-            sportStatus = "0";
+            sportStatus = SportConst.GOAL_NONE;
         }
-        if ("0".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.GOAL_NONE.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.GONE);
             tv_sport_title_1.setText(getString(R.string.text_sport_time));
             tv_sport_title_2.setText(getString(R.string.device_detail_calorie_data));
@@ -300,7 +301,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
             } else {
                 tv_indoor_sport_value.setText(TextSpannableUtils.createValue50Form(this, "0.00", getResources().getString(R.string.kilometre)));
             }
-        } else if ("1".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             // A distance goal needs a numeric value in kilometres, or parsing throws while the
             // page is created.
@@ -315,13 +316,13 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
 
             tv_sport_title_1.setText(getString(R.string.text_sport_time));
             tv_sport_title_2.setText(getString(R.string.device_detail_calorie_data));
-        } else if ("2".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             tv_indoor_sport_goal.setText(TextSpannableUtils.createDetailValueForm(FD170SportIndoorActivity.this, sportValue, getResources().getString(R.string.text_qianka)));
             tv_sport_title_1.setText(getString(R.string.text_sport_time));
             tv_sport_title_2.setText(getString(R.string.map_sport_distance));
             tv_indoor_sport_value.setText(TextSpannableUtils.createValue50Form(FD170SportIndoorActivity.this, "0.00", getResources().getString(R.string.text_qianka)));
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             int v = Integer.parseInt(sportValue);
             tv_indoor_sport_goal.setText(v + getResources().getString(R.string.text_minute));
@@ -359,7 +360,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                     case handler_refresh_ui:
                         // The goal type chooses the layout: 0 none, 1 distance, 2 calories, 3
                         // time. The main value and the two side values change places with it.
-                        if ("0".equalsIgnoreCase(sportStatus)) {
+                        if (SportConst.GOAL_NONE.equalsIgnoreCase(sportStatus)) {
                             if (unit == 1) {
                                 // distance / 10000 is kilometres, shown with two decimals rounded
                                 // half up. For example, 25346 is shown as 2.53.
@@ -369,7 +370,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                             }
                             tv_sport_value_1.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(FD170SportIndoorActivity.this, sportDuration));
                             tv_sport_value_2.setText(TextSpannableUtils.createDetailValueForm(FD170SportIndoorActivity.this, cal + "", AppConfig.mContext.getResources().getString(R.string.text_qianka)));
-                        } else if ("1".equalsIgnoreCase(sportStatus)) {
+                        } else if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
                             if (!CommonUtils.isEmtype(sportValue)) {
                                 // The goal is in kilometres and becomes metres, and distance / 10
                                 // is metres. A goal of "5" with a distance of 25000 gives 2500 /
@@ -399,7 +400,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                             }
                             tv_sport_value_1.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(FD170SportIndoorActivity.this, sportDuration));
                             tv_sport_value_2.setText(TextSpannableUtils.createDetailValueForm(FD170SportIndoorActivity.this, cal + "", AppConfig.mContext.getResources().getString(R.string.text_qianka)));
-                        } else if ("2".equalsIgnoreCase(sportStatus)) {
+                        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
                             if (!CommonUtils.isEmtype(sportValue)) {
                                 int progressV = Integer.parseInt(sportValue);
                                 // This is the calorie goal as a percentage. A goal of 300 with cal
@@ -428,7 +429,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                                 tv_sport_value_2.setText(TextSpannableUtils.createDetailValueForm(FD170SportIndoorActivity.this, decimalFormat.format(distance * 1.0 / 10000.0), AppConfig.mContext.getResources().getString(R.string.kilometre)));
                             }
                             tv_sport_value_1.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(FD170SportIndoorActivity.this, sportDuration));
-                        } else if ("3".equalsIgnoreCase(sportStatus)) {
+                        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
                             if (!CommonUtils.isEmtype(sportValue)) {
                                 int progressV = Integer.parseInt(sportValue);
                                 // The goal is in minutes, and integer division truncates. A 30 min
@@ -809,7 +810,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         tv_sport_goal_complete_time.setText(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyy年M月d日"));
         String format = getString(R.string.activity_run);
         goal_type_title_tv.setText(String.format(getString(R.string.goal_success), format));
-        if ("1".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
             Double v = Double.parseDouble(sportValue);
             if (unit == 1) {
                 tv_sport_goal_complete_value.setText(StepUtil.kmToMiString(v));
@@ -826,14 +827,14 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                     tv_sport_goal_complete_note.setText(String.format(getString(R.string.text_sport_distance_km), format));
                 }
             }
-        } else if ("2".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             tv_sport_goal_complete_value.setText(CommonUtils.isEmtype(sportValue) ? "" : Integer.parseInt(sportValue) + "");
             if (isMaxRecord) {
                 tv_sport_goal_complete_note.setText(String.format(getString(R.string.text_calorie_qian_max), format));
             } else {
                 tv_sport_goal_complete_note.setText(String.format(getString(R.string.text_calorie_qian), format));
             }
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             // The time goal is in minutes and is shown in seconds.
             tv_sport_goal_complete_value.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, Integer.parseInt(sportValue) * 60));
             if (isMaxRecord) {

@@ -64,6 +64,7 @@ import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.utils.PositionUtil;
 import com.zensatix.fd170.sport.utils.SportValueUtils;
 import com.zensatix.fd170.sport.view.CircleStopView;
@@ -212,11 +213,11 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         sportValue = SharedPreferencesSport.getSharedStringData(this, SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
         // With no stored goal type the session runs as type "0": no goal, and distance is shown.
         if (sportStatus == null || TextUtils.isEmpty(sportStatus)) {
-            sportStatus = "0";
+            sportStatus = SportConst.GOAL_NONE;
         }
 
         //注意：运动目标变更需要改这个if的结构
-        if ("0".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.GOAL_NONE.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.GONE);
             sport_goal.setVisibility(View.GONE);
             sport_distances_ll.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
             } else {
                 sport_info.setText(TextSpannableUtils.createValueForm(this, "0.00", this.getResources().getString(R.string.kilometre)));
             }
-        } else if ("1".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             sport_goal.setVisibility(View.VISIBLE);
             // Goal types: 0 none, 1 distance in km as a decimal string, 2 calories, 3 minutes.
@@ -243,7 +244,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
             sport_distances_ll.setVisibility(View.GONE);
             sport_cal_ll.setVisibility(View.VISIBLE);
             sport_duration_ll.setVisibility(View.VISIBLE);
-        } else if ("2".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             sport_goal.setVisibility(View.VISIBLE);
             sport_goal.setText(TextSpannableUtils.createDetailValueForm(this, sportValue, this.getResources().getString(R.string.text_qianka)));
@@ -251,7 +252,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
             sport_cal_ll.setVisibility(View.GONE);
             sport_duration_ll.setVisibility(View.VISIBLE);
             sport_info.setText(TextSpannableUtils.createValueForm(this, "0", this.getResources().getString(R.string.text_qianka)));
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             sport_goal_ll.setVisibility(View.VISIBLE);
             sport_goal.setVisibility(View.VISIBLE);
             int time = Integer.parseInt(sportValue);
@@ -992,7 +993,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
 
         // The goal value is shown in the same form as during the session: km with two decimals or
         // converted to miles, calories, or minutes as a duration.
-        if ("1".equalsIgnoreCase(sportStatus)) {
+        if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
             double distance = Double.parseDouble(sportValue);
             if (unit == 1) {
                 tvValue.setText("" + StepUtil.kmToMiString(distance));
@@ -1009,14 +1010,14 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                     tvSportNote.setText(String.format(getString(R.string.text_sport_distance_km), sportTypeStr));
                 }
             }
-        } else if ("2".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
             tvValue.setText("" + Integer.parseInt(sportValue));
             if (isMaxRecord) {
                 tvSportNote.setText(String.format(getString(R.string.text_calorie_qian_max), sportTypeStr));
             } else {
                 tvSportNote.setText(String.format(getString(R.string.text_calorie_qian), sportTypeStr));
             }
-        } else if ("3".equalsIgnoreCase(sportStatus)) {
+        } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
             int sportTime = Integer.parseInt(sportValue) * 60;
             tvValue.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, sportTime));
             if (isMaxRecord) {
@@ -1186,7 +1187,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         }
                     }
 
-                    if ("0".equalsIgnoreCase(sportStatus)) {
+                    if (SportConst.GOAL_NONE.equalsIgnoreCase(sportStatus)) {
                         if (unit == 1) {
                             // distance / 10000 gives kilometres, e.g. 12345 shows 1.23. Miles use
                             // the same scale after kmToMiLong.
@@ -1194,7 +1195,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         } else {
                             sport_info.setText(TextSpannableUtils.createValueForm(FD170SportMapActivity.this, decimalFormat.format(((double) distance * 1.0) / 10000), FD170SportMapActivity.this.getResources().getString(R.string.kilometre)));
                         }
-                    } else if ("1".equalsIgnoreCase(sportStatus)) {
+                    } else if (SportConst.DISTANCE_GOAL.equalsIgnoreCase(sportStatus)) {
                         double value = Double.parseDouble(sportValue);
                         int targetValue = (int) (value * 1000);
 
@@ -1217,7 +1218,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         } else {
                             sport_info.setText(TextSpannableUtils.createValueForm(FD170SportMapActivity.this, decimalFormat.format(((double) distance * 1.0) / 10000), FD170SportMapActivity.this.getResources().getString(R.string.kilometre)));
                         }
-                    } else if ("2".equalsIgnoreCase(sportStatus)) {
+                    } else if (SportConst.CALORIE_GOAL.equalsIgnoreCase(sportStatus)) {
                         int i = Integer.parseInt(sportValue);
                         // Calories against the goal: 150 of 300 gives 50.
                         int progress = (int) ((cal * 1.0)* 100 / i);
@@ -1231,7 +1232,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                             }
                         }
                         sport_info.setText(TextSpannableUtils.createValueForm(FD170SportMapActivity.this, cal + "", FD170SportMapActivity.this.getResources().getString(R.string.text_qianka)));
-                    } else if ("3".equalsIgnoreCase(sportStatus)) {
+                    } else if (SportConst.TIME_GOAL.equalsIgnoreCase(sportStatus)) {
                         int i = Integer.parseInt(sportValue);
                         // The goal is in minutes: 900 s against 30 min gives 900 * 100 / 30 / 60 =
                         // 50.
