@@ -50,6 +50,7 @@ import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
@@ -399,11 +400,11 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
 
         goal_status = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_STATUS);//无目标为0,1:距离，2:大卡，3:时间
         // An empty status or "0" means no goal, and the goal line is hidden.
-        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals("0")) {
+        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals(SportConst.GOAL_NONE)) {
             goal_value = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);//目标值
             if (!TextUtils.isEmpty(goal_value) && goal_value != null) {
                 tvCycleGoal.setVisibility(View.VISIBLE);
-                if (goal_status.equalsIgnoreCase("1")) {//距离
+                if (goal_status.equalsIgnoreCase(SportConst.DISTANCE_GOAL)) {//距离
                     // US symbols keep '.' as the decimal separator on every device locale. HALF_UP
                     // rounds to two places, so 12.5 becomes "12.50" and 3.456 becomes "3.46".
                     DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
@@ -417,10 +418,10 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
                             tvCycleGoal.setText(getActivity().getResources().getString(R.string.target) + " " + decimalFormat.format(Double.parseDouble(goal_value)) + getActivity().getResources().getString(R.string.kilometre));
                         }
                     }
-                } else if (goal_status.equalsIgnoreCase("2")) {//卡路里
+                } else if (goal_status.equalsIgnoreCase(SportConst.CALORIE_GOAL)) {//卡路里
                     // Calorie and time goals are shown as stored, with no number formatting.
                     tvCycleGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_qianka));
-                } else if (goal_status.equalsIgnoreCase("3")) {//时间
+                } else if (goal_status.equalsIgnoreCase(SportConst.TIME_GOAL)) {//时间
                     tvCycleGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_minute));
                 } else {
                     tvCycleGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value);

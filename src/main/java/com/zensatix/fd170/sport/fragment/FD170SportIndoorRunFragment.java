@@ -27,6 +27,7 @@ import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.activity.FD170SportIndoorActivity;
 import com.zensatix.utilslibrary.tools.CommonUtils;
 
@@ -121,11 +122,11 @@ public class FD170SportIndoorRunFragment extends BaseFragment implements BleEven
         // Goal status: empty or "0" hides the goal, "1" is a distance in km, "2" is calories, "3"
         // is minutes, and any other status shows the raw value. For "1" the value must parse as a
         // double or parseDouble throws.
-        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals("0")) {
+        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals(SportConst.GOAL_NONE)) {
             goal_value = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
             if (!TextUtils.isEmpty(goal_value) && null != goal_value) {
                 tvSportGoal.setVisibility(View.VISIBLE);
-                if (goal_status.equalsIgnoreCase("1")) {
+                if (goal_status.equalsIgnoreCase(SportConst.DISTANCE_GOAL)) {
                     DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     format.setRoundingMode(RoundingMode.HALF_UP);
                     if (null != goal_value && !TextUtils.isEmpty(goal_value)) {
@@ -135,9 +136,9 @@ public class FD170SportIndoorRunFragment extends BaseFragment implements BleEven
                             tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + format.format(Double.parseDouble(goal_value)) + getActivity().getResources().getString(R.string.kilometre));
                         }
                     }
-                } else if (goal_status.equalsIgnoreCase("2")) {
+                } else if (goal_status.equalsIgnoreCase(SportConst.CALORIE_GOAL)) {
                     tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_qianka));
-                } else if (goal_status.equalsIgnoreCase("3")) {
+                } else if (goal_status.equalsIgnoreCase(SportConst.TIME_GOAL)) {
                     tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_minute));
                 } else {
                     tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value);

@@ -52,6 +52,7 @@ import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
@@ -412,7 +413,7 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
         //0.未开启目标 1.距离目标 2.千卡目标 3.运动时长目标
         String goal_status = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_STATUS);
         // An empty or "0" status hides the goal line.
-        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals("0")) {
+        if (!TextUtils.isEmpty(goal_status) && !goal_status.equals(SportConst.GOAL_NONE)) {
             goal_value = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
             if (!TextUtils.isEmpty(goal_value)) {
                 if (goal_value != null) {
@@ -423,7 +424,7 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
                     format.setRoundingMode(RoundingMode.HALF_UP);
                     // Distance goals are stored in kilometres and converted to miles when unit is
                     // 1. A goal value that is not a number throws NumberFormatException here.
-                    if (goal_status.equalsIgnoreCase("1")) {
+                    if (goal_status.equalsIgnoreCase(SportConst.DISTANCE_GOAL)) {
                         if (goal_value != null && !TextUtils.isEmpty(goal_value)) {
                             if (unit == 1) {
                                 tvOutdoorRunGoal.setText(getActivity().getResources().getString(R.string.target) + " " +
@@ -435,12 +436,12 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
 
                         }
 
-                    } else if (goal_status.equalsIgnoreCase("2")) {
+                    } else if (goal_status.equalsIgnoreCase(SportConst.CALORIE_GOAL)) {
                         // Calorie and minute goals are shown exactly as stored, without
                         // formatting.
                         tvOutdoorRunGoal.setText(getActivity().getResources().getString(R.string.target) + " " +
                                 goal_value + getActivity().getResources().getString(R.string.text_qianka));
-                    } else if (goal_status.equalsIgnoreCase("3")) {
+                    } else if (goal_status.equalsIgnoreCase(SportConst.TIME_GOAL)) {
                         tvOutdoorRunGoal.setText(getActivity().getResources().getString(R.string.target) + " " +
                                 goal_value + getActivity().getResources().getString(R.string.text_minute));
                     }

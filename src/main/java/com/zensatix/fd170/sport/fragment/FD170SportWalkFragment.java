@@ -51,6 +51,7 @@ import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
 import com.zensatix.fd170.ble.FD170DataSendUtil;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.activity.FD170SportMapActivity;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.CommonUtils;
@@ -387,7 +388,7 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
         // A missing goal status or "0" hides the goal. "1" is a distance stored in kilometres and
         // is converted to miles when unit is 1. "2" adds a calorie suffix, "3" adds a minute
         // suffix, and any other status shows the raw value.
-        if (TextUtils.isEmpty(goal_status) || goal_status.equals("0")) {
+        if (TextUtils.isEmpty(goal_status) || goal_status.equals(SportConst.GOAL_NONE)) {
             tvSportGoal.setVisibility(View.GONE);
         } else {
             goal_value = SharedPreferencesSport.getSharedStringData(getActivity(), SharedPreferencesSport.NEW_SPORT_GOAL_VALUE);
@@ -395,7 +396,7 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
                 tvSportGoal.setVisibility(View.GONE);
             } else {
                 tvSportGoal.setVisibility(View.VISIBLE);
-                if (goal_status.equalsIgnoreCase("1")) {
+                if (goal_status.equalsIgnoreCase(SportConst.DISTANCE_GOAL)) {
                     // Locale.US symbols keep '.' as the decimal separator in every locale.
                     // Example: "5" shows "5.00". A non-numeric stored distance makes parseDouble
                     // throw.
@@ -409,10 +410,10 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
                             tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + df.format(Double.parseDouble(goal_value)) + getActivity().getResources().getString(R.string.kilometre));
                         }
                     }
-                } else if (goal_status.equalsIgnoreCase("2")) {
+                } else if (goal_status.equalsIgnoreCase(SportConst.CALORIE_GOAL)) {
                     tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_qianka));
 
-                } else if (goal_status.equalsIgnoreCase("3")) {
+                } else if (goal_status.equalsIgnoreCase(SportConst.TIME_GOAL)) {
                     tvSportGoal.setText(getActivity().getResources().getString(R.string.target) + " " + goal_value + getActivity().getResources().getString(R.string.text_minute));
 
                 } else {
