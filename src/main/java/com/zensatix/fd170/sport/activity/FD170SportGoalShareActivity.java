@@ -66,7 +66,7 @@ public class FD170SportGoalShareActivity extends BaseActivity {
         sportValue = intent.getStringExtra("sport_value");
         imgPath = intent.getStringExtra("sport_map");
         // A missing "sport_type" counts as 1, which shows the run label.
-        sportType = intent.getIntExtra("sport_type", 1);
+        sportType = intent.getIntExtra("sport_type", SportConst.SPORT_OUTDOOR_RUN);
         // A unit of 1 selects the mile strings. Any other value, including the default 0, selects
         // km.
         unit = SharedPreferencesBles.getSharedIntData(this, SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
@@ -78,13 +78,13 @@ public class FD170SportGoalShareActivity extends BaseActivity {
         String sportName = "";
         // Types 1 and 4 both show the run label. Any other type leaves the name empty, so the
         // title is formatted with "".
-        if (sportType == 3) {
+        if (sportType == SportConst.SPORT_CYCLE) {
             sportName = getString(R.string.activity_mr_riding);
-        } else if (sportType == 1) {
+        } else if (sportType == SportConst.SPORT_OUTDOOR_RUN) {
             sportName = getString(R.string.activity_run);
-        } else if (sportType == 2) {
+        } else if (sportType == SportConst.SPORT_OUTDOOR_WALK) {
             sportName = getString(R.string.activity_mr_walk);
-        } else if (sportType == 4) {
+        } else if (sportType == SportConst.SPORT_INDOOR_RUN) {
             sportName = getString(R.string.activity_run);
         }
         tv_sport_shared_tile.setText(String.format(getString(R.string.goal_success), sportName));

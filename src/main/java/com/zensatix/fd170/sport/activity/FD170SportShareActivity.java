@@ -35,6 +35,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.view.HeartRateProgressView;
 import com.zensatix.fd170.sport.view.HeartRateView;
 import com.zensatix.fd170.sport.view.PaceDetailsView;
@@ -320,31 +321,31 @@ public class FD170SportShareActivity extends BaseActivity {
         // layout. Types 5, 7, 8, 12 and any unknown type use the reduced layout, and unknown types
         // are labelled as free training.
         int type = sportTotalInfo.getType();
-        if (type == 1) {
+        if (type == SportConst.SPORT_OUTDOOR_RUN) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_outdoor_running));
             showAllData();
-        } else if (type == 4) {
+        } else if (type == SportConst.SPORT_INDOOR_RUN) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_indoor_running));
             showAllData();
-        } else if (type == 2) {
+        } else if (type == SportConst.SPORT_OUTDOOR_WALK) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_outdoor_walk));
             showAllData();
-        } else if (type == 3) {
+        } else if (type == SportConst.SPORT_CYCLE) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_outdoor_riding));
             showCycleData();
-        } else if (type == 6) {
+        } else if (type == SportConst.SPORT_INDOOR_WALK) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_indoor_walk));
             showAllData();
-        } else if (type == 5) {
+        } else if (type == SportConst.SPORT_INDOOR_CYCLE) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_indoor_riding));
             showIndoorCycleData();
-        } else if (type == 7) {
+        } else if (type == SportConst.SPORT_ROWING_MACHINE) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_rowing));
             showIndoorCycleData();
-        } else if (type == 8) {
+        } else if (type == SportConst.SPORT_OTHER_TYPE) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_free_training));
             showIndoorCycleData();
-        } else if (type == 12) {
+        } else if (type == SportConst.SPORT_ELLIPTICAL_MACHINE) {
             tv_share_sport_type.setText(getString(R.string.activity_mr_elliptical_machine));
             showIndoorCycleData();
         } else {

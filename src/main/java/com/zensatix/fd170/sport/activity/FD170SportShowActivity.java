@@ -21,6 +21,7 @@ import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
 import com.zensatix.fd170.constant.NetConst;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.adapter.FD170SportPageAdapter;
 import com.zensatix.fd170.sport.fragment.FD170SportChartFragment;
 import com.zensatix.fd170.sport.fragment.FD170SportDetailsDataFragment;
@@ -95,29 +96,29 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
         // (after the network refresh) starts from the same state as the first.
         changTextColor(1);
         sport_track_ll.setVisibility(View.VISIBLE);
-        if (sportStatus == 1) {
+        if (sportStatus == SportConst.SPORT_OUTDOOR_RUN) {
             tvSportShow.setText(getString(R.string.activity_mr_outdoor_running));
-        } else if (sportStatus == 4) {
+        } else if (sportStatus == SportConst.SPORT_INDOOR_RUN) {
             tvSportShow.setText(getString(R.string.activity_mr_indoor_running));
             // When sportTotalInfo is found, the page and highlight chosen after the adapter is set
             // replace this one.
             changTextColor(2);
             changeMainPageItem(1);
-        } else if (sportStatus == 2) {
+        } else if (sportStatus == SportConst.SPORT_OUTDOOR_WALK) {
             tvSportShow.setText(getString(R.string.activity_mr_outdoor_walk));
-        } else if (sportStatus == 3) {
+        } else if (sportStatus == SportConst.SPORT_CYCLE) {
             tvSportShow.setText(getString(R.string.activity_mr_outdoor_riding));
             // For status 3 the pace tab is labelled as speed.
             tv_pace.setText(getString(R.string.sport_speed));
-        } else if (sportStatus == 6) {
+        } else if (sportStatus == SportConst.SPORT_INDOOR_WALK) {
             tvSportShow.setText(getString(R.string.activity_mr_indoor_walk));
-        } else if (sportStatus == 5) {
+        } else if (sportStatus == SportConst.SPORT_INDOOR_CYCLE) {
             tvSportShow.setText(getString(R.string.activity_mr_indoor_riding));
-        } else if (sportStatus == 7) {
+        } else if (sportStatus == SportConst.SPORT_ROWING_MACHINE) {
             tvSportShow.setText(getString(R.string.activity_mr_rowing));
-        } else if (sportStatus == 8) {
+        } else if (sportStatus == SportConst.SPORT_OTHER_TYPE) {
             tvSportShow.setText(getString(R.string.activity_mr_free_training));
-        } else if (sportStatus == 12) {
+        } else if (sportStatus == SportConst.SPORT_ELLIPTICAL_MACHINE) {
             tvSportShow.setText(getString(R.string.activity_mr_elliptical_machine));
         } else {
             tvSportShow.setText(getString(R.string.activity_mr_free_training));
@@ -161,7 +162,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
                 isHasTrack = false;
                 sport_track_ll.setVisibility(View.GONE);
             } else {
-                if (sportStatus == 1 || sportStatus == 2 || sportStatus == 3) {
+                if (sportStatus == SportConst.SPORT_OUTDOOR_RUN || sportStatus == SportConst.SPORT_OUTDOOR_WALK || sportStatus == SportConst.SPORT_CYCLE) {
                     shareFile = FileUtils.getFolderPath() + "/map/test.png";
                     indexList.add(0);
                     isHasTrack = true;
@@ -175,10 +176,10 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
             if (distance >= 1000) {
                 List<SportPace1Info> sportPace1InfoList = sportPresenter.getSportPace1InfoList(sportTimestamp);
                 if (sportPace1InfoList != null && sportPace1InfoList.size() > 0) {
-                    if (sportStatus == 5 || sportStatus == 7 || sportStatus == 8 || sportStatus == 12) {
+                    if (sportStatus == SportConst.SPORT_INDOOR_CYCLE || sportStatus == SportConst.SPORT_ROWING_MACHINE || sportStatus == SportConst.SPORT_OTHER_TYPE || sportStatus == SportConst.SPORT_ELLIPTICAL_MACHINE) {
                         sport_pace_ll.setVisibility(View.GONE);
                     } else {
-                        if (sportStatus == 1 || sportStatus == 2 || sportStatus == 3 || sportStatus == 4 || sportStatus == 6) {
+                        if (sportStatus == SportConst.SPORT_OUTDOOR_RUN || sportStatus == SportConst.SPORT_OUTDOOR_WALK || sportStatus == SportConst.SPORT_CYCLE || sportStatus == SportConst.SPORT_INDOOR_RUN || sportStatus == SportConst.SPORT_INDOOR_WALK) {
                             sport_pace_ll.setVisibility(View.VISIBLE);
                             indexList.add(1);
                         } else {

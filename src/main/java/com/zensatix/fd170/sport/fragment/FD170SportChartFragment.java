@@ -17,6 +17,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportChartInfo;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.view.HeartRateProgressView;
 import com.zensatix.fd170.sport.view.HeartRateView;
 import com.zensatix.fd170.sport.view.PaceDetailsView;
@@ -250,10 +251,10 @@ public class FD170SportChartFragment extends BaseFragment implements ViewListCal
                 }
 
                 int type = sportTotalInfo.getType();
-                if (type == 4
-                        || type == 6
-                        || type == 1
-                        || type == 2) {
+                if (type == SportConst.SPORT_INDOOR_RUN
+                        || type == SportConst.SPORT_INDOOR_WALK
+                        || type == SportConst.SPORT_OUTDOOR_RUN
+                        || type == SportConst.SPORT_OUTDOOR_WALK) {
 
                     paceView.setColor(-12265546, -1426850309);
 
@@ -355,7 +356,7 @@ public class FD170SportChartFragment extends BaseFragment implements ViewListCal
                     // blocks instead, and every other type hides all three, leaving only the
                     // heart-rate section.
                     sport_speed_ll.setVisibility(View.GONE);
-                } else if (type == 3) {
+                } else if (type == SportConst.SPORT_CYCLE) {
 
                     sport_pace_ll.setVisibility(View.GONE);
                     sport_step_pace_ll.setVisibility(View.GONE);

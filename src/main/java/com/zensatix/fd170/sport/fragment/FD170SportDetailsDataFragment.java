@@ -18,6 +18,7 @@ import com.zensatix.common.utils.TextSpannableUtils;
 import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.utils.ToolUtils;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
 
@@ -100,19 +101,19 @@ public class FD170SportDetailsDataFragment extends BaseFragment implements ViewL
             // distance, speed and heart rate. 5, 7, 8, 12 and any unlisted type show only
             // calories, duration and heart rate.
             switch (sportTotalInfo.getType()) {
-                case 5:
-                case 7:
-                case 8:
-                case 12:
+                case SportConst.SPORT_INDOOR_CYCLE:
+                case SportConst.SPORT_ROWING_MACHINE:
+                case SportConst.SPORT_OTHER_TYPE:
+                case SportConst.SPORT_ELLIPTICAL_MACHINE:
                     showIndoorCycleData();
                     break;
-                case 3:
+                case SportConst.SPORT_CYCLE:
                     showCycleData();
                     break;
-                case 4:
-                case 6:
-                case 1:
-                case 2:
+                case SportConst.SPORT_INDOOR_RUN:
+                case SportConst.SPORT_INDOOR_WALK:
+                case SportConst.SPORT_OUTDOOR_RUN:
+                case SportConst.SPORT_OUTDOOR_WALK:
                     showAllData();
                     break;
                 default:

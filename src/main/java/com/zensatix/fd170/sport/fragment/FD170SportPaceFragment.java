@@ -18,6 +18,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.adapter.FD170PaceListViewAdapter;
 import com.zensatix.fd170.utils.ToolUtils;
 
@@ -98,7 +99,7 @@ public class FD170SportPaceFragment extends BaseFragment implements ViewListCall
             // zero. In both cases the summary views keep their layout defaults.
             if (min == 0 || max == 0)
                 return;
-            if (type == 3) {
+            if (type == SportConst.SPORT_CYCLE) {
                 // Type 3 shows speed instead of pace, so each bound becomes 3600 / pace with
                 // integer division, e.g. min 300 gives 12. The smallest pace gives the highest
                 // speed, so the bounds are passed in the opposite order to the pace branch.

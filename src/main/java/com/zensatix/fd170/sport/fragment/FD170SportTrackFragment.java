@@ -41,6 +41,7 @@ import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.business.presenters.FD170SportPresenter;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.sport.interfaces.ScreenShotMapInterface;
 import com.zensatix.fd170.sport.utils.Tools;
 import com.zensatix.fd170.utils.ToolUtils;
@@ -195,7 +196,7 @@ public class FD170SportTrackFragment extends BaseFragment implements ViewListCal
             // instead.
             List<SportPace1Info> sportPace1InfoList = sportPresenter.getSportPace1InfoList(this.startTime);
             // Types 3 and 5 show speed. Every other type shows pace.
-            if (sportModel == 3 || sportModel == 5) {
+            if (sportModel == SportConst.SPORT_CYCLE || sportModel == SportConst.SPORT_INDOOR_CYCLE) {
                 //骑行
                 tv_sport_track_speed.setText(act.getResources().getString(R.string.sport_average_speed));
                 if (sportTotalInfo.getAverSpeed() != 0) {
@@ -335,18 +336,18 @@ public class FD170SportTrackFragment extends BaseFragment implements ViewListCal
             // The fitted zoom is reduced by one to leave a margin around the track, and never goes
             // below 1.
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, zoon - 1 <= 0 ? 1 : zoon - 1));
-            if (sportModel == 1) {
+            if (sportModel == SportConst.SPORT_OUTDOOR_RUN) {
                 //跑步
                 MarkerOptions markerOptions = new MarkerOptions().position(pointsList.get(0)).draggable(false)
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.run_nowday)));
                 aMap.addMarker(markerOptions);
-            } else if (sportModel == 2) {
+            } else if (sportModel == SportConst.SPORT_OUTDOOR_WALK) {
                 //步行
                 MarkerOptions markerOptions = new MarkerOptions().position(pointsList.get(0)).draggable(false)
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.walk_nowday)));
                 aMap.addMarker(markerOptions);
 
-            } else if (sportModel == 3) {
+            } else if (sportModel == SportConst.SPORT_CYCLE) {
                 //骑行
                 MarkerOptions markerOptions = new MarkerOptions().position(pointsList.get(0)).draggable(false)
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.bike_nowday)));

@@ -11,6 +11,7 @@ import android.view.View;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.R;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.utils.ToolUtils;
 import com.zensatix.utilslibrary.tools.DensityUtil;
 
@@ -103,7 +104,7 @@ public class PaceView extends View {
 
             textPaint.setColor(0xFFACACAC);
             if (British == 1){
-                if (sportType == 3){
+                if (sportType == SportConst.SPORT_CYCLE){
                     // This guards the integer division. Scaling pace by 1000 / distanceTail turns
                     // a partial split into a full-unit figure: pace 300 over 500 gives 600.
                     if (distanceTail != 0){
@@ -115,7 +116,7 @@ public class PaceView extends View {
                     canvas.drawText(mContext.getResources().getString(R.string.text_no_enough_1mile) +ToolUtils.timeToPace((int)StepUtil.paceToBritish(currentPace)), radius, (float)(drawHeight*0.75), textPaint);
                 }
             }else {
-                if (sportType == 3){
+                if (sportType == SportConst.SPORT_CYCLE){
                     if (distanceTail != 0){
                         canvas.drawText(mContext.getResources().getString(R.string.text_no_enough_1km) +ToolUtils.paceToSpeed(currentPace * 1000 / distanceTail), radius, (float)(drawHeight*0.75), textPaint);
                     }else {
@@ -138,7 +139,7 @@ public class PaceView extends View {
                 paint.setColor(paceFastestColor);
             }
 
-            if (sportType == 3){
+            if (sportType == SportConst.SPORT_CYCLE){
                 // For sportType 3 the length is inverse to pace, 3600 / pace, so a faster pace
                 // gives a longer bar.
                 float section = (3600 * unit) / currentPace + tipLength;
@@ -161,7 +162,7 @@ public class PaceView extends View {
 
             if (British == 1){
 
-                if (sportType == 3){
+                if (sportType == SportConst.SPORT_CYCLE){
                     String text = ToolUtils.paceToSpeedMile(currentPace);
                     float width = textPaint.measureText(text);
 
@@ -179,7 +180,7 @@ public class PaceView extends View {
 
             }else {
 
-                if (sportType == 3){
+                if (sportType == SportConst.SPORT_CYCLE){
                     String text = ToolUtils.paceToSpeed(currentPace);
                     float width = textPaint.measureText(text);
 
@@ -211,7 +212,7 @@ public class PaceView extends View {
         this.currentPace = currentPace;
         this.sportType = sportType;
         this.distanceTail = distanceTail;
-        if (sportType != 3){
+        if (sportType != SportConst.SPORT_CYCLE){
             // For pace types the scale is whole minutes with at least one minute of headroom: 125
             // gives (2+2)*60 = 240, and 179 also gives 240.
             if (maxPace <= 60){
