@@ -207,7 +207,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         tv_indoor_sport_value = (TextView) findViewById(R.id.tv_indoor_sport_value);
         tv_indoor_sport_goal = (TextView) findViewById(R.id.tv_indoor_sport_goal);
         sportProgressView = (SportProgressView) findViewById(R.id.indoor_sport_progress);
-        sportProgressView.setSportType(4);
+        sportProgressView.setSportType(SportConst.SPORT_INDOOR_RUN);
         tv_sport_title_1 = (TextView) findViewById(R.id.tv_sport_title_1);
         tv_sport_title_2 = (TextView) findViewById(R.id.tv_sport_title_2);
         tv_sport_value_1 = (TextView) findViewById(R.id.tv_sport_value_1);
@@ -692,7 +692,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
 
             LoggerUtil.i("SportIndoorActivity", "endSport: 4");
             Intent intent = new Intent(FD170SportIndoorActivity.this, FD170SportShowActivity.class);
-            intent.putExtra("sport_status", 4);
+            intent.putExtra("sport_status", SportConst.SPORT_INDOOR_RUN);
             intent.putExtra("sport_timestamp", startTime);
             startActivity(intent);
             finish();
@@ -861,7 +861,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
                 // The formatted goal text shown in the dialog is passed on rather than the raw
                 // goal value.
                 intent.putExtra("sport_value", tv_sport_goal_complete_value.getText());
-                intent.putExtra("sport_type", 4);
+                intent.putExtra("sport_type", SportConst.SPORT_INDOOR_RUN);
                 intent.putExtra("max_record", isMaxRecord);
                 FD170SportIndoorActivity.this.startActivity(intent);
             }
@@ -1111,7 +1111,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         // For a distance goal, kilometres are sent as metres ("5" becomes 5000). Other goals are
         // sent as integers, and an empty goal is sent as 0.
         int goal = TextUtils.isEmpty(sportValue) ? 0 : (type == 1 ? (int) (Double.parseDouble(sportValue) * 1000) : Integer.parseInt(sportValue));//运动目标
-        FD170DataSendUtil.getInstance().setSportType(sportSwitch, 2, 4, type, goal, startTime, sportDuration);
+        FD170DataSendUtil.getInstance().setSportType(sportSwitch, 2, SportConst.SPORT_INDOOR_RUN, type, goal, startTime, sportDuration);
     }
 
     private void startAuto(String voice) {

@@ -272,7 +272,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         fatBurningDown = Integer.parseInt(SharedPreferencesUser.getSharedStringData(this, SharedPreferencesUser.FAT_BURNING_DOWN));
         warmUpDown = Integer.parseInt(SharedPreferencesUser.getSharedStringData(this, SharedPreferencesUser.WARM_UP_DOWN));
         // Sport type 3 is riding, which shows speed instead of pace.
-        if (sportType == 3) {
+        if (sportType == SportConst.SPORT_CYCLE) {
             tv_speed_tv.setText(this.getResources().getString(R.string.sport_speed));
             if (unit == 1) {
                 tv_sport_pace.setText(TextSpannableUtils.createDetailValueForm(this, decimalFormat.format(0), this.getResources().getString(R.string.text_unit_mh)));
@@ -624,12 +624,12 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         mPointsList.add(sportTrackInfo);
                         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
                         // 踪迹开始
-                        if (sportType == 1) {
+                        if (sportType == SportConst.SPORT_OUTDOOR_RUN) {
                             MarkerOptions markerOptions = new MarkerOptions().position(currentLatLng).draggable(false).
                                     icon(BitmapDescriptorFactory
                                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.run_nowday)));
                             startMarker = aMap.addMarker(markerOptions);
-                        } else if (sportType == 2) {
+                        } else if (sportType == SportConst.SPORT_OUTDOOR_WALK) {
                             MarkerOptions markerOptions = new MarkerOptions().position(currentLatLng).draggable(false).
                                     icon(BitmapDescriptorFactory
                                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.walk_nowday)));
@@ -982,11 +982,11 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         tvTime.setText(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyy年M月dd日"));
 
         String sportTypeStr = "";
-        if (sportType == 3) {
+        if (sportType == SportConst.SPORT_CYCLE) {
             sportTypeStr = getString(R.string.activity_mr_riding);
-        } else if (sportType == 1) {
+        } else if (sportType == SportConst.SPORT_OUTDOOR_RUN) {
             sportTypeStr = getString(R.string.activity_run);
-        } else if (sportType == 2) {
+        } else if (sportType == SportConst.SPORT_OUTDOOR_WALK) {
             sportTypeStr = getString(R.string.activity_mr_walk);
         }
         sport_goal_type_title.setText(String.format(getString(R.string.goal_success), sportTypeStr));
@@ -1259,7 +1259,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                     // With app-side data, pace comes from the location speed. Otherwise it comes
                     // from the latest watch sample, and nothing is shown until one arrives.
                     if (isAppSport) {
-                        if (sportType == 3) {
+                        if (sportType == SportConst.SPORT_CYCLE) {
                             double pace = 0;
                             if (sportDuration != 0) {
                                 pace = (distance * 1.0) / sportDuration;
@@ -1279,7 +1279,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
                         }
                     } else {
                         if (sportChartInfo != null) {
-                            if (sportType == 3) {
+                            if (sportType == SportConst.SPORT_CYCLE) {
                                 if (unit == 1) {
                                     // speed -1 means no speed value has arrived yet, so the watch
                                     // pace is converted instead. Otherwise speed / 1000 is shown

@@ -257,7 +257,7 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
             if (!CommonUtils.isFastDoubleClick()) {
                 ARouter.getInstance()
                         .build("/fd170/FD170MotionRecordActivity")
-                        .withInt("sport_type", 3)
+                        .withInt("sport_type", SportConst.SPORT_CYCLE)
                         .navigation();
             }
         } else if (viewId == R.id.cycle_start) {
@@ -459,7 +459,7 @@ public class FD170SportCycleFragment extends BaseFragment implements BleEvent, V
                         isStartSport = false;
                         isShowSporting = false;
                         Intent intent = new Intent(getActivity(), FD170SportMapActivity.class);
-                        intent.putExtra("sport_status", 3);
+                        intent.putExtra("sport_status", SportConst.SPORT_CYCLE);
                         startActivity(intent);
                     }
                 } else {

@@ -171,7 +171,7 @@ public class FD170SportIndoorRunFragment extends BaseFragment implements BleEven
             }
         } else if (id == R.id.tv_indoor_total_run) {
             if (!CommonUtils.isFastDoubleClick()){
-                ARouter.getInstance().build("/fd170/FD170MotionRecordActivity").withInt("sport_type", 4).navigation();
+                ARouter.getInstance().build("/fd170/FD170MotionRecordActivity").withInt("sport_type", SportConst.SPORT_INDOOR_RUN).navigation();
             }
         }
     }

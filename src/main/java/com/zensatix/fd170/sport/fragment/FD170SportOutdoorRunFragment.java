@@ -339,7 +339,7 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
         } else if (i == R.id.tv_total_run) {
             if (!CommonUtils.isFastDoubleClick()) {
                 // Opens the record list through the router with sport_type 1.
-                ARouter.getInstance().build("/fd170/FD170MotionRecordActivity").withInt("sport_type", 1).navigation();
+                ARouter.getInstance().build("/fd170/FD170MotionRecordActivity").withInt("sport_type", SportConst.SPORT_OUTDOOR_RUN).navigation();
             }
 
         }
@@ -487,7 +487,7 @@ public class FD170SportOutdoorRunFragment extends BaseFragment implements BleEve
                     isStartSport = false;
                     isShowSporting = false;
                     Intent intent = new Intent(getActivity(), FD170SportMapActivity.class);
-                    intent.putExtra("sport_status", 1);
+                    intent.putExtra("sport_status", SportConst.SPORT_OUTDOOR_RUN);
                     startActivity(intent);
                 }
             } else {

@@ -311,7 +311,7 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
             }
             //跳转对应的页面
             ARouter.getInstance().build("/fd170/FD170MotionRecordActivity")
-                    .withInt("sport_type", 2)
+                    .withInt("sport_type", SportConst.SPORT_OUTDOOR_WALK)
                     .navigation();
         }
     }
@@ -454,7 +454,7 @@ public class FD170SportWalkFragment extends BaseFragment implements BleEvent, Vi
                         isStartSport = false;
                         isShowSporting = false;
                         Intent intent = new Intent(getActivity(), FD170SportMapActivity.class);
-                        intent.putExtra("sport_status", 2);
+                        intent.putExtra("sport_status", SportConst.SPORT_OUTDOOR_WALK);
                         startActivity(intent);
                     }
                 } else {

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zensatix.fd170.constant.SportConst;
+
 /**
  * Rounded progress bar for a value from 0 to 100, drawn over a full-width track.
  */
@@ -51,7 +53,7 @@ public class SportProgressView extends View {
      * invalidate, so the change shows on the next draw.
      */
     public void setSportType(int sportType){
-        if (sportType == 4){
+        if (sportType == SportConst.SPORT_INDOOR_RUN){
             bgColor = 0xFF3A3A3A;
             progressColor = Color.WHITE;
         }
