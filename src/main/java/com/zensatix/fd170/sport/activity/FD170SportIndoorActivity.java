@@ -264,7 +264,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
             public void onProgress(int progress) {
                 // A long press on the stop ring ends the run only while paused. The hint stays
                 // visible only while progress is between 0 and 100.
-                if (sportState == 6) {
+                if (sportState == SportConst.SPORT_STATE_PAUSE) {
                     if (progress == 100) {
                         endSport(true);
                         indoor_long_stop_ll.setVisibility(View.INVISIBLE);
@@ -516,7 +516,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
      * The start command and the running controls are applied only while the band is connected.
      */
     private void startSport() {
-        sportState = 5;//开始运动
+        sportState = SportConst.SPORT_STATE_START;//开始运动
         if (FD170BleManager.getInstance().isConnection()) {
             // Codes sent to the band: 1 start, 2 pause, 3 continue, 4 end.
             sendBleData(1);
@@ -532,7 +532,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
     }
 
     private void pauseSport(boolean isButton) {
-        sportState = 6;//暂停
+        sportState = SportConst.SPORT_STATE_PAUSE;//暂停
         mHandler.removeMessages(handler_sport_time);
         // A button press sends the pause command to the band. A pause reported by the band only
         // speaks, so the command is not sent back.
@@ -557,7 +557,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
 
     private void continueSport(boolean isButton) {
         indoor_long_stop_ll.setVisibility(View.INVISIBLE);
-        sportState = 5;//开始运动
+        sportState = SportConst.SPORT_STATE_START;//开始运动
         mHandler.sendEmptyMessageDelayed(handler_sport_time, 1000);
         // This follows the same rule as pause: only a button press sends continue (code 3) to the
         // band, and a band-initiated resume only speaks.
@@ -583,7 +583,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
      * @param isButton true,长按结束；false，设备通知结束跑步
      */
     private void endSport(boolean isButton) {
-        sportState = 7;//结束运动
+        sportState = SportConst.SPORT_STATE_END;//结束运动
         // Under 950 (95 m) no record is saved. A long press asks the user to end or continue,
         // while an end sent by the band just speaks and closes.
         if (distance < 950) {
@@ -932,9 +932,9 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         // The back key is always consumed, so the page cannot be left with it. A hint is shown
         // only while running or paused.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //监控/拦截/屏蔽返回键
-            if (sportState == 5) {
+            if (sportState == SportConst.SPORT_STATE_START) {
                 Toast.makeText(FD170SportIndoorActivity.this, R.string.sport_back_note1, Toast.LENGTH_LONG).show();
-            } else if (sportState == 6) {
+            } else if (sportState == SportConst.SPORT_STATE_PAUSE) {
                 Toast.makeText(FD170SportIndoorActivity.this, R.string.sport_back_note2, Toast.LENGTH_LONG).show();
             }
             return true;
@@ -1051,12 +1051,12 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
             }
         } else if (FD170BleEvent.STATE_CONNECTED == bleEventImp) {
             //连接
-            if (sportState == 5) {
+            if (sportState == SportConst.SPORT_STATE_START) {
                 if (!isAppSport) {
                     sendBleData(3);
                     FD170DataSendUtil.getInstance().setSportSwitch(1);
                 }
-            } else if (sportState == 6) {
+            } else if (sportState == SportConst.SPORT_STATE_PAUSE) {
                 if (!isAppSport) {
                     sendBleData(2);
                     FD170DataSendUtil.getInstance().setSportSwitch(0);

@@ -365,7 +365,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
             public void onProgress(int progress) {
                 // The stop button acts only while paused (state 6). Reaching 100 ends the session;
                 // values between 0 and 100 show the hint bar, and 0 hides it.
-                if (sportState == 6) {
+                if (sportState == SportConst.SPORT_STATE_PAUSE) {
                     if (progress == 100) {
                         endSport(true);
                         long_stop_ll.setVisibility(View.INVISIBLE);
@@ -550,9 +550,9 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         // Back is always consumed, so the session cannot be left with the back key. A hint is
         // shown only while running or paused.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (sportState == 5) {
+            if (sportState == SportConst.SPORT_STATE_START) {
                 Toast.makeText(this, R.string.sport_back_note1, Toast.LENGTH_LONG).show();
-            } else if (sportState == 6) {
+            } else if (sportState == SportConst.SPORT_STATE_PAUSE) {
                 Toast.makeText(this, R.string.sport_back_note2, Toast.LENGTH_LONG).show();
             }
             return true;
@@ -773,7 +773,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         // sportState is 5 while running, 6 while paused and 7 once ended; the back key, the stop
         // button and reconnect handling branch on it. Without a watch connection only the state
         // changes: no start command, no location updates, and the buttons stay as they are.
-        sportState = 5;
+        sportState = SportConst.SPORT_STATE_START;
         boolean connection = FD170BleManager.getInstance().isConnection();
         if (connection) {
             //发送蓝牙数据
@@ -801,7 +801,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
     // 运动继续
     private void continueSport(boolean isSelf) {
         long_stop_ll.setVisibility(View.INVISIBLE);
-        sportState = 5;
+        sportState = SportConst.SPORT_STATE_START;
         // Resumes the one-second tick that pauseSport removed.
         mHandler.sendEmptyMessageDelayed(handler_sport_time, 1000);
         // A user action is sent to the watch; a change that came from the watch is only announced
@@ -831,7 +831,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
 
     // 运动暂停
     private void pauseSport(boolean isSelf) {
-        sportState = 6;
+        sportState = SportConst.SPORT_STATE_PAUSE;
         if (isSelf) {
             //发送蓝牙数据
             if (!isAppSport) {
@@ -859,7 +859,7 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
 
     // 运动结束
     private void endSport(boolean isSelf) {
-        sportState = 7;
+        sportState = SportConst.SPORT_STATE_END;
         //  判断是否有效
         if (distance < 950) {//无效轨迹
             if (isSelf) {
@@ -1454,12 +1454,12 @@ public class FD170SportMapActivity extends BaseActivity implements Animation.Ani
         } else if (FD170BleEvent.STATE_CONNECTED == bleEventImp) {
             // After a reconnect the watch is told the current state again: continue while running,
             // pause while paused.
-            if (sportState == 5) {
+            if (sportState == SportConst.SPORT_STATE_START) {
                 if (!isAppSport) {
                     sendBleData(3);
                     FD170DataSendUtil.getInstance().setSportSwitch(1);
                 }
-            } else if (sportState == 6) {
+            } else if (sportState == SportConst.SPORT_STATE_PAUSE) {
                 if (!isAppSport) {
                     sendBleData(2);
                     FD170DataSendUtil.getInstance().setSportSwitch(0);
