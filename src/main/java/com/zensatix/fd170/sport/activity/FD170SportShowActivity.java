@@ -94,7 +94,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
     private void initData() {
         // The track tab is highlighted and made visible again first, so a second pass of initData
         // (after the network refresh) starts from the same state as the first.
-        changTextColor(1);
+        changTextColor(SportConst.SPORT_TRACK);
         sport_track_ll.setVisibility(View.VISIBLE);
         if (sportStatus == SportConst.SPORT_OUTDOOR_RUN) {
             tvSportShow.setText(getString(R.string.activity_mr_outdoor_running));
@@ -102,7 +102,7 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
             tvSportShow.setText(getString(R.string.activity_mr_indoor_running));
             // When sportTotalInfo is found, the page and highlight chosen after the adapter is set
             // replace this one.
-            changTextColor(2);
+            changTextColor(SportConst.SPORT_PACE);
             changeMainPageItem(1);
         } else if (sportStatus == SportConst.SPORT_OUTDOOR_WALK) {
             tvSportShow.setText(getString(R.string.activity_mr_outdoor_walk));
@@ -201,13 +201,13 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
             changeMainPageItem(indexList.get(0));
             // Tab numbers are one more than page positions, e.g. page 2 is tab 3.
             if (indexList.get(0) == 0) {
-                changTextColor(1);
+                changTextColor(SportConst.SPORT_TRACK);
             } else if (indexList.get(0) == 1) {
-                changTextColor(2);
+                changTextColor(SportConst.SPORT_PACE);
             } else if (indexList.get(0) == 2) {
-                changTextColor(3);
+                changTextColor(SportConst.SPORT_CHART);
             } else if (indexList.get(0) == 3) {
-                changTextColor(4);
+                changTextColor(SportConst.SPORT_DETAILS);
             }
         }
     }
@@ -272,16 +272,16 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
             }
         } else if (id == R.id.sport_track_ll) {
             changeMainPageItem(0);
-            changTextColor(1);
+            changTextColor(SportConst.SPORT_TRACK);
         } else if (id == R.id.sport_pace_ll) {
             changeMainPageItem(1);
-            changTextColor(2);
+            changTextColor(SportConst.SPORT_PACE);
         } else if (id == R.id.sport_chart_ll) {
             changeMainPageItem(2);
-            changTextColor(3);
+            changTextColor(SportConst.SPORT_CHART);
         } else if (id == R.id.sport_detail_ll) {
             changeMainPageItem(3);
-            changTextColor(4);
+            changTextColor(SportConst.SPORT_DETAILS);
         }
     }
 
@@ -300,16 +300,16 @@ public class FD170SportShowActivity extends BaseActivity implements ScreenShotMa
         chart_mark.setVisibility(View.GONE);
         tv_details.setTextColor(color2);
         details_mark.setVisibility(View.GONE);
-        if (tab == 1) {
+        if (tab == SportConst.SPORT_TRACK) {
             tv_track.setTextColor(color);
             track_mark.setVisibility(View.VISIBLE);
-        } else if (tab == 2) {
+        } else if (tab == SportConst.SPORT_PACE) {
             tv_pace.setTextColor(color);
             pace_mark.setVisibility(View.VISIBLE);
-        } else if (tab == 3) {
+        } else if (tab == SportConst.SPORT_CHART) {
             tv_chart.setTextColor(color);
             chart_mark.setVisibility(View.VISIBLE);
-        } else if (tab == 4) {
+        } else if (tab == SportConst.SPORT_DETAILS) {
             tv_details.setTextColor(color);
             details_mark.setVisibility(View.VISIBLE);
         }
