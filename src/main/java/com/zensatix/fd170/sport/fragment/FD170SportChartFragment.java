@@ -320,7 +320,7 @@ public class FD170SportChartFragment extends BaseFragment implements ViewListCal
                     stepPaceView.setColor(-739830, -1426064142);
                     stepPaceView.setData(
                             sportChartInfoList,
-                            3,
+                            SportConst.SPORT_CHART_STEP_PACE,
                             maxStep,
                             duration
                     );
@@ -411,7 +411,7 @@ public class FD170SportChartFragment extends BaseFragment implements ViewListCal
                     speedView.setColor(-12265546, -1426850309);
                     speedView.setData(
                             sportChartInfoList,
-                            4,
+                            SportConst.SPORT_CHART_SPEED,
                             maxSpeed,
                             duration
                     );

@@ -14,6 +14,7 @@ import android.view.View;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.utils.StepUtil;
 import com.zensatix.fd170.business.entity.db.SportChartInfo;
+import com.zensatix.fd170.constant.SportConst;
 import com.zensatix.fd170.utils.ToolUtils;
 import com.zensatix.utilslibrary.tools.DensityUtil;
 
@@ -130,7 +131,7 @@ public class StepPaceView extends View {
 
             int British = SharedPreferencesBles.getSharedIntData(mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM);
 
-            if (status == 2){
+            if (status == SportConst.SPORT_CHART_PACE){
                 if (British == 1){
                     // The integer division stays exact because setData rounds maxNum to a multiple
                     // of 4: 600 gives 0, 150, 300, 450 and 600.
@@ -138,7 +139,7 @@ public class StepPaceView extends View {
                 }else {
                     canvas.drawText(ToolUtils.timeToPace(maxNum / 4 * i), left, boTop - 10, textPaint);
                 }
-            }else if (status == 4){
+            }else if (status == SportConst.SPORT_CHART_SPEED){
                 if (British == 1){
                     // For speed, maxNum is a multiple of 4000, so each step is whole thousands:
                     // 8000 gives 0, 2, 4, 6 and 8.
@@ -146,7 +147,7 @@ public class StepPaceView extends View {
                 }else {
                     canvas.drawText(maxNum / 4 * i / 1000 + "", left, boTop - 10, textPaint);
                 }
-            }else if (status == 3){
+            }else if (status == SportConst.SPORT_CHART_STEP_PACE){
                 canvas.drawText(maxNum / 4 * i + "", left, boTop - 10, textPaint);
             }
         }
@@ -166,21 +167,21 @@ public class StepPaceView extends View {
             path.moveTo(left + textW + 20, bottom);
 
             linePath.reset();
-            if (status == 3){
+            if (status == SportConst.SPORT_CHART_STEP_PACE){
                 linePath.moveTo(left + textW + 20 , bottom - sportChartInfoList.get(0).getStepFrequency() * limit);
-            }else if (status == 4){
+            }else if (status == SportConst.SPORT_CHART_SPEED){
                 linePath.moveTo(left + textW + 20 , bottom - sportChartInfoList.get(0).getSpeed() * limit);
-            }else if (status == 2){
+            }else if (status == SportConst.SPORT_CHART_PACE){
                 linePath.moveTo(left + textW + 20 , bottom - sportChartInfoList.get(0).getPace() * limit);
             }
 
             for (int i = 0; i < sportChartInfoList.size(); i++){
                 float heighta = 0;
-                if (status == 3){
+                if (status == SportConst.SPORT_CHART_STEP_PACE){
                     heighta = bottom - sportChartInfoList.get(i).getStepFrequency() * limit;
-                }else if (status == 4){
+                }else if (status == SportConst.SPORT_CHART_SPEED){
                     heighta = bottom - sportChartInfoList.get(i).getSpeed() * limit;
-                }else if (status == 2){
+                }else if (status == SportConst.SPORT_CHART_PACE){
                     heighta = bottom - sportChartInfoList.get(i).getPace() * limit;
                 }
 
@@ -238,7 +239,7 @@ public class StepPaceView extends View {
             this.maxNum = (maxNum / 4 + 1) * 4;
         }
 
-        if (status == 4){
+        if (status == SportConst.SPORT_CHART_SPEED){
             // For speed, maxNum is rounded to a multiple of 4000: 4500 gives 8000.
             if (maxNum % 4000 == 0){
                 this.maxNum = maxNum;
