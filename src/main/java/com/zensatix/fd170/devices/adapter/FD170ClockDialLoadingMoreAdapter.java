@@ -21,6 +21,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.ClockDialInfo;
 import com.zensatix.fd170.business.entity.DialDownLoadInfo;
 import com.zensatix.fd170.devices.dial.DeviceDail;
+import com.zensatix.fd170.devices.dial.FD170ClockDialActions;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.tools.LoggerUtil;
 
@@ -164,13 +165,13 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
             for (Object payload : payloads) {
                 // Every payload must be an Integer. Anything else, or null, throws here.
                 int state = (int) payload;
-                if (state == 100010) {
+                if (state == FD170ClockDialActions.INSTALLED) {
                     holder.setText(R.id.state_tv,
                             AppConfig.mContext.getResources().getString(R.string.text_installed));
                     holder.setClickable(R.id.device_clock_fl, false);
                     holder.setVisible(R.id.clock_dial_pb, false);
                     holder.getView(R.id.device_clock_fl).setOnClickListener(null);
-                } else if (state == 10011) {
+                } else if (state == FD170ClockDialActions.INSTALLING) {
                     holder.setText(R.id.state_tv,
                             AppConfig.mContext.getResources().getString(R.string.text_installing));
                     holder.setClickable(R.id.device_clock_fl, false);
@@ -181,7 +182,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
                     // given this payload shows the same value.
                     holder.setProgress(R.id.clock_dial_pb, dialDownLoadInfo.getProgress());
                     holder.getView(R.id.device_clock_fl).setOnClickListener(null);
-                } else if (state == 10012) {
+                } else if (state == FD170ClockDialActions.DOWNLOADING) {
                     holder.setText(R.id.state_tv,
                             AppConfig.mContext.getResources().getString(R.string.text_downloading));
                     holder.setClickable(R.id.device_clock_fl, false);
@@ -190,7 +191,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
                             , context.getDrawable(R.drawable.progressbar_down_clock_dial));
                     holder.setProgress(R.id.clock_dial_pb, dialDownLoadInfo.getProgress());
                     holder.getView(R.id.device_clock_fl).setOnClickListener(null);
-                } else if (state == 10013) {
+                } else if (state == FD170ClockDialActions.DOWNLOADED) {
                     holder.setText(R.id.state_tv,
                             AppConfig.mContext.getResources().getString(R.string.text_downloading));
                     holder.setClickable(R.id.device_clock_fl, false);
@@ -199,7 +200,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
                             , context.getDrawable(R.drawable.progressbar_down_clock_dial));
                     holder.setProgress(R.id.clock_dial_pb, 100);
                     holder.getView(R.id.device_clock_fl).setOnClickListener(null);
-                } else if (state == 10015) {
+                } else if (state == FD170ClockDialActions.NOT_INSTALL) {
                     holder.setText(R.id.state_tv,
                             AppConfig.mContext.getResources().getString(R.string.text_install2));
                     holder.setClickable(R.id.device_clock_fl, true);
@@ -210,7 +211,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
                     holder.setProgress(R.id.clock_dial_pb, 0);
                     holder.getView(R.id.device_clock_fl).setOnClickListener(view ->
                             setOnClickListener.onClick(getItemPosition(item)));
-                } else if (state == 10016) {
+                } else if (state == FD170ClockDialActions.DEVICE_DISCONNECT) {
                     long clockId = item.getClockId();
                     if (DeviceDail.DailIDData.dailId.contains(clockId)) {
                         holder.setText(R.id.state_tv,
@@ -229,7 +230,7 @@ public class FD170ClockDialLoadingMoreAdapter extends BaseQuickAdapter<ClockDial
                         holder.getView(R.id.device_clock_fl).setOnClickListener(view ->
                                 setOnClickListener.onClick(getItemPosition(item)));
                     }
-                } else if (state == 10014) {
+                } else if (state == FD170ClockDialActions.REFRESH) {
                     convert(holder, item);
                 }
             }

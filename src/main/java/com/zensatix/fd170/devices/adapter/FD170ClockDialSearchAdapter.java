@@ -28,6 +28,7 @@ import com.zensatix.fd170.R;
 import com.zensatix.fd170.business.entity.ClockDialInfo;
 import com.zensatix.fd170.business.entity.DialDownLoadInfo;
 import com.zensatix.fd170.devices.dial.DeviceDail;
+import com.zensatix.fd170.devices.dial.FD170ClockDialActions;
 import com.zensatix.utilslibrary.config.AppConfig;
 
 import java.util.ArrayList;
@@ -188,11 +189,11 @@ public class FD170ClockDialSearchAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 MyViewHolder myViewHolder = (MyViewHolder) holder;
                 //判断类型，更新view
-                if (payload == 100010) {//表盘已安装
+                if (payload == FD170ClockDialActions.INSTALLED) {//表盘已安装
                     myViewHolder.stateTv.setText(AppConfig.mContext.getResources().getString(R.string.text_installed));
                     myViewHolder.clickFlt.setClickable(false);
                     myViewHolder.progressBar.setVisibility(View.INVISIBLE);
-                } else if (payload == 10011) {//表盘安装中
+                } else if (payload == FD170ClockDialActions.INSTALLING) {//表盘安装中
                     myViewHolder.stateTv.setText(AppConfig.mContext.getResources().getString(R.string.text_installing));
                     myViewHolder.clickFlt.setClickable(false);
                     myViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -200,13 +201,13 @@ public class FD170ClockDialSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Progress comes from the shared dialDownLoadInfo, not from this position. It
                     // must be set before this code is sent for any item.
                     myViewHolder.progressBar.setProgress(dialDownLoadInfo.getProgress());
-                } else if (payload == 10012) {//表盘下载中
+                } else if (payload == FD170ClockDialActions.DOWNLOADING) {//表盘下载中
                     myViewHolder.stateTv.setText(AppConfig.mContext.getResources().getString(R.string.text_downloading));
                     myViewHolder.clickFlt.setClickable(false);
                     myViewHolder.progressBar.setVisibility(View.VISIBLE);
                     myViewHolder.progressBar.setProgressDrawable(context.getDrawable(R.drawable.progressbar_down_clock_dial));
                     myViewHolder.progressBar.setProgress(dialDownLoadInfo.getProgress());
-                } else if (payload == 10013) {//表盘已下载
+                } else if (payload == FD170ClockDialActions.DOWNLOADED) {//表盘已下载
                     myViewHolder.stateTv.setText(AppConfig.mContext.getResources().getString(R.string.text_downloading));
                     myViewHolder.clickFlt.setClickable(false);
                     myViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -214,13 +215,13 @@ public class FD170ClockDialSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                     // The ProgressBar default maximum is 100, so this fills the bar without
                     // reading dialDownLoadInfo.
                     myViewHolder.progressBar.setProgress(100);
-                } else if (payload == 10015) {//未下载
+                } else if (payload == FD170ClockDialActions.NOT_INSTALL) {//未下载
                     myViewHolder.stateTv.setText(AppConfig.mContext.getResources().getString(R.string.text_install2));
                     myViewHolder.clickFlt.setClickable(true);
                     myViewHolder.progressBar.setVisibility(View.VISIBLE);
                     myViewHolder.progressBar.setProgressDrawable(context.getDrawable(R.drawable.progressbar_clock_dial));
                     myViewHolder.progressBar.setProgress(0);
-                } else if (payload == 10014) {
+                } else if (payload == FD170ClockDialActions.REFRESH) {
                     long clockId = clockDialInfoList.get(position).getClockId();//表盘id
 
                     if (DeviceDail.DailIDData.dailId.contains(clockId)) {

@@ -156,25 +156,25 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                         clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
                         // The second argument is a partial-rebind payload for that row only; the
                         // adapter decides what each value redraws.
-                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10012);
+                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.DOWNLOADING);
                     }
                     break;
                 case DOWNLOAD_FINISH:
                     if (dialDownLoadInfo != null) {
                         clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
-                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10013);
+                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.DOWNLOADED);
                     }
                     break;
                 case DOWNLOAD_FAIL:
                     if (dialDownLoadInfo != null) {
                         clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
-                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10015);
+                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.NOT_INSTALL);
                     }
                     break;
                 case INSTALL_PROGRESS:
                     if (dialDownLoadInfo != null) {
                         clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
-                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10011);
+                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.INSTALLING);
                     }
                     break;
                 case INSTALL_FINISH:
@@ -184,7 +184,7 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                         if (BaseUtils.checkISZY017BleName(bleName)) {
                             dialDownLoadInfo.setProgress(100);
                             clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
-                            clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10011);
+                            clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.INSTALLING);
                         }
                     }
                     break;
@@ -195,7 +195,7 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                 case FLAG_FIAL:
                     if (dialDownLoadInfo != null) {
                         clockDialRecommonAdapter.setDialList(dialDownLoadInfo);
-                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), 10016);
+                        clockDialRecommonAdapter.notifyItemChanged(dialDownLoadInfo.getPosition(), FD170ClockDialActions.DEVICE_DISCONNECT);
                     }
                     break;
                 case UPDATE_MINE_DATA:
@@ -250,7 +250,7 @@ public class FD170ClockDialListActivity extends BaseActivity implements Serializ
                     }
                     if (!isFirst && !isTrans && !isInstall) {
                         if (list_all_net.size() > 0) {
-                            clockDialRecommonAdapter.notifyItemRangeChanged(0, list_all_net.size(), 10014);
+                            clockDialRecommonAdapter.notifyItemRangeChanged(0, list_all_net.size(), FD170ClockDialActions.REFRESH);
                             initRecommonsData();
                         }
                     }

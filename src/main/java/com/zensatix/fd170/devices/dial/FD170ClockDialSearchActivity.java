@@ -444,32 +444,32 @@ public class FD170ClockDialSearchActivity extends BaseActivity implements FD170D
                 // update for that one item. The adapter must recognise every value used here.
                 if (install_position != -1 && dialDownLoadInfo != null) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 10012);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.DOWNLOADING);
                 }
             } else if (msg.what == DOWNLOAD_FINISH) {
                 if (install_position != -1) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 10013);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.DOWNLOADED);
                 }
             } else if (msg.what == DOWNLOAD_FAIL) {
                 if (install_position != -1) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 10015);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.NOT_INSTALL);
                 }
             } else if (msg.what == INSTALL_PROGRESS) {
                 if (install_position != -1 && dialDownLoadInfo != null) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 10011);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.INSTALLING);
                 }
             } else if (msg.what == INSTALL_FINISH) {
                 if (install_position != -1) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 100010);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.INSTALLED);
                 }
             } else if (msg.what == FLAG_FAIL) {
                 if (install_position != -1) {
                     clockDialListAdapter.setDialList(dialDownLoadInfo);
-                    clockDialListAdapter.notifyItemChanged(install_position, 10016);
+                    clockDialListAdapter.notifyItemChanged(install_position, FD170ClockDialActions.DEVICE_DISCONNECT);
                 }
             } else if (msg.what == GET_DIAL) {
                 FD170DataSendUtil.getInstance().getDial();
@@ -477,7 +477,7 @@ public class FD170ClockDialSearchActivity extends BaseActivity implements FD170D
                 if (currentPosition != -1 && clockDialInfos_net.size() > 0) {
                     // Repaints every result, so install markers follow the device's current dial
                     // list.
-                    clockDialListAdapter.notifyItemRangeChanged(0, clockDialInfos_net.size(), 10014);
+                    clockDialListAdapter.notifyItemRangeChanged(0, clockDialInfos_net.size(), FD170ClockDialActions.REFRESH);
                 }
             }
         }
