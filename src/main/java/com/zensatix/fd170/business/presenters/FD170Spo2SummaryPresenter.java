@@ -148,9 +148,9 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
             Spo2SummaryInterface spo2SummaryInterface = new Spo2SummaryInterface(mContext);
             spo2SummaryInterface.getSpo2Summary(token, userId, null, startTime, new HttpResponseEntyCallBack<List>() {
                 @Override
-                public void onResponse(int totalCount, int index, int requestCount, String msg, List object) {
-                    // A totalCount of 10 is treated as success here and in the upload below.
-                    if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {//此处作为直接更新页面的处理;
+                public void onResponse(int code, int index, int requestCount, String msg, List object) {
+                    // A code of 10 is treated as success here and in the upload below.
+                    if (code == StateCode.HTTP_REQUEST_SUCCESS) {//此处作为直接更新页面的处理;
                         if (object != null && object.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-血氧-概要-成功-" + object.size());
                         } else {
@@ -161,11 +161,11 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
                     }
 
                     if (callback != null) {
-                        // The view gets the raw totalCount before the rows are stored.
-                        callback.updataView(vId, totalCount, null, null);
+                        // The view gets the raw code before the rows are stored.
+                        callback.updataView(vId, code, null, null);
                     }
 
-                    // Rows are stored whenever the response has any, whatever totalCount says.
+                    // Rows are stored whenever the response has any, whatever code says.
                     // This still happens after onDestroy.
                     if (object != null && object.size() > 0 && spo2SummaryDao != null) {
                         LoggerUtil.i(TAG, "getSpo2SummaryFromNet: list size--->" + object.size());
@@ -188,12 +188,12 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
                 Spo2SummaryInterface spo2SummaryInterface = new Spo2SummaryInterface(mContext);
                 spo2SummaryInterface.setSpo2Summary(token, userId, list, new HttpResponseEntyCallBack<String>() {
                     @Override
-                    public void onResponse(int totalCount, int index, int requestCount, String msg, String object) {
+                    public void onResponse(int code, int index, int requestCount, String msg, String object) {
                         if (callback != null) {
-                            callback.updataView(vId, totalCount, null, null);
+                            callback.updataView(vId, code, null, null);
                         }
 
-                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                        if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-血氧-概要-成功");
                             // Only the rows that were sent are marked uploaded, and only on
                             // success. After a failure they stay pending, and the next call picks

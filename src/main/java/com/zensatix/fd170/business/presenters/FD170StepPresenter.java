@@ -223,8 +223,8 @@ public class FD170StepPresenter extends BasePresenter {
             StepInterface stepInterface = new StepInterface(mContext);
             stepInterface.getStepDetail(userId, null, startTime, token, new HttpResponseEntyCallBack<List<StepInfo>>() {
                 @Override
-                public void onResponse(int totalCount, int index, int requestCount, String msg, List<StepInfo> object) {
-                    if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                public void onResponse(int code, int index, int requestCount, String msg, List<StepInfo> object) {
+                    if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                         if (object != null && object.size() > 0) {
                             LoggerUtil.e(TAG, "下拉-步数-详细-成功-" + object.size());
                         } else {
@@ -235,7 +235,7 @@ public class FD170StepPresenter extends BasePresenter {
                     }
 
                     if (callback != null) {
-                        callback.updataView(vId, totalCount, null, null);
+                        callback.updataView(vId, code, null, null);
                     }
 
                     if (object != null && object.size() > 0 && stepDao != null) {
@@ -263,17 +263,17 @@ public class FD170StepPresenter extends BasePresenter {
                 StepInterface stepInterface = new StepInterface(mContext);
                 stepInterface.setStepDetail(userId, token, stepInfoList, new HttpResponseEntyCallBack<String>() {
                     @Override
-                    public void onResponse(int totalCount, int index, int requestCount, String msg, String object) {
+                    public void onResponse(int code, int index, int requestCount, String msg, String object) {
                         if (callback != null) {
-                            // The view gets the raw totalCount, unlike the statistics calls, which
+                            // The view gets the raw code, unlike the statistics calls, which
                             // turn it into 1 or 0.
-                            callback.updataView(vId, totalCount, null, null);
+                            callback.updataView(vId, code, null, null);
                         }
 
-                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                        if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                             LoggerUtil.e(TAG, "上传-步数-详细-成功");
                             if (stepInfoList != null && stepInfoList.size() > 0 && stepDao != null) {
-                                // Only the list that was sent is marked, and only when totalCount
+                                // Only the list that was sent is marked, and only when code
                                 // is 10. After a failure the rows stay pending for the next
                                 // upload.
                                 stepDao.setUploadState(stepInfoList);
@@ -298,11 +298,11 @@ public class FD170StepPresenter extends BasePresenter {
 
             stepInterface.getStepStatistics(startTime, endTime, cycle, token, new HttpResponseEntyCallBack<List<StepInfo>>() {
                 @Override
-                public void onResponse(int totalCount, int index, int requestCount, String msg, List<StepInfo> object) {
+                public void onResponse(int code, int index, int requestCount, String msg, List<StepInfo> object) {
                     if (callback != null) {
                         // The status becomes 1 on success or 0 on failure. On failure the data is
                         // always null.
-                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                        if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);
@@ -320,11 +320,11 @@ public class FD170StepPresenter extends BasePresenter {
 
             stepInterface.getCaloriesStatistics(startTime, endTime, cycle, token, new HttpResponseEntyCallBack<List<StepInfo>>() {
                 @Override
-                public void onResponse(int totalCount, int index, int requestCount, String msg, List<StepInfo> object) {
+                public void onResponse(int code, int index, int requestCount, String msg, List<StepInfo> object) {
                     if (callback != null) {
                         // Same rule as the step statistics: 1 with data on success, 0 with null
                         // otherwise.
-                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                        if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);
@@ -342,11 +342,11 @@ public class FD170StepPresenter extends BasePresenter {
 
             stepInterface.getDistanceStatistics(startTime, endTime, cycle, token, new HttpResponseEntyCallBack<List<StepInfo>>() {
                 @Override
-                public void onResponse(int totalCount, int index, int requestCount, String msg, List<StepInfo> object) {
+                public void onResponse(int code, int index, int requestCount, String msg, List<StepInfo> object) {
                     if (callback != null) {
                         // Same rule as the step statistics: 1 with data on success, 0 with null
                         // otherwise.
-                        if (totalCount == StateCode.HTTP_REQUEST_SUCCESS) {
+                        if (code == StateCode.HTTP_REQUEST_SUCCESS) {
                             callback.updataView(vId, 1, null, object);
                         } else {
                             callback.updataView(vId, 0, null, null);
