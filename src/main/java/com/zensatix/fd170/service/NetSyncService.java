@@ -30,6 +30,7 @@ import com.zensatix.fd170.business.presenters.FD170TempDaoPresenter;
 import com.zensatix.fd170.business.presenters.FD170TempSummaryPresenter;
 import com.zensatix.fd170.business.presenters.ZY017BPSummaryPresenter;
 import com.zensatix.fd170.business.presenters.ZY017BpPresenter;
+import com.zensatix.fd170.constant.NetConst;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.shared.SharedPreferencesUser;
 import com.zensatix.utilslibrary.tools.LoggerUtil;
@@ -222,7 +223,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (stepSummaryPresenter != null) {
-                    stepSummaryPresenter.setStepSummaryToNet(20022);
+                    stepSummaryPresenter.setStepSummaryToNet(NetConst.SET_STEP_SUMMARY);
                 }
             }
         });
@@ -230,7 +231,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (hrSummaryPresenter != null) {
-                    hrSummaryPresenter.setHrSummaryToNet(20002);
+                    hrSummaryPresenter.setHrSummaryToNet(NetConst.SET_HR_SUMMARY);
                 }
             }
         });
@@ -238,7 +239,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (pressSummaryPresenter != null) {
-                    pressSummaryPresenter.setPressSummaryToNet(20006);
+                    pressSummaryPresenter.setPressSummaryToNet(NetConst.SET_PRESS_SUMMARY);
 
                 }
             }
@@ -247,7 +248,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (spo2SummaryPresenter != null) {
-                    spo2SummaryPresenter.setSpo2SummaryToNet(20018);
+                    spo2SummaryPresenter.setSpo2SummaryToNet(NetConst.SET_SPO2_SUMMARY);
                 }
             }
         });
@@ -255,7 +256,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (tempSummaryPresenter != null) {
-                    tempSummaryPresenter.setTempSummaryToNet(20034);
+                    tempSummaryPresenter.setTempSummaryToNet(NetConst.SET_ALL_TEMP_SUMMARY);
 
                 }
             }
@@ -264,7 +265,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (sleepSummaryPresenter != null) {
-                    sleepSummaryPresenter.setSleepSummaryToNet(20010);
+                    sleepSummaryPresenter.setSleepSummaryToNet(NetConst.SAVE_SLEEP_SUMMARY);
 
                 }
             }
@@ -280,7 +281,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (stepPresenter != null) {
-                    stepPresenter.setStepDetailToNet(20021);
+                    stepPresenter.setStepDetailToNet(NetConst.SET_STEP_DETAIL);
                 }
             }
         });
@@ -288,7 +289,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (hrPresenter != null) {
-                    hrPresenter.setHrDetailToNet(20001);
+                    hrPresenter.setHrDetailToNet(NetConst.SET_HR_DETAIL);
                 }
             }
         });
@@ -296,7 +297,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (pressurePresenter != null) {
-                    pressurePresenter.setPressDetailToNet(20005);
+                    pressurePresenter.setPressDetailToNet(NetConst.SET_PRESS_DETAIL);
                 }
             }
         });
@@ -304,7 +305,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (spo2Presenter != null) {
-                    spo2Presenter.setSpo2DetailToNet(20017);
+                    spo2Presenter.setSpo2DetailToNet(NetConst.SET_SPO2_DETAIL);
                 }
             }
         });
@@ -312,7 +313,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (sportPresenter != null) {
-                    sportPresenter.setWorkoutDetailToNet(20025);
+                    sportPresenter.setWorkoutDetailToNet(NetConst.SAVE_WORKOUT_DETAIL);
                 }
             }
         });
@@ -320,7 +321,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (bpPresenter != null) {
-                    bpPresenter.saveBloodPressureDetailToNet(20036);
+                    bpPresenter.saveBloodPressureDetailToNet(NetConst.SAVE_ALL_BP_DETAIL);
                 }
             }
         });
@@ -328,7 +329,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (tempDaoPresenter != null) {
-                    tempDaoPresenter.setTempDetailToNet(20032);
+                    tempDaoPresenter.setTempDetailToNet(NetConst.SET_ALL_TEMP_DETAIL);
 
                 }
             }
@@ -337,7 +338,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             @Override
             public void run() {
                 if (sleepPresenter != null) {
-                    sleepPresenter.setSleepDetailToNet(20009);
+                    sleepPresenter.setSleepDetailToNet(NetConst.SAVE_SLEEP_DETAIL);
                 }
             }
         });
@@ -354,7 +355,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (stepPresenter != null) {
-                    stepPresenter.getStepDetailFromNet(20023);
+                    stepPresenter.getStepDetailFromNet(NetConst.GET_ALL_STEP_DETAIL);
                 }
 
             }
@@ -364,7 +365,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (hrPresenter != null) {
-                    hrPresenter.getHrDetailFromNet(20003);
+                    hrPresenter.getHrDetailFromNet(NetConst.GET_ALL_HR_DETAIL);
                 }
 
             }
@@ -374,7 +375,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (pressurePresenter != null) {
-                    pressurePresenter.getPressDetailFromNet(20007);
+                    pressurePresenter.getPressDetailFromNet(NetConst.GET_ALL_PRESS_DETAIL);
                 }
 
             }
@@ -384,7 +385,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (spo2Presenter != null) {
-                    spo2Presenter.getSpo2DetailFromNet(20019);
+                    spo2Presenter.getSpo2DetailFromNet(NetConst.GET_ALL_SPO2_DETAIL);
                 }
 
             }
@@ -394,7 +395,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (tempDaoPresenter != null) {
-                    tempDaoPresenter.getTempDetailFromNet(20031);
+                    tempDaoPresenter.getTempDetailFromNet(NetConst.GET_ALL_TEMP_DETAIL);
                 }
 
             }
@@ -404,7 +405,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (tempSummaryPresenter != null) {
-                    tempSummaryPresenter.getTempSummaryFromNet(20033);
+                    tempSummaryPresenter.getTempSummaryFromNet(NetConst.GET_ALL_TEMP_SUMMARY);
                 }
 
             }
@@ -414,7 +415,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (sleepPresenter != null) {
-                    sleepPresenter.getSleepDetailFromNet(20011);
+                    sleepPresenter.getSleepDetailFromNet(NetConst.GET_ALL_SLEEP_DETAIL);
                 }
 
             }
@@ -424,7 +425,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (sleepSummaryPresenter != null) {
-                    sleepSummaryPresenter.getSleepSummaryFromNet(20012);
+                    sleepSummaryPresenter.getSleepSummaryFromNet(NetConst.GET_ALL_SLEEP_SUMMARY);
                 }
 
             }
@@ -434,7 +435,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (bpPresenter != null) {
-                    bpPresenter.getBpListFromNet(20037);
+                    bpPresenter.getBpListFromNet(NetConst.GET_ALL_BP_DETAIL);
                 }
 
             }
@@ -444,7 +445,7 @@ public class NetSyncService extends Service implements ViewListCallback {
             public void run() {
 
                 if (sportPresenter != null) {
-                    sportPresenter.getWorkoutListFromNet(20028);
+                    sportPresenter.getWorkoutListFromNet(NetConst.GET_ALL_WORKOUT_SUMMARY);
                 }
 
             }
@@ -455,7 +456,7 @@ public class NetSyncService extends Service implements ViewListCallback {
     @Override
     public synchronized void updataView(int requestCode, long flag, BaseInfo baseInfo, Collection<? extends BaseInfo> baseInfoList, Object... objects) {
         // flag 10 means the server call succeeded
-        if (requestCode == 20023) {
+        if (requestCode == NetConst.GET_ALL_STEP_DETAIL) {
 
             // Only flag 10 counts as success. Any other value marks this request as failed, but it
             // still counts as answered for isAllDataSyn.
@@ -465,7 +466,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynStepData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20024) {
+        } else if (requestCode == NetConst.GET_ALL_STEP_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynStepSummaryData = true;
@@ -473,7 +474,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynStepSummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20003) {
+        } else if (requestCode == NetConst.GET_ALL_HR_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynHrData = true;
@@ -481,7 +482,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynHrData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20004) {
+        } else if (requestCode == NetConst.GET_ALL_HR_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynHrSummaryData = true;
@@ -489,7 +490,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynHrSummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20007) {
+        } else if (requestCode == NetConst.GET_ALL_PRESS_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynPressData = true;
@@ -497,7 +498,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynPressData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20008) {
+        } else if (requestCode == NetConst.GET_ALL_PRESS_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynPressSummaryData = true;
@@ -505,7 +506,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynPressSummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20019) {
+        } else if (requestCode == NetConst.GET_ALL_SPO2_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSpo2Data = true;
@@ -513,7 +514,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynSpo2Data = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20020) {
+        } else if (requestCode == NetConst.GET_ALL_SPO2_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSpo2SummaryData = true;
@@ -521,7 +522,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynSpo2SummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20012) {
+        } else if (requestCode == NetConst.GET_ALL_SLEEP_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSleepSummaryData = true;
@@ -529,7 +530,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynSleepSummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20011) {
+        } else if (requestCode == NetConst.GET_ALL_SLEEP_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynSleepData = true;
@@ -537,7 +538,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynSleepData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20039) {
+        } else if (requestCode == NetConst.GET_ALL_BP_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynBpSummaryData = true;
@@ -545,7 +546,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynBpSummaryData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20037) {
+        } else if (requestCode == NetConst.GET_ALL_BP_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynBpData = true;
@@ -553,7 +554,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynBpData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20028) {
+        } else if (requestCode == NetConst.GET_ALL_WORKOUT_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynWorkoutData = true;
@@ -561,7 +562,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynWorkoutData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20031) {
+        } else if (requestCode == NetConst.GET_ALL_TEMP_DETAIL) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynTempData = true;
@@ -569,7 +570,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 isSynTempData = false;
             }
             isAllDataSyn();
-        } else if (requestCode == 20033) {
+        } else if (requestCode == NetConst.GET_ALL_TEMP_SUMMARY) {
 
             if (flag == StateCode.HTTP_REQUEST_SUCCESS) {
                 isSynTempSummaryData = true;
