@@ -111,14 +111,14 @@ public class EditCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Each comparison only replaces the label on an exact match, so their order does not
         // matter. Types not listed, such as 0 and 7, leave the label empty.
         String type = "";
-        type = cardtype == 1 ? mContext.getResources().getString(R.string.fragment_main_card_type_mr) : type;
-        type = cardtype == 2 ? mContext.getResources().getString(R.string.fragment_main_card_type_hr) : type;
-        type = cardtype == 3 ? mContext.getResources().getString(R.string.fragment_main_card_type_s) : type;
-        type = cardtype == 4 ? mContext.getResources().getString(R.string.fragment_main_card_type_p) : type;
-        type = cardtype == 5 ? mContext.getResources().getString(R.string.fragment_main_card_type_os) : type;
-        type = cardtype == 6 ? mContext.getResources().getString(R.string.add_device_type_temperature_paste) : type;
-        type = cardtype == 9 ? mContext.getResources().getString(R.string.fragment_main_card_type_pp) : type;
-        type = cardtype == 8 ? mContext.getResources().getString(R.string.fragment_main_card_type_bp_017) : type;
+        type = cardtype == CardTypeConstant.MOTION_RECORD ? mContext.getResources().getString(R.string.fragment_main_card_type_mr) : type;
+        type = cardtype == CardTypeConstant.HEART_RATE ? mContext.getResources().getString(R.string.fragment_main_card_type_hr) : type;
+        type = cardtype == CardTypeConstant.SLEEP ? mContext.getResources().getString(R.string.fragment_main_card_type_s) : type;
+        type = cardtype == CardTypeConstant.PRESSURE ? mContext.getResources().getString(R.string.fragment_main_card_type_p) : type;
+        type = cardtype == CardTypeConstant.OXYGEN_SATURATION ? mContext.getResources().getString(R.string.fragment_main_card_type_os) : type;
+        type = cardtype == CardTypeConstant.TEMPERATURE_PASTE ? mContext.getResources().getString(R.string.add_device_type_temperature_paste) : type;
+        type = cardtype == CardTypeConstant.PHYSIOLOGICAL_PERIOD ? mContext.getResources().getString(R.string.fragment_main_card_type_pp) : type;
+        type = cardtype == CardTypeConstant.AIR_PUMP_BLOOD_PRESSURE ? mContext.getResources().getString(R.string.fragment_main_card_type_bp_017) : type;
         myViewHolder.mTv.setText(type);
 
         // Listeners are set again on every bind because holders are reused for other positions.
@@ -149,7 +149,7 @@ public class EditCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 StringBuilder sourceOrderBuilder = new StringBuilder(sCardOrder);
                 Log.d(TAG, "onClick1: "+ sourceVisibilityBuilder.toString());
                 // sVisibility holds the value from the last bind, and the builder starts from it.
-                if (Integer.parseInt(sVisibility.substring(typeIndex, typeIndex + 1)) == 1) { //该卡片是显示的卡片，则应该取消显示
+                if (Integer.parseInt(sVisibility.substring(typeIndex, typeIndex + 1)) == CardTypeConstant.CARD_VISIBILE) { //该卡片是显示的卡片，则应该取消显示
                     //找到最后一个显示的卡片 位置
                     int lastIndex = sourceVisibilityBuilder.lastIndexOf("1");
                     if (lastIndex == sVisibility.length()) {

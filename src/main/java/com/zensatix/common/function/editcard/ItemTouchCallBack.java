@@ -84,7 +84,7 @@ public class ItemTouchCallBack extends ItemTouchHelper.Callback {
         int step = -1;
         for (int i = 0; i < cardOrder.length(); i++) {
             //如果等于1表示卡片是显示在界面上的
-            if ((cardVisibility.charAt(i) - '0') == 1) {
+            if ((cardVisibility.charAt(i) - '0') == CardTypeConstant.CARD_VISIBILE) {
                 step++;
             }
         }
