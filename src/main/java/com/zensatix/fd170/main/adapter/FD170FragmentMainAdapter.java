@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zensatix.common.function.editcard.CardInfo;
+import com.zensatix.common.function.editcard.CardTypeConstant;
 import com.zensatix.common.function.editcard.MainCardInfo;
 import com.zensatix.common.function.editcard.info.AirPumpBPViewInfo;
 import com.zensatix.common.function.editcard.info.HrViewInfo;
@@ -109,7 +110,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
             // The card type comes from the source list at this position. The values shown all come
             // from the shared cardInfo.
             int cardType = cardSource.get(position).getCardType();
-            if (cardType == 1) {
+            if (cardType == CardTypeConstant.MOTION_RECORD) {
                 final String mrDateType = cardInfo.getMrDateType();
                 String mrDistance = cardInfo.getMrDistance();
                 String mrCalorie = cardInfo.getMrCalorie();
@@ -213,7 +214,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.tempView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 2) {
+            if (cardType == CardTypeConstant.HEART_RATE) {
                 boolean isHrOpen = cardInfo.isHROpen();
                 String hrDate = cardInfo.getHrDate();
                 String hrValue = cardInfo.getHrValue();
@@ -271,7 +272,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 3) {
+            if (cardType == CardTypeConstant.SLEEP) {
                 boolean isSleepOpen = cardInfo.isSleepOpen();
                 String sleepDate = cardInfo.getSleepDate();
                 int totalSleepTime = cardInfo.getSleepTime();
@@ -349,7 +350,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 4) {
+            if (cardType == CardTypeConstant.PRESSURE) {
                 boolean isPressOpen = cardInfo.isPressOpen();
                 String pressDate = cardInfo.getPressDate();
                 String pressScore = cardInfo.getPressValue();
@@ -412,7 +413,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 5) {
+            if (cardType == CardTypeConstant.OXYGEN_SATURATION) {
                 boolean isOS = cardInfo.isOSOpen();
                 String osDate = cardInfo.getOsDate();
                 String osValue = cardInfo.getOsValue();
@@ -459,7 +460,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 8) {
+            if (cardType == CardTypeConstant.AIR_PUMP_BLOOD_PRESSURE) {
                 boolean isBP = cardInfo.isBpOpen_zy017();
                 String bpDate = cardInfo.getBpDate_zy017();
                 int status = cardInfo.getBpStatus_zy017();
@@ -529,7 +530,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                     myViewHolder.pumpBPView.setVisibility(View.INVISIBLE);
                 }
             }
-            if (cardType == 6) {
+            if (cardType == CardTypeConstant.TEMPERATURE_PASTE) {
                 if (cardInfo.isTPOpen()) {
                     myViewHolder.mTvHead.setText(R.string.add_device_type_temperature_paste);
                     myViewHolder.mTvContent1.setText(cardInfo.getTPDate());
@@ -578,7 +579,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             // This card has no open or closed state and always shows its fixed texts and picture.
-            if (cardType == 9) {
+            if (cardType == CardTypeConstant.PHYSIOLOGICAL_PERIOD) {
                 myViewHolder.mTvHead.setText(R.string.fragment_main_card_type_pp);
                 myViewHolder.mTvContent1.setText(R.string.fragment_main_content1_pp);
                 myViewHolder.mTvContent1.setVisibility(View.VISIBLE);
@@ -636,7 +637,7 @@ public class FD170FragmentMainAdapter extends RecyclerView.Adapter<RecyclerView.
             if (code == 0) {
                 if (cardInfo != null) {
                     int cardType = cardSource.get(position).getCardType();
-                    if (cardType == 8) {
+                    if (cardType == CardTypeConstant.AIR_PUMP_BLOOD_PRESSURE) {
                         boolean isBP = cardInfo.isBpOpen_zy017();
                         String bpLow = cardInfo.getBpLowValue_zy017();
                         String bpHigh = cardInfo.getBpHighValue_zy017();

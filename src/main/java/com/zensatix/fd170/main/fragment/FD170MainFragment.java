@@ -44,6 +44,7 @@ import com.zensatix.common.business.presenter.UserPresenter;
 import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.event.BaseBleEvent;
 import com.zensatix.common.function.editcard.CardInfo;
+import com.zensatix.common.function.editcard.CardTypeConstant;
 import com.zensatix.common.function.editcard.EditCardActivity;
 import com.zensatix.common.function.editcard.MainCardInfo;
 import com.zensatix.common.listener.PermissionListener;
@@ -618,7 +619,7 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
                 // Each position i of cardOrder pairs with the same position of cardVisibility.
                 // Digit '1' shows that card; the order digit is the card type.
                 int visibility = cardVisibility.charAt(i) - '0';
-                if (visibility == 1) {//显示该卡片
+                if (visibility == CardTypeConstant.CARD_VISIBILE) {//显示该卡片
                     int type = cardOrder.charAt(i) - '0';
                     CardInfo cardInfo = new CardInfo();
                     cardInfo.setCardType(type);
@@ -967,7 +968,7 @@ public class FD170MainFragment extends BaseFragment implements ViewListCallback,
             if (cardInfoList != null && cardInfoList.size() > 0) {
                 int index = 0;
                 for (int i = 0; i < cardInfoList.size(); i++) {
-                    if (cardInfoList.get(i).getCardType() == 8) {
+                    if (cardInfoList.get(i).getCardType() == CardTypeConstant.AIR_PUMP_BLOOD_PRESSURE) {
                         index = i;
                     }
                 }

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.zensatix.common.BasePresenter;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.callback.ViewListCallback;
+import com.zensatix.common.function.editcard.CardTypeConstant;
 import com.zensatix.common.function.editcard.MainCardInfo;
 import com.zensatix.common.function.editcard.info.AirPumpBPViewInfo;
 import com.zensatix.common.function.editcard.info.HrViewInfo;
@@ -541,13 +542,13 @@ public class FD170MainFragmentPresenter extends BasePresenter {
 
     public void clickType(int type, MainCardInfo cardInfo){
         Intent intent = null;
-        if (type == 1) {
+        if (type == CardTypeConstant.MOTION_RECORD) {
             //运动记录
             ARouter.getInstance()
                     .build("/fd170/FD170MotionRecordActivity")
                     .withInt("sport_type", SportConst.SPORT_ALL_TYPE)
                     .navigation();
-        } else if (type == 2) {
+        } else if (type == CardTypeConstant.HEART_RATE) {
             //心率
             if (cardInfo.getHrDateTimestamp() > 0){
                 intent = new Intent(mContext, FD170HeartRateActivity.class);
@@ -555,7 +556,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             }else{
                 intent = new Intent(mContext, FD170HeartRateActivity.class);
             }
-        } else if (type == 3) {
+        } else if (type == CardTypeConstant.SLEEP) {
             //睡眠
             if (cardInfo.getSleepDateTimestamp() > 0){
                 intent = new Intent(mContext, FD170SleepActivity.class);
@@ -563,7 +564,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             }else {
                 intent = new Intent(mContext, FD170SleepActivity.class);
             }
-        } else if (type == 4) {
+        } else if (type == CardTypeConstant.PRESSURE) {
             //压力
             if (cardInfo.getPreDateTimestamp() > 0){
                 intent = new Intent(mContext, FD170PressureActivity.class);
@@ -571,7 +572,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             }else {
                 intent = new Intent(mContext, FD170PressureActivity.class);
             }
-        } else if (type == 5) {
+        } else if (type == CardTypeConstant.OXYGEN_SATURATION) {
             //血氧
             if (cardInfo.getOsDateTimestamp() > 0){
                 intent = new Intent(mContext, FD170OxygenSaturationActivity.class);
@@ -579,7 +580,7 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             }else {
                 intent = new Intent(mContext, FD170OxygenSaturationActivity.class);
             }
-        } else if (type == 6) {
+        } else if (type == CardTypeConstant.TEMPERATURE_PASTE) {
             //体温
             if (cardInfo.getTPDateTimestamp() > 0){
                 intent = new Intent(mContext, FD170TemperatureActivity.class);
@@ -587,10 +588,10 @@ public class FD170MainFragmentPresenter extends BasePresenter {
             }else {
                 intent = new Intent(mContext, FD170TemperatureActivity.class);
             }
-        } else if (type == 9) {
+        } else if (type == CardTypeConstant.PHYSIOLOGICAL_PERIOD) {
             // Type 9 shows a message and opens nothing. Types 7 and above 9 do nothing.
             Toast.makeText(mContext, AppConfig.mContext.getResources().getString(R.string.fragment_main_card_type_pp), Toast.LENGTH_LONG).show();
-        }else if (type == 8){
+        }else if (type == CardTypeConstant.AIR_PUMP_BLOOD_PRESSURE){
             //血压
             if (cardInfo.getBpEndDateTimeStamp_zy017() > 0){
                 intent = new Intent(mContext, ZY017BloodPressureActivity.class);
