@@ -93,11 +93,11 @@ public class ZY017MoreBPDataActivity extends BaseActivity implements View.OnClic
         recyclerView_normal = findViewById(R.id.bp_recycler_normal);
         recyclerView_abnormal = findViewById(R.id.bp_recycler_abnormal);
 
-        view = (View) findViewById(R.id.bp_status_rlay);
+        view = findViewById(R.id.bp_status_rlay);
         normal_tv = (TextView) view.findViewById(R.id.tv_normal);
-        mark_normal = (View) view.findViewById(R.id.mark_normal);
+        mark_normal = view.findViewById(R.id.mark_normal);
         abnormal_tv = (TextView) view.findViewById(R.id.tv_abnormal);
-        mark_abnormal = (View) view.findViewById(R.id.mark_abnormal);
+        mark_abnormal = view.findViewById(R.id.mark_abnormal);
 
         // This starting state matches what a click on tv_normal sets in onClick. Keep the two in
         // step.

@@ -158,9 +158,9 @@ public class DistanceWeekFragment extends BaseFragment implements DistanceWeekVi
         // Visibility is decided from the field currentTimeStap, not from the timeStap argument.
         // The next button is hidden when isTimeEnd reports the last allowed week.
         if (StepUtil.isTimeEnd(currentTimeStap, 1)) {
-            ((View) view.findViewById(R.id.next_step_ib)).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.next_step_ib).setVisibility(View.INVISIBLE);
         } else {
-            ((View) view.findViewById(R.id.next_step_ib)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.next_step_ib).setVisibility(View.VISIBLE);
         }
         String startStr = DateConvertUtils.convertUTCToUser(timeStap * 1000, AppConfig.mContext.getResources().getString(R.string.text_time_format3));
         // The end label is the seventh day, start + 6 × 86400 s.

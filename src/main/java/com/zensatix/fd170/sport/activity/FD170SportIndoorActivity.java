@@ -1082,7 +1082,7 @@ public class FD170SportIndoorActivity extends BaseActivity implements Animation.
         contentTV.setText(getResources().getString(R.string.dialog_ble_disconnect));
         TextView dialog_again_tv = (TextView) sportView.findViewById(R.id.dialog_sport_again_tv);
         dialog_again_tv.setVisibility(View.GONE);
-        View dialog_line_view = (View) sportView.findViewById(R.id.dialog_line_view);
+        View dialog_line_view = sportView.findViewById(R.id.dialog_line_view);
         dialog_line_view.setVisibility(View.GONE);
         TextView dialog_cancel_tv = (TextView) sportView.findViewById(R.id.dialog_sport_cancel_tv);
         dialog_cancel_tv.setText(getResources().getString(R.string.text_close));

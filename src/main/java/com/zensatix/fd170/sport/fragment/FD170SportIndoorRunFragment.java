@@ -192,7 +192,7 @@ public class FD170SportIndoorRunFragment extends BaseFragment implements BleEven
         // listener and text have no visible effect.
         dialog_sport_again_tv.setVisibility(View.GONE);
         TextView dialog_sport_cancel_tv = (TextView) view.findViewById(R.id.dialog_sport_cancel_tv);
-        View view_line = (View) view.findViewById(R.id.dialog_line_view);
+        View view_line = view.findViewById(R.id.dialog_line_view);
         view_line.setVisibility(View.GONE);
         dialog_sport_cancel_tv.setText(getActivity().getResources().getString(R.string.text_close));
         dialog_sport_again_tv.setText(getActivity().getResources().getString(R.string.text_connect));
