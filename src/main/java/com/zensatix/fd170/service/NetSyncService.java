@@ -176,6 +176,7 @@ public class NetSyncService extends Service implements ViewListCallback {
                 NetThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
+                        LoginPresenter presenter = loginPresenter;
                     }
                 });
             }
