@@ -79,6 +79,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,7 @@ public class AccountJobsTest {
         assertTrue(AppHost.next(login) instanceof SexActivity);
         assertFalse(token().isEmpty());
         assertEquals(phone, SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT));
+        assertNull(SharedPreferencesUser.getSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_PASSWORD));
     }
 
     @Test

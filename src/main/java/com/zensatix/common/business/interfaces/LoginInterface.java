@@ -1228,7 +1228,7 @@ public class LoginInterface extends BaseInterface {
                                         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ID, userinfo_json.optString("userid"));
 
                                         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_ACCOUNT, phone);
-                                        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_PASSWORD, password);
+                                        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.USER_PASSWORD, null);
 
                                     }
                                     if (userinfo_json.has("isLLM")) {
