@@ -24,8 +24,8 @@ public class HttpSendSyn {
     String tag = "HttpSendSyn";
 
     /**
-     * Only the download loop checks this flag. It is never reset, so after one cancel every later
-     * download on this instance stops at once.
+     * Only the download loop checks this flag. send resets it, so a cancel stops only the download
+     * running at the time.
      */
     private volatile boolean isCancelled = false;
 
@@ -44,6 +44,7 @@ public class HttpSendSyn {
         File downloadFile = request.getDownloadFile();
 
         HttpRespose respose = new HttpRespose();
+        this.isCancelled = false;
 
         if (listioner != null)
             listioner.onStart();
