@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.zensatix.common.db.DBUpdate;
 import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
-import com.zensatix.fd170.business.entity.db.PressInfo;
 import com.zensatix.utilslibrary.config.AppConfig;
 import com.zensatix.utilslibrary.db.BaseUserDao;
 import com.zensatix.utilslibrary.tools.DateConvertUtils;
@@ -210,13 +209,13 @@ public class BpDao extends BaseUserDao<ZY017BpInfo> {
      *
      * @param machineList
      */
-    public void setUpload(List<PressInfo> machineList) {
+    public void setUpload(List<ZY017BpInfo> machineList) {
         // Sets isupload on the caller's objects before writing them back. A null or empty list
         // does nothing.
         if (machineList != null && machineList.size() > 0) {
-            List updates = new ArrayList<>();
+            List<ZY017BpInfo> updates = new ArrayList<>();
             for (int i = 0; i < machineList.size(); i++) {
-                PressInfo info = machineList.get(i);
+                ZY017BpInfo info = machineList.get(i);
                 info.setIsupload(1);
                 updates.add(info);
             }
