@@ -118,14 +118,14 @@ public class FD170PressSummaryPresenter extends BasePresenter {
                     } else {
                         LoggerUtil.e(TAG, "下拉-压力-概要-失败");
                     }
-                    if (callback != null) {
-                        callback.updataView(id, ac, null, null);
-                    }
                     if (list != null && list.size() > 0) {
                         if (pressureSummaryDao != null) {
                             LoggerUtil.i(TAG, "getPressSummaryFromNet: list size--->" + list.size());
                             pressureSummaryDao.insertInfoList(list);
                         }
+                    }
+                    if (callback != null) {
+                        callback.updataView(id, ac, null, null);
                     }
                 }
             });
