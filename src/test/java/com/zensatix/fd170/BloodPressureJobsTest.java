@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,7 +21,9 @@ import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodPressureActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodResultActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017MeasureBloodWaitActivity;
 import com.zensatix.fd170.ZY017BloodPressure.ZY017MoreBPDataActivity;
+import com.zensatix.fd170.ZY017BloodPressure.fragment.ZY017BpDayFragment;
 import com.zensatix.fd170.ZY017BloodPressure.fragment.ZY017BpWeekFragment;
+import com.zensatix.fd170.ZY017BloodPressure.view.BPDayView;
 import com.zensatix.fd170.ZY017BloodPressure.view.LabelsView;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.business.entity.db.ZY017BpInfo;
@@ -112,6 +116,29 @@ public class BloodPressureJobsTest {
         assertTrue(more instanceof ZY017MoreBPDataActivity);
         assertEquals(1, ((RecyclerView) more.findViewById(R.id.bp_recycler_normal)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) more.findViewById(R.id.bp_recycler_abnormal)).getAdapter().getItemCount());
+    }
+
+    /** A tap on the day chart whose finger slips a pixel is a tap: the marker goes there and the day stays. */
+    @Test
+    public void dayChartTapWithSlightSlipIsNoPageTurn() {
+        HealthHost.user("13800001106", CUFF);
+        readings();
+        Activity bp = HealthHost.card(HealthHost.openMain(), R.string.fragment_main_card_type_bp_017);
+        View page = HealthHost.fragment(bp, ZY017BpDayFragment.class).getView();
+        String day = text(page, R.id.data2_tv);
+        BPDayView chart = page.findViewById(R.id.bpDayView);
+        float x = chart.getWidth() / 3f;
+        tap(chart, x, (chart.line1_Y + chart.line5_Y) / 2f, 1);
+        assertEquals(day, text(page, R.id.data2_tv));
+        assertEquals(x + 1, chart.touchX, 0.5f);
+    }
+
+    /** Down at (x, y), one move dx to the side, and up there, as a finger that slips a little. */
+    static void tap(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zensatix.common.R;
 import com.zensatix.common.listener.BezierTouchListener;
@@ -508,7 +509,7 @@ public class BezierBaseView extends View {
                     hasMove = true;
                     invalidate();
                 } else {
-                    hasMove = true;
+                    hasMove = hasMove || Math.max(absX, absY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 }
                 break;
         }
