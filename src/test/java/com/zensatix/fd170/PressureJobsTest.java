@@ -20,9 +20,11 @@ import com.zensatix.fd170.pressure.FD170PressureBTPlayActivity;
 import com.zensatix.fd170.pressure.FD170PressureCheckActivity;
 import com.zensatix.fd170.pressure.FD170PressureExplainActivity;
 import com.zensatix.fd170.pressure.FD170PressureQuestionActivity;
+import com.zensatix.fd170.pressure.fragment.FD170PressureDayFragment;
 import com.zensatix.fd170.pressure.fragment.FD170PressureMonthFragment;
 import com.zensatix.fd170.pressure.fragment.FD170PressureWeekFragment;
 import com.zensatix.fd170.pressure.fragment.FD170PressureYearFragment;
+import com.zensatix.fd170.pressure.view.FD170PressureDayView;
 import com.zensatix.fd170.temperature.FD170MaxTempActivity;
 import com.zensatix.fd170.temperature.FD170TempSettingActivity;
 import com.zensatix.fd170.temperature.FD170TemperatureActivity;
@@ -114,6 +116,19 @@ public class PressureJobsTest {
         HealthHost.idle(300);
         View year = HealthHost.fragment(stress, FD170PressureYearFragment.class).getView();
         assertEquals("35Normal", text(year, R.id.year_pressure_ave_data));
+    }
+
+    /** A tap on the day chart whose finger slips a pixel is a tap: the marker goes there and the day stays. */
+    @Test
+    public void dayChartTapWithSlightSlipIsNoPageTurn() {
+        Activity stress = stressScreen("13800001007");
+        View page = HealthHost.fragment(stress, FD170PressureDayFragment.class).getView();
+        String day = text(page, R.id.mdata1_tv);
+        FD170PressureDayView chart = page.findViewById(R.id.fd170_pressure_day_view);
+        float x = chart.getWidth() / 3f;
+        BloodPressureJobsTest.tap(chart, x, (chart.line1_Y + chart.line6_Y) / 2f, 1);
+        assertEquals(day, text(page, R.id.mdata1_tv));
+        assertEquals(x + 1, chart.touchX, 0.5f);
     }
 
     @Test

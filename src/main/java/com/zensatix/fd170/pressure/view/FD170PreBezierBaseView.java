@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zensatix.common.R;
 import com.zensatix.common.listener.BezierTouchListener;
@@ -459,9 +460,9 @@ public class FD170PreBezierBaseView extends View
                     hasMove = true;
                     invalidate();
                 } else {
-                    // Any move event, however small, sets hasMove. After that, an upper-area
-                    // release no longer counts as a tap.
-                    hasMove = true;
+                    // A move within the touch slop leaves hasMove unset, so the release still
+                    // counts as a tap. Once past it, an upper-area release no longer does.
+                    hasMove = hasMove || Math.max(mDeltaX, mDeltaY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 }
                 break;
             case MotionEvent.ACTION_UP:
