@@ -24,6 +24,8 @@ import com.zensatix.fd170.business.presenters.FD170Spo2Presenter;
 import com.zensatix.fd170.heartrate.FD170HeartRateActivity;
 import com.zensatix.fd170.heartrate.FD170HeartSettingActivity;
 import com.zensatix.fd170.heartrate.FD170MaxHrActivity;
+import com.zensatix.fd170.heartrate.fragment.FD170HrDayFragment;
+import com.zensatix.fd170.heartrate.view.FD170HrDayView;
 import com.zensatix.fd170.oxygensaturation.FD170OsExplainActivity;
 import com.zensatix.fd170.oxygensaturation.FD170OxygenSaturationActivity;
 import com.zensatix.stub.band.BandCommand;
@@ -70,6 +72,14 @@ public class HeartRateJobsTest {
         Activity hr = card(screens, "Heart rate");
         assertTrue(hr instanceof FD170HeartRateActivity);
         assertTrue(AppHost.visibleText(hr).contains("62-130bpm"));
+        // a tap on the day chart whose finger slips a pixel moves the marker there and keeps the day
+        View day = HealthHost.fragment(hr, FD170HrDayFragment.class).getView();
+        String date = HealthHost.text(day, R.id.mdata1_tv);
+        FD170HrDayView chart = day.findViewById(R.id.fd170_hr_day_view);
+        float x = chart.getWidth() / 3f;
+        BloodPressureJobsTest.tap(chart, x, (chart.line1_Y + chart.line5_Y) / 2f, 1);
+        assertEquals(date, HealthHost.text(day, R.id.mdata1_tv));
+        assertEquals(x + 1, chart.touchX, 0.5f);
         // week, month and year: the selected day or month, and the period's range
         for (int tab : new int[]{R.id.tv_week, R.id.tv_month, R.id.tv_year}) {
             tab(hr, tab);

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zensatix.common.R;
 import com.zensatix.common.listener.BezierTouchListener;
@@ -491,8 +492,8 @@ public class BezierBaseView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Any ACTION_MOVE sets hasMove, with no touch slop. A tap with slight jitter
-                // therefore counts as a move and no longer places the ball at the tap point.
+                // Outside the bottom strip, a move sets hasMove only past the touch slop, so a tap
+                // with slight jitter still places the ball at the tap point.
                 float moveX = Math.abs(posX - mDownPosX);
                 float moveY = Math.abs(posY - mDownPosY);
                 float deltaX = posX - mDownPosX;
@@ -526,7 +527,7 @@ public class BezierBaseView extends View {
                     hasMove = true; // 有移动效果
                     invalidate();
                 } else {
-                    hasMove = true;// 有移动效果
+                    hasMove = hasMove || Math.max(moveX, moveY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();// 有移动效果
                 }
                 break;
         }
