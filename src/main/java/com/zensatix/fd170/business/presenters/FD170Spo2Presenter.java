@@ -219,13 +219,13 @@ public class FD170Spo2Presenter extends BasePresenter {
                     LoggerUtil.e(TAG,"下拉-血氧-详细-失败");
                 }
 
-                if(callback != null){ callback.updataView(viewId,code,null,null); }
                 if(response != null && response.size() > 0 && spo2Dao != null){
                     LoggerUtil.i(TAG, "getSpo2DetailFromNet: list size--->" + response.size());
                     // Raw readings are stored first, then the same response list is summarised.
                     spo2Dao.insertInfoList(response);
                     countSpo2(response);
                 }
+                if(callback != null){ callback.updataView(viewId,code,null,null); }
             }
         });
     }
