@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zensatix.common.BaseInfo;
 import com.zensatix.common.business.entity.UserInfo;
 import com.zensatix.common.business.presenter.UserPresenter;
+import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.common.view.picker.PickerView;
+import com.zensatix.fd170.business.dao.FD170HrDao;
 import com.zensatix.fd170.business.dao.FD170HrSummaryDao;
 import com.zensatix.fd170.business.dao.FD170Spo2Dao;
 import com.zensatix.fd170.business.dao.FD170Spo2SummaryDao;
@@ -42,7 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static com.zensatix.fd170.MainScreenJobsTest.Screens;
 import static com.zensatix.fd170.StepJobsTest.dao;
@@ -149,6 +156,29 @@ public class HeartRateJobsTest {
         assertEquals(0, spo2Today());
         Screens.main().until(SyncJobsTest::pulled);
         assertEquals(2, spo2Today());
+
+        // pulled again into an emptied store, a screen reloading when told finds the readings stored
+        dao(FD170HrDao.class, HrInfo.class).deleteAll();
+        dao(FD170Spo2Dao.class, Spo2Info.class).deleteAll();
+        BlockingQueue<Integer> found = new LinkedBlockingQueue<>();
+        ViewListCallback reloads = new ViewListCallback() {
+            @Override
+            public void updataView(int id, long code, BaseInfo info, Collection<? extends BaseInfo> list, Object... objects) {
+                found.add(hrToday() * 10 + spo2Today());
+            }
+
+            @Override
+            public void showLoading(int id, Object... objects) {
+            }
+
+            @Override
+            public void hideLoading(int id, Object... objects) {
+            }
+        };
+        new FD170HRPresenter(AppConfig.mContext, reloads).getHrDetailFromNet(0);
+        assertEquals(Integer.valueOf(40), found.poll(30, TimeUnit.SECONDS));
+        new FD170Spo2Presenter(AppConfig.mContext, reloads).getSpo2DetailFromNet(0);
+        assertEquals(Integer.valueOf(42), found.poll(30, TimeUnit.SECONDS));
     }
 
     /** The band's last heart rate zone command: maximum, then each zone's lower bound. */

@@ -299,11 +299,6 @@ public class FD170HRPresenter extends BasePresenter
 						LoggerUtil.e(TAG, "下拉-心率-详细-失败");
 					}
 					
-					if (callback != null) {
-						// The view gets the code before the records are written to the database.
-						callback.updataView(vId, code, null, null);
-					}
-					
 					// 插入
 					if (responseEntity != null && responseEntity.size() > 0 && hrDao != null) {
 						LoggerUtil.i(TAG, "getHrDetailFromNet: list size--->" + responseEntity.size());
@@ -311,6 +306,11 @@ public class FD170HRPresenter extends BasePresenter
 						// Summaries are computed from the response list only after its records are
 						// inserted.
 						countHr(responseEntity);
+					}
+					
+					if (callback != null) {
+						// The view gets the code once the records are written to the database.
+						callback.updataView(vId, code, null, null);
 					}
 				}
 			});
