@@ -206,14 +206,14 @@ public class FD170HRSummaryPresenter extends BasePresenter
 						LoggerUtil.e(TAG, "下拉-心率-概要-失败");
 					}
 
-					if (callback != null) {
-						callback.updataView(vId, code, null, null);
-					}
-					
 					// 插入
 					if (responseEntity != null && responseEntity.size() > 0 && hrSummaryDao != null) {
 						LoggerUtil.i(TAG, "getHrSummaryFromNet: list size--->" + responseEntity.size());
 						hrSummaryDao.insertInfoList(responseEntity);
+					}
+					
+					if (callback != null) {
+						callback.updataView(vId, code, null, null);
 					}
 				}
 			});
