@@ -160,16 +160,16 @@ public class FD170Spo2SummaryPresenter extends BasePresenter {
                         LoggerUtil.e(TAG, "下拉-血氧-概要-失败");
                     }
 
-                    if (callback != null) {
-                        // The view gets the raw code before the rows are stored.
-                        callback.updataView(vId, code, null, null);
-                    }
-
                     // Rows are stored whenever the response has any, whatever code says.
                     // This still happens after onDestroy.
                     if (object != null && object.size() > 0 && spo2SummaryDao != null) {
                         LoggerUtil.i(TAG, "getSpo2SummaryFromNet: list size--->" + object.size());
                         spo2SummaryDao.insertInfoList(object);
+                    }
+
+                    if (callback != null) {
+                        // The view gets the raw code once the rows are stored.
+                        callback.updataView(vId, code, null, null);
                     }
                 }
             });
