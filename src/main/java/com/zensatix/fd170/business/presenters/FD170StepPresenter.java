@@ -234,10 +234,6 @@ public class FD170StepPresenter extends BasePresenter {
                         LoggerUtil.e(TAG, "下拉-步数-详细-失败");
                     }
 
-                    if (callback != null) {
-                        callback.updataView(vId, code, null, null);
-                    }
-
                     if (object != null && object.size() > 0 && stepDao != null) {
                         LoggerUtil.i(TAG, "getStepDetailFromNet: list size--->" + object.size());
                         // The raw detail rows are stored first. The summaries are then built from
@@ -245,6 +241,10 @@ public class FD170StepPresenter extends BasePresenter {
                         stepDao.insertInfoList(object);
                         // A List argument, so this calls the batch countStep overload.
                         countStep(object);
+                    }
+
+                    if (callback != null) {
+                        callback.updataView(vId, code, null, null);
                     }
                 }
             });
