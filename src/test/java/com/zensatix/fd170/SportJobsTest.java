@@ -23,6 +23,7 @@ import android.view.ViewAnimationUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zensatix.fd170.business.entity.db.SportChartInfo;
+import com.zensatix.fd170.business.entity.db.SportPace1Info;
 import com.zensatix.fd170.business.entity.db.SportTotalInfo;
 import com.zensatix.fd170.business.entity.db.SportTrackInfo;
 import com.zensatix.fd170.ble.FD170BleEvent;
@@ -41,6 +42,9 @@ import com.zensatix.fd170.sport.activity.FD170SportShowActivity;
 import com.zensatix.fd170.sport.activity.FD170SportShareActivity;
 import com.zensatix.fd170.motionrecord.activity.FD170MotionRecordActivity;
 import com.zensatix.fd170.utils.SpeechUtils;
+import com.zensatix.fd170.utils.ToolUtils;
+import com.zensatix.common.utils.StepUtil;
+import com.zensatix.utilslibrary.tools.FileUtils;
 import com.zensatix.fd170.service.LocationListenerService;
 import com.zensatix.stub.band.BandCommand;
 import com.zensatix.stub.band.BandStub;
@@ -63,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -403,6 +408,41 @@ public class SportJobsTest {
         assertEquals("4.20" + card.getString(R.string.kilometre), text(card, R.id.tv_share_sport_info));
         assertEquals(View.VISIBLE, card.findViewById(R.id.user_share_info_track).getVisibility());
         assertTrue(((ImageView) card.findViewById(R.id.sport_map_track)).getDrawable() != null);
+    }
+
+    @Test
+    public void mapCardsKeepTheirMapWhenTurnedAndDropItWhenClosed() throws Exception {
+        AppHost.login("13800000030");
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
+        long start = System.currentTimeMillis() / 1000 - 3600;
+        SportTotalInfo run = new SportTotalInfo();
+        run.setBt_mac(BandStub.DEFAULT_MAC);
+        run.setBt_time(start);
+        run.setType(1);
+        run.setDistance(3000);
+        run.setDuration(900);
+        new FD170SportPresenter(AppConfig.mContext, null).setSportTotalInfo(run);
+        // the map screenshot, where the workout screens write it before opening a card
+        File map = new File(FileUtils.getFolderPath() + "/map/test.png");
+        Intent[] cards = {
+                new Intent(AppConfig.mContext, FD170SportGoalShareActivity.class).putExtra("sport_status", "1")
+                        .putExtra("sport_value", "3.00").putExtra("sport_type", 1).putExtra("sport_map", map.getPath()),
+                new Intent(AppConfig.mContext, FD170SportShareActivity.class).putExtra("sport_start_time", start)
+                        .putExtra("sport_map", map.getPath())};
+        int[] mapViews = {R.id.share_goal_sport_map, R.id.sport_map_track};
+        for (int i = 0; i < cards.length; i++) {
+            map.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(map)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ActivityController<? extends Activity> card = Robolectric.buildActivity(AppHost.activityClass(cards[i]), cards[i]).setup();
+            card.recreate();
+            assertTrue(map.exists());
+            assertTrue(((ImageView) card.get().findViewById(mapViews[i])).getDrawable() != null);
+            card.get().finish();
+            card.pause().stop().destroy();
+            assertTrue(!map.exists());
+        }
     }
 
     @Test

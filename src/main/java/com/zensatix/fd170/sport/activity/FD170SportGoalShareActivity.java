@@ -39,7 +39,7 @@ import java.io.File;
 
 /**
  * Card shown after a goal is reached, which can be shared as an image. The map image file passed
- * in "sport_map" belongs to this screen and is deleted in onDestroy.
+ * in "sport_map" belongs to this screen and is deleted in onDestroy once it is finishing.
  */
 public class FD170SportGoalShareActivity extends BaseActivity {
     private String TAG = FD170SportGoalShareActivity.class.getSimpleName();
@@ -208,9 +208,9 @@ public class FD170SportGoalShareActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The map file is removed whenever this activity is destroyed. Callers must not rely on
-        // that path afterwards.
-        if (!TextUtils.isEmpty(imgPath)) {
+        // The map file is removed once this screen is finished; a screen destroyed only to be
+        // recreated (e.g. on rotation) keeps it for the new instance.
+        if (!TextUtils.isEmpty(imgPath) && isFinishing()) {
             File file = new File(imgPath);
             if (file.exists()) {
                 file.delete();

@@ -899,14 +899,13 @@ public class FD170SportShareActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (TextUtils.isEmpty(imgPath)) {
+        if (TextUtils.isEmpty(imgPath) || !isFinishing()) {
             return;
         }
         File file = new File(imgPath);
         if (file.exists()) {
-            // This activity owns the map image named by the "sport_map" extra and deletes it here,
-            // so the file can be shown only once. If the activity is recreated, the extra still
-            // names the deleted file: initData then shows the track layout with no map bitmap.
+            // This activity owns the map image named by the "sport_map" extra and deletes it once
+            // it is finishing; a recreated instance (e.g. after rotation) still finds the file.
             file.delete();
         }
     }
