@@ -446,6 +446,38 @@ public class SportJobsTest {
     }
 
     @Test
+    public void rideDetailCaptionsItsFastestSpeed() {
+        AppHost.login("13800000032");
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        SportTotalInfo ride = new SportTotalInfo();
+        ride.setBt_mac(BandStub.DEFAULT_MAC);
+        ride.setBt_time(start);
+        ride.setType(3);
+        ride.setDistance(2000);
+        ride.setDuration(300);
+        sport.setSportTotalInfo(ride);
+        List<SportPace1Info> splits = new java.util.ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            SportPace1Info split = new SportPace1Info();
+            split.setBt_mac(BandStub.DEFAULT_MAC);
+            split.setBt_time(start);
+            split.setPaceIndex(i);
+            split.setDistance(1);
+            split.setPace(120 + i * 30);
+            splits.add(split);
+        }
+        sport.setSportPaceInfoList(splits);
+        Activity detail = Robolectric.buildActivity(FD170SportShowActivity.class, new Intent(AppConfig.mContext, FD170SportShowActivity.class)
+                .putExtra("sport_status", 3).putExtra("sport_timestamp", start)).setup().get();
+        idle(500);
+        assertEquals(detail.getString(R.string.sport_average_speed), text(detail, R.id.tv_avg_pace_text));
+        assertEquals(detail.getString(R.string.sport_fast) + detail.getString(R.string.sport_speed), text(detail, R.id.tv_fast_pace_text));
+        assertEquals("24.00" + detail.getString(R.string.text_unit_kh), text(detail, R.id.tv_fast_pace));
+    }
+
+    @Test
     public void bandWorkoutUsesThePhonesGpsUntilItStopsAsking() {
         AppHost.login("13800000026");
         BandStub band = pairedBand();

@@ -107,7 +107,7 @@ public class FD170SportPaceFragment extends BaseFragment implements ViewListCall
                 Log.i(TAG, "maxPace: " + max);
 
                 tv_avg_pace_text.setText(getResources().getString(R.string.sport_average_speed));
-                tv_fast_pace_text.setText(getResources().getString(R.string.sport_average_speed));
+                tv_fast_pace_text.setText(getResources().getString(R.string.sport_fast) + getResources().getString(R.string.sport_speed));
 
                 tv_pace_text.setText(getResources().getString(R.string.sport_speed_list));
 
