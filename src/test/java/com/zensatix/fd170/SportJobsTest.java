@@ -446,6 +446,38 @@ public class SportJobsTest {
     }
 
     @Test
+    public void shareCardGivesTheAveragePaceInTheChosenUnit() {
+        AppHost.login("13800000031");
+        SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
+        SharedPreferencesBles.setSharedIntData(AppConfig.mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 1);
+        FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        // a run recorded by the app at an even 5′00″/km
+        int[][] runs = {{300, 1200, 360}};
+        String[] average = {ToolUtils.timeToPace((int) StepUtil.paceToBritish(300))};
+        for (int r = 0; r < runs.length; r++) {
+            long at = start + r * 3600;
+            SportTotalInfo run = new SportTotalInfo();
+            run.setBt_mac(BandStub.DEFAULT_MAC);
+            run.setBt_time(at);
+            run.setType(1);
+            run.setSource(2);
+            run.setAverPace(runs[r][0]);
+            run.setDistance(runs[r][1]);
+            run.setDuration(runs[r][2]);
+            sport.setSportTotalInfo(run);
+            SportChartInfo sample = new SportChartInfo();
+            sample.setBt_mac(BandStub.DEFAULT_MAC);
+            sample.setBt_time(at);
+            sample.setPace(300);
+            sport.setSportChartInfoList(java.util.Collections.singletonList(sample));
+            Activity card = Robolectric.buildActivity(FD170SportShareActivity.class,
+                    new Intent(AppConfig.mContext, FD170SportShareActivity.class).putExtra("sport_start_time", at)).setup().get();
+            assertEquals(average[r], text(card, R.id.tv_share_avg_pace));
+        }
+    }
+
+    @Test
     public void rideDetailCaptionsItsFastestSpeed() {
         AppHost.login("13800000032");
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);

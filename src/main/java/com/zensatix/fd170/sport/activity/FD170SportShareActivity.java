@@ -790,14 +790,14 @@ public class FD170SportShareActivity extends BaseActivity {
                 }
                 //平均
                 if (averPace != 0) {
-                    tv_share_avg_pace.setText(ToolUtils.timeToPace((int) averPace));
+                    tv_share_avg_pace.setText(ToolUtils.timeToPace((int) (unit == 1 ? StepUtil.paceToBritish(averPace) : averPace)));
                 } else {
                     if (distance != 0) {
                         // This gives the same per-kilometre figure as duration * 1000 / distance,
                         // except that distance is first truncated to tens. For example, 1800 over
                         // 6000 gives 180000 / 600 = 300.
                         pace = (int) ((timeStamp * 100) / (distance / 10));
-                        tv_share_avg_pace.setText(ToolUtils.timeToPace(pace));
+                        tv_share_avg_pace.setText(ToolUtils.timeToPace(unit == 1 ? (int) StepUtil.paceToBritish(pace) : pace));
                     } else {
                         tv_share_avg_pace.setText(ToolUtils.timeToPace(0));
                     }
