@@ -452,9 +452,10 @@ public class SportJobsTest {
         SharedPreferencesBles.setSharedIntData(AppConfig.mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 1);
         FD170SportPresenter sport = new FD170SportPresenter(AppConfig.mContext, null);
         long start = System.currentTimeMillis() / 1000 - 7200;
-        // a run recorded by the app at an even 5′00″/km
-        int[][] runs = {{300, 1200, 360}};
-        String[] average = {ToolUtils.timeToPace((int) StepUtil.paceToBritish(300))};
+        // a run at an even 5′00″/km, then one of only 8 m kept with no average pace
+        int[][] runs = {{300, 1200, 360}, {0, 8, 60}};
+        String[] average = {ToolUtils.timeToPace((int) StepUtil.paceToBritish(300)),
+                ToolUtils.timeToPace((int) StepUtil.paceToBritish(60 * 1000 / 8))};
         for (int r = 0; r < runs.length; r++) {
             long at = start + r * 3600;
             SportTotalInfo run = new SportTotalInfo();

@@ -793,10 +793,9 @@ public class FD170SportShareActivity extends BaseActivity {
                     tv_share_avg_pace.setText(ToolUtils.timeToPace((int) (unit == 1 ? StepUtil.paceToBritish(averPace) : averPace)));
                 } else {
                     if (distance != 0) {
-                        // This gives the same per-kilometre figure as duration * 1000 / distance,
-                        // except that distance is first truncated to tens. For example, 1800 over
-                        // 6000 gives 180000 / 600 = 300.
-                        pace = (int) ((timeStamp * 100) / (distance / 10));
+                        // Seconds per kilometre, duration * 1000 / distance: 1800 over 6000 gives
+                        // 300.
+                        pace = (int) (timeStamp * 1000 / distance);
                         tv_share_avg_pace.setText(ToolUtils.timeToPace(unit == 1 ? (int) StepUtil.paceToBritish(pace) : pace));
                     } else {
                         tv_share_avg_pace.setText(ToolUtils.timeToPace(0));
