@@ -446,7 +446,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void shareCardGivesTheAveragePaceInTheChosenUnit() {
+    public void shareCardGivesPaceAndSpeedInTheChosenUnit() {
         AppHost.login("13800000031");
         SharedPreferencesUser.setSharedStringData(AppConfig.mContext, SharedPreferencesUser.DB_MAC, BandStub.DEFAULT_MAC);
         SharedPreferencesBles.setSharedIntData(AppConfig.mContext, SharedPreferencesBles.METRIC_BRITISH_SYSTEM, 1);
@@ -476,6 +476,17 @@ public class SportJobsTest {
                     new Intent(AppConfig.mContext, FD170SportShareActivity.class).putExtra("sport_start_time", at)).setup().get();
             assertEquals(average[r], text(card, R.id.tv_share_avg_pace));
         }
+        // a 12 km/h ride with no average speed kept: 7.46 mph
+        SportTotalInfo ride = new SportTotalInfo();
+        ride.setBt_mac(BandStub.DEFAULT_MAC);
+        ride.setBt_time(start - 3600);
+        ride.setType(3);
+        ride.setDistance(6000);
+        ride.setDuration(1800);
+        sport.setSportTotalInfo(ride);
+        Activity card = Robolectric.buildActivity(FD170SportShareActivity.class,
+                new Intent(AppConfig.mContext, FD170SportShareActivity.class).putExtra("sport_start_time", start - 3600)).setup().get();
+        assertEquals("7.46" + card.getString(R.string.text_unit_mh), text(card, R.id.tv_share_sport_value_3));
     }
 
     @Test

@@ -528,9 +528,7 @@ public class FD170SportShareActivity extends BaseActivity {
                     // 3.6 is applied. For example, 6057 over 1800 uses 6050 and gives 12.10.
                     speed = distance / 10 * 10 * 3.6 / duration;
                     if (unit == 1) {
-                        // The cast drops the fraction, so imperial speed here always shows a whole
-                        // number followed by ".00". For example, 7.45 becomes "7.00".
-                        speed = (int) StepUtil.kmToMiDouble(speed);
+                        speed = StepUtil.kmToMiDouble(speed);
                         tv_share_sport_value_3.setText(df.format(speed) + getResources().getString(R.string.text_unit_mh));
                     } else {
                         tv_share_sport_value_3.setText(df.format(speed) + getResources().getString(R.string.text_unit_kh));
