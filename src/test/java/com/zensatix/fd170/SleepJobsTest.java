@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zensatix.common.BaseInfo;
+import com.zensatix.common.callback.ViewListCallback;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.business.entity.db.SleepInfo;
 import com.zensatix.fd170.business.entity.db.SleepSummaryInfo;
@@ -36,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 
 import static com.zensatix.fd170.HealthHost.MAC;
 import static com.zensatix.fd170.HealthHost.text;
@@ -186,6 +190,33 @@ public class SleepJobsTest {
         List<SleepInfo> stored = back.take();
         assertEquals(6, stored.size());
         assertEquals(300, stored.stream().filter(i -> i.getType() == 6).mapToInt(SleepInfo::getOffsetTime).sum());
+
+        // Pulled into an emptied store (an account of last week, so last night is pulled): a screen
+        // reloading when told finds the rows stored.
+        SharedPreferencesUser.setSharedLongData(main, SharedPreferencesUser.USER_CREATE_TIME, day - 7 * 86400);
+        details.deleteAllDB();
+        BlockingQueue<Boolean> found = new LinkedBlockingQueue<>();
+        new FD170SleepPresenter(main, reloads(() -> details.getLastInfo() != null, found)).getSleepDetailFromNet(0);
+        HealthHost.waitFor(() -> !found.isEmpty());
+        assertTrue(found.poll());
+    }
+
+    /** A screen that, told a pull is done, looks whether the store holds rows. */
+    static ViewListCallback reloads(BooleanSupplier holdsRows, BlockingQueue<Boolean> found) {
+        return new ViewListCallback() {
+            @Override
+            public void updataView(int id, long code, BaseInfo info, Collection<? extends BaseInfo> list, Object... objects) {
+                found.add(holdsRows.getAsBoolean());
+            }
+
+            @Override
+            public void showLoading(int id, Object... objects) {
+            }
+
+            @Override
+            public void hideLoading(int id, Object... objects) {
+            }
+        };
     }
 
     /** The day's summary counts awake runs (not rows) and averages only the breath readings given. */

@@ -406,15 +406,15 @@ public class FD170SleepPresenter extends BasePresenter {
                     LoggerUtil.e(TAG, "下拉-睡眠-详细-失败");
                 }
 
-                // The view hears the result before the received rows are inserted below.
-                if(callback != null) {
-                    callback.updataView(vItem, res, null, null);
-                }
-
                 // Rows are stored whenever the body is non-empty, whatever res is.
                 if (bodyList != null && bodyList.size() > 0 && sleepDao != null) {
                     LoggerUtil.i(TAG, "getSleepDetailFromNet: list size--->" + bodyList.size());
                     sleepDao.insertInfoList(bodyList);
+                }
+
+                // The view hears the result once the received rows are stored.
+                if(callback != null) {
+                    callback.updataView(vItem, res, null, null);
                 }
             }
         });

@@ -242,13 +242,13 @@ public class FD170SleepSummaryPresenter extends BasePresenter {
                     LoggerUtil.e(TAG,"下拉-睡眠-概要-失败");
                 }
 
-                // The view is notified before the rows are stored. Rows are inserted whenever the
+                // The view is notified once the rows are stored. Rows are inserted whenever the
                 // list is non-empty, whatever the code.
-                if(callback != null){ callback.updataView(viewId,code,null,null); }
                 if(list != null && list.size() > 0 && sleepSummaryDao != null){
                     LoggerUtil.i(TAG, "getSleepSummaryFromNet: list size--->" + list.size());
                     sleepSummaryDao.insertInfoList(list);
                 }
+                if(callback != null){ callback.updataView(viewId,code,null,null); }
             }
         });
     }
