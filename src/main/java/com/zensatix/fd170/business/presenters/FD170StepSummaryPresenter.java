@@ -283,12 +283,6 @@ public class FD170StepSummaryPresenter extends BasePresenter {
                         LoggerUtil.e(TAG, "下拉-步数-概要-失败");
                     }
 
-                    if (callback != null) {
-                        // The view is notified before insertInfoList runs below, so the rows are
-                        // not yet in the DB when updataView is called.
-                        callback.updataView(vId, returnCode, null, null);
-                    }
-
                     // Rows are stored whenever the list is non-empty, whatever the returnCode; the
                     // temperature pull stores only on 10.
                     if (list != null && list.size() > 0) {
@@ -298,6 +292,11 @@ public class FD170StepSummaryPresenter extends BasePresenter {
                         LoggerUtil.i(TAG, "getStepSummaryFromNet: list size--->" + list.size());
                     } else {
                         LoggerUtil.i(TAG, "getStepSummaryFromNet: list null");
+                    }
+
+                    if (callback != null) {
+                        // The view is notified once insertInfoList has stored the rows.
+                        callback.updataView(vId, returnCode, null, null);
                     }
                 }
             });
