@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import static com.zensatix.fd170.MainScreenJobsTest.Screens;
@@ -133,6 +135,31 @@ public class StepJobsTest {
         Screens.main().until(SyncJobsTest::pulled);
         // the downloaded details are summed up into the day's summary
         assertEquals(2200, new FD170StepSummaryPresenter(AppConfig.mContext, null).getStepDayFromDB(today()).getSteps());
+    }
+
+    @Test
+    public void stepSummarySentUpComesBackWithItsSportDuration() {
+        AppHost.login("13800000706");
+        StepSummaryInfo info = new StepSummaryInfo();
+        info.setBt_mac("F0:13:C3:00:17:01");
+        info.setBt_time(today());
+        info.setSteps(3000);
+        info.setSportDuration(45);
+        FD170StepSummaryDao summaries = dao(FD170StepSummaryDao.class, StepSummaryInfo.class);
+        summaries.insertOrReplace(info);
+        BlockingQueue<Boolean> found = new LinkedBlockingQueue<>();
+        // a screen reloading when told finds the pulled summary stored, sport duration and all
+        FD170StepSummaryPresenter presenter = new FD170StepSummaryPresenter(AppConfig.mContext, SleepJobsTest.reloads(() -> {
+            StepSummaryInfo stored = summaries.getLastInfo();
+            return stored != null && stored.getSportDuration() == 45;
+        }, found));
+        presenter.setStepSummaryToNet(0);
+        AppHost.until(() -> summaries.getNeedUpload() == null);
+        summaries.deleteAll();
+        found.clear();
+        presenter.getStepSummaryFromNet(0);
+        AppHost.until(() -> !found.isEmpty());
+        assertTrue(found.poll());
     }
 
     @Test

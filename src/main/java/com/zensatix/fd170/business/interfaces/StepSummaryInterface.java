@@ -170,6 +170,7 @@ public class StepSummaryInterface extends BaseInterface {
                                             bean.setSteps(stepCount);
                                             bean.setDistance(distance);
                                             bean.setCalories(calories);
+                                            bean.setSportDuration(sportTime);
                                             bean.setBt_time(bt_time);
                                             bean.setIsupload(1);
                                             listInfo.add(bean);
