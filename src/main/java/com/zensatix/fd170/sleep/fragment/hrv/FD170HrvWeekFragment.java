@@ -284,8 +284,8 @@ public class FD170HrvWeekFragment extends BaseFragment implements FD170HrvWeekVi
             weekAve = weekAve / 7;
             weekAveTV.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, String.valueOf(weekAve), AppConfig.mContext.getResources().getString(R.string.text_haomiao)));
         } else {
-            // Uses integer division by 7, so a sum of 420 gives 60.
-            weekAve = weekAve / 7;
+            // Integer division by the days with a summary, so a sum of 420 over 6 days gives 70.
+            weekAve = weekAve / summaryInfoList.size();
             weekAveTV.setText(TextSpannableUtils.createHealthValueForm(AppConfig.mContext, String.valueOf(weekAve), AppConfig.mContext.getResources().getString(R.string.text_haomiao)));
         }
     }
