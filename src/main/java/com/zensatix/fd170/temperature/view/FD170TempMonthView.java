@@ -205,6 +205,23 @@ public class FD170TempMonthView extends FD170TemperatureBaseView {
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
                                 canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
 
+                            } else if (drawBottomRate < 0.4f) {
+                                //绘制绿色部分
+                                osPaint.setColor(Color.parseColor("#44d7b6"));
+                                osStartY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
+                                //以底部为起点，开始绘制矩形和底部的圆形
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * drawBottomRate) - mRound;
+                                canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
+                                canvas.drawArc(osStartX, osStopY - mRound, osStopX, osStopY + mRound, 0, 180, false, osPaint);
+
+                                //绘制红色部分
+                                osPaint.setColor(Color.RED);
+                                osStartY = (int) (line5_Y - (line5_Y - line1_Y) * drawTopRate) + mRound;
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
+                                //绘制矩形和顶部的圆形
+                                canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
+                                canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
+
                             } else {
                                 //绘制红色部分
                                 osPaint.setColor(Color.RED);

@@ -202,9 +202,22 @@ public class FD170TempWeekView extends FD170TemperatureBaseView {
                                 osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
                                 canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
                                 canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
+                            } else if (drawBottomRate < 0.4f) {
+                                // Top above 0.4 and bottom between 0.125 and 0.4: a #44d7b6 part
+                                // below the 0.4 line and a red part above, capped at the outer ends.
+                                osPaint.setColor(Color.parseColor("#44d7b6"));
+                                osStartY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * drawBottomRate) - mRound;
+                                canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
+                                canvas.drawArc(osStartX, osStopY - mRound, osStopX, osStopY + mRound, 0, 180, false, osPaint);
+                                osPaint.setColor(Color.RED);
+                                osStartY = (int) (line5_Y - (line5_Y - line1_Y) * drawTopRate) + mRound;
+                                osStopY = (int) (line5_Y - (line5_Y - line1_Y) * 0.4f);
+                                canvas.drawRoundRect(osStartX, osStartY, osStopX, osStopY, StepUtil.dp2px(getResources(), 0), StepUtil.dp2px(getResources(), 0), osPaint);
+                                canvas.drawArc(osStartX, osStartY - mRound, osStopX, osStartY + mRound, 180, 180, false, osPaint);
                             } else {
-                                // Top above 0.4 and bottom at or above 0.125: the whole bar is red
-                                // with caps at both ends, wherever the bottom lies.
+                                // Top above 0.4 and bottom at or above 0.4: the whole bar is red
+                                // with caps at both ends.
                                 osPaint.setColor(Color.RED);
                                 osStartY = (int) (line5_Y - (line5_Y - line1_Y) * drawTopRate) + mRound;
                                 osStopY = (int) (line5_Y - (line5_Y - line1_Y) * drawBottomRate) - mRound;
