@@ -142,6 +142,22 @@ public class BleJobsTest {
     }
 
     @Test
+    public void aBandConnectedAfterAnExitIsSetUpOnce() {
+        BandStub band = paired(BandStub.install(app).setBound(true));
+        screens = Screens.main();
+        screens.until(() -> FD170BleManager.getInstance().isBond() && band.lastCommand(0x04, 0x03) != null);
+        BlePropertyObservable.getInstance().fireEvent(BaseBleEvent.EXIT_APP, "");
+        screens.until(() -> !band.isConnected());
+        int before = band.lastCommands().size();
+        SharedPreferencesBle.setSharedStringData(app, SharedPreferencesBle.BLE_NAME, band.getName());
+        FD170BleManager.getInstance().connect(band.getMac());
+        screens.until(() -> band.lastCommands().indexOf(band.lastCommand(0x04, 0x03)) >= before);
+        screens.settle(500);
+        // the band's settings (here the step goal) are sent once, not once more for each exit
+        assertEquals(1, band.lastCommands().subList(before, band.lastCommands().size()).stream().filter(c -> c.is(0x03, 0x03)).count());
+    }
+
+    @Test
     public void aNewBandNegotiatesBindsAndBondsWithThePhone() {
         BandStub band = BandStub.install(app);
         connect(band);

@@ -703,10 +703,12 @@ public class FD170BackstagePresenter extends BasePresenter implements BleEvent {
     }
 
     /**
-     * Only the static reference is reset. The next getInstance builds a new presenter.
+     * Unregisters this presenter's BLE listener and resets the static reference. The next
+     * getInstance builds a new presenter.
      */
     public void clean() {
         LoggerUtil.i(TAG, "FD170BackstagePresenter clean()", "LogData/bleDataSync.txt", false);
+        BlePropertyObservable.getInstance().removeListener(this);
         instance = null;
     }
 }
