@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -158,6 +159,20 @@ public class DialUpdateJobsTest {
         Activity again = on.screens.tap(R.id.fd170_device_detail_update_llay);
         on.screens.until(() -> AppHost.visibleText(again).contains("1.1.0"));
         assertFalse(AppHost.visibleText(again).contains("V1.1.0"));
+    }
+
+    @Test
+    public void firmwareTransferTheBandLeavesUnansweredTimesOutAndTheScreenCanBeLeft() {
+        Activity update = on.open(on.detail(BandStub.DEFAULT_NAME), R.id.fd170_device_detail_update_llay);
+        on.screens.until(() -> AppHost.visibleText(update).contains("V1.1.0"));
+        on.band.setSilentOn(0x11, 0x17);
+        on.screens.tap(R.id.update_bt);
+        on.screens.until(() -> on.band.lastCommand(0x11, 0x17) != null);
+        MainScreenJobsTest.idle(10000);
+        assertTrue(AppHost.visibleText(update).contains(app().getString(R.string.text_ota_response_outtime)));
+        assertFalse(ShadowToast.showedToast(app().getString(R.string.net_status_error)));
+        on.screens.tap(R.id.back_iv);
+        assertTrue(update.isFinishing());
     }
 
     @Test

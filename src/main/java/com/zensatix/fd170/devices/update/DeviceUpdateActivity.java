@@ -372,6 +372,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
                     isOtaing = false;
                     showOTAFail();
                     showFail(AppConfig.mContext.getResources().getString(R.string.text_ota_response_outtime));
+                    break;
                 case net_err:
                     Toast.makeText(mContext,  getString(R.string.net_status_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -472,6 +473,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
                     version=version.substring(1);
                     device_update_iv.setVisibility(View.GONE);
                     isOtaing = true;
+                    handler.sendEmptyMessageDelayed(msg_ota_timeout, time_out);
                     // lastModified is in milliseconds and is sent in whole seconds; for example,
                     // 5500 ms becomes 5.
                     FD170DataSendUtil.getInstance().sendFileInfoToDevice(1,version,file.getName(),file.length(),6,file.lastModified()/1000,6,file.getPath());
@@ -586,6 +588,7 @@ public class DeviceUpdateActivity extends BaseActivity implements BleEvent {
             // The device asks for a check value of the file at path: format 1 selects CRC32, any
             // other format selects MD5. Nothing is sent if the value could not be computed, for
             // example when path is empty in the MD5 branch.
+            handler.removeMessages(msg_ota_timeout);
             if (args != null && args.length == 2) {
                 int fileId = (int) args[0];
                 int format = (int) args[1];
