@@ -276,6 +276,18 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void weatherSwitchedOffOnTheBetaWatchIsStoredAndSentInTheUsersUnit() {
+        SharedPreferencesSet.setSharedIntData(app, "weather_c_or_f", 1);
+        CheckBox weather = detail("Beta Watch-0178").findViewById(R.id.fd178_device_detail_weather_cb);
+        assertTrue(weather.isChecked());
+        weather.setPressed(true);
+        screens.tap(weather);
+        assertEquals(0, SharedPreferencesSet.getSharedIntData(app, "weather_switch", 1));
+        BandCommand sent = band.lastCommand(0x16, 0x03);
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(sent.u8(1), sent.u8(2)));
+    }
+
+    @Test
     public void findDeviceMakesTheBandVibrateUntilStopped() {
         Activity find = open(detail(BandStub.DEFAULT_NAME), R.id.fd170_device_detail_find_device_llay);
         assertTrue(band.isFindingBand());

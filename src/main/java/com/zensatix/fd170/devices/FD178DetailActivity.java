@@ -569,6 +569,12 @@ public class FD178DetailActivity extends BaseActivity implements CompoundButton.
                 }
             }
             SharedPreferencesSet.setSharedBooleanData(FD178DetailActivity.this, "sleep_switch", isOpen);
+        }else if (vId == R.id.fd178_device_detail_weather_cb) {
+            SharedPreferencesSet.setSharedIntData(FD178DetailActivity.this, "weather_switch", isOpen ? 1 : 0);
+            if (FD170BleManager.getInstance().isConnection()) {
+                FD170DataSendUtil.getInstance().setWeather_switch(isOpen ? 1 : 0,
+                        SharedPreferencesSet.getSharedIntData(FD178DetailActivity.this, "weather_c_or_f") == 0 ? 0 : 1);
+            }
         }
         Log.i(TAG, "onCheckedChanged: ");
     }
