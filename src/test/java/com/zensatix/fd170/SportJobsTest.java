@@ -475,6 +475,7 @@ public class SportJobsTest {
             Activity card = Robolectric.buildActivity(FD170SportShareActivity.class,
                     new Intent(AppConfig.mContext, FD170SportShareActivity.class).putExtra("sport_start_time", at)).setup().get();
             assertEquals(average[r], text(card, R.id.tv_share_avg_pace));
+            assertEquals(average[0], text(card, R.id.tv_share_fast_pace));
         }
         // a 12 km/h ride with no average speed kept: 7.46 mph
         SportTotalInfo ride = new SportTotalInfo();
