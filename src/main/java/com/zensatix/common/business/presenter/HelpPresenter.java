@@ -83,7 +83,7 @@ public class HelpPresenter {
                             @Override
                             public void onResponse(int state, int gid, int count, String msg, List<String> imagelist) {
                                 if (state == StateCode.HTTP_REQUEST_SUCCESS) {
-                                    if (imagelist != null&&imagelist.size()>0) {
+                                    if (imagelist != null) {
                                         for (int j = 0; j < imagelist.size(); j++) {
                                             Log.i(TAG, "uploadFile: imagelist--->" + imagelist.get(j));
                                         }
