@@ -41,6 +41,7 @@ import com.zensatix.common.manage.setting.UnitSettingActivity;
 import com.zensatix.common.manage.update.AppUpgradePop;
 import com.zensatix.common.shared.SharedPreferencesBles;
 import com.zensatix.common.shared.SharedPreferencesSet;
+import com.zensatix.common.utils.PermissionsUtils;
 import com.zensatix.common.view.wheel.WheelView;
 import com.zensatix.fd170.ble.FD170BleEvent;
 import com.zensatix.fd170.ble.FD170BleManager;
@@ -219,6 +220,15 @@ public class PersonalJobsTest {
         assertEquals("runner@example.com", form.getString("email"));
         assertTrue(form.getString("images").contains("screen.png"));
         assertTrue(form.getString("app_log").endsWith("HealthZone_appLog.zip"));
+    }
+
+    @Test
+    public void closingFeedbackWithoutStorageAccessAsksNothingMore() {
+        AppHost.login("13700000010");
+        ActivityController<AdviseActivity> screen = Robolectric.buildActivity(AdviseActivity.class).setup();
+        screen.get().findViewById(R.id.head_left_iv).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(PermissionsUtils.PERMISSIONS_REQUEST_CODE, shadowOf(screen.get()).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -812,10 +812,10 @@ public class AdviseActivity extends BaseActivity {
      */
     private void clearCache() {
         // The picture selector cache is cleared only with write permission; otherwise the
-        // permission is asked for with request code 1.
+        // permission is asked for with request code 1, but never from a destroyed screen.
         if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PictureCacheManager.deleteAllCacheDirRefreshFile(getContext());
-        } else {
+        } else if (!isDestroyed()) {
             PermissionsDialog.show(AdviseActivity.this, getString(R.string.welcome_2_4) + "\n"
                     + getString(R.string.welcome_2_5));
             PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
