@@ -155,9 +155,11 @@ public class AdviseActivity extends BaseActivity {
         initAction();
 
 
-        // The key "selectorList" must match the one written in onSaveInstanceState.
+        // The keys "selectorList" and "imagePath" must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("selectorList") != null) {
-            mAdapter.setList(savedInstanceState.getParcelableArrayList("selectorList"));
+            selectList = savedInstanceState.getParcelableArrayList("selectorList");
+            imagePath = savedInstanceState.getStringArrayList("imagePath");
+            mAdapter.setList(selectList);
         }
 
         requestPermission(permission1);
@@ -637,6 +639,7 @@ public class AdviseActivity extends BaseActivity {
         // being an ArrayList.
         if (mAdapter != null && mAdapter.getData() != null && mAdapter.getData().size() > 0) {
             outState.putParcelableArrayList("selectorList", (ArrayList<? extends Parcelable>) mAdapter.getData());
+            outState.putStringArrayList("imagePath", new ArrayList<>(imagePath));
         }
     }
 
@@ -647,9 +650,12 @@ public class AdviseActivity extends BaseActivity {
         BroadcastManager.getInstance(getContext())
                 .unregisterReceiver(broadcastReceiver, BroadcastAction.ACTION_DELETE_PREVIEW_POSITION);
         imagePath = null;
-        deleteDirWihtFile(setPath());
-        deleteDirWihtFile(mPath + "HealthZone_appLog.zip");
-        clearCache();
+        // A screen recreated for a configuration change keeps the chosen pictures and their files.
+        if (!isChangingConfigurations()) {
+            deleteDirWihtFile(setPath());
+            deleteDirWihtFile(mPath + "HealthZone_appLog.zip");
+            clearCache();
+        }
         BlePropertyObservable.getInstance().removeListener(this);
     }
 
