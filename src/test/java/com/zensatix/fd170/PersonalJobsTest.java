@@ -3,6 +3,7 @@ package com.zensatix.fd170;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -66,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
@@ -220,6 +223,63 @@ public class PersonalJobsTest {
         assertEquals("runner@example.com", form.getString("email"));
         assertTrue(form.getString("images").contains("screen.png"));
         assertTrue(form.getString("app_log").endsWith("HealthZone_appLog.zip"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void picturesKeptOverARotationAndRemovedInThePreviewAreUploadedAsShown() throws Exception {
+        AppHost.login("13700000009");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<AdviseActivity> screen = Robolectric.buildActivity(AdviseActivity.class).setup();
+        choosePictures(screen.get(), R.id.btn_pick_photo, "first.png", "second.png");
+        Activity advise = screen.recreate().get();
+        choosePictures(advise, R.id.btn_take_photo, "third.png");
+        RecyclerView pictures = advise.findViewById(R.id.recycler);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+
+        MainScreenJobsTest.sleep(850);
+        pictures.getChildAt(0).performClick();
+        Intent preview = AppHost.nextStarted(advise.getApplication(),
+                intent -> intent.getComponent().getClassName().endsWith("ExternalPreviewActivity"));
+        Robolectric.buildActivity(com.luck.picture.lib.PictureExternalPreviewActivity.class, preview).setup().get()
+                .findViewById(com.luck.picture.lib.R.id.ib_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioGroup) advise.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        ((EditText) advise.findViewById(R.id.question_describe_et)).setText("Pictures of the band screen");
+        ((EditText) advise.findViewById(R.id.advise_tel)).setText("runner@example.com");
+        pause();
+        advise.findViewById(R.id.advise_submit_bt).performClick();
+        AppHost.until(advise::isFinishing);
+
+        String images = AppHost.backend().feedback().get(AppHost.backend().feedback().size() - 1).getString("images");
+        assertTrue(images, images.contains("second.png") && images.contains("third.png") && !images.contains("first.png"));
+    }
+
+    /** Picks the named pictures from the gallery, or takes one with the camera, as the picture screens answer. */
+    private static void choosePictures(Activity advise, int button, String... names) throws Exception {
+        MainScreenJobsTest.sleep(850); // the picture screens ignore a second start within 800 ms
+        RecyclerView pictures = advise.findViewById(R.id.recycler);
+        pictures.getChildAt(pictures.getAdapter().getItemCount() - 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        Intent chooser = shadowOf(advise).getNextStartedActivityForResult().intent;
+        File folder = button == R.id.btn_pick_photo ? new File(PictureSelectionConfig.getInstance().compressSavePath) : advise.getCacheDir();
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        for (String name : names) {
+            File picture = new File(folder, name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setPath(picture.getPath());
+            media.setRealPath(picture.getPath());
+            media.setCompressPath(button == R.id.btn_pick_photo ? picture.getPath() : null);
+            media.setMimeType("image/png");
+            chosen.add(media);
+        }
+        shadowOf(advise).receiveResult(chooser, Activity.RESULT_OK, PictureSelector.putIntentResult(chosen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

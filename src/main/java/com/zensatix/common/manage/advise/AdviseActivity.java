@@ -671,10 +671,11 @@ public class AdviseActivity extends BaseActivity {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     // position is 0 when the extra is absent. The entry is removed from the
-                    // adapter's list.
+                    // adapter's list and from the upload paths.
                     int position = extras.getInt("position");
                     Log.i(TAG, "delete image index:" + position);
                     mAdapter.remove(position);
+                    imagePath.remove(position);
                     mAdapter.notifyItemRemoved(position);
                 }
             }
