@@ -11,6 +11,7 @@ import android.view.View;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -211,7 +212,8 @@ public class PersonalJobsTest {
         media.setMimeType("image/png");
         shadowOf(advise).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
 
-        ((RadioGroup) advise.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        RadioButton type = (RadioButton) ((RadioGroup) advise.findViewById(R.id.radioGroup)).getChildAt(1);
+        type.performClick();
         ((EditText) advise.findViewById(R.id.question_describe_et)).setText("Steps stop counting at night");
         ((EditText) advise.findViewById(R.id.advise_tel)).setText("runner@example.com");
         pause();
@@ -219,7 +221,7 @@ public class PersonalJobsTest {
         AppHost.until(advise::isFinishing);
 
         JSONObject form = AppHost.backend().feedback().get(AppHost.backend().feedback().size() - 1);
-        assertEquals("Steps stop counting at night", form.getString("content"));
+        assertEquals(type.getText() + "\nSteps stop counting at night", form.getString("content"));
         assertEquals("runner@example.com", form.getString("email"));
         assertTrue(form.getString("images").contains("screen.png"));
         assertTrue(form.getString("app_log").endsWith("HealthZone_appLog.zip"));

@@ -412,10 +412,10 @@ public class AdviseActivity extends BaseActivity {
         // Images present: the field imagePath is passed, which is the same list initLog handed to
         // postMessage. An empty list takes the second call, without images.
         if (imagePaths != null && imagePaths.size() > 0 && isPostEmail) {
-            helpPresenter.uploadLog(R.id.content_linear, PID, bleMAC, username, contentDesc, contactInfo, contactInfo, imagePath, file, null);
+            helpPresenter.uploadLog(R.id.content_linear, PID, bleMAC, username, question_type + "\n" + contentDesc, contactInfo, contactInfo, imagePath, file, null);
         }
         if (imagePaths != null && imagePaths.size() == 0 && isPostEmail) {
-            helpPresenter.uploadLog(R.id.content_linear, PID, bleMAC, username, contentDesc, contactInfo, contactInfo, file, null);
+            helpPresenter.uploadLog(R.id.content_linear, PID, bleMAC, username, question_type + "\n" + contentDesc, contactInfo, contactInfo, file, null);
         }
     }
 
