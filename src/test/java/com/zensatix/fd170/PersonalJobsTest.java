@@ -3,6 +3,7 @@ package com.zensatix.fd170;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -245,9 +247,15 @@ public class PersonalJobsTest {
         pictures.getChildAt(0).performClick();
         Intent preview = AppHost.nextStarted(advise.getApplication(),
                 intent -> intent.getComponent().getClassName().endsWith("ExternalPreviewActivity"));
+        // The preview covers the screen, whose state is kept at its stop; turned meanwhile, it comes back from that state.
+        Bundle keptAtStop = new Bundle();
+        screen.pause().stop().saveInstanceState(keptAtStop);
         Robolectric.buildActivity(com.luck.picture.lib.PictureExternalPreviewActivity.class, preview).setup().get()
                 .findViewById(com.luck.picture.lib.R.id.ib_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setField(Activity.class, advise, "mChangingConfigurations", true);
+        screen.destroy();
+        advise = Robolectric.buildActivity(AdviseActivity.class).setup(keptAtStop).get();
         ((RadioGroup) advise.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         ((EditText) advise.findViewById(R.id.question_describe_et)).setText("Pictures of the band screen");
         ((EditText) advise.findViewById(R.id.advise_tel)).setText("runner@example.com");

@@ -635,11 +635,12 @@ public class AdviseActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // State is saved only for a non-empty selection. The cast relies on the adapter's data
-        // being an ArrayList.
+        // State is saved only for a non-empty selection. Both lists are stored live, so a screen
+        // relaunched from the state kept at its stop sees a later delete in the preview in both. The
+        // casts rely on both being ArrayLists.
         if (mAdapter != null && mAdapter.getData() != null && mAdapter.getData().size() > 0) {
             outState.putParcelableArrayList("selectorList", (ArrayList<? extends Parcelable>) mAdapter.getData());
-            outState.putStringArrayList("imagePath", new ArrayList<>(imagePath));
+            outState.putStringArrayList("imagePath", (ArrayList<String>) imagePath);
         }
     }
 
